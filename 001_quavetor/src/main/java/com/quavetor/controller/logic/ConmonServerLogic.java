@@ -1,0 +1,72 @@
+package com.quavetor.controller.logic;
+
+import com.quavetor.QuavetorException;
+import com.quavetor.client.IAsyncComms;
+import com.quavetor.conmon.IConmonServer;
+import com.quavetor.controller.ControllerModel;
+
+/**
+ * Calls mServer.start(true) on a separate thread named ConmonServer. A second start does nothing
+ * until stop clears mThread.
+ */
+public class ConmonServerLogic extends AbstractLogic implements Runnable
+{
+	IConmonServer mServer;
+	Thread mThread;
+	
+	public ConmonServerLogic(AbstractLogic parent, ControllerModel model)
+	{
+		super(parent, "ConmonServer");
+		mServer = model.getConmonServer();
+	}
+	
+	public void start()
+	{
+		if (mThread != null)
+		{
+			return;
+		}
+		
+		mThread = new Thread(this, "ConmonServer");
+		mThread.start();
+	}
+	
+	@Override
+	public void run()
+	{
+		try
+		{
+			mServer.start(true);
+			
+		}
+		catch (QuavetorException ae)
+		{
+			// ignored
+		}
+	}
+
+	public void stop()
+	{
+		mServer.stop();
+		// Clearing the field lets a later start create a new thread.
+		mThread = null;
+	}
+
+	@Override
+	protected IAsyncComms[] getAsyncComms()
+	{
+		return null;
+	}
+
+	@Override
+	protected RequestHandler[] getRequestHandlers()
+	{
+		return null;
+	}
+
+	@Override
+	protected AbstractLogic[] getChildLogics()
+	{
+		return null;
+	}		
+}

@@ -1,0 +1,101 @@
+package com.quavetor.gui.dante;
+
+/**
+ * Each group numbers its images from 0, and its NUM_ value is one past the last, giving the count.
+ * Subscription images run 0 to 11, so NUM_SUBSCRIPTION_IMAGES is 12.
+ */
+public interface IDanteSwingConstants {
+    
+    int SUBSCRIPTION_IMAGE_OK = 0;
+    
+    int SUBSCRIPTION_IMAGE_PENDING = SUBSCRIPTION_IMAGE_OK + 1;
+
+    int SUBSCRIPTION_IMAGE_WARNING = SUBSCRIPTION_IMAGE_PENDING + 1;
+
+    int SUBSCRIPTION_IMAGE_ERROR = SUBSCRIPTION_IMAGE_WARNING + 1;
+
+    int SUBSCRIPTION_IMAGE_INITIATING = SUBSCRIPTION_IMAGE_ERROR + 1;
+
+    /**
+     * Each rectangle entry sits 5 above its plain one, for example OK 0 and OK_RECTANGLE 5.
+     */
+    int SUBSCRIPTION_IMAGE_OK_RECTANGLE = SUBSCRIPTION_IMAGE_INITIATING + 1;
+
+    int SUBSCRIPTION_IMAGE_PENDING_RECTANGLE = SUBSCRIPTION_IMAGE_OK_RECTANGLE + 1;
+
+    int SUBSCRIPTION_IMAGE_WARNING_RECTANGLE = SUBSCRIPTION_IMAGE_PENDING_RECTANGLE + 1;
+
+    int SUBSCRIPTION_IMAGE_ERROR_RECTANGLE = SUBSCRIPTION_IMAGE_WARNING_RECTANGLE + 1;
+
+    int SUBSCRIPTION_IMAGE_INITIATING_RECTANGLE = SUBSCRIPTION_IMAGE_ERROR_RECTANGLE + 1;
+
+    int SUBSCRIPTION_IMAGE_ENCRYPTED_OK_RECTANGLE = SUBSCRIPTION_IMAGE_INITIATING_RECTANGLE + 1;
+
+    int SUBSCRIPTION_IMAGE_ENCRYPTED_OK_CIRCLE = SUBSCRIPTION_IMAGE_ENCRYPTED_OK_RECTANGLE + 1;
+    
+    int NUM_SUBSCRIPTION_IMAGES = SUBSCRIPTION_IMAGE_ENCRYPTED_OK_CIRCLE + 1;
+
+    int RX_ADDRESS_TYPE_IMAGE_UNICAST = 0;
+    
+    int RX_ADDRESS_TYPE_IMAGE_MULTICAST = RX_ADDRESS_TYPE_IMAGE_UNICAST + 1;
+    
+    int NUM_RX_ADDRESS_TYPE_IMAGES = RX_ADDRESS_TYPE_IMAGE_MULTICAST + 1;
+    
+    int METERING_IMAGE_OK = 0;
+    
+    int METERING_IMAGE_ERROR = 1;
+
+    int METERING_IMAGE_DEFAULT = 2;
+    
+    int METERING_IMAGE_SIGNAL = 3;
+   
+    int METERING_IMAGE_HDCP = 4;
+    
+    int NUM_METERING_IMAGES = METERING_IMAGE_HDCP + 1;
+
+    int SIGNAL_IMAGE_STATUS_OK = 0;
+    
+    int SIGNAL_IMAGE_STATUS_ERROR = 1;
+    
+    int SIGNAL_IMAGE_STATUS_ENCRYPTED = 2;
+    
+    int NUM_SIGNAL_IMAGE_STATUS = SIGNAL_IMAGE_STATUS_ENCRYPTED + 1;
+    
+    int SIGNAL_IMAGE_EXT_NONE = 0;
+    
+    int SIGNAL_IMAGE_EXT_READY = 1;
+    
+    int SIGNAL_IMAGE_EXT_ERROR = 2;
+    
+    /**
+     * Written as a literal rather than derived, so it must be kept equal to the group's size by
+     * hand. The same applies to the other literal NUM_ values below.
+     */
+    int NUM_SIGNAL_IMAGE_EXT = 3;
+
+    int PIN_CONFIRM_IMAGE_OK = 0;
+
+    int PIN_CONFIRM_IMAGE_NOT_OK = 1;
+    
+    int NUM_PIN_CONFIRM_IMAGES = 2;
+    
+    int DATA_STATUS_IMAGE_NONE_PENDING = 0;
+    
+    int DATA_STATUS_IMAGE_ACTIVE = 1;
+    
+    int DATA_STATUS_IMAGE_ERROR = 2;
+    
+    int NUM_DATA_STATUS_IMAGES = 3;
+
+    int SIGNAL_IMAGE_SIGNAL_OK = 0;
+
+    int SIGNAL_IMAGE_NO_SIGNAL = 1;
+
+    int SIGNAL_IMAGE_SILENCE = 2;
+
+    int SIGNAL_IMAGE_MUTED = 3;
+
+    int SIGNAL_IMAGE_ERROR = 4;
+    
+    int NUM_SIGNAL_IMAGES = 5;
+}

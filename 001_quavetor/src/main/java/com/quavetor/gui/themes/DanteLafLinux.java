@@ -1,0 +1,7 @@
+package com.quavetor.gui.themes;
+
+/**
+ * Marker class whose name selects the defaults loaded on Linux.
+ */
+public class DanteLafLinux {
+}

@@ -1,0 +1,7 @@
+package com.quavetor.gui.themes;
+
+/**
+ * Marker class whose name selects the compact scaling defaults loaded on Mac OS.
+ */
+public class DanteSizeCompactLafMacOs {
+}

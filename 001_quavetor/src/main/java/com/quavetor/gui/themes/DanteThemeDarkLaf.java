@@ -1,0 +1,104 @@
+package com.quavetor.gui.themes;
+
+import com.formdev.flatlaf.FlatDarkLaf;
+import com.formdev.flatlaf.FlatLaf;
+
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.LayoutStyle;
+
+public class DanteThemeDarkLaf extends FlatDarkLaf{
+
+	private static final long serialVersionUID = 361848357570004407L;
+
+	public static final String NAME = "DanteDarkLaf";
+    
+    /**
+     * One shared instance serves every layout query, since the style holds no state.
+     */
+    private static final DanteLayoutStyle DANTE_LAYOUT_STYLE = new DanteLayoutStyle();
+
+    /**
+     * Installs this theme as the current look and feel; the result reports whether that succeeded.
+     */
+    public static boolean setup() {
+      return setup( new DanteThemeDarkLaf() );
+    }
+
+	public static void installLafInfo() {
+		installLafInfo( NAME, DanteThemeDarkLaf.class );
+	}
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+
+	@Override
+	protected List<Class<?>> getLafClassesForDefaultsLoading() {
+		// Order matters: each class names a defaults source and later entries override earlier
+		// ones, so OS-specific and compact entries win over shared ones.
+		ArrayList<Class<?>> lafClasses = new ArrayList<>();
+		lafClasses.add( FlatLaf.class );
+		lafClasses.add( FlatDarkLaf.class );
+		lafClasses.add( DanteLafColours.class ); // theme colour variables
+		lafClasses.add( getClass() ); // then theme overriding properties
+		lafClasses.add( DanteLaf.class ); // and then overriding properties that are common for all themes
+		// Only the start of the lower-cased OS name is checked; any other OS adds no OS-specific
+		// defaults.
+		String osNameLower = System.getProperty( "os.name" ).toLowerCase();
+		if( osNameLower.startsWith( "windows" ) )
+			lafClasses.add( DanteLafWindows.class );
+		else if( osNameLower.startsWith( "mac" ) )
+			lafClasses.add( DanteLafMacOs.class );
+		else if( osNameLower.startsWith( "linux" ) )
+			lafClasses.add( DanteLafLinux.class );
+	
+		// Compact defaults are added only when the scaling property equals "compact"; an unset
+		// property keeps default sizing.
+		if( ThemeSelector.COMPACT_SCALE.equals( System.getProperty( ThemeSelector.UI_SCALING_PROPERTY ) ) ) {
+			// add defaults for compact size
+			lafClasses.add( DanteSizeCompactLaf.class );
+			if( osNameLower.startsWith( "windows" ) )
+				lafClasses.add( DanteSizeCompactLafWindows.class );
+			else if( osNameLower.startsWith( "mac" ) )
+				lafClasses.add( DanteSizeCompactLafMacOs.class );
+			else if( osNameLower.startsWith( "linux" ) )
+				lafClasses.add( DanteSizeCompactLafLinux.class );
+		}
+
+		return lafClasses;
+	}
+
+    @Override
+    public LayoutStyle getLayoutStyle() {
+    	return DANTE_LAYOUT_STYLE;
+    }
+
+    private static class DanteLayoutStyle extends LayoutStyle {
+
+        @Override
+        public int getPreferredGap( JComponent component1, JComponent component2, LayoutStyle.ComponentPlacement type, int i, Container container ) {
+            switch( type ){
+                case UNRELATED:
+                    return 16;
+                case RELATED:
+                    return 8;
+                case INDENT:
+                    return 12;
+                default:
+                    return 8;
+            }
+        }
+
+        @Override
+        public int getContainerGap( JComponent jc, int i, Container container ) {
+            return 16;
+        }
+
+    }
+
+}

@@ -1,0 +1,321 @@
+package com.quavetor.presets;
+
+import com.quavetor.util.ResourceBundleUtils;
+import com.quavetor.util.Version;
+
+import java.util.ResourceBundle;
+
+@SuppressWarnings("nls")
+public class IPresetConstants {
+
+	public static final Version PRESET_VERSION_2_1_0 = new Version(2, 1, 0);
+	public static final Version PRESET_VERSION_3_0_0 = new Version(3, 0, 0);
+	/**
+	 * Current preset version; points at the newest version constant.
+	 */
+	public static final Version PRESET_VERSION_CURR = PRESET_VERSION_3_0_0;
+
+	/**
+	 * Element types are indexes 0 to 18 with no gaps. They index PRESET_ELEMENT_NAMES and give
+	 * each flag's bit position, so a new type needs a name at the same index, a flag, and a larger
+	 * NUM_PRESET_ELEMENTS.
+	 */
+	public static final int PRESET_ELEMENT_TYPE_DEVICE_NAME = 0;
+	public static final int PRESET_ELEMENT_TYPE_DEVICE_REDUNDANCY = 1;
+	public static final int PRESET_ELEMENT_TYPE_DEVICE_SWITCH_VLAN = 2;
+	public static final int PRESET_ELEMENT_TYPE_INTERFACE_IPV4_ADDRESSES = 3;
+	public static final int PRESET_ELEMENT_TYPE_DEVICE_SAMPLERATE = 4;
+	public static final int PRESET_ELEMENT_TYPE_DEVICE_CLOCK_PULLUP = 5;
+	public static final int PRESET_ELEMENT_TYPE_DEVICE_ENCODING = 6;
+	public static final int PRESET_ELEMENT_TYPE_DEVICE_UNICAST_LATENCY = 7;
+	public static final int PRESET_ELEMENT_TYPE_RTP = 8;
+	public static final int PRESET_ELEMENT_TYPE_CLOCK = 9;
+	public static final int PRESET_ELEMENT_TYPE_CLOCK_PRIORITY = 10;
+	public static final int PRESET_ELEMENT_TYPE_DEVICE_EXTERNAL_WORD_CLOCK = 11;
+	public static final int PRESET_ELEMENT_TYPE_DEVICE_HAREMOTE_BRIDGE_MODE = 12;
+	public static final int PRESET_ELEMENT_TYPE_CODEC = 13;
+	public static final int PRESET_ELEMENT_TYPE_TXCHANNEL_NAMES = 14;
+	public static final int PRESET_ELEMENT_TYPE_TXFLOWS = 15;
+	public static final int PRESET_ELEMENT_TYPE_RXCHANNEL_NAMES = 16;
+	public static final int PRESET_ELEMENT_TYPE_RXCHANNEL_SUBSCRIPTIONS = 17;
+	public static final int PRESET_ELEMENT_TYPE_RXFLOWS = 18;
+	/**
+	 * One past the highest type index.
+	 */
+	public static final int NUM_PRESET_ELEMENTS = 19;
+
+	/**
+	 * Flag = 1 << type; for example CODEC, type 13, is 1 << 13 = 8192. An int holds types up to
+	 * 31; at 32 the shift wraps to 1 and collides with DEVICE_NAME.
+	 */
+	public static final int PRESET_ELEMENT_FLAG_DEVICE_NAME = (1 << PRESET_ELEMENT_TYPE_DEVICE_NAME);
+	public static final int PRESET_ELEMENT_FLAG_DEVICE_REDUNDANCY = (1 << PRESET_ELEMENT_TYPE_DEVICE_REDUNDANCY);
+	public static final int PRESET_ELEMENT_FLAG_DEVICE_SWITCH_VLAN = (1 << PRESET_ELEMENT_TYPE_DEVICE_SWITCH_VLAN);
+	public static final int PRESET_ELEMENT_FLAG_INTERFACE_IPV4_ADDRESSES = (1 << PRESET_ELEMENT_TYPE_INTERFACE_IPV4_ADDRESSES);
+	public static final int PRESET_ELEMENT_FLAG_DEVICE_SAMPLERATE = (1 << PRESET_ELEMENT_TYPE_DEVICE_SAMPLERATE);
+	public static final int PRESET_ELEMENT_FLAG_DEVICE_CLOCK_PULLUP = (1 << PRESET_ELEMENT_TYPE_DEVICE_CLOCK_PULLUP);
+	public static final int PRESET_ELEMENT_FLAG_DEVICE_ENCODING = (1 << PRESET_ELEMENT_TYPE_DEVICE_ENCODING);
+	public static final int PRESET_ELEMENT_FLAG_DEVICE_UNICAST_LATENCY = (1 << PRESET_ELEMENT_TYPE_DEVICE_UNICAST_LATENCY);
+	public static final int PRESET_ELEMENT_FLAG_RTP = (1 << PRESET_ELEMENT_TYPE_RTP);
+	public static final int PRESET_ELEMENT_FLAG_CLOCK = (1 << PRESET_ELEMENT_TYPE_CLOCK);
+	public static final int PRESET_ELEMENT_FLAG_CLOCK_PRIORITY = (1 << PRESET_ELEMENT_TYPE_CLOCK_PRIORITY);
+	public static final int PRESET_ELEMENT_FLAG_DEVICE_EXTERNAL_WORD_CLOCK = (1 << PRESET_ELEMENT_TYPE_DEVICE_EXTERNAL_WORD_CLOCK);
+	public static final int PRESET_ELEMENT_FLAG_DEVICE_HAREMOTE_BRIDGE_MODE = (1 << PRESET_ELEMENT_TYPE_DEVICE_HAREMOTE_BRIDGE_MODE);
+	public static final int PRESET_ELEMENT_FLAG_CODEC = (1 << PRESET_ELEMENT_TYPE_CODEC);
+	public static final int PRESET_ELEMENT_FLAG_TXCHANNEL_NAMES = (1 << PRESET_ELEMENT_TYPE_TXCHANNEL_NAMES);
+	public static final int PRESET_ELEMENT_FLAG_TXFLOWS = (1 << PRESET_ELEMENT_TYPE_TXFLOWS);
+	public static final int PRESET_ELEMENT_FLAG_RXCHANNEL_NAMES = (1 << PRESET_ELEMENT_TYPE_RXCHANNEL_NAMES);
+	public static final int PRESET_ELEMENT_FLAG_RXCHANNEL_SUBSCRIPTIONS = (1 << PRESET_ELEMENT_TYPE_RXCHANNEL_SUBSCRIPTIONS);
+	public static final int PRESET_ELEMENT_FLAG_RXFLOWS = (1 << PRESET_ELEMENT_TYPE_RXFLOWS);
+
+	/**
+	 * Display names in element-type order: entry n names type n. Their text also builds the
+	 * resource key in getElementName, so rewording one changes its key.
+	 */
+	private static final String[] PRESET_ELEMENT_NAMES = new String[] {
+		"Name",
+		"Redundancy Configuration",
+		"Switch VLAN",
+		"Interface IPv4 Addresses",
+		"Sample Rate",
+		"Sample Rate Pull-up",
+		"Encoding",
+		"Device Latency",
+		"RTP Configuration",
+		"Clock Configuration",
+		"Clock Priority Configuration",
+		"External Word Clock Setting",
+		"HaRemote Bridge Mode",
+		"Codec",
+		"Tx Channel Labels",
+		"Tx Flows",
+		"Rx Channel Names",
+		"Rx Channel Subscriptions",
+		"Rx Flows",
+	};
+	/**
+	 * The key is the name lowercased with everything but a-z and 0-9 removed; for example Sample
+	 * Rate Pull-up gives preset.main.presetElements.pane.checkbox.sampleratepullup.label.title. An
+	 * idx outside 0 to 18 throws ArrayIndexOutOfBoundsException.
+	 */
+	public static String getElementName(ResourceBundle bundle, int idx) {
+		return ResourceBundleUtils.getString(bundle, "preset.main.presetElements.pane.checkbox." + PRESET_ELEMENT_NAMES[idx].toLowerCase().replaceAll("[^a-z0-9]", "") + ".label.title");
+	}
+	/**
+	 * Every flag from bit 0 to bit 18, i.e. (1 << 19) - 1 = 524287.
+	 */
+	public static final int PRESET_ELEMENT_FLAGS_ALL = (
+		  PRESET_ELEMENT_FLAG_DEVICE_NAME
+		| PRESET_ELEMENT_FLAG_DEVICE_REDUNDANCY
+		| PRESET_ELEMENT_FLAG_DEVICE_SWITCH_VLAN
+		| PRESET_ELEMENT_FLAG_INTERFACE_IPV4_ADDRESSES
+		| PRESET_ELEMENT_FLAG_DEVICE_SAMPLERATE
+		| PRESET_ELEMENT_FLAG_DEVICE_CLOCK_PULLUP
+		| PRESET_ELEMENT_FLAG_DEVICE_ENCODING
+		| PRESET_ELEMENT_FLAG_DEVICE_UNICAST_LATENCY
+		| PRESET_ELEMENT_FLAG_RTP
+		| PRESET_ELEMENT_FLAG_CLOCK
+		| PRESET_ELEMENT_FLAG_CLOCK_PRIORITY
+		| PRESET_ELEMENT_FLAG_DEVICE_EXTERNAL_WORD_CLOCK
+		| PRESET_ELEMENT_FLAG_DEVICE_HAREMOTE_BRIDGE_MODE
+		| PRESET_ELEMENT_FLAG_CODEC
+		| PRESET_ELEMENT_FLAG_TXCHANNEL_NAMES
+		| PRESET_ELEMENT_FLAG_TXFLOWS
+		| PRESET_ELEMENT_FLAG_RXCHANNEL_NAMES
+		| PRESET_ELEMENT_FLAG_RXCHANNEL_SUBSCRIPTIONS
+		| PRESET_ELEMENT_FLAG_RXFLOWS
+	);
+
+	/**
+	 * Subsets of the flags, grouped by the kind of object named.
+	 */
+	public static final int PRESET_ELEMENT_FLAGS_ALL_INTERFACE = (
+		PRESET_ELEMENT_FLAG_INTERFACE_IPV4_ADDRESSES
+	);
+
+	public static final int PRESET_ELEMENT_FLAGS_ALL_TXCHANNEL = (
+		PRESET_ELEMENT_FLAG_TXCHANNEL_NAMES
+	);
+
+	public static final int PRESET_ELEMENT_FLAGS_ALL_TXFLOW = (
+		PRESET_ELEMENT_FLAG_TXFLOWS
+	);
+
+	/**
+	 * Rx channels carry two elements: 65536 | 131072 = 196608.
+	 */
+	public static final int PRESET_ELEMENT_FLAGS_ALL_RXCHANNEL = (
+		PRESET_ELEMENT_FLAG_RXCHANNEL_NAMES
+		| PRESET_ELEMENT_FLAG_RXCHANNEL_SUBSCRIPTIONS
+	);
+
+	public static final int PRESET_ELEMENT_FLAGS_ALL_RXFLOW = (
+		PRESET_ELEMENT_FLAG_RXFLOWS
+	);
+
+	/**
+	 * Issue codes are indexes 0 to 49 with no gaps; each one indexes PRESET_ISSUE_DETAILS.
+	 */
+	public static final int PRESET_ISSUE_MISSING_ELEMENT_DATA = 0;
+
+	public static final int PRESET_ISSUE_NO_REDUNDANCY = 1;
+	public static final int PRESET_ISSUE_NO_SWITCH_VLAN = 2;
+	public static final int PRESET_ISSUE_UNSUPPORTED_SWITCH_VLAN = 3;
+
+	public static final int PRESET_ISSUE_NAME_INVALID_FRIENDLY_NAME = 4;
+	public static final int PRESET_ISSUE_NAME_CONFLICT_FRIENDLY_NAME = 5;
+	public static final int PRESET_ISSUE_NAME_CONFLICT_DEFAULT_NAME = 6;
+
+	public static final int PRESET_ISSUE_SLAVE_ONLY = 7;
+	public static final int PRESET_ISSUE_NO_EXTERNAL_WORD_CLOCK = 8;
+
+	public static final int PRESET_ISSUE_NO_CLOCK_PULLUPS = 9;
+	public static final int PRESET_ISSUE_UNSUPPORTED_CLOCK_PULLUP = 10;
+
+	public static final int PRESET_ISSUE_NO_SAMPLERATES = 11;
+	public static final int PRESET_ISSUE_UNSUPPORTED_SAMPLERATE = 12;
+
+	public static final int PRESET_ISSUE_NO_ENCODINGS = 13;
+	public static final int PRESET_ISSUE_UNSUPPORTED_ENCODING = 14;
+
+	public static final int PRESET_ISSUE_UNSUPPORTED_LATENCY = 15;
+
+	public static final int PRESET_ISSUE_NO_HAREMOTE = 16;
+	public static final int PRESET_ISSUE_UNSUPPORTED_HAREMOTE = 17;
+
+	public static final int PRESET_ISSUE_NO_STATIC_IP = 18;
+	public static final int PRESET_ISSUE_SAME_STATIC_IP = 19;
+	public static final int PRESET_ISSUE_SECONDARY_ADDRESS_ON_SWITCHED = 20;
+
+	public static final int PRESET_ISSUE_INSUFFICIENT_INTERFACES = 21;
+
+	public static final int PRESET_ISSUE_INSUFFICIENT_TXCHANNELS = 22;
+	public static final int PRESET_ISSUE_INSUFFICIENT_TXFLOWS = 23;
+	public static final int PRESET_ISSUE_INSUFFICIENT_TXFLOW_SLOTS = 24;
+	public static final int PRESET_ISSUE_INVALID_TXFLOW_SLOT = 25;
+
+	public static final int PRESET_ISSUE_INSUFFICIENT_RXCHANNELS = 26;
+	public static final int PRESET_ISSUE_INSUFFICIENT_RXFLOWS = 27;
+	public static final int PRESET_ISSUE_INSUFFICIENT_RXFLOW_SLOTS = 28;
+	public static final int PRESET_ISSUE_INVALID_RXFLOW_SLOT = 29;
+
+	public static final int PRESET_ISSUE_RTP_FLOW_REQUIRES_RTP_MODE = 30;
+	public static final int PRESET_ISSUE_REDUNDANT_FLOW_REQUIRES_REDUNDANT_MODE = 31;
+
+	public static final int PRESET_ISSUE_DEVICE_PENDING_REBOOT = 32;
+
+	public static final int PRESET_ISSUE_UNSUPPORTED_SUBSCRIBE_SELF = 33;
+
+	public static final int PRESET_ISSUE_RXCHANNEL_DEVICE_LOCKED = 34;
+	public static final int PRESET_ISSUE_RXCHANNEL_TX_LOCKED = 35;
+
+	public static final int PRESET_ISSUE_SET_LATENCY_NOT_SUPPORTED = 36;
+
+	public static final int PRESET_ISSUE_INSUFFICIENT_DOMAIN_PERMISSION = 37;
+	public static final int PRESET_ISSUE_NO_PULLUPS_IN_DOMAINS = 38;
+
+	public static final int PRESET_ISSUE_NO_CODEC_VALUE = 39;
+	public static final int PRESET_ISSUE_UNSUPPORTED_CODEC_VALUE = 40;
+	public static final int PRESET_ISSUE_NO_CODEC_MODE = 41;
+	public static final int PRESET_ISSUE_INVALID_CODEC_MODE = 42;
+	public static final int PRESET_ISSUE_NO_CODEC_TYPE = 43;
+	public static final int PRESET_ISSUE_INVALID_CODEC_TYPE = 44;
+	public static final int PRESET_ISSUE_MISSING_CODEC_CHANNEL_VALUE = 45;
+	public static final int PRESET_ISSUE_MISSING_CONMON_VERSIONS = 46;
+
+	public static final int PRESET_ISSUE_UNLICENSED = 47;
+
+	public static final int PRESET_ISSUE_UNSUPPORTED_OPTIONS = 48;
+
+	public static final int PRESET_ISSUE_RXFLOW_ENCODING_MISMATCH = 49;
+
+	/**
+	 * One past the highest issue code. It sizes PRESET_ISSUE_DETAILS, so a new code needs this
+	 * raised.
+	 */
+	public static final int NUM_PRESET_ISSUES = 50;
+
+	/**
+	 * One value per issue code, each 1, 2 or 3 here. A code given no line below keeps the array
+	 * default 0.
+	 */
+	public static final int[] PRESET_ISSUE_DETAILS = new int[NUM_PRESET_ISSUES];
+	static {
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_MISSING_ELEMENT_DATA] = 2;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_NO_REDUNDANCY] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_NO_SWITCH_VLAN] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_UNSUPPORTED_SWITCH_VLAN] = 2;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_NAME_INVALID_FRIENDLY_NAME] = 1;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_NAME_CONFLICT_FRIENDLY_NAME] = 1;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_NAME_CONFLICT_DEFAULT_NAME] = 1;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_SLAVE_ONLY] = 3;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_NO_EXTERNAL_WORD_CLOCK] = 2;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_NO_CLOCK_PULLUPS] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_UNSUPPORTED_CLOCK_PULLUP] = 2;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_NO_SAMPLERATES] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_UNSUPPORTED_SAMPLERATE] = 2;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_NO_ENCODINGS] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_UNSUPPORTED_ENCODING] = 2;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_UNSUPPORTED_LATENCY] = 3;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_NO_HAREMOTE] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_UNSUPPORTED_HAREMOTE] = 2;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_NO_STATIC_IP] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_SAME_STATIC_IP] = 1;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_SECONDARY_ADDRESS_ON_SWITCHED] = 1;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_INSUFFICIENT_INTERFACES] = 2;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_INSUFFICIENT_TXCHANNELS] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_INSUFFICIENT_TXFLOWS] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_INSUFFICIENT_TXFLOW_SLOTS] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_INVALID_TXFLOW_SLOT] = 2;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_INSUFFICIENT_RXCHANNELS] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_INSUFFICIENT_RXFLOWS] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_INSUFFICIENT_RXFLOW_SLOTS] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_INVALID_RXFLOW_SLOT] = 2;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_RTP_FLOW_REQUIRES_RTP_MODE] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_REDUNDANT_FLOW_REQUIRES_REDUNDANT_MODE] = 2;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_DEVICE_PENDING_REBOOT] = 3;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_UNSUPPORTED_SUBSCRIBE_SELF] = 3;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_RXCHANNEL_DEVICE_LOCKED] = 1;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_RXCHANNEL_TX_LOCKED] = 3;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_SET_LATENCY_NOT_SUPPORTED] = 3;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_INSUFFICIENT_DOMAIN_PERMISSION] = 3;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_NO_PULLUPS_IN_DOMAINS] = 3;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_NO_CODEC_VALUE] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_UNSUPPORTED_CODEC_VALUE] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_NO_CODEC_MODE] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_INVALID_CODEC_MODE] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_NO_CODEC_TYPE] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_INVALID_CODEC_TYPE] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_MISSING_CODEC_CHANNEL_VALUE] = 2;
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_MISSING_CONMON_VERSIONS] = 1;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_UNLICENSED] = 1;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_UNSUPPORTED_OPTIONS] = 2;
+
+		PRESET_ISSUE_DETAILS[PRESET_ISSUE_RXFLOW_ENCODING_MISMATCH] = 2;
+	}
+	static {
+		// Checked only when the JVM runs with assertions enabled.
+		assert PRESET_ISSUE_DETAILS.length == NUM_PRESET_ISSUES;
+	}
+}

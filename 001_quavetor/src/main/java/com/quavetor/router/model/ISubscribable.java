@@ -1,0 +1,8 @@
+package com.quavetor.router.model;
+
+/**
+* Channel that can be a reference for subscription
+*/
+public interface ISubscribable
+{
+}

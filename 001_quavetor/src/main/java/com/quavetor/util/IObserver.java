@@ -1,0 +1,19 @@
+package com.quavetor.util;
+
+/**
+ * Observer of an observable.
+ */
+
+public interface IObserver
+{
+    //
+    // IObserver
+    //
+
+    /**
+     * An observable has updated.
+     */
+
+    public void update(IObservable observable, Object value);
+
+}
