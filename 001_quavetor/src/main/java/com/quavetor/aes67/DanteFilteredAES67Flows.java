@@ -5,6 +5,7 @@ import com.quavetor.dante.DeviceUtils;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IDevices;
 import com.quavetor.dante.IFeatureModel;
+import com.quavetor.dante.ITransportTypeConstants;
 import com.quavetor.net.IpAddress;
 import com.quavetor.router.model.IRouterMediaModel;
 import com.quavetor.router.model.IRouterModel;
@@ -367,7 +368,7 @@ public class DanteFilteredAES67Flows implements IObserver
 		{
 			ITxFlow txFlow = mediaModel.activeTxFlowAtIndex(t);
 			if (txFlow.numNetworks() > 0 && txFlow.getTransport() != null && 
-				txFlow.getTransport().isAES67Multicast() && 
+				txFlow.getTransport().getTransportType() == ITransportTypeConstants.TRANSPORT_RTP_IP && txFlow.isMulticast() && 
 				txFlow.getSessionId() == flow.getFlowId().getSessionId())
 				return true;
 		}

@@ -28,7 +28,7 @@ public class DefaultAES67FlowAdvertisement extends AbstractAdvertisement impleme
 	{
 		// The key is the decimal source-address integer followed directly by the decimal session
 		// id. For example, 167772161 and 42 give "16777216142".
-		super(Long.toString(flowId.getSrcIpAddress().toInteger()) + Long.toString(flowId.getSessionId()), description, addrCount);
+		super(Long.toString(IpAddress.toInteger(flowId.getSrcIpAddress())) + Long.toString(flowId.getSessionId()), description, addrCount);
 		
 		mSourceIsDante = sourceIsDante;
 

@@ -1,6 +1,6 @@
 package com.quavetor.conmon;
 
-import com.quavetor.conmon.quavetor.AES67Status;
+import com.quavetor.conmon.quavetor.Aes67Status;
 import com.quavetor.conmon.quavetor.QuavetorMessageUtils;
 import com.quavetor.conmon.quavetor.ClearConfigStatus;
 import com.quavetor.conmon.quavetor.ClockingStatus;
@@ -2175,6 +2175,19 @@ public class DefaultConmonModel extends AbstractFeatureModel implements IConmonM
             super(19);
         }
 
+        /**
+         * The codec messages carry each value as a byte; null stays null.
+         */
+        private CodecStatusValues[] toValues(byte[] bytes)
+        {
+            if (bytes == null)
+                return null;
+            CodecStatusValues[] values = new CodecStatusValues[bytes.length];
+            for (int i = 0; i < bytes.length; i++)
+                values[i] = new CodecStatusValues(bytes[i]);
+            return values;
+        }
+
         @Override
         public short getNumOfParams()
         {
@@ -2202,7 +2215,7 @@ public class DefaultConmonModel extends AbstractFeatureModel implements IConmonM
         @Override
         public CodecStatusValues[] getParamValuesArr()
         {
-            return mCurrentParams.getValueArray();
+            return toValues(mCurrentParams.getValueArray());
         }
 
         @Override
@@ -2230,7 +2243,7 @@ public class DefaultConmonModel extends AbstractFeatureModel implements IConmonM
             boolean changed = false;
             CodecStatus codecMsg = (CodecStatus)msg;
 
-            mNumOfParams = codecMsg.getNumOfParams();
+            mNumOfParams = (short)codecMsg.getNumOfParams();
                         
             for (int p = 0; p < mNumOfParams; p++)
             {
@@ -2264,7 +2277,7 @@ public class DefaultConmonModel extends AbstractFeatureModel implements IConmonM
 
                 if (mNumOfParamValues > 0)
                 {
-                    mValuesArr = paramMsg.getValueArray();
+                    mValuesArr = toValues(paramMsg.getValueArray());
                 }
 
             }
@@ -2290,7 +2303,7 @@ public class DefaultConmonModel extends AbstractFeatureModel implements IConmonM
                 }
                 mParamsArr[p] = mCurrentParams;
 
-                mValuesArr = mCurrentParams.getValueArray();
+                mValuesArr = toValues(mCurrentParams.getValueArray());
             }
           
         }
@@ -3270,17 +3283,17 @@ public class DefaultConmonModel extends AbstractFeatureModel implements IConmonM
         {
             boolean changed = false;
 
-            AES67Status aes67StatusMsg = (AES67Status)msg;
+            Aes67Status aes67StatusMsg = (Aes67Status)msg;
 
-            if (mAES67isEnabled != aes67StatusMsg.getAES67ModeIsEnabled())
+            if (mAES67isEnabled != aes67StatusMsg.getAes67ModeIsEnabled())
             {
-                mAES67isEnabled = aes67StatusMsg.getAES67ModeIsEnabled();
+                mAES67isEnabled = aes67StatusMsg.getAes67ModeIsEnabled();
                 changed = true;
             }
 
-            if (mAES67isEnabledOnReboot != aes67StatusMsg.getAES67ModeIsEnabledOnReboot())
+            if (mAES67isEnabledOnReboot != aes67StatusMsg.getAes67ModeIsEnabledOnReboot())
             {
-                mAES67isEnabledOnReboot = aes67StatusMsg.getAES67ModeIsEnabledOnReboot();
+                mAES67isEnabledOnReboot = aes67StatusMsg.getAes67ModeIsEnabledOnReboot();
                 changed = true;
             }
 

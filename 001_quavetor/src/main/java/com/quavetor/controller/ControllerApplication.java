@@ -912,12 +912,12 @@ public class ControllerApplication extends DefaultSwingApplication
 	}
 	
 	/**
-	 * Requires mDebugLogFile to be non-null, which holds only when the debug log level is above
-	 * zero and a log directory was opened. Otherwise this throws NullPointerException.
+	 * Looks in the folder of the events log, which is named whenever a log directory was opened,
+	 * whatever the debug log level.
 	 */
 	public Collection<File> getOldLogFiles()
 	{
-		File path = mDebugLogFile.getParentFile();
+		File path = mEventsLogFile.getParentFile();
 		assert(path.isDirectory());
 
 		final long now = System.currentTimeMillis();

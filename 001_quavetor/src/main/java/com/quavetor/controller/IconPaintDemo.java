@@ -8,7 +8,6 @@ import com.quavetor.gui.themes.ThemeSelector;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.io.FileInputStream;
@@ -21,8 +20,6 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
-
-import org.w3c.dom.Document;
 
 /**
  * Opens a frame that paints one themed SVG icon through Icon.paintIcon, scaled up and centred in a
@@ -58,14 +55,13 @@ public class IconPaintDemo {
                     return null;
                 });
 
-                Document uiResource = SvgUtils.getUiResource("icon.subscription.ok");
-                Dimension dims = SvgUtils.getDimensions(uiResource);
+                ScalableSvgIcon uiResource = SvgUtils.getUiResource("icon.subscription.ok");
 
                 // Create a simple icon
                 Icon icon = new CircleIcon(50, Color.RED);
                 icon = UIManager.getIcon("icon.subscription.ok");
 
-                icon = new ScalableSvgIcon(uiResource, dims);
+                icon = uiResource;
 
                 // Panel to paint the icon
                 IconPanel comp = new IconPanel(icon);

@@ -221,7 +221,7 @@ public class LogicModel implements ILogicModel, IDanteConstants, INotificationHa
         this.mDiscoveredDevices = new DiscoveredDevices(app.getDebugLog(), this.mDeviceFactory);
         this.mDiscoveredDevices.setDiscoverers(this.mDeviceDiscoverers);
 
-        List<IDevices> aggregateDevicesList = new ArrayList<>();
+        ArrayList<IDevices> aggregateDevicesList = new ArrayList<>();
 
         this.initLegacyInterop(app);
 

@@ -49,7 +49,7 @@ public class DefaultDeviceFactory implements IDeviceFactory
 
 		connect(feature, model, comms, stats);
 
-		((DefaultDevice) iDevice).addFeature(feature, model, comms, stats);
+		((DefaultDevice) iDevice).addFeature(feature, comms);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.quavetor.dapi;
 
-import com.quavetor.QuavetorException;
+import com.quavetor.exception.QuavetorException;
 import com.quavetor.aes67.IAES67FlowDiscoverer;
 import com.quavetor.app.IApplication;
 import com.quavetor.dante.IAdvertisement;
@@ -25,7 +25,6 @@ public class DapiAES67FlowDiscoverer extends AbstractDapiDiscoverer implements I
 	{
 	}
 
-	@Override
 	public void delete()
 	{
 		try

@@ -1,6 +1,6 @@
 package com.quavetor.dapi;
 
-import com.quavetor.QuavetorException;
+import com.quavetor.exception.QuavetorException;
 import com.quavetor.dante.IAutoUpdateManager;
 import com.quavetor.select.DefaultSelectable;
 import com.quavetor.util.DefaultObservable;

@@ -1,5 +1,6 @@
 package com.quavetor.gui;
 
+import com.quavetor.gui.router.DefaultTableHeaderCellRenderer;
 import com.quavetor.gui.themes.ThemeDesignUpdater;
 import com.quavetor.gui.util.CheckboxTableCellEditorRenderer;
 
@@ -329,40 +330,6 @@ public class ListSelectionTable<T> extends JScrollPane implements ThemeDesignUpd
   }
 
   /**
-   * Default table header cell renderer for the item name column
-   */
-  private class DefaultTableHeaderCellRenderer extends DefaultTableCellRenderer {
-    private static final long serialVersionUID = 1L;
-
-    public DefaultTableHeaderCellRenderer() {
-      setHorizontalAlignment(SwingConstants.LEADING);
-      setHorizontalTextPosition(SwingConstants.LEFT);
-      setVerticalAlignment(SwingConstants.CENTER);
-      setVerticalTextPosition(SwingConstants.TOP);
-      setOpaque(false);
-    }
-
-    @Override
-    public Component getTableCellRendererComponent(JTable table,
-        Object value,
-        boolean isSelected,
-        boolean hasFocus,
-        int row,
-        int column) {
-      super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-      // Apply configurable header insets
-      setBorder(BorderFactory.createCompoundBorder(
-          javax.swing.BorderFactory.createMatteBorder(0, 0, 1, 0, table.getGridColor()),
-          BorderFactory.createEmptyBorder(
-              mHeaderInsets.top,
-              mHeaderInsets.left,
-              mHeaderInsets.bottom,
-              mHeaderInsets.right)));
-      return this;
-    }
-  }
-
-  /**
    * Checkbox header renderer for the selection column
    */
   private class CheckBoxHeaderRenderer extends DefaultTableCellRenderer {
@@ -421,7 +388,7 @@ public class ListSelectionTable<T> extends JScrollPane implements ThemeDesignUpd
     // icon, and its state is rebuilt on every header render.
     this.mSelectAllCheckbox = new JCheckBox();
     this.mCheckBoxHeaderRenderer = new CheckBoxHeaderRenderer();
-    this.mDefaultHeaderRenderer = new DefaultTableHeaderCellRenderer();
+    this.mDefaultHeaderRenderer = new DefaultTableHeaderCellRenderer(() -> mHeaderInsets);
     this.mDefaultCellRenderer = new DefaultCellRenderer();
     this.mCheckboxCellRenderer = new CheckboxCellRenderer();
 

@@ -1,6 +1,6 @@
 package com.quavetor.net;
 
-import com.quavetor.QuavetorException;
+import com.quavetor.exception.QuavetorException;
 import com.quavetor.timer.ISchedulableTimer;
 import com.quavetor.timer.ISchedulableTimerHandler;
 import com.quavetor.timer.SchedulableTimers;
@@ -86,7 +86,7 @@ public class DefaultNetworkInterfaceManager extends DefaultObservable
         NetworkInterface[] oldInterfaces = mInterfaces;
         
         try {
-            mInterfaces = NetworkInterface.getInterfaces();
+            mInterfaces = NetworkInterfaces.getInterfaces();
         } 
         catch (QuavetorException e) {
             mInterfaces = null;

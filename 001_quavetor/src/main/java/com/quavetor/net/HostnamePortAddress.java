@@ -29,7 +29,20 @@ public class HostnamePortAddress
         }
     }
 
-    
+    /**
+     * Same contract as parse("host:port"): null for a port that is not an int, with no range
+     * check.
+     */
+    public static HostnamePortAddress parse(String hostname, String port)
+    {
+        try {
+            return new HostnamePortAddress(hostname, Integer.parseInt(port));
+        }
+        catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     public HostnamePortAddress(String hostname, int port)
     {
         mHostname = hostname;

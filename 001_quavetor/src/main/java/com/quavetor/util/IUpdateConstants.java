@@ -16,5 +16,9 @@ public interface IUpdateConstants
     public final static String UPDATE_TYPE_REPLACED = "replaced";
     public final static String UPDATE_TYPE_REMOVED = "removed";
     public final static String UPDATE_TYPE_MODIFIED = "modified";
+    public final static String ADDED = "added";
+    public final static String REPLACED = "replaced";
+    public final static String REMOVED = "removed";
+    public final static String RESET = "reset";
 
 }

@@ -42,6 +42,21 @@ public class StringUtils
         return sb.toString();
     }
     
+    /**
+     * Two uppercase hex digits per byte, no separator. Null gives null.
+     */
+    public static String bytesToHex(byte[] bytes) {
+        return bytes != null ? toHexString(bytes, null) : null;
+    }
+
+    /**
+     * The inverse of bytesToHex, in either case. Null gives null; an odd length or a non-hex
+     * character throws IllegalArgumentException.
+     */
+    public static byte[] bytesFromHex(String hex) {
+        return hex != null ? java.util.HexFormat.of().parseHex(hex) : null;
+    }
+    
     public static int intFromHexString(String hexString) {
         // A null or empty string gives 0, and any non-hex character gives -1. For example, "1f"
         // gives 31. More than eight digits wrap around int, and "FFFFFFFF" also gives -1.

@@ -24,4 +24,8 @@ public class DeviceIssueSafeMode extends AbstractIssue implements IDeviceIssue {
 		// No detail lines; callers get null, not an empty array.
 		return null;
 	}
+
+	public boolean doesIssueDisableDevice() {
+		return true;
+	}
 }

@@ -2,7 +2,12 @@ package com.quavetor.presets;
 
 import com.quavetor.QuavetorException;
 import com.quavetor.app.IApplication;
-import com.quavetor.router.Subscription;
+import com.quavetor.presets.legacy.LegacyDevicePreset;
+import com.quavetor.presets.legacy.LegacyNetworkPreset;
+import com.quavetor.presets.legacy.LegacyRxChannelPreset;
+import com.quavetor.presets.legacy.LegacyTxChannelPreset;
+import com.quavetor.presets.legacy.LegacyTxFlowsPreset;
+import com.quavetor.router.DanteSubscription;
 import com.quavetor.util.Log;
 
 import java.io.File;
@@ -175,7 +180,7 @@ public class PresetFileHandler implements ErrorHandler, EntityResolver, Log.ISou
 	/*
 	 *  Read
 	 */
-	public NetworkPreset read(File file) throws QuavetorException
+	public LegacyNetworkPreset read(File file) throws QuavetorException
 	{
 		DocumentBuilder builder;
 		DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
@@ -206,7 +211,7 @@ public class PresetFileHandler implements ErrorHandler, EntityResolver, Log.ISou
 		}
 
 		Node nNetwork = getChildElement(doc, ELEMENT_NETWORK);
-		NetworkPreset networkPreset = new NetworkPreset();
+		LegacyNetworkPreset networkPreset = new LegacyNetworkPreset();
 		networkPreset.setFile(file);
 		
 		// A device that fails is logged and skipped; the other devices still load.
@@ -255,11 +260,11 @@ public class PresetFileHandler implements ErrorHandler, EntityResolver, Log.ISou
 		return name;
 	}
 	
-	public void readDevice(NetworkPreset networkPreset, Node deviceNode) throws InvalidPresetException
+	public void readDevice(LegacyNetworkPreset networkPreset, Node deviceNode) throws InvalidPresetException
 	{
 		String name = getNameFromField("device", ELEMENT_NAME, deviceNode);
 
-		DevicePreset device = new DevicePreset(networkPreset, name);
+		LegacyDevicePreset device = new LegacyDevicePreset(networkPreset, name);
 
 		// RX
 		int c = 0;
@@ -312,11 +317,11 @@ public class PresetFileHandler implements ErrorHandler, EntityResolver, Log.ISou
 		}
 	}
 
-	public void readRxChannel(DevicePreset devicePreset, Node rxChannelNode) throws InvalidPresetException
+	public void readRxChannel(LegacyDevicePreset devicePreset, Node rxChannelNode) throws InvalidPresetException
 	{
 		String name = getNameFromField("RX channel", ELEMENT_NAME, rxChannelNode);
 		
-		Subscription sub = null;
+		DanteSubscription sub = null;
 		// Two subscription forms are accepted: nested devname and channame elements, or a single
 		// "channel@device" string.
 		Node subsNode = getChildElement(rxChannelNode, ELEMENT_SUBSCRIPTION);
@@ -339,7 +344,7 @@ public class PresetFileHandler implements ErrorHandler, EntityResolver, Log.ISou
 						// Once devname is non-empty, channame is required and must be non-empty.
 						String subChannelName = getNameFromField("RX channel", ELEMENT_CHANNAME, subsNode);
 						
-						sub = new Subscription(subChannelName, subDeviceName);
+						sub = new DanteSubscription(subChannelName, subDeviceName);
 					}
 				}
 			}
@@ -354,21 +359,21 @@ public class PresetFileHandler implements ErrorHandler, EntityResolver, Log.ISou
 					int separatorIndex = subsAllString.indexOf('@');
 					String channel = subsAllString.substring(0, separatorIndex);
 					String device = subsAllString.substring(separatorIndex+1);
-					sub = new Subscription(channel, device);
+					sub = new DanteSubscription(channel, device);
 				}
 			}
 		}
 
 		// The result is not kept here; the device is passed as the new preset's parent.
-		new RxChannelPreset(devicePreset, name, sub);
+		new LegacyRxChannelPreset(devicePreset, name, sub);
 	}
 	
-	public void readTxChannel(DevicePreset devicePreset, Node txChannelNode, int channel_index) throws InvalidPresetException
+	public void readTxChannel(LegacyDevicePreset devicePreset, Node txChannelNode, int channel_index) throws InvalidPresetException
 	{
 		// Ids are one-based from the element's position, so index 0 gives id 1. The file stores no
 		// id, so element order fixes the ids.
 		int channel_id = channel_index + 1;
-		TxChannelPreset txPreset = new TxChannelPreset(devicePreset, channel_id);
+		LegacyTxChannelPreset txPreset = new LegacyTxChannelPreset(devicePreset, channel_id);
 		
 		Node labels[] = getChildElements(txChannelNode, ELEMENT_LABEL);
 		if (labels != null)
@@ -440,9 +445,9 @@ public class PresetFileHandler implements ErrorHandler, EntityResolver, Log.ISou
 		return flowText;
 	}
 	
-	public void readTxFlows(DevicePreset devicePreset, Node txFlowsNode, int channel_index) throws InvalidPresetException
+	public void readTxFlows(LegacyDevicePreset devicePreset, Node txFlowsNode, int channel_index) throws InvalidPresetException
 	{
-		TxFlowsPreset txFlowsPreset = devicePreset.getTxFlows();
+		LegacyTxFlowsPreset txFlowsPreset = devicePreset.getTxFlows();
 
 		Node flowNodes[] = getChildElements(txFlowsNode, ELEMENT_TXFLOW);
 		if (flowNodes != null)
@@ -471,7 +476,7 @@ public class PresetFileHandler implements ErrorHandler, EntityResolver, Log.ISou
 	/*
 	 * Write
 	 */
-	public void write(NetworkPreset networkPreset, File file) throws QuavetorException
+	public void write(LegacyNetworkPreset networkPreset, File file) throws QuavetorException
 	{
 		// No file is written for an empty network, so any existing file is left as it was.
 		if (networkPreset.getNumChildren() == 0)
@@ -504,7 +509,7 @@ public class PresetFileHandler implements ErrorHandler, EntityResolver, Log.ISou
 		
 		for (int d=0; d<networkPreset.getNumChildren(); d++)
 		{
-			DevicePreset device = (DevicePreset)networkPreset.getChild(d);
+			LegacyDevicePreset device = (LegacyDevicePreset)networkPreset.getChild(d);
 			// Devices with no children are left out of the file.
 			if (device.getNumChildren() == 0)
 			{
@@ -515,12 +520,12 @@ public class PresetFileHandler implements ErrorHandler, EntityResolver, Log.ISou
 			eNetwork.appendChild(eDevice);
 			
 			// RX
-			DevicePreset.RxChannelsPreset rx = device.getRxChannels();
+			LegacyDevicePreset.RxChannelsPreset rx = device.getRxChannels();
 			int nrx = rx.getNumChildren();
 			for (int c=0; c<nrx; c++)
 			{
-				RxChannelPreset rxChannel = (RxChannelPreset)rx.getChild(c);
-				Subscription subscription = rxChannel.getSubscription();
+				LegacyRxChannelPreset rxChannel = (LegacyRxChannelPreset)rx.getChild(c);
+				DanteSubscription subscription = (DanteSubscription)rxChannel.getSubscription();
 				
 				Element eRxChannel = doc.createElement(ELEMENT_RXCHANNEL);
 				addChild(doc, eRxChannel, ELEMENT_NAME, rxChannel.getName());
@@ -535,11 +540,11 @@ public class PresetFileHandler implements ErrorHandler, EntityResolver, Log.ISou
 			}
 			
 			// TX Channels
-			DevicePreset.TxChannelsPreset tx = device.getTxChannels();
+			LegacyDevicePreset.TxChannelsPreset tx = device.getTxChannels();
 			int ntx = tx.getNumChildren();
 			for (int c=0; c<ntx; c++)
 			{
-				TxChannelPreset txChannel = (TxChannelPreset)tx.getChild(c);
+				LegacyTxChannelPreset txChannel = (LegacyTxChannelPreset)tx.getChild(c);
 				Element eTxChannel = doc.createElement(ELEMENT_TXCHANNEL);
 				eDevice.appendChild(eTxChannel);
 				
@@ -555,12 +560,12 @@ public class PresetFileHandler implements ErrorHandler, EntityResolver, Log.ISou
 			}
 			
 			// TX Flows
-			TxFlowsPreset txFlows = device.getTxFlows();
+			LegacyTxFlowsPreset txFlows = device.getTxFlows();
 			// The txflows element is written even when the device has no flows.
 			Element eTxFlows = doc.createElement(ELEMENT_TXFLOWS);
 			eDevice.appendChild(eTxFlows);
 			
-			TxFlowsPreset.TxFlow[] flows = txFlows.getTxFlows();
+			LegacyTxFlowsPreset.TxFlow[] flows = txFlows.getTxFlows();
 			if (flows != null)
 			{
 				for (int i=0; i<flows.length; ++i)

@@ -165,7 +165,7 @@ public class DefaultChannelAdvertisement extends AbstractAdvertisement implement
 	 * Only another DefaultChannelAdvertisement can be compared, since the argument is cast without
 	 * a check. Device and channel names compare ignoring case.
 	 */
-	public int compareTo(Object obj)
+	public int compareTo(com.quavetor.dante.IAdvertisement obj)
 	{
 		DefaultChannelAdvertisement ca = (DefaultChannelAdvertisement) obj;
 		

@@ -91,7 +91,7 @@ public class DefaultSubscriptionStatus implements ISubscriptionStatus
 		StringBuffer sb = new StringBuffer();
 
 		sb.append(mStatus); 
-		sb.append("(" + DanteUtils.getSubscriptionStatusString(mStatus) + ")");
+		sb.append("(" + SubscriptionStatus.getName(mStatus) + ")");
 		
 		sb.append(" [");
 		// The masks print as signed bytes, so a mask with bit 7 set shows as negative.

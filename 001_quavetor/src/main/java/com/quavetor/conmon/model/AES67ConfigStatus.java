@@ -2,7 +2,7 @@ package com.quavetor.conmon.model;
 
 public class AES67ConfigStatus
   extends Component
-  implements IConmonModel.IAES67ConfigStatus
+  implements com.quavetor.conmon.IConmonModel.IAES67ConfigStatus
 {
 
   public AES67ConfigStatus(Object owner)
@@ -14,6 +14,8 @@ public class AES67ConfigStatus
     mAes67isEnabledOnReboot = false;
   }
 
+  public int getComponentVendor() { return 0; }
+
   public boolean isEnabled() { return mAes67isEnabled; }
   public boolean isEnabledOnReboot() { return mAes67isEnabledOnReboot; }
 
@@ -23,7 +25,7 @@ public class AES67ConfigStatus
   protected void copy(IConmonModel.IComponent otherComponent)
   {
     // Throws ClassCastException if the other component is not an AES67 config status.
-    IConmonModel.IAES67ConfigStatus aes67ConfigStatus = (IConmonModel.IAES67ConfigStatus)otherComponent;
+    com.quavetor.conmon.IConmonModel.IAES67ConfigStatus aes67ConfigStatus = (com.quavetor.conmon.IConmonModel.IAES67ConfigStatus)otherComponent;
     setEnabled(aes67ConfigStatus.isEnabled());
     setEnabledOnReboot(aes67ConfigStatus.isEnabledOnReboot());
   }

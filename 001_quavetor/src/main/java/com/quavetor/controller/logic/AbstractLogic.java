@@ -3,7 +3,7 @@ package com.quavetor.controller.logic;
 import com.quavetor.client.IAsyncComms;
 import com.quavetor.controller.ControllerApplication;
 import com.quavetor.controller.IControllerConstants;
-import com.quavetor.timer.SchedulableTimers;
+import com.quavetor.timer.ISchedulableTimers;
 import com.quavetor.util.Log;
 
 import java.io.PrintStream;
@@ -30,7 +30,7 @@ implements Log.ISource, IControllerConstants
     /**
      * The application's SchedulableTimers instance.
      */
-    protected SchedulableTimers mTimers;
+    protected ISchedulableTimers mTimers;
     
     /**
      * The parent logic, or <code>null</code> if this is a top-level logic.

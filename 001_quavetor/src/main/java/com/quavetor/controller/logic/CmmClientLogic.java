@@ -803,7 +803,7 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 		CmmState state = mClient.getSystemState();
 		if (state == null)
 			return;
-		int interfaceState = NO_VALID_NETWORK_INTERFACE_CONFIGURED;
+		int interfaceState = NO_VALID_NETWORK_INTERFACE_CONFIGURATION;
 		if (options == null || options.numInterfaces() == 0
 				|| state == null) {
 			mModel.setNetworks(null);

@@ -1,9 +1,9 @@
 package com.quavetor.controller.logic;
 
-import com.quavetor.QuavetorException;
+import com.quavetor.exception.QuavetorException;
 import com.quavetor.client.IAsyncComms;
 import com.quavetor.conmon.IConmonServer;
-import com.quavetor.controller.ControllerModel;
+import com.quavetor.dante.logic.ILogicModel;
 
 /**
  * Calls mServer.start(true) on a separate thread named ConmonServer. A second start does nothing
@@ -14,7 +14,7 @@ public class ConmonServerLogic extends AbstractLogic implements Runnable
 	IConmonServer mServer;
 	Thread mThread;
 	
-	public ConmonServerLogic(AbstractLogic parent, ControllerModel model)
+	public ConmonServerLogic(AbstractLogic parent, ILogicModel model)
 	{
 		super(parent, "ConmonServer");
 		mServer = model.getConmonServer();

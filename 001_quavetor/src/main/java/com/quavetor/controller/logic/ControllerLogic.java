@@ -105,7 +105,6 @@ public class ControllerLogic extends AbstractStatefulLogic {
         // construction.
         config.addObserver(mClockMonitoringLogic);
          
-        mPullupSubdomainSchemeLogic = new PullupSubdomainSchemeLogic(this, model);
 
         // Create object to monitor domain handler changes if available
         mMillauLockLogic = new MillauLockLogic(this, model);

@@ -102,7 +102,7 @@ public class DomainHandlerLogic extends AbstractLogic implements IDomainHandlerL
 		// Update the persisted app setting as well as the internal variable
 		if (getApplication().getPreferences() != null) {
             getApplication().getPreferences().put("LAST_DOMAIN_MANUAL_ADDRESS",
-					manualModeAddress != null ? manualModeAddress.toString() : null);
+					manualModeAddress != null ? manualModeAddress.toString() : "");
 		}
 
 		mManualModeAddress = manualModeAddress;

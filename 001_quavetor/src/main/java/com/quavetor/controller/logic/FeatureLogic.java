@@ -45,7 +45,7 @@ public abstract class FeatureLogic extends AbstractStatefulLogic
     // FeatureLogic
 
     // Constructor.
-    public FeatureLogic(DeviceLogic parent, String name, String[] logicStateNames, int state, int feature)
+    public FeatureLogic(AbstractLogic parent, String name, String[] logicStateNames, int state, int feature)
     {
         super(parent, name, logicStateNames, state);
         mFeature = feature;

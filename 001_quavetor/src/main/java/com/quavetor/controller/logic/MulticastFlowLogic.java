@@ -201,8 +201,7 @@ public class MulticastFlowLogic extends AbstractLogic
       notifications.addNotification(
          mRouterModel.getDevice(), 2,
 	 6,
-	 details,
-	 "Fanout Configuration detected",
+	 (bundle, n) -> { n.setDescription(details); n.setShortDescription("Fanout Configuration detected"); },
 	 mRouterModel.getDevice().getName()
 	 );
     }

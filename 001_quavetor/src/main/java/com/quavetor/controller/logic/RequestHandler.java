@@ -10,7 +10,7 @@ import com.quavetor.client.IAsyncRequestListener;
 import com.quavetor.dante.IRequestHandler;
 import com.quavetor.timer.ISchedulableTimer;
 import com.quavetor.timer.ISchedulableTimerHandler;
-import com.quavetor.timer.SchedulableTimers;
+import com.quavetor.timer.ISchedulableTimers;
 import com.quavetor.util.DefaultObservable;
 import com.quavetor.util.Log;
 
@@ -40,7 +40,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
     
     // Initialised in constructor
 	private Log                     mLog;
-    private SchedulableTimers       mTimers;
+    private ISchedulableTimers       mTimers;
 	private INotifications          mNotifications;
     
 	// Assigned when the request is sent
@@ -572,10 +572,11 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
         // retrySend clears it.
         if (mRetryAttempt == mTimeouts.length)
         {
+            final String description = "Timed out " + mRetryAttempt + " times sending message '" 
+                + getRequestDescription() + "' to " + getRequestTarget() + ", giving up.";
             mNotifications.addNotification(getRequestSource(), 4,
-                5, "Timed out " + mRetryAttempt + " times sending message '" 
-                + getRequestDescription() + "' to " + getRequestTarget() + ", giving up.", 
-                "Request Timeout Error", getRequestTarget());
+                5, (bundle, n) -> { n.setDescription(new String[] { description }); n.setShortDescription("Request Timeout Error"); },
+                getRequestTarget());
             
             toRequestState(6, true);
         }
@@ -600,10 +601,11 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
         mRetryAttempt++;
         if (mRetryAttempt == mTimeouts.length)
         {
+            final String description = "Timed out " + mRetryAttempt + " times awaiting a reply to message '" 
+                + getRequestDescription() + "' from " + getRequestTarget() + ", giving up.";
             mNotifications.addNotification(getRequestSource(), 4,
-                5, "Timed out " + mRetryAttempt + " times awaiting a reply to message '" 
-                + getRequestDescription() + "' from " + getRequestTarget() + ", giving up.",
-                "Response Timeout Error", getRequestTarget());
+                5, (bundle, n) -> { n.setDescription(new String[] { description }); n.setShortDescription("Response Timeout Error"); },
+                getRequestTarget());
                 
             toRequestState(6, true);
         }

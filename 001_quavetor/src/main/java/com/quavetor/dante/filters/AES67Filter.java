@@ -61,11 +61,11 @@ public class AES67Filter
     {
       // Capability is tested first, so a device that is not AES67 capable counts as unknown
       // whatever its mode.
-      if (!DeviceUtils.isAES67Capable(device))
+      if (!DeviceUtils.isAes67Capable(device))
       {
         result = (mFlags & FLAG_UNKNOWN) != 0;
       }
-      else if (DeviceUtils.isAES67ModeEnabled(device))
+      else if (DeviceUtils.isAes67ModeEnabled(device))
       {
         result = (mFlags & FLAG_ENABLED) != 0;
       }

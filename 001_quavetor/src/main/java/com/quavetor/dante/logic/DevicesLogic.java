@@ -154,7 +154,7 @@ public class DevicesLogic
 
                 for (int j = 0; j < devDiscov.numAdvertisements(); j++)
                 {
-                    IDeviceAdvertisement adv = devDiscov.advertisementAtIndex(j);
+                    IDeviceAdvertisement adv = (IDeviceAdvertisement) devDiscov.advertisementAtIndex(j);
 
                     if (adv == null)
                     {
@@ -743,7 +743,7 @@ public class DevicesLogic
                 continue;
             }
 
-            IDeviceAdvertisement adv = devDiscov.advertisementWithName(deviceName);
+            IDeviceAdvertisement adv = (IDeviceAdvertisement) devDiscov.advertisementWithName(deviceName);
 
             // adv could be null in a multi-subnet situation.  To avoid warnings,
             // just ignore the null case.
@@ -779,7 +779,7 @@ public class DevicesLogic
 
             for (int j = 0; j < devDiscov.numAdvertisements(); j++)
             {
-                IDeviceAdvertisement adv = devDiscov.advertisementAtIndex(j);
+                IDeviceAdvertisement adv = (IDeviceAdvertisement) devDiscov.advertisementAtIndex(j);
 
                 if (adv == null)
                 {

@@ -254,6 +254,12 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
         mDisposable.dispose();
     }
 
+    @Override
+    public void onDelayTimerFired()
+    {
+        checkComponents();
+    }
+
     private long[] randomizeTimers(long[] timers, long maxAdditionalTimeMs)
     {
         long[] out = new long[timers.length];

@@ -1,6 +1,7 @@
 package com.quavetor.gui.app;
 
 import com.quavetor.app.INotifications;
+import com.quavetor.gui.themes.ThemedImage;
 import com.quavetor.gui.util.IconImageDialog;
 
 import java.awt.BorderLayout;
@@ -9,7 +10,6 @@ import java.awt.Image;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
-import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -21,9 +21,9 @@ public class NotificationsDialog extends IconImageDialog implements WindowListen
 {
 	static public class Config
 	{
-		public final Icon[] mSeverityIcons;
+		public final ThemedImage[] mSeverityIcons;
 		
-		public Config( Icon[] severityIcons )
+		public Config( ThemedImage[] severityIcons )
 		{
 			mSeverityIcons = severityIcons;
 		}

@@ -1,5 +1,7 @@
 package com.quavetor.gui.conmon;
 
+import com.quavetor.gui.themes.ThemedImage;
+import com.quavetor.gui.util.ImageLibrary;
 import com.quavetor.gui.util.LabelDialog;
 import com.quavetor.gui.util.OptionsDialog;
 
@@ -8,7 +10,6 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 
-import javax.swing.Icon;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -45,9 +46,9 @@ public class ClearConfigDialog extends LabelDialog
   private boolean mEnableClearAll;
 
   public ClearConfigDialog(JFrame frame, boolean enableReboot,
-      boolean enableKeepIPSettings, boolean enableClearAll, Icon okIcon, Icon cancelIcon)
+      boolean enableKeepIPSettings, boolean enableClearAll, ThemedImage okIcon, ThemedImage cancelIcon)
   {
-    super(frame, null);
+    super(frame);
 
     mEnableReboot = enableReboot;
     mEnableKeepIPSettings = enableKeepIPSettings;
@@ -56,7 +57,7 @@ public class ClearConfigDialog extends LabelDialog
     center(frame);
   }
 
-  protected void init(Icon okIcon, Icon cancelIcon)
+  protected void init(ThemedImage okIcon, ThemedImage cancelIcon)
   {
     mFocusedButtonText = "Ok";
     // Only init clears the mask. setActionCommands only ORs bits into it.
@@ -75,7 +76,7 @@ public class ClearConfigDialog extends LabelDialog
       }
 
       if (BUTTONS[i].mIcon != null) {
-        mCheckBoxes[i].setIcon(BUTTONS[i].mIcon);
+        mCheckBoxes[i].setIcon(ImageLibrary.getSafeThemedIcon(BUTTONS[i].mIcon));
       }
 
       panel.add(mCheckBoxes[i]);

@@ -276,40 +276,40 @@ public class ClockingParamsPane extends JPanel implements ILocalisable
     // Domain Number: 0-255 
     mPtpV2DomainNumberField = new ValidatedSpinner(new SpinnerNumberModel(0, 0, 255, 1), () ->
     {
-      validateDomainNumber(false);
+      return validateDomainNumber(false);
     });
     mPtpV2DomainNumberField.addFieldValidityListener(mFieldValidityListener);
 
     mPtpV2Priority1Field = new ValidatedSpinner(new SpinnerNumberModel(0, 0, 255, 1), () ->
     {
-      validatePriority1(false);
+      return validatePriority1(false);
     });
     mPtpV2Priority1Field.addFieldValidityListener(mFieldValidityListener);
 
     mPtpV2Priority2Field = new ValidatedSpinner(new SpinnerNumberModel(0, 0, 255, 1), () ->
     {
-      validatePriority2(false);
+      return validatePriority2(false);
     });
     mPtpV2Priority2Field.addFieldValidityListener(mFieldValidityListener);
 
     // Sync Interval: -7 to -1
     mPtpV2SyncIntervalField = new ValidatedSpinner(new SpinnerNumberModel(-2, -7, -1, 1), () ->
     {
-      validateSyncInterval(false);
+      return validateSyncInterval(false);
     });
     mPtpV2SyncIntervalField.addFieldValidityListener(mFieldValidityListener);
 
     // Announce Interval: -3 to 1
     mPtpV2AnnounceIntervalField = new ValidatedSpinner(new SpinnerNumberModel(0, -3, 1, 1), () ->
     {
-      validateAnnounceInterval(false);
+      return validateAnnounceInterval(false);
     });
     mPtpV2AnnounceIntervalField.addFieldValidityListener(mFieldValidityListener);
 
     // TTL: 1-63
     mPtpV2MulticastTtlField = new ValidatedSpinner(new SpinnerNumberModel(16, 1, 63, 1), () ->
     {
-      validateMulticastTtl(false);
+      return validateMulticastTtl(false);
     });
     mPtpV2MulticastTtlField.addFieldValidityListener(mFieldValidityListener);
 

@@ -2,7 +2,7 @@ package com.quavetor.gui.conmon;
 
 import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.IConmonController;
-import com.quavetor.conmon.IConmonModel;
+import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.AbstractDeviceObserver;
 import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDanteDomainHandler;
@@ -162,7 +162,7 @@ public class DeviceResetPane extends JComponent implements ActionListener, IDant
             }
 
             msg = "<HTML>Are you sure you want to reboot <B>" + conmonModel.getDevice().getName() + "</B>?</HTML>";
-            result = mDanteSwingApplication.queryYesNo(this, title, msg);
+            result = mDanteSwingApplication.getDialogs().queryYesNo(this, title, msg) ? "Yes" : "No";
             // user selected yes
             if (result == "Yes") {
                 mConmonController.reboot(conmonModel.getDevice().getName());
@@ -177,7 +177,7 @@ public class DeviceResetPane extends JComponent implements ActionListener, IDant
             // label most recently set by updatePane.
             if (event.getActionCommand().equals(ACTION_COMMAND_FACTORY_RESET)) {
                 msg = "<HTML><B>Warning</B>: Resetting device <B>" + conmonModel.getDevice().getName() + "</B> will remove<BR><B>ALL</B> user-configured settings including all routing configuration.<BR>Are you sure you want to continue?</HTML>";
-                result = mDanteSwingApplication.queryYesNo(this, title, msg);
+                result = mDanteSwingApplication.getDialogs().queryYesNo(this, title, msg) ? "Yes" : "No";
                 // user selected yes
                 if (result == "Yes") {
                     mConmonController.factoryReset(conmonModel.getDevice().getName());
@@ -219,7 +219,7 @@ public class DeviceResetPane extends JComponent implements ActionListener, IDant
                     if ((actionCommands & 4) == 4) {
                         clearMode = 1;
                         msg = "<HTML><B>Warning</B>: Resetting device <B>" + conmonModel.getDevice().getName() + "</B> will remove<BR><B>ALL</B> user-configured settings including all routing configuration.<BR>Are you sure you want to continue?</HTML>";
-                        result = mDanteSwingApplication.queryYesNo(this, title, msg);
+                        result = mDanteSwingApplication.getDialogs().queryYesNo(this, title, msg) ? "Yes" : "No";
                         // if user selected no then do not clear config
                         if (result != "Yes")
                             return;

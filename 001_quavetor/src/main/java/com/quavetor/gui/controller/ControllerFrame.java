@@ -3210,8 +3210,8 @@ public class ControllerFrame extends MenuFrame
 
 				@Override
 				protected SupportData.ExportResult doInBackground() throws Exception {
-					return SupportData.export(finalSelectedFile, devices, finalLogDirectory,
-							finalConfigJson, (message, progress) -> SwingUtilities.invokeLater(() -> {
+					return SupportData.export(finalSelectedFile, devices, finalLogDirectory, getApplication().getPlatform(),
+							finalConfigJson, (message, progress, total) -> SwingUtilities.invokeLater(() -> {
 								progressLabel.setText(message);
 								progressBar.setValue(progress);
 							}));

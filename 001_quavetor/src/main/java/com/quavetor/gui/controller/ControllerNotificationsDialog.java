@@ -3,12 +3,12 @@ package com.quavetor.gui.controller;
 import com.quavetor.app.INotifications;
 import com.quavetor.controller.IControllerConstants;
 import com.quavetor.gui.app.NotificationsDialog;
+import com.quavetor.gui.themes.ThemedImage;
 import com.quavetor.gui.util.ImageLibrary;
 import com.quavetor.util.IObservable;
 import com.quavetor.util.IObserver;
 import com.quavetor.util.IUpdateConstants;
 
-import javax.swing.Icon;
 import javax.swing.JFrame;
 
 public class ControllerNotificationsDialog extends NotificationsDialog implements IObserver, IUpdateConstants, IControllerConstants {
@@ -20,11 +20,11 @@ public class ControllerNotificationsDialog extends NotificationsDialog implement
 	 * and 1 stay null.
 	 */
 	private static Config createConfig(ImageLibrary imageLibrary) {
-		Icon[] ledIcons = new Icon[5];
+		ThemedImage[] ledIcons = new ThemedImage[5];
 		
-		ledIcons[2] = imageLibrary.getIcon("ERROR_32");
-		ledIcons[3] = imageLibrary.getIcon("WARNING_32");
-		ledIcons[4] = imageLibrary.getIcon("INFORMATION_32");
+		ledIcons[2] = imageLibrary.getImage("ERROR_32");
+		ledIcons[3] = imageLibrary.getImage("WARNING_32");
+		ledIcons[4] = imageLibrary.getImage("INFORMATION_32");
 		
 		return new Config(ledIcons);
 	}

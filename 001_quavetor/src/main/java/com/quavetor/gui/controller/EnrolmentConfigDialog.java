@@ -31,7 +31,7 @@ import com.quavetor.gui.dante.HostnameDocument;
 import com.quavetor.gui.i18n.ILocalisable;
 import com.quavetor.gui.net.UnsignedShortDocument;
 import com.quavetor.gui.themes.ThemeSelector;
-import com.quavetor.gui.util.BasicListModel;
+import com.quavetor.gui.util.BasicComboboxModel;
 import com.quavetor.gui.util.IconImageDialog;
 import com.quavetor.gui.util.RoundedPanelDecorator;
 import com.quavetor.gui.util.SwingUtils;
@@ -82,7 +82,6 @@ import java.util.stream.Collectors;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
-import javax.swing.ComboBoxModel;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
@@ -1033,29 +1032,6 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 
 	private JComboBox<AssignableDomain> mAssignToField;
 
-	/**
-	 * The selection is held apart from the list, so it can name an item that is no longer in it.
-	 * Firing contentsChanged with indices -1, -1 is how Swing combo models signal a selection
-	 * change.
-	 */
-	private class BasicComboboxModel<E> extends BasicListModel<E> implements ComboBoxModel<E>
-	{
-		private Object mSelectedObject = null;
-
-		@Override
-		public void setSelectedItem(Object anItem)
-		{
-			mSelectedObject = anItem;
-			fireContentsChanged(this, -1, -1);
-		}
-
-		@Override
-		public Object getSelectedItem()
-		{
-			return mSelectedObject;
-		}
-	}
-
 	private BasicComboboxModel<AssignableDomain> mAvailableDomainsModel = new BasicComboboxModel<>();
 
 	private ISwingApplication mApp;
@@ -1330,7 +1306,7 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 
 		// There is no device source until setDevices is called. The list shows only devices that
 		// pass the IP filter.
-		mIpFilteredDevices = new FilteredDevices((IDevices) null);
+		mIpFilteredDevices = new FilteredDevices(app.getDebugLog());
 		mIpFilteredDevices.setFilter(IP_ENROLLABLE_FILTER);
 		mListCellRenderer = new ListCellRendererImpl();
 		mDevicesListPane = new DevicesListPane(mListCellRenderer);

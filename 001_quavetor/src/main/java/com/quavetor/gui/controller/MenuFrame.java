@@ -40,6 +40,43 @@ public class MenuFrame extends JFrame {
 	 */
 	public static final int DefaultShortcutKeyMask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
 	
+	/**
+	 * Describes one menu entry: its text, mnemonic (a KeyEvent.VK_* value), tooltip, accelerator and
+	 * ImageLibrary icon name; the last three may be null.
+	 */
+	public static class MenuItem {
+		public final String mText;
+		public final int mMnemonic;
+		public final boolean mFlag;
+		public final String mTooltip;
+		public final KeyStroke mAccelerator;
+		public final String mIconName;
+		
+		public MenuItem(String text, int mnemonic, boolean flag, String tooltip, KeyStroke accelerator, String iconName) {
+			mText = text;
+			mMnemonic = mnemonic;
+			mFlag = flag;
+			mTooltip = tooltip;
+			mAccelerator = accelerator;
+			mIconName = iconName;
+		}
+	}
+	
+	/**
+	 * Describes one menu: its title, mnemonic and entries. An entry may sit in several menus.
+	 */
+	public static class Menu {
+		public final String mTitle;
+		public final int mMnemonic;
+		public final MenuItem[] mItems;
+		
+		public Menu(String title, int mnemonic, MenuItem[] items) {
+			mTitle = title;
+			mMnemonic = mnemonic;
+			mItems = items;
+		}
+	}
+	
 	public MenuFrame(ControllerApplication application) {
 		ControllerUtils.initFrame(this);
 		mContentPane = (JComponent)this.getContentPane();

@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -186,9 +187,8 @@ public class SupportData
 			{
 				progressCallback.reportProgress("Scanning for log files...", 25, 100);
 			}
-			// List.of rejects null elements, so logDirectory must not be null even though
-			// getRecentFiles skips null entries.
-			List<File> recentLogFiles = getRecentFiles(List.of(logDirectory), recentHours,
+			// getRecentFiles skips a null directory, which there is when no debug log is kept.
+			List<File> recentLogFiles = getRecentFiles(Collections.singletonList(logDirectory), recentHours,
 					fileName -> fileName.endsWith(".log"));
 
 			// Get recent crash files

@@ -1,6 +1,6 @@
 package com.quavetor.gui.dante;
 
-import com.quavetor.conmon.IConmonModel;
+import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.IInferredInfo;
 
 public class DanteSwingUtils {
@@ -240,14 +240,14 @@ public class DanteSwingUtils {
             return -1;
         }
 
-        IConmonModel.IInterfaceStatistics iStats = (IConmonModel.IInterfaceStatistics) mConmonModel.componentAtIndex(4);
+        IConmonModel.IInterfacesStats iStats = (IConmonModel.IInterfacesStats) mConmonModel.componentAtIndex(4);
 
         if (iStats == null) {
             return -1;
         }
 
         // A link beyond the statistics count, or a link that is down, has no utilisation figure.
-        if (linkNum >= iStats.numInterfaces()) {
+        if (linkNum >= iStats.numInterfaceStats()) {
             return -1;
         }
 
@@ -256,7 +256,7 @@ public class DanteSwingUtils {
         }
 
 
-        IConmonModel.IInterfaceStatistics.IInterface iface = iStats.interfaceAtIndex(linkNum);
+        IConmonModel.IInterfacesStats.IInterfaceStats iface = iStats.interfaceStatsAtIndex(linkNum);
 
         return (isTx) ? iface.getTxUtilisation() : iface.getRxUtilisation();
     }

@@ -24,8 +24,8 @@ public class DefaultDanteSwingApplication extends DefaultSwingApplication implem
         final Container frame = ((cmn != null) ? cmn.getTopLevelAncestor() : null);
         // Each call builds a new dialog and replaces the one kept from the previous call.
         mClearConfigDialog = new ClearConfigDialog((JFrame) frame, visibleLED, visibleGain, visibleMute,
-                getDialogActionIcon("Ok"),
-                getDialogActionIcon("Cancel"));
+                null,
+                null);
 
         mClearConfigDialog.setVisible(true);
         return mClearConfigDialog.getAction();

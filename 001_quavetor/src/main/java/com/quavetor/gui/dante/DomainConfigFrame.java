@@ -121,7 +121,7 @@ public class DomainConfigFrame extends JDialog implements ActionListener, KeyLis
 
 		//initialise
 		mStartIsDiscoveryMode = 
-		mCurrentIsDiscoveryMode = mHandlerLogic.getDiscoveryMode();
+		mCurrentIsDiscoveryMode = mHandlerLogic.isDiscoveryMode();
 		
 		if (mStartIsDiscoveryMode)
 		{								
@@ -289,7 +289,7 @@ public class DomainConfigFrame extends JDialog implements ActionListener, KeyLis
 				mParent.setAddress( address );
 				
 				//store the new address ready to disconnect/connect
-				mHandlerLogic.setManualModeAddress( address.toString() );
+				mHandlerLogic.setManualModeAddress( address );
 
 				return true;
 			}
@@ -361,7 +361,7 @@ public class DomainConfigFrame extends JDialog implements ActionListener, KeyLis
 				else if (mDiscoveryMode.isSelected())
 				{	
 					//switched to auto discovery
-					mHandlerLogic.setManualModeAddress( "" );
+					mHandlerLogic.setManualModeAddress( null );
 					//store the discovery mode
 					mHandlerLogic.setDiscoveryMode( true );
 					updateMainWindow = updateDiscoveryModeAddress( state, true );
@@ -376,7 +376,7 @@ public class DomainConfigFrame extends JDialog implements ActionListener, KeyLis
 				mParent.clearFields();
 				
 				//reset domain user
-				mHandlerLogic.setDDMUserName( "" );
+				mHandlerLogic.setUsername( "" );
 			}
 			
 			//clear observer

@@ -188,23 +188,23 @@ public class DomainHandlerFrame extends JDialog implements IObserver, KeyListene
 		// initialize values from other frame
 		if( mHandlerLogic != null )
 		{
-			if ( mHandlerLogic.getDiscoveryMode() )
+			if ( mHandlerLogic.isDiscoveryMode() )
 			{
 				//If discovery mode is active then ignore manual mode address
 				addressInDiscoveryMode();
 			}
 			else
 			{
-				String manualModeAddress = mHandlerLogic.getManualModeAddress();
+				HostnamePortAddress manualModeAddress = mHandlerLogic.getManualModeAddress();
 				if ( manualModeAddress != null )
 				{
-					mAddress.setText(manualModeAddress);
+					mAddress.setText(manualModeAddress.toString());
 					resizeToFit();
 				}
 				
 			}
 			
-			String username = mHandlerLogic.getDDMUserName();
+			String username = mHandlerLogic.getUsername();
 			if( username != null )
 			{
 				mUsername.setText(username);
@@ -326,7 +326,7 @@ public class DomainHandlerFrame extends JDialog implements IObserver, KeyListene
 
 			// Only in manual mode is the new address pushed to the handler. In discovery mode the
 			// label changes but the handler keeps its address.
-			if (mHandlerLogic.getDiscoveryMode() == false)
+			if (mHandlerLogic.isDiscoveryMode() == false)
 			{
 			mHandler.setDdmAddress(newAddress);
 			}
@@ -363,10 +363,11 @@ public class DomainHandlerFrame extends JDialog implements IObserver, KeyListene
 	//Dialog box for any errors or information.
     public String yesNoDialog(String title, String message)
     {
-        LabelDialog dlg = new LabelDialog(this, null);
+        LabelDialog dlg = new LabelDialog(this);
         dlg.initYesNo(title,
                       null,
                       message,
+                      null,
                       null,
                       null);  
         dlg.setLocationRelativeTo(this);
@@ -379,11 +380,12 @@ public class DomainHandlerFrame extends JDialog implements IObserver, KeyListene
 
 	public void showError(String message)
 	{
-		LabelDialog dlg = new LabelDialog(this, null);
+		LabelDialog dlg = new LabelDialog(this);
 		dlg.initOk(mApp.getName(),
-				   mApp.getDialogTypeIcon( "Error" ),
+				   null,
 				   message,
-				   mApp.getDialogActionIcon( "Ok" ));
+				   null,
+				   null);
         dlg.setLocationRelativeTo(this);
 		dlg.setVisible(true);
 		dlg.dispose();
@@ -406,7 +408,7 @@ public class DomainHandlerFrame extends JDialog implements IObserver, KeyListene
 		
 		if( mHandlerLogic != null )
 		{
-			discoveryMode = mHandlerLogic.getDiscoveryMode();
+			discoveryMode = mHandlerLogic.isDiscoveryMode();
 		}
 		if ( discoveryMode )
 		{
@@ -517,12 +519,12 @@ public class DomainHandlerFrame extends JDialog implements IObserver, KeyListene
                   		      		       "Please check with your system administrator."
                   					   	    +"</HTML>";
 					   		JFrame frame = mParent; 
-					   		mApp.showError(frame, errmsg);
+					   		mApp.getDialogs().showError(frame, errmsg);
 					   		mActionFired = false;
 					   	}
                   	
                   	
-                  // connect() is posted to run later on the event thread rather than inside this
+                  // loginWithPassword() is posted to run later on the event thread rather than inside this
                   // state update. mActionFired is set first, so that a later failure is reported.
                   SwingUtilities.invokeLater(new Runnable()
                 	  {			
@@ -531,7 +533,7 @@ public class DomainHandlerFrame extends JDialog implements IObserver, KeyListene
                 	  	{
                 			mActionFired = true;
                 			
-                			int connectError = mHandler.connect(mUsername.getText(), new String(mPassword.getPassword()));	
+                			int connectError = mHandler.loginWithPassword(mUsername.getText(), new String(mPassword.getPassword()));	
                 			if( connectError != 0 )
                 			{
                 				String errmsg = QuavetorUtils.getDomainHandlerErrorString(connectError);
@@ -567,7 +569,7 @@ public class DomainHandlerFrame extends JDialog implements IObserver, KeyListene
              	  		{
              	  			mActionFired = true;
              	  			
-             	  			int connectError = mHandler.connect(mUsername.getText(), new String(mPassword.getPassword()));	
+             	  			int connectError = mHandler.loginWithPassword(mUsername.getText(), new String(mPassword.getPassword()));	
              	  			if( connectError != 0 )
              	  			{
              	  				String errmsg = QuavetorUtils.getDomainHandlerErrorString(connectError);
@@ -721,11 +723,11 @@ public class DomainHandlerFrame extends JDialog implements IObserver, KeyListene
 				{
 					String errmsg = QuavetorUtils.getDomainHandlerErrorString(err);
 					String errstr = "<HTML>" + errmsg + "</HTML>";
-					mApp.showError(mParent, errstr );
+					mApp.getDialogs().showError(mParent, errstr );
 					mActionFired = false;
 					return;
 				}
-				mHandlerLogic.setDDMUserName(mUsername.getText());
+				mHandlerLogic.setUsername(mUsername.getText());
 			}
 			else if( e.getActionCommand().equals(ACTION_LOG_OUT) )
 			{

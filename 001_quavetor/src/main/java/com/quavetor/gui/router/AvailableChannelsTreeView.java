@@ -314,6 +314,11 @@ public class AvailableChannelsTreeView extends JPanel implements
       }
   }
 
+  @Override
+  public Map<Integer, List<ISubscription>> getSubscriptions() {
+    return mTree.getSubscriptions();
+  }
+
   public void setShowHidden(boolean showHidden) {
     mShowHidden = showHidden;
     refilter();

@@ -3,7 +3,6 @@ package com.quavetor.gui.svg;
 import com.quavetor.gui.themes.ThemeSelector;
 
 import java.awt.BorderLayout;
-import java.awt.Dimension;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -14,8 +13,6 @@ import javax.swing.JFrame;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
-
-import org.w3c.dom.Document;
 
 /** Displays a themed svg icon on buttons in a swing frame */
 public class SvgThemeDemo {
@@ -55,9 +52,8 @@ public class SvgThemeDemo {
                     // centre button paints the same resource as a ScalableSvgIcon for comparison.
                     frame.getContentPane().add(createButton(UIManager.getIcon("icon.subscription.ok"), false), BorderLayout.WEST);
 
-                    Document uiResource = SvgUtils.getUiResource("icon.subscription.ok");
-                    Dimension dims = SvgUtils.getDimensions(uiResource);
-                    frame.getContentPane().add(createButton(new ScalableSvgIcon(uiResource, dims), true), BorderLayout.CENTER);
+                    ScalableSvgIcon uiResource = SvgUtils.getUiResource("icon.subscription.ok");
+                    frame.getContentPane().add(createButton(uiResource, true), BorderLayout.CENTER);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

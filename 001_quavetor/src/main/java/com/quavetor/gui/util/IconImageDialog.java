@@ -1,6 +1,7 @@
 package com.quavetor.gui.util;
 
 import java.awt.Image;
+import java.awt.Window;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -15,6 +16,13 @@ public class IconImageDialog extends JDialog {
     public IconImageDialog(Image iconImage) {
         super();
         setIconImage(iconImage);
+    }
+
+    public IconImageDialog(Window owner) {
+        super(owner);
+        if(owner != null && owner.getIconImages().size() > 0) {
+            setIconImage(owner.getIconImages().get(0));
+        }
     }
 
     public IconImageDialog(JFrame owner, Image iconImage) {

@@ -247,7 +247,7 @@ public class ImageLibrary {
 			return;
 		}
 		ThemedImage newThemedImage = new ThemedImage();
-		newThemedImage.addImageWithTheme(new ImageIcon(scaledImage), to);
+		newThemedImage.addImageWithTheme(new ImageIcon(scaledImage), ThemeSelector.getSelectedTheme());
 		mThemedImages.put(to, newThemedImage);
 	}
 

@@ -215,7 +215,7 @@ public class LegacyPresetFileHandler implements ErrorHandler, EntityResolver, Lo
 
         int d;
 
-        dbf.setValidating(true);
+        dbf.setValidating(false);
 
         try
         {

@@ -20,6 +20,12 @@ import com.quavetor.router.model.jni.TxFlowData;
 import com.quavetor.util.DefaultObservable;
 import com.quavetor.util.SafeEquals;
 
+import static com.quavetor.router.IRouterConstants.MEDIA_COMPONENT_RXCHANNELS;
+import static com.quavetor.router.IRouterConstants.MEDIA_COMPONENT_RXFLOWS;
+import static com.quavetor.router.IRouterConstants.MEDIA_COMPONENT_TXCHANNELS;
+import static com.quavetor.router.IRouterConstants.MEDIA_COMPONENT_TXFLOWS;
+import static com.quavetor.router.IRouterConstants.NUM_MEDIA_COMPONENTS;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -255,7 +261,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
                 mPending = true;
                 mRequestPendingSubscription = s;
 
-                fireChanges("component", MEDIA_COMPONENT_RX_CHANNELS);
+                fireChanges("component", MEDIA_COMPONENT_RXCHANNELS);
             }
         }
 
@@ -265,7 +271,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
                 mPending = false;
                 mRequestPendingSubscription = null;
 
-                fireChanges("component", MEDIA_COMPONENT_RX_CHANNELS);
+                fireChanges("component", MEDIA_COMPONENT_RXCHANNELS);
             }
         }
 
@@ -274,7 +280,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
             if (mInitiating != value) {
                 mInitiating = value;
 
-                fireChanges("component", MEDIA_COMPONENT_RX_CHANNELS);
+                fireChanges("component", MEDIA_COMPONENT_RXCHANNELS);
             }
 
         }
@@ -698,7 +704,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
         public ITxChannel channelAtIndex(int slot) {
             // Resolves the slot's channel id among the active tx channels, returning null if none
             // has that id. A slot index out of range throws.
-            return (TxChannel) elementWithId(MEDIA_COMPONENT_TX_CHANNELS,
+            return (TxChannel) elementWithId(MEDIA_COMPONENT_TXCHANNELS,
                     mSlots[slot]);
         }
 
@@ -817,7 +823,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
 
             @Override
             public IRxChannel channelAtIndex(int index) {
-                return (RxChannel) elementWithId(MEDIA_COMPONENT_RX_CHANNELS,
+                return (RxChannel) elementWithId(MEDIA_COMPONENT_RXCHANNELS,
                         mRxChannels[index]);
             }
 
@@ -1216,7 +1222,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
         mMaxTxFlowSlots = other.mMaxTxFlowSlots;
         mMaxRxFlowSlots = other.mMaxRxFlowSlots;
 
-        for (int i = 0; i < MEDIA_COMPONENT_MAX; i++) {
+        for (int i = 0; i < NUM_MEDIA_COMPONENTS; i++) {
             Component c = mComponents[i];
 
             c.mNumElements = other.mComponents[i].mNumElements;
@@ -1255,7 +1261,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
         // start off as not updated by default
         mChannelGroupsStale = false;
 
-        mComponents = new Component[MEDIA_COMPONENT_MAX];
+        mComponents = new Component[NUM_MEDIA_COMPONENTS];
         for (int i = 0; i < mComponents.length; i++) {
             mComponents[i] = new Component(i);
         }
@@ -1305,12 +1311,12 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
     
     @Override
     public int numActiveRxFlows() {
-        return mComponents[MEDIA_COMPONENT_RX_FLOWS].mNumElements;
+        return mComponents[MEDIA_COMPONENT_RXFLOWS].mNumElements;
     }
 
     @Override
     public int maxRxFlows() {
-        return mComponents[MEDIA_COMPONENT_RX_FLOWS].mMaxElements;
+        return mComponents[MEDIA_COMPONENT_RXFLOWS].mMaxElements;
     }
 
     @Override
@@ -1322,8 +1328,8 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
     public IRxFlow activeRxFlowAtIndex(int index) {
         // Returns null until capabilities allocate the flow array. An index past mMaxElements
         // throws, and a slot at or past the active count may hold null.
-        if (mComponents != null && mComponents[MEDIA_COMPONENT_RX_FLOWS].mElements != null)
-            return (IRxFlow) mComponents[MEDIA_COMPONENT_RX_FLOWS].mElements[index];
+        if (mComponents != null && mComponents[MEDIA_COMPONENT_RXFLOWS].mElements != null)
+            return (IRxFlow) mComponents[MEDIA_COMPONENT_RXFLOWS].mElements[index];
         else {
             return null;
         }
@@ -1331,17 +1337,17 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
 
     @Override
     public IRxFlow rxFlowWithId(int id) {
-        return (IRxFlow) elementWithId(MEDIA_COMPONENT_RX_FLOWS, id);
+        return (IRxFlow) elementWithId(MEDIA_COMPONENT_RXFLOWS, id);
     }
 
     @Override
     public int numActiveTxFlows() {
-        return mComponents[MEDIA_COMPONENT_TX_FLOWS].mNumElements;
+        return mComponents[MEDIA_COMPONENT_TXFLOWS].mNumElements;
     }
 
     @Override
     public int maxTxFlows() {
-        return mComponents[MEDIA_COMPONENT_TX_FLOWS].mMaxElements;
+        return mComponents[MEDIA_COMPONENT_TXFLOWS].mMaxElements;
     }
 
     @Override
@@ -1353,8 +1359,8 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
     public ITxFlow activeTxFlowAtIndex(int index) {
         // Same rules as for rx flows: null before allocation, and slots past the active count may
         // be null.
-        if (mComponents != null && mComponents[MEDIA_COMPONENT_TX_FLOWS].mElements != null)
-            return (ITxFlow) mComponents[MEDIA_COMPONENT_TX_FLOWS].mElements[index];
+        if (mComponents != null && mComponents[MEDIA_COMPONENT_TXFLOWS].mElements != null)
+            return (ITxFlow) mComponents[MEDIA_COMPONENT_TXFLOWS].mElements[index];
         else {
             return null;
         }
@@ -1362,7 +1368,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
     
     @Override
     public ITxFlow txFlowWithId(int id) {
-        return (ITxFlow) elementWithId(MEDIA_COMPONENT_TX_FLOWS, id);
+        return (ITxFlow) elementWithId(MEDIA_COMPONENT_TXFLOWS, id);
     }
 
     public IElement elementWithId(int component, int id) {
@@ -1380,7 +1386,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
     }
 
     public void reset() {
-        for (int i = 0; i < MEDIA_COMPONENT_MAX; i++) {
+        for (int i = 0; i < NUM_MEDIA_COMPONENTS; i++) {
             Component component = mComponents[i];
             component.mNumElements = 0;
             component.mMaxElements = 0;
@@ -1401,9 +1407,9 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
     protected Element createMutableElement(int component, int index) {
         // Only channel components are mutable. Their elements get 1-based ids from the slot index.
         switch (component) {
-        case MEDIA_COMPONENT_TX_CHANNELS:
+        case MEDIA_COMPONENT_TXCHANNELS:
             return new TxChannel(index + 1);
-        case MEDIA_COMPONENT_RX_CHANNELS:
+        case MEDIA_COMPONENT_RXCHANNELS:
             return new RxChannel(index + 1);
         default:
             throw new IllegalArgumentException();
@@ -1414,9 +1420,9 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
         // Only flow components are built from data. updateData must be the matching data class, or
         // the cast throws ClassCastException.
         switch (component) {
-        case MEDIA_COMPONENT_TX_FLOWS:
+        case MEDIA_COMPONENT_TXFLOWS:
             return new TxFlow((TxFlowData) updateData);
-        case MEDIA_COMPONENT_RX_FLOWS:
+        case MEDIA_COMPONENT_RXFLOWS:
             return new RxFlow((RxFlowData) updateData);
         default:
             throw new IllegalArgumentException();
@@ -1425,13 +1431,13 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
 
     protected Element copyElement(int component, Element elem) {
         switch (component) {
-        case MEDIA_COMPONENT_TX_CHANNELS:
+        case MEDIA_COMPONENT_TXCHANNELS:
             return new TxChannel((TxChannel) elem);
-        case MEDIA_COMPONENT_RX_CHANNELS:
+        case MEDIA_COMPONENT_RXCHANNELS:
             return new RxChannel((RxChannel) elem);
-        case MEDIA_COMPONENT_TX_FLOWS:
+        case MEDIA_COMPONENT_TXFLOWS:
             return new TxFlow((TxFlow) elem);
-        case MEDIA_COMPONENT_RX_FLOWS:
+        case MEDIA_COMPONENT_RXFLOWS:
             return new RxFlow((RxFlow) elem);
         default:
             throw new IllegalArgumentException();
@@ -1456,26 +1462,26 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
         if (mMaxRxFlowSlots < 0) mMaxRxFlowSlots = 0;
         
         // Tx Channels
-        mComponents[MEDIA_COMPONENT_TX_CHANNELS].mNumElements = capabilities[0];
-        mComponents[MEDIA_COMPONENT_TX_CHANNELS].mMaxElements = capabilities[0];
+        mComponents[MEDIA_COMPONENT_TXCHANNELS].mNumElements = capabilities[0];
+        mComponents[MEDIA_COMPONENT_TXCHANNELS].mMaxElements = capabilities[0];
 
         // Rx Channels
-        mComponents[MEDIA_COMPONENT_RX_CHANNELS].mNumElements = capabilities[1];
-        mComponents[MEDIA_COMPONENT_RX_CHANNELS].mMaxElements = capabilities[1];
+        mComponents[MEDIA_COMPONENT_RXCHANNELS].mNumElements = capabilities[1];
+        mComponents[MEDIA_COMPONENT_RXCHANNELS].mMaxElements = capabilities[1];
 
         // Tx Flows
-        mComponents[MEDIA_COMPONENT_TX_FLOWS].mNumElements = 0;
+        mComponents[MEDIA_COMPONENT_TXFLOWS].mNumElements = 0;
         // Flows start with none active; only the maximum comes from the capabilities. Channels, by
         // contrast, are all present at once, with count and maximum equal.
-        mComponents[MEDIA_COMPONENT_TX_FLOWS].mMaxElements  = capabilities[2];
-        if (mComponents[MEDIA_COMPONENT_TX_FLOWS].mMaxElements < 0) mComponents[MEDIA_COMPONENT_TX_FLOWS].mMaxElements = 0;
+        mComponents[MEDIA_COMPONENT_TXFLOWS].mMaxElements  = capabilities[2];
+        if (mComponents[MEDIA_COMPONENT_TXFLOWS].mMaxElements < 0) mComponents[MEDIA_COMPONENT_TXFLOWS].mMaxElements = 0;
 
         // Rx Flows
-        mComponents[MEDIA_COMPONENT_RX_FLOWS].mNumElements = 0;
-        mComponents[MEDIA_COMPONENT_RX_FLOWS].mMaxElements = maxRxFlows;
-        if (mComponents[MEDIA_COMPONENT_RX_FLOWS].mMaxElements < 0) mComponents[MEDIA_COMPONENT_RX_FLOWS].mMaxElements = 0;
+        mComponents[MEDIA_COMPONENT_RXFLOWS].mNumElements = 0;
+        mComponents[MEDIA_COMPONENT_RXFLOWS].mMaxElements = maxRxFlows;
+        if (mComponents[MEDIA_COMPONENT_RXFLOWS].mMaxElements < 0) mComponents[MEDIA_COMPONENT_RXFLOWS].mMaxElements = 0;
 
-        for (int i = 0; i < MEDIA_COMPONENT_MAX; i++) {
+        for (int i = 0; i < NUM_MEDIA_COMPONENTS; i++) {
             Component c = mComponents[i];
 
             // The array is reused when its length already fits, but its contents are replaced
@@ -1516,17 +1522,17 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
         // The channel capacities come from numTxChannels() and numRxChannels(), which count the
         // other model's listed channels rather than its maximum. For this class that means enabled
         // tx channels with formats and rx channels with formats.
-        capabilities[IRouterConstants.DNTIOCTL_CAPABILITIES_TX_CHANNELS] = other
+        capabilities[IRouterConstants.MEDIA_CAPABILITY_NUM_TXCHANNELS] = other
                 .numTxChannels();
-        capabilities[IRouterConstants.DNTIOCTL_CAPABILITIES_RX_CHANNELS] = other
+        capabilities[IRouterConstants.MEDIA_CAPABILITY_NUM_RXCHANNELS] = other
                 .numRxChannels();
-        capabilities[IRouterConstants.DNTIOCTL_CAPABILITIES_TX_FLOWS] = other
+        capabilities[IRouterConstants.MEDIA_CAPABILITY_MAX_TXFLOWS] = other
                 .maxTxFlows();
-        capabilities[IRouterConstants.DNTIOCTL_CAPABILITIES_TX_SLOTS_PER_FLOW] = other
+        capabilities[IRouterConstants.MEDIA_CAPABILITY_MAX_TXFLOW_SLOTS] = other
                 .maxTxFlowSlots();
-        capabilities[IRouterConstants.DNTIOCTL_CAPABILITIES_RX_FLOWS] = other
+        capabilities[IRouterConstants.MEDIA_CAPABILITY_MAX_RXFLOWS] = other
                 .maxRxFlows();
-        capabilities[IRouterConstants.DNTIOCTL_CAPABILITIES_RX_SLOTS_PER_FLOW] = other
+        capabilities[IRouterConstants.MEDIA_CAPABILITY_MAX_RXFLOW_SLOTS] = other
                 .maxRxFlowSlots();
 
         this.setCapabilities(capabilities);
@@ -1656,7 +1662,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
     }
 
     public void updateTxChannels(List<TxChannelData> elements) {
-        Component component = mComponents[MEDIA_COMPONENT_TX_CHANNELS];
+        Component component = mComponents[MEDIA_COMPONENT_TXCHANNELS];
         updateElements(component, elements);
 
         // update the list if necessary
@@ -1664,11 +1670,11 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
             updateTxChannelsList();
         }
         
-        onComponentElementsUpdated(MEDIA_COMPONENT_TX_CHANNELS);
+        onComponentElementsUpdated(MEDIA_COMPONENT_TXCHANNELS);
     }
 
     public void updateRxChannels(List<RxChannelData> elements) {
-        Component component = mComponents[MEDIA_COMPONENT_RX_CHANNELS];
+        Component component = mComponents[MEDIA_COMPONENT_RXCHANNELS];
         updateElements(component, elements);
         
         // update the list if necessary
@@ -1676,21 +1682,21 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
             updateRxChannelsList();
         }
         
-        onComponentElementsUpdated(MEDIA_COMPONENT_RX_CHANNELS);
+        onComponentElementsUpdated(MEDIA_COMPONENT_RXCHANNELS);
     }
 
     public void updateTxFlows(List<TxFlowData> elements) {
-        Component component = mComponents[MEDIA_COMPONENT_TX_FLOWS];
+        Component component = mComponents[MEDIA_COMPONENT_TXFLOWS];
         updateElements(component, elements);
 
-        onComponentElementsUpdated(MEDIA_COMPONENT_TX_FLOWS);
+        onComponentElementsUpdated(MEDIA_COMPONENT_TXFLOWS);
     }
 
     public void updateRxFlows(List<RxFlowData> elements) {
-        Component component = mComponents[MEDIA_COMPONENT_RX_FLOWS];
+        Component component = mComponents[MEDIA_COMPONENT_RXFLOWS];
         updateElements(component, elements);
 
-        onComponentElementsUpdated(MEDIA_COMPONENT_RX_FLOWS);
+        onComponentElementsUpdated(MEDIA_COMPONENT_RXFLOWS);
     }
 
     /*
@@ -1754,8 +1760,8 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
         // also flags the component as updated, even if no remaining element reports a change.
         if (component.mNumElements != elements.size()) {
             switch (component.getIndex()) {
-            case MEDIA_COMPONENT_TX_CHANNELS:
-            case MEDIA_COMPONENT_RX_CHANNELS:
+            case MEDIA_COMPONENT_TXCHANNELS:
+            case MEDIA_COMPONENT_RXCHANNELS:
                 mChannelGroupsStale = true;
                 break;
             }
@@ -1813,8 +1819,8 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
     /* returns: true if the component can be updated in-place, rather than recreated */
     private boolean isComponentMutable(int component) {
         switch (component) {
-        case MEDIA_COMPONENT_TX_CHANNELS:
-        case MEDIA_COMPONENT_RX_CHANNELS:
+        case MEDIA_COMPONENT_TXCHANNELS:
+        case MEDIA_COMPONENT_RXCHANNELS:
             return true;
         default:
             return false;
@@ -1853,7 +1859,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
      */
     private void updateTxChannelsList () {
 
-        final Component component = mComponents[MEDIA_COMPONENT_TX_CHANNELS];
+        final Component component = mComponents[MEDIA_COMPONENT_TXCHANNELS];
 
         // assume we need maximum size of list
         mTxChannelsList.ensureCapacity(component.mMaxElements);
@@ -1875,7 +1881,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
      */
     private void updateRxChannelsList () {
 
-        final Component component = mComponents[MEDIA_COMPONENT_RX_CHANNELS];
+        final Component component = mComponents[MEDIA_COMPONENT_RXCHANNELS];
 
         // assume we need maximum size of list
         mRxChannelsList.ensureCapacity(component.mMaxElements);

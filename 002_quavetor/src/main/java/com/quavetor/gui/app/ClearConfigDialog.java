@@ -1,5 +1,7 @@
 package com.quavetor.gui.app;
 
+import com.quavetor.gui.themes.ThemedImage;
+import com.quavetor.gui.util.ImageLibrary;
 import com.quavetor.gui.util.LabelDialog;
 import com.quavetor.gui.util.OptionsDialog;
 
@@ -8,7 +10,6 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 
-import javax.swing.Icon;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -64,9 +65,9 @@ extends LabelDialog
 	//	ClearConfigDialog
 	//	
 	public ClearConfigDialog( JFrame owner, boolean enableReboot, boolean enableKeepIPSettings, 
-	                          boolean enableClearAll, Icon okIcon, Icon cancelIcon  )
+	                          boolean enableClearAll, ThemedImage okIcon, ThemedImage cancelIcon  )
 	{
-		super(owner,null);
+		super(owner);
 		
 		mEnableReboot			= enableReboot;
 		mEnableKeepIPSettings 	= enableKeepIPSettings;
@@ -76,7 +77,7 @@ extends LabelDialog
 		center(owner);
 	}
 	
-	protected void init(Icon okIcon, Icon cancelIcon)
+	protected void init(ThemedImage okIcon, ThemedImage cancelIcon)
 	{
 		int i;
 		JPanel buttonsPanel;
@@ -100,7 +101,7 @@ extends LabelDialog
 			if (BUTTONS[i].mText != null)
 				mCheckBoxes[i].setText(BUTTONS[i].mText);
 			if (BUTTONS[i].mIcon != null)
-				mCheckBoxes[i].setIcon(BUTTONS[i].mIcon);
+				mCheckBoxes[i].setIcon(ImageLibrary.getSafeThemedIcon(BUTTONS[i].mIcon));
 				
 			buttonsPanel.add(mCheckBoxes[i]);
 		}

@@ -1,6 +1,6 @@
 package com.quavetor.gui.app;
 
-import com.quavetor.QuavetorException;
+import com.quavetor.exception.QuavetorException;
 import com.quavetor.gui.help.QuavetorHelp;
 import com.quavetor.gui.help.QuavetorUI;
 
@@ -191,7 +191,7 @@ public class DefaultJavaHelpApplication
 			mHelpBroker.setDisplayed(true);
 		}
 		else
-			showError(getDefaultParentComponent(), "No help available at this time");
+			getDialogs().showError(getDefaultParentComponent(), "No help available at this time");
 	}
 
 	/*-- static initialisation ---------------------------------------------------*/

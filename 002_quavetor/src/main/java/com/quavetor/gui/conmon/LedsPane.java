@@ -1,7 +1,7 @@
 package com.quavetor.gui.conmon;
 
 import com.quavetor.conmon.IConmonConstants;
-import com.quavetor.conmon.IConmonModel;
+import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.conmon.quavetor.IQuavetorMessageConstants;
 import com.quavetor.dante.AbstractDeviceObserver;
 import com.quavetor.dante.IDanteConstants;
@@ -22,6 +22,8 @@ import javax.swing.JLabel;
 public class LedsPane extends JComponent
 	implements ISchedulableTimerHandler, IDanteConstants, IConmonConstants, IQuavetorMessageConstants
 {
+	/** Label per LED type (ILed.getType()); the LED status message carries no type names. */
+	private static final String[] LED_TYPE_STRINGS = { "Led 0", "Led 1", "Led 2", "Led 3", "Led 4", "Led 5", "Led 6", "Led 7" };
 			
 	/**
 	 * Watches the conmon feature of the current device; any relevant change rebuilds the LED

@@ -105,7 +105,7 @@ public class GuiPlatform
       MenuItem MENU_ITEM_DEVICE_REFRESH = new MenuItem("Refresh", KeyEvent.VK_R, false, "Reload device information", KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0), "REFRESH_16");
       
       // System Information is listed only when the config enables debug GUI panes.
-      if (app.getConfig().isDebugGuiPanes())
+      if (app.getControllerConfig().isDebugGuiPanes())
       {
         helpContainer = new MenuItem[] {
             MENU_ITEM_HELP_ABOUT, MENU_ITEM_SYSTEM_INFORMATION, MENU_ITEM_HELP_LICENSE
@@ -137,7 +137,7 @@ public class GuiPlatform
       MenuItem MENU_ITEM_FILE_CLOSE = new MenuItem("Close Window", KeyEvent.VK_W, false, null, KeyStroke.getKeyStroke(KeyEvent.VK_W, DefaultShortcutKeyMask), null);
       MenuItem MENU_ITEM_DEVICE_REFRESH = new MenuItem("Refresh", KeyEvent.VK_R, false, "Reload device information", KeyStroke.getKeyStroke(KeyEvent.VK_R, DefaultShortcutKeyMask), "REFRESH_16");
       
-      if (app.getConfig().isDebugGuiPanes())
+      if (app.getControllerConfig().isDebugGuiPanes())
       {
         helpContainer = new MenuItem[] {
             MENU_ITEM_HELP_ABOUT, MENU_ITEM_SYSTEM_INFORMATION, MENU_ITEM_HELP_LICENSE

@@ -74,7 +74,7 @@ public class ChannelDiscovererTableModel extends AbstractDiscovererTableModel
     case 1:
       return channel.getDomain();
     case 2:
-      return Integer.toString(channel.getInterfaceIndex());
+      return Integer.toString(channel.getInterfaceBitMask());
     case 3:
       return Integer.toString(channel.getTxtVersion());
     case 4:

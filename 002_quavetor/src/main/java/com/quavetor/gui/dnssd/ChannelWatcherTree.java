@@ -8,6 +8,8 @@ import com.quavetor.gui.dnd.SubscriptionsTransferHandler;
 import com.quavetor.gui.dnssd.ChannelWatcherTreeModel.Channel;
 import com.quavetor.gui.dnssd.ChannelWatcherTreeModel.Label;
 import com.quavetor.gui.dnssd.ChannelWatcherTreeModel.Router;
+import com.quavetor.router.DanteSubscription;
+import com.quavetor.router.ISubscription;
 import com.quavetor.router.Subscription;
 import com.quavetor.util.Log;
 
@@ -18,6 +20,9 @@ import java.awt.Font;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -379,6 +384,33 @@ public class ChannelWatcherTree extends JPanel implements ISubscriptionsSource
       }
       return null;
     }
+
+    /**
+     * The subscriptions of the selected channels and labels, all under the audio media type (3);
+     * null when nothing is selected.
+     *
+     * @see com.quavetor.gui.dnd.ISubscriptionsSource#getSubscriptions()
+     */
+    public Map<Integer, List<ISubscription>> getSubscriptions()
+    {
+      Object[] items = getSelectedItems();
+      if (items == null)
+      {
+        return null;
+      }
+      List<ISubscription> subs = new ArrayList<ISubscription>();
+      for (int i = 0; i < items.length; i++)
+      {
+        Subscription s = getSubscription(items[i]);
+        if (s != null)
+        {
+          subs.add(new DanteSubscription(s.getChannel(), s.getDevice()));
+        }
+      }
+      Map<Integer, List<ISubscription>> mediaSubs = new HashMap<Integer, List<ISubscription>>();
+      mediaSubs.put(3, subs);
+      return mediaSubs;
+    }
     
   }
   
@@ -474,6 +506,15 @@ public class ChannelWatcherTree extends JPanel implements ISubscriptionsSource
   public Subscription getSubscription(Object item)
   {
     return mTree.getSubscription(item);
+  }
+
+  /*
+   * (non-Javadoc)
+   * @see com.quavetor.gui.dnd.ISubscriptionsSource#getSubscriptions()
+   */
+  public Map<Integer, List<ISubscription>> getSubscriptions()
+  {
+    return mTree.getSubscriptions();
   }
   
 }

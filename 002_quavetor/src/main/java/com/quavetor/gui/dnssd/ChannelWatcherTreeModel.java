@@ -282,7 +282,7 @@ public class ChannelWatcherTreeModel extends AbstractTreeModel implements IObser
         if (oldAd.isDefault()) {
             channel.mAdvertisement = newAd;
             Object[] path = new Object[] {mRootNode, router, channel};
-            fireTreeNodesChanged(path);
+            fireTreeNodesChanged(path, null, null);
         }
         else {
             // A non-default label is found by its channel name, which is asserted to be the same
@@ -291,7 +291,7 @@ public class ChannelWatcherTreeModel extends AbstractTreeModel implements IObser
             assert label != null;
             label.mAdvertisement = newAd;
             Object[] path = new Object[] {mRootNode, router, channel, label};
-            fireTreeNodesChanged(path);
+            fireTreeNodesChanged(path, null, null);
         }
     }
     
@@ -373,13 +373,13 @@ public class ChannelWatcherTreeModel extends AbstractTreeModel implements IObser
      * Repopulate the tree model. 
      */
     private void reset() {
-        // Rebuilds from advertisement list 0 of the discoverer without firing per-node events. One
+        // Rebuilds from the advertisements of the discoverer without firing per-node events. One
         // structure change at the root then replaces them all.
         mDevices.clear();
         mDeviceNames.clear();
         if (mDiscoverer != null) {
-            for (int i = 0; i < mDiscoverer.numAdvertisements(0); i++) {
-                IChannelAdvertisement ad = (IChannelAdvertisement)mDiscoverer.advertisementAtIndex(0, i);
+            for (int i = 0; i < mDiscoverer.numAdvertisements(); i++) {
+                IChannelAdvertisement ad = (IChannelAdvertisement)mDiscoverer.advertisementAtIndex(i);
                 addChannel(ad, false);
             }
         }
@@ -395,12 +395,12 @@ public class ChannelWatcherTreeModel extends AbstractTreeModel implements IObser
             assert mDevices.size() == 0;
             return;
         }
-        int n = mDiscoverer.numAdvertisements(0);
+        int n = mDiscoverer.numAdvertisements();
         IChannelAdvertisement[] definitions = new IChannelAdvertisement[n];
         boolean[] definitionsFound = new boolean[n];
         
         for (int i = 0; i < definitions.length; i++) {
-            definitions[i] = (IChannelAdvertisement)mDiscoverer.advertisementAtIndex(0, i);
+            definitions[i] = (IChannelAdvertisement)mDiscoverer.advertisementAtIndex(i);
         }
         
         for (int i = 0; i < mDevices.size(); i++) {

@@ -1,20 +1,20 @@
 package com.quavetor.gui.presets;
 
 import com.quavetor.gui.util.AbstractTreeModel;
-import com.quavetor.presets.IPreset;
-import com.quavetor.presets.NetworkPreset;
+import com.quavetor.presets.legacy.IPreset;
+import com.quavetor.presets.legacy.LegacyNetworkPreset;
 
 import javax.swing.tree.TreePath;
 
 /**
- * Tree model over a preset hierarchy rooted at the NetworkPreset; every node is an IPreset.
+ * Tree model over a preset hierarchy rooted at the LegacyNetworkPreset; every node is an IPreset.
  * Nothing can be edited.
  */
 public class NetworkPresetTreeModel extends AbstractTreeModel
 {
-	private NetworkPreset mPreset;
+	private LegacyNetworkPreset mPreset;
 	
-	public NetworkPresetTreeModel (NetworkPreset preset)
+	public NetworkPresetTreeModel (LegacyNetworkPreset preset)
 	{
 		mPreset = preset;
 	}

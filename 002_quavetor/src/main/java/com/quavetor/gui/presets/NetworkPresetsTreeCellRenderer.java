@@ -1,10 +1,10 @@
 package com.quavetor.gui.presets;
 
-import com.quavetor.presets.AbstractPreset;
-import com.quavetor.presets.NetworkPreset;
-import com.quavetor.presets.RxChannelPreset;
-import com.quavetor.presets.TxChannelPreset;
-import com.quavetor.presets.TxFlowsPreset;
+import com.quavetor.presets.legacy.AbstractPreset;
+import com.quavetor.presets.legacy.LegacyNetworkPreset;
+import com.quavetor.presets.legacy.LegacyRxChannelPreset;
+import com.quavetor.presets.legacy.LegacyTxChannelPreset;
+import com.quavetor.presets.legacy.LegacyTxFlowsPreset;
 import com.quavetor.router.IRouterModel;
 
 import java.awt.Component;
@@ -101,7 +101,7 @@ public class NetworkPresetsTreeCellRenderer extends DefaultTreeCellRenderer
 	/**
 	 * Ids of 0 or below count as empty slots, so {2,0,5} gives "[2,_,5]".
 	 */
-	private String getTxFlowString (TxFlowsPreset.TxFlow flow)
+	private String getTxFlowString (LegacyTxFlowsPreset.TxFlow flow)
 	{
 		String str = "[";
 		int[] ids = flow.getTxChannelIds();
@@ -123,7 +123,7 @@ public class NetworkPresetsTreeCellRenderer extends DefaultTreeCellRenderer
 	
 	/**
 	 * The list may hold both preset flows and live router flows. Any element that is not a
-	 * TxFlowsPreset.TxFlow is cast to ITxFlow.
+	 * LegacyTxFlowsPreset.TxFlow is cast to ITxFlow.
 	 */
 	private String getTxFlowsString (ArrayList flows)
 	{
@@ -134,9 +134,9 @@ public class NetworkPresetsTreeCellRenderer extends DefaultTreeCellRenderer
 			{
 				if (i > 0) str += ",";
 				Object o = flows.get(i);
-				if (o instanceof TxFlowsPreset.TxFlow)
+				if (o instanceof LegacyTxFlowsPreset.TxFlow)
 				{
-					str += getTxFlowString ((TxFlowsPreset.TxFlow)o);
+					str += getTxFlowString ((LegacyTxFlowsPreset.TxFlow)o);
 				}
 				else
 				{
@@ -146,7 +146,7 @@ public class NetworkPresetsTreeCellRenderer extends DefaultTreeCellRenderer
 		}
 		return str;
 	}
-	private String getTxFlowsString (TxFlowsPreset.TxFlow[] flows)
+	private String getTxFlowsString (LegacyTxFlowsPreset.TxFlow[] flows)
 	{
 		String str = "";
 		if (flows != null)
@@ -165,13 +165,13 @@ public class NetworkPresetsTreeCellRenderer extends DefaultTreeCellRenderer
 		
 		// In every branch, the filtered and missing states are tested before willChangeModel, so
 		// they override the change colouring.
-		if (value instanceof NetworkPreset)
+		if (value instanceof LegacyNetworkPreset)
 		{
 			html = "Devices";
 		}
-		else if (value instanceof RxChannelPreset)
+		else if (value instanceof LegacyRxChannelPreset)
 		{
-			RxChannelPreset preset = (RxChannelPreset)value;
+			LegacyRxChannelPreset preset = (LegacyRxChannelPreset)value;
 			String applicability = preset.getApplicability();
 
 			if (applicability == "filtered")
@@ -218,9 +218,9 @@ public class NetworkPresetsTreeCellRenderer extends DefaultTreeCellRenderer
 			}
 		}
 
-		else if (value instanceof TxChannelPreset)
+		else if (value instanceof LegacyTxChannelPreset)
 		{
-			TxChannelPreset preset = (TxChannelPreset)value;
+			LegacyTxChannelPreset preset = (LegacyTxChannelPreset)value;
 			String applicability = preset.getApplicability();
 			String name = preset.getName();
 			
@@ -265,9 +265,9 @@ public class NetworkPresetsTreeCellRenderer extends DefaultTreeCellRenderer
 			}
 		}
 		
-		else if (value instanceof TxFlowsPreset)
+		else if (value instanceof LegacyTxFlowsPreset)
 		{
-			TxFlowsPreset preset = (TxFlowsPreset)value;
+			LegacyTxFlowsPreset preset = (LegacyTxFlowsPreset)value;
 			String applicability = preset.getApplicability();
 			String name = preset.getName();
 			if (applicability == "filtered")
@@ -295,7 +295,7 @@ public class NetworkPresetsTreeCellRenderer extends DefaultTreeCellRenderer
 			}
 			else
 			{
-				TxFlowsPreset.TxFlow[] flows = preset.getTxFlows();
+				LegacyTxFlowsPreset.TxFlow[] flows = preset.getTxFlows();
 				String str;
 				if (flows != null && flows.length > 0)
 				{

@@ -1,7 +1,7 @@
 package com.quavetor.gui.presets;
 
 import com.quavetor.gui.util.ScreenUtils;
-import com.quavetor.presets.NetworkPreset;
+import com.quavetor.presets.legacy.LegacyNetworkPreset;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -35,7 +35,7 @@ public class PresetsDialog extends JDialog implements ActionListener
 	 * Builds a read-only tree view of the preset with OK and Cancel buttons. The title is the
 	 * preset's file name when it has a file.
 	 */
-	public PresetsDialog (Frame parent, NetworkPreset preset)
+	public PresetsDialog (Frame parent, LegacyNetworkPreset preset)
 	{
 		// n.b. modal
 		super (parent, true);

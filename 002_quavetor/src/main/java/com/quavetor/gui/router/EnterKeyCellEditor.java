@@ -11,7 +11,7 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.text.Document;
 
 /**
- * Text-field cell editor that also hands Enter key presses to the owning EnterKeyTable.
+ * Text-field cell editor; Enter moves editing on to the next editable cell of the owning EnterKeyTable.
  */
 public class EnterKeyCellEditor
     extends AbstractCellEditor
@@ -75,10 +75,10 @@ public class EnterKeyCellEditor
 
     public void keyPressed(KeyEvent ke)
     {
-        // Only Enter is forwarded; all other keys reach the text field unchanged.
+        // Only Enter is acted on; all other keys reach the text field unchanged.
         if (ke.getKeyCode() == KeyEvent.VK_ENTER)
         {
-            mTable.enterKeyPressed(ke);
+            mTable.doForwardTabAction();
         }
     }
 

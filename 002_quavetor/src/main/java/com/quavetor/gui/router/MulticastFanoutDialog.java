@@ -1,21 +1,25 @@
 package com.quavetor.gui.router;
 
-import com.quavetor.gui.util.CheckboxTableCellRenderer;
+import com.quavetor.dante.IDevice;
+import com.quavetor.gui.util.CheckboxTableCellEditorRenderer;
 import com.quavetor.gui.util.OptionsDialog;
-import com.quavetor.router.IRouterModel;
+import com.quavetor.router.model.ITxChannel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 
 /**
- * Lists transmit channels that unicast to several receivers and lets the user choose which to move
- * into multicast flows. After the dialog closes, getSelectedChannels holds the result.
+ * Lists the transmit channels of a device, with those that unicast to several receivers ticked, and
+ * lets the user choose which to move into multicast flows. After the dialog closes,
+ * getSelectedChannels holds the result.
  */
 public class MulticastFanoutDialog extends OptionsDialog
 {
@@ -24,24 +28,29 @@ public class MulticastFanoutDialog extends OptionsDialog
 
     public static OptionsDialog.ButtonInfo[] BUTTONS = {new OptionsDialog.ButtonInfo(ACTION_CREATE, null), new OptionsDialog.ButtonInfo(ACTION_IGNORE, null)};
 
-    public MulticastFanoutDialog(JFrame parent, IRouterModel.ITxChannel[] fanoutChannels)
+    public MulticastFanoutDialog(JFrame parent, IDevice device, List<ITxChannel> fanoutChannels)
     {
-        super(parent, null);
+        super(parent);
         
         // init runs before the content is added, so the table and label below go into the dialog
         // it sets up.
         init(true, "Fanout configuration", MulticastFanoutDialog.BUTTONS);
         
         mFanoutChannels = fanoutChannels;
-        mTableModel = new TxChannelSelectionTableModel(false);
+        mTableModel = new TxChannelSelectionTableModel();
         
-        mTableModel.setTxChannels(fanoutChannels, true, true);
+        mTableModel.setDevice(device);
+        for (int row = 0; row < mTableModel.getRowCount(); row++)
+        {
+            if (fanoutChannels.contains(mTableModel.getChannelAt(row)))
+                mTableModel.setValueAt(Boolean.TRUE, row, TxChannelSelectionTableModel.COLUMN_SELECTED);
+        }
         
         mTable = new JTable(mTableModel);  
         
         // Boolean columns draw as checkboxes; the class is looked up once and cached in
         // booleanClass.
-        mTable.setDefaultRenderer(booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass, new CheckboxTableCellRenderer());
+        mTable.setDefaultRenderer(booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass, new CheckboxTableCellEditorRenderer(SwingConstants.CENTER));
        
         JLabel top = new JLabel("<HTML>" + 
                 "<P> Dante Controller has identified a fanout situation, in which one or more channels are transmitting via unicast to several receivers." +
@@ -74,18 +83,20 @@ public class MulticastFanoutDialog extends OptionsDialog
             mFanoutChannels = null;
             setVisible(false);
         }
+        // stop observing the device's router model
+        mTableModel.setDevice(null);
     }
     
     /**
      * Until a button is pressed this returns the channels passed to the constructor.
      */
-    public IRouterModel.ITxChannel[] getSelectedChannels()
+    public List<ITxChannel> getSelectedChannels()
     {
         return mFanoutChannels;
     }
     
     private TxChannelSelectionTableModel mTableModel;
-    private IRouterModel.ITxChannel[] mFanoutChannels;
+    private List<ITxChannel> mFanoutChannels;
     private JTable mTable;
     
     // looks up a class by name, cached in the field below

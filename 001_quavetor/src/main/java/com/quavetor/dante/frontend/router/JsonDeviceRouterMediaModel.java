@@ -7,6 +7,7 @@ import com.quavetor.model.json.JsonArray;
 import com.quavetor.model.json.JsonElement;
 import com.quavetor.model.json.JsonObject;
 import com.quavetor.model.json.JsonUtil;
+import com.quavetor.router.model.ChannelList;
 import com.quavetor.router.model.IChannelList;
 import com.quavetor.router.model.IComponent;
 import com.quavetor.router.model.IRouterMediaModel;

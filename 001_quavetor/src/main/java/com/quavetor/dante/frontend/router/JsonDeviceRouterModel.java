@@ -15,6 +15,7 @@ import com.quavetor.net.IpAddress;
 import com.quavetor.net.IpSocketAddress;
 import com.quavetor.router.IChannelGroupScheme;
 import com.quavetor.router.IChannelGroupScheme.IChannelGroup;
+import com.quavetor.router.model.ChannelList;
 import com.quavetor.router.model.IChannelList;
 import com.quavetor.router.model.IDisplayGroup;
 import com.quavetor.router.model.IProperty;

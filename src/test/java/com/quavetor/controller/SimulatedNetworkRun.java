@@ -1,0 +1,109 @@
+package com.quavetor.controller;
+
+import com.quavetor.DanteDapi;
+import com.quavetor.Util;
+import com.quavetor.conmon.model.IConmonModel;
+import com.quavetor.controller.logic.ControllerLogic;
+import com.quavetor.dante.IDevice;
+import com.quavetor.router.model.IRouterModel;
+
+import java.awt.EventQueue;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The program's logic joined as DanteController.createModel and startSystem join it, without the
+ * windows, running on the simulated network of the native stand-in (stubs/network.json). One run
+ * serves every test of the test JVM; the user's settings go to a temporary folder.
+ */
+final class SimulatedNetworkRun {
+
+    private static SimulatedNetworkRun sRun;
+
+    final ControllerApplication mApplication;
+    final LogicModel mModel;
+    final ControllerLogic mLogic;
+
+    private SimulatedNetworkRun() throws Exception {
+        DanteController controller = new DanteController();
+        mApplication = new ControllerApplication(controller, System.currentTimeMillis());
+        mApplication.init();
+        mModel = new LogicModel(mApplication);
+        mLogic = new ControllerLogic(mApplication, mModel, controller, controller);
+        mModel.setRouterController(mLogic.getRouterController());
+        mApplication.start();
+        mModel.start();
+        mLogic.start();
+    }
+
+    /** The run, started on first use; the devices of the network file are then found. */
+    static synchronized SimulatedNetworkRun get() throws Exception {
+        if (sRun == null) {
+            System.setProperty("user.home", Files.createTempDirectory("settings").toString());
+            try {
+                Util.suppressLibrary();
+                DanteDapi.suppressLibrary();
+            } catch (IllegalStateException e) {
+                // another test loaded the library under one of its other names
+            }
+            System.loadLibrary("DanteController");
+            sRun = onEdt(SimulatedNetworkRun::new);
+            awaitTrue(() -> sRun.isReady("Stage-Box") && sRun.isReady("Console") && sRun.isReady("Amp-Rack"));
+        }
+        return sRun;
+    }
+
+    /** Runs task on the event thread, where the program's logic runs, and returns its result. */
+    static <T> T onEdt(Callable<T> task) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        EventQueue.invokeLater(() -> {
+            try {
+                result.complete(task.call());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        return result.get(10, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Waits up to ten seconds for condition, checked on the event thread; a condition that throws
+     * (what it reads is not there yet) counts as not met.
+     */
+    static void awaitTrue(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!onEdt(() -> {
+            try {
+                return condition.getAsBoolean();
+            } catch (RuntimeException e) {
+                return false;
+            }
+        })) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Whether the program has read the device's channels and its clocking. */
+    private boolean isReady(String name) {
+        IDevice device = device(name);
+        return device != null && device.getModel(0) != null
+            && ((IRouterModel) device.getModel(0)).getRxChannels().iterator().hasNext()
+            && device.getModel(1) != null && ((IConmonModel) device.getModel(1)).componentAtIndex(2) != null;
+    }
+
+    /** The device of that name as the program knows it, or null. */
+    IDevice device(String name) {
+        return mModel.getUnfilteredDevices().deviceWithName(name);
+    }
+
+    /** Starts a request on the event thread and waits for its outcome. */
+    static <T> T complete(Callable<CompletableFuture<T>> request) throws Exception {
+        return onEdt(request).get(10, TimeUnit.SECONDS);
+    }
+}

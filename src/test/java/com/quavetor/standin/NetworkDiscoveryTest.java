@@ -1,0 +1,32 @@
+package com.quavetor.standin;
+
+import com.quavetor.router.SubscriptionStatus;
+import com.quavetor.router.model.IRouterMediaModel;
+import com.quavetor.router.model.IRxChannel;
+
+import org.junit.jupiter.api.Test;
+
+import static com.quavetor.standin.RunningController.await;
+import static com.quavetor.standin.RunningController.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** The devices of stubs/network.json, found and read by the program. */
+class NetworkDiscoveryTest {
+
+    @Test
+    void devicesOfTheNetworkFileAppearWithTheirChannelsAndSubscription() throws Exception {
+        RunningController run = RunningController.get();
+        await("the file's subscription is received", () -> run.rxStatus("Console", "Input 1") == SubscriptionStatus.DYNAMIC);
+        await("every device is read", () -> run.audio("Amp-Rack") != null && run.audio("Amp-Rack").numRxChannels() == 4
+                && run.audio("Stage-Box") != null && run.audio("Stage-Box").numTxChannels() == 4);
+        onEdt(() -> {
+            IRouterMediaModel stageBox = run.audio("Stage-Box");
+            assertEquals("Mic 4", stageBox.txChannelWithId(4).getName());
+            IRxChannel input = run.rxChannel("Console", "Input 1");
+            assertEquals("Stage-Box", input.getSubscribedDevice());
+            assertEquals("Mic 1", input.getSubscribedChannel());
+            assertEquals(SubscriptionStatus.NONE, run.rxStatus("Amp-Rack", "Amp 1"));
+            return null;
+        });
+    }
+}

@@ -1,0 +1,188 @@
+package standin;
+
+import com.quavetor.conmon.DefaultConmonAdvertisement;
+import com.quavetor.conmon.InstanceId;
+import com.quavetor.dante.DanteDomainUuid;
+import com.quavetor.dante.IAdvertisement;
+import com.quavetor.dante.IDanteDomainConstants;
+import com.quavetor.router.DefaultRouterAdvertisement;
+import com.quavetor.util.Id64;
+import com.quavetor.util.Version;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stands in for the natives of {@code com.quavetor.dapi.AbstractDapiDiscoverer}: the DNS-SD
+ * browsers. A started router (type 0) or conmon (type 1) browser in the unmanaged domain
+ * delivers, through the {@link Loop}, one advertisement per device of the {@link Network} on the
+ * networks whose interface index is the machine interface's. The counts the program checks after
+ * each callback are those of the advertisements delivered so far.
+ * The first parameter is the declaring class.
+ */
+public final class AbstractDapiDiscovererNatives {
+
+    private static final String DOMAIN = "local.";
+    private static final int ROUTER_PORT = 4440;
+    private static final int CONMON_PORT = 8800;
+
+    private static final class Browser {
+        final int mType;
+        Object mDomain = IDanteDomainConstants.DOMAIN_UUID_ADHOC;
+        boolean mLegacyBrowse;
+        boolean mStarted;
+        int mBitmask;
+        int mInterfaceIndex;
+        /** Delivered advertisements: service name to interface bitmask. */
+        final Map<String, Integer> mDelivered = new LinkedHashMap<>();
+
+        Browser(int type) {
+            mType = type;
+        }
+    }
+
+    private static final Map<Long, Browser> sBrowsers = new ConcurrentHashMap<>();
+
+    private AbstractDapiDiscovererNatives() {
+    }
+
+    private static boolean delivers(Browser b) {
+        return b.mStarted && (b.mType == 0 || b.mType == 1) && !b.mLegacyBrowse && b.mBitmask != 0
+                && IDanteDomainConstants.DOMAIN_UUID_ADHOC.equals(b.mDomain);
+    }
+
+    private static IAdvertisement advertisement(Browser b, Network.Device d) {
+        if (b.mType == 0) {
+            byte[] model = new byte[8];
+            byte[] text = d.mModel.getBytes();
+            System.arraycopy(text, 0, model, 0, Math.min(8, text.length));
+            return new DefaultRouterAdvertisement(d.mName, DOMAIN, b.mBitmask, d.mDefaultName, ROUTER_PORT,
+                    new Version(2, 8, 0), new Version(1, 0, 0), new Version(4, 2, 0), d.mModel, new Id64(model));
+        }
+        DefaultConmonAdvertisement advert = new DefaultConmonAdvertisement(d.mName, DOMAIN, b.mBitmask,
+                d.mDefaultName, CONMON_PORT, new InstanceId(d.mDeviceId, d.mProcessId));
+        advert.setCmcpVersion(new Version(1, 0, 0), new Version(1, 0, 0));
+        return advert;
+    }
+
+    private static void add(long handle, Browser b, Network.Device d) {
+        Loop.post(handle, () -> {
+            if (b.mDelivered.containsKey(d.mName)) {
+                return;
+            }
+            b.mDelivered.put(d.mName, b.mBitmask);
+            Callbacks.callStatic("com.quavetor.dapi.AbstractDapiDiscoverer", "_addAdvertisement", handle,
+                    advertisement(b, d));
+        });
+    }
+
+    private static void remove(long handle, Browser b, String name) {
+        Loop.post(handle, () -> {
+            if (b.mDelivered.remove(name) == null) {
+                return;
+            }
+            Callbacks.callStatic("com.quavetor.dapi.AbstractDapiDiscoverer", "_removeAdvertisement", handle, name,
+                    b.mInterfaceIndex);
+        });
+    }
+
+    /** Device d was called oldName: every browser that delivered it withdraws it and announces the new name. */
+    static void renamed(String oldName, Network.Device d) {
+        for (Map.Entry<Long, Browser> e : sBrowsers.entrySet()) {
+            Browser b = e.getValue();
+            if (delivers(b)) {
+                remove(e.getKey(), b, oldName);
+                add(e.getKey(), b, d);
+            }
+        }
+    }
+
+    static long nCreateHandle(Class<?> self, long envHandle, long selectableHandle, int discoverType) {
+        long h = Handles.next();
+        sBrowsers.put(h, new Browser(discoverType));
+        return h;
+    }
+
+    static void nDeleteHandle(Class<?> self, long handle) {
+        Loop.drop(handle);
+        sBrowsers.remove(handle);
+    }
+
+    static Object nGetDomainUuid(Class<?> self, long handle) {
+        Browser b = sBrowsers.get(handle);
+        return b != null ? b.mDomain : IDanteDomainConstants.DOMAIN_UUID_ADHOC;
+    }
+
+    static void nStart(Class<?> self, long handle, int maxResolveSockets, int[] interfaceIndexes,
+                       long interfaceEnabledBitmask, int resolveTimeoutSecs) {
+        Browser b = sBrowsers.get(handle);
+        if (b == null) {
+            return;
+        }
+        Network network = Network.get();
+        b.mInterfaceIndex = network.interfaces().get(0).mIndex;
+        b.mBitmask = 0;
+        for (int n = 0; interfaceIndexes != null && n < interfaceIndexes.length; n++) {
+            if (interfaceIndexes[n] == b.mInterfaceIndex && (interfaceEnabledBitmask & (1L << n)) != 0) {
+                b.mBitmask |= 1 << n;
+            }
+        }
+        b.mStarted = true;
+        if (delivers(b)) {
+            for (Network.Device d : network.devices()) {
+                add(handle, b, d);
+            }
+        }
+    }
+
+    static void nStop(Class<?> self, long handle) {
+        Browser b = sBrowsers.get(handle);
+        if (b != null) {
+            Loop.drop(handle);
+            b.mStarted = false;
+            b.mDelivered.clear();
+        }
+    }
+
+    static int nCountNativeDevicesOnNetwork(Class<?> self, long handle, int network) {
+        Browser b = sBrowsers.get(handle);
+        int count = 0;
+        if (b != null) {
+            for (int bitmask : b.mDelivered.values()) {
+                if ((bitmask & (1 << network)) != 0) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    static int nCountNativeDevices(Class<?> self, long handle) {
+        Browser b = sBrowsers.get(handle);
+        return b != null ? b.mDelivered.size() : 0;
+    }
+
+    static void nReconfirmDevice(Class<?> self, long handle, String deviceName) {
+    }
+
+    static void nReresolveDevice(Class<?> self, long handle, String deviceName) {
+    }
+
+    static void nSetDomainUuid(Class<?> self, long handle, Object domainUuid) {
+        Browser b = sBrowsers.get(handle);
+        if (b != null) {
+            b.mDomain = (DanteDomainUuid) domainUuid;
+        }
+    }
+
+    static void nSetLegacyBrowse(Class<?> self, long handle, boolean bVal) {
+        Browser b = sBrowsers.get(handle);
+        if (b != null) {
+            b.mLegacyBrowse = bVal;
+        }
+    }
+
+    static void nRediscover(Class<?> self, long handle) {
+    }
+}

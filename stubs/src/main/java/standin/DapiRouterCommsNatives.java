@@ -1,0 +1,536 @@
+package standin;
+
+import com.quavetor.net.IpSocketAddress;
+import com.quavetor.router.DanteSubscription;
+import com.quavetor.router.ISubscription;
+import com.quavetor.router.model.jni.PropertyData;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stands in for the natives of {@code com.quavetor.dapi.DapiRouterComms}: the connection to one
+ * device's router. Opening resolves it (state 3) and querying makes it active (state 5), each
+ * reported later through handleChanges; requests change the {@link Network} at once and are
+ * answered later through handleResponse, with handleChanges for what they changed on every
+ * device concerned. The first parameter is the DapiRouterComms object.
+ */
+public final class DapiRouterCommsNatives {
+
+    private static final int STATE_ERROR = 1;
+    private static final int STATE_RESOLVING = 2;
+    private static final int STATE_RESOLVED = 3;
+    private static final int STATE_ACTIVE = 5;
+
+    /** Change bits of handleChanges. */
+    private static final int CHANGED_ALL_COMPONENTS = 0x7F;
+    private static final int CHANGED_STATE = 0x100;
+
+    private static final int BATCH_TX_NAMES = 0;
+    private static final int BATCH_RX_NAMES = 1;
+    private static final int BATCH_SUBSCRIBE = 2;
+    private static final int BATCH_DELETE_TX_FLOWS = 3;
+    private static final int BATCH_DELETE_RX_FLOWS = 4;
+
+    /** One router connection: the program's object, the device it was made for and its state. */
+    static final class Peer {
+        final Object mComms;
+        final String mName;
+        final long mHandle;
+        boolean mOpen;
+        int mState = STATE_ERROR;
+        final boolean[] mStale = new boolean[7];
+
+        Peer(Object comms, String name, long handle) {
+            mComms = comms;
+            mName = name;
+            mHandle = handle;
+        }
+
+        Network.Device device() {
+            return Network.get().device(mName);
+        }
+    }
+
+    private static final class Batch {
+        final int mKind;
+        final List<Object[]> mItems = new ArrayList<>();
+
+        Batch(int kind) {
+            mKind = kind;
+        }
+    }
+
+    private static final Map<Object, Peer> sPeers = new IdentityHashMap<>();
+    private static final Map<Long, Batch> sBatches = new ConcurrentHashMap<>();
+
+    private DapiRouterCommsNatives() {
+    }
+
+    static synchronized Peer peer(Object comms) {
+        return sPeers.get(comms);
+    }
+
+    static synchronized Peer peer(long handle) {
+        for (Peer p : sPeers.values()) {
+            if (p.mHandle == handle) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static synchronized List<Peer> peers() {
+        return new ArrayList<>(sPeers.values());
+    }
+
+    /** Queues handleChanges(bits) for this connection; dropped if it is closed meanwhile. */
+    private static void post(Peer p, int bits) {
+        Loop.post(p.mComms, () -> {
+            if (p.mOpen) {
+                Callbacks.call(p.mComms, "handleChanges", bits);
+            }
+        });
+    }
+
+    /** Queues handleResponse(id, result) for this connection. */
+    private static long respond(Peer p, long id, int result) {
+        Loop.post(p.mComms, () -> {
+            if (p.mOpen) {
+                Callbacks.call(p.mComms, "handleResponse", id, result);
+            }
+        });
+        return id;
+    }
+
+    /** Queues a change of state, reported with handleChanges(0x100). */
+    private static void postState(Peer p, int state) {
+        Loop.post(p.mComms, () -> {
+            if (p.mOpen) {
+                p.mState = state;
+                Callbacks.call(p.mComms, "handleChanges", CHANGED_STATE);
+            }
+        });
+    }
+
+    /** Calls handleChanges(bits) on every active router connection to device d. */
+    static void pushChanges(Network.Device d, int bits) {
+        for (Peer p : peers()) {
+            if (p.mOpen && p.mState == STATE_ACTIVE && p.mName.equals(d.mName)) {
+                post(p, bits);
+            }
+        }
+    }
+
+    /** A request that only stores a property: answered, and the properties pushed. */
+    private static long setProperty(Object self, int index, Object value) {
+        Peer p = peer(self);
+        Network.Device d = p.device();
+        if (d != null) {
+            properties(d)[index] = value;
+            Network.get().changed(d, Network.CHANGED_PROPERTIES);
+        }
+        return respond(p, Handles.nextRequestId(), 0);
+    }
+
+    private static final Map<Network.Device, Object[]> sProperties = new IdentityHashMap<>();
+
+    /** Router properties of a device in PROPERTY_* order; null is unknown. Index 0 is its latency. */
+    static synchronized Object[] properties(Network.Device d) {
+        Object[] p = sProperties.get(d);
+        if (p == null) {
+            p = new Object[21];
+            p[1] = d.mLatencyUs;
+            p[2] = 40000L;
+            p[3] = 150L;
+            p[4] = 150L;
+            p[5] = 16;
+            p[6] = 16;
+            p[7] = 14336;
+            p[8] = 14600;
+            p[9] = 4;
+            p[10] = 16;
+            p[11] = "_DFLT";
+            p[13] = 0;
+            p[14] = 0L;
+            p[15] = 0L;
+            p[20] = 16;
+            sProperties.put(d, p);
+        }
+        p[0] = d.mLatencyUs;
+        return p;
+    }
+
+    static long nCreate(Object self, long routingHandle, String devName) {
+        long h = Handles.next();
+        synchronized (DapiRouterCommsNatives.class) {
+            sPeers.put(self, new Peer(self, devName, h));
+        }
+        return h;
+    }
+
+    static void nDelete(Object self) {
+        Loop.drop(self);
+        synchronized (DapiRouterCommsNatives.class) {
+            Peer p = sPeers.remove(self);
+            if (p != null) {
+                p.mOpen = false;
+            }
+        }
+    }
+
+    static void nOpen(Object self, int[] interfaceIndexes, long interfaceEnabledBitmask) {
+        Peer p = peer(self);
+        p.mOpen = true;
+        if (p.device() == null) {
+            p.mState = STATE_ERROR;
+            return;
+        }
+        p.mState = STATE_RESOLVING;
+        postState(p, STATE_RESOLVED);
+    }
+
+    static boolean nIsOpen(Object self) {
+        Peer p = peer(self);
+        return p != null && p.mOpen;
+    }
+
+    static void nClose(Object self) {
+        Peer p = peer(self);
+        Loop.drop(self);
+        p.mOpen = false;
+        p.mState = STATE_ERROR;
+    }
+
+    static void nCloseRename(Object self, String newName) {
+        Peer p = peer(self);
+        nClose(self);
+        Network.Device d = p.device();
+        if (d == null) {
+            return;
+        }
+        String oldName = d.mName;
+        d.mName = newName == null || newName.isEmpty() ? d.mDefaultName : newName;
+        AbstractDapiDiscovererNatives.renamed(oldName, d);
+        Network.get().changed(d, Network.CHANGED_TX_CHANNELS);
+    }
+
+    static boolean nGetStale(Object self, int component) {
+        Peer p = peer(self);
+        return p != null && p.mStale[component];
+    }
+
+    static void nCancelRequest(Object self, long requestId) {
+    }
+
+    static long nUpdateComponent(Object self, int component) {
+        peer(self).mStale[component] = false;
+        return 0;
+    }
+
+    static int nGetState(Object self) {
+        Peer p = peer(self);
+        return p != null ? p.mState : STATE_ERROR;
+    }
+
+    static String nGetDefaultName(Object self) {
+        Network.Device d = peer(self).device();
+        return d != null ? d.mDefaultName : null;
+    }
+
+    static Object nGetAddresses(Object self) {
+        Network.Device d = peer(self).device();
+        return d != null ? new IpSocketAddress[] {new IpSocketAddress(d.mIp, 4440)} : null;
+    }
+
+    static long nQueryCapabilities(Object self) {
+        Peer p = peer(self);
+
+        long id = Handles.nextRequestId();
+        postState(p, STATE_ACTIVE);
+        post(p, CHANGED_ALL_COMPONENTS);
+        return respond(p, id, 0);
+    }
+
+    static long nStoreConfig(Object self) {
+        return respond(peer(self), Handles.nextRequestId(), 0);
+    }
+
+    static long nClearConfig(Object self) {
+        return respond(peer(self), Handles.nextRequestId(), 0);
+    }
+
+    static int nGetCapabilities(Object self, int[] version, boolean[] flags, boolean[] capabilities,
+                                int[] performanceLimits) {
+        version[0] = 1;
+        version[1] = 0;
+        version[2] = 0;
+        // can rename, edit static, (no tx aliases), edit unicast performance, (no encryption),
+        // self-subscription follows a tx channel rename
+        boolean[] caps = {true, true, false, true, false, true};
+        System.arraycopy(caps, 0, capabilities, 0, Math.min(caps.length, capabilities.length));
+        performanceLimits[0] = 1;
+        performanceLimits[1] = 0;
+        performanceLimits[2] = 0;
+        return 0;
+    }
+
+    static long nUpdateStat(Object self, int id, boolean clear) {
+        return respond(peer(self), Handles.nextRequestId(), 0);
+    }
+
+    static long nUpdateName(Object self) {
+        return 0L;
+    }
+
+    static int nGetStat(Object self, int id, int[] timestampArray, long[] values) {
+        return 0;
+    }
+
+    static long nSetTxPerformance(Object self, long latencyUs, int fpp) {
+        return setProperty(self, 5, fpp);
+    }
+
+    static long nSetRxPerformance(Object self, long latencyUs, int fpp) {
+        return setProperty(self, 6, fpp);
+    }
+
+    static long nSetUnicastPerformance(Object self, long latencyUs, int fpp) {
+        Network.Device d = peer(self).device();
+        if (d != null) {
+            d.mLatencyUs = latencyUs;
+        }
+        return setProperty(self, 6, fpp);
+    }
+
+    static long nSetAudioSync(Object self, long audioSyncUs) {
+        return setProperty(self, 14, audioSyncUs);
+    }
+
+    static long nSetRxFlowDefaultSlots(Object self, int rxFlowDefaultSlots) {
+        return setProperty(self, 9, rxFlowDefaultSlots);
+    }
+
+    static long nSetAES67MulticastPrefix(Object self, Object prefix) {
+        return respond(peer(self), Handles.nextRequestId(), 0);
+    }
+
+    static long nSetRtpFlowFormat(Object self, int rtpFlowFormat) {
+        return setProperty(self, 16, (long) rtpFlowFormat);
+    }
+
+    static long nSetRxRtpLatencyUs(Object self, long rxRtpLatencyUs) {
+        return setProperty(self, 17, rxRtpLatencyUs);
+    }
+
+    static long nSetRtpPayloadType(Object self, int rtpPayloadType) {
+        return setProperty(self, 19, (long) rtpPayloadType);
+    }
+
+    static long nSetTxRtpDestinationPort(Object self, int txRtpDestinationPort) {
+        return setProperty(self, 18, txRtpDestinationPort);
+    }
+
+    /** Renames tx channel id; rx channels of the same device that receive it follow the new name. */
+    private static void renameTx(Network.Device d, int id, String newName) {
+        Network.TxChannel tx = d.txChannel(id);
+        if (tx == null) {
+            return;
+        }
+        for (Network.RxChannel rx : d.mRx) {
+            boolean self = ".".equals(rx.mTxDevice) || d.mName.equals(rx.mTxDevice);
+            if (self && tx.mName.equals(rx.mTxChannel)) {
+                rx.mTxChannel = newName;
+            }
+        }
+        tx.mName = newName;
+    }
+
+    static long nRenameTxChannel(Object self, int mediaType, int mediaChannelId, String newName) {
+        Peer p = peer(self);
+        Network.Device d = p.device();
+        if (d != null) {
+            renameTx(d, mediaChannelId, newName);
+            Network.get().changed(d, Network.CHANGED_TX_CHANNELS | Network.CHANGED_RX_CHANNELS);
+        }
+        return respond(p, Handles.nextRequestId(), 0);
+    }
+
+    static long nRenameRxChannel(Object self, int mediaType, int mediaChannelId, String newName) {
+        Peer p = peer(self);
+        Network.Device d = p.device();
+        Network.RxChannel rx = d != null ? d.rxChannel(mediaChannelId) : null;
+        if (rx != null) {
+            rx.mName = newName;
+            Network.get().changed(d, Network.CHANGED_RX_CHANNELS);
+        }
+        return respond(p, Handles.nextRequestId(), 0);
+    }
+
+    static long nSubscribe(Object self, int mediaType, int mediaId, Object subscription) {
+        Peer p = peer(self);
+        Network.Device d = p.device();
+        Network.RxChannel rx = d != null ? d.rxChannel(mediaId) : null;
+        if (rx != null) {
+            DanteSubscription sub = subscription instanceof DanteSubscription ? (DanteSubscription) subscription : null;
+            rx.mTxChannel = sub != null ? sub.getChannel() : null;
+            rx.mTxDevice = sub != null ? sub.getDevice() : null;
+            Network.get().changed(d, Network.CHANGED_RX_CHANNELS);
+        }
+        return respond(p, Handles.nextRequestId(), 0);
+    }
+
+    static long nCreateRtpAudioTxMulticastFlow(Object self, int mediaId, String flowName, int sampleRate, int encoding,
+                                               int fpp, Object rtpDestAddrs, int[] channelIds,
+                                               Object specifiedRtpSdpSessionId) {
+        return respond(peer(self), Handles.nextRequestId(), 9);
+    }
+
+    static long nCreateDanteAudioTxMulticastFlow(Object self, int mediaId, String name, int sampleRate, int encoding,
+                                                 int fpp, int[] channelIds, boolean securityEnabled) {
+        return respond(peer(self), Handles.nextRequestId(), 9);
+    }
+
+    static long nCreateDanteVideoTxMulticastFlow(Object self, int mediaId, String name, int[] channelIds) {
+        return respond(peer(self), Handles.nextRequestId(), 9);
+    }
+
+    static long nCreateRtpAudioRxFlow(Object self, int mediaId, int sampleRate, int encoding, Object channelPairs,
+                                      Object rtpSourceAddresses, int rtpClockOffset,
+                                      Object specifiedRtpSdpSessionId, Object rtpSdpSourceAddress) {
+        return respond(peer(self), Handles.nextRequestId(), 9);
+    }
+
+    static long nAES67Subscribe(Object self, int[] rxChannels, int[] slotIds, int numSlots, int rtpClockOffset,
+                                Object rtpFlowIdentity, Object primaryDestAddress, Object secondaryDestAddress) {
+        return respond(peer(self), Handles.nextRequestId(), 9);
+    }
+
+    private static long allocate(int kind) {
+        long h = Handles.next();
+        sBatches.put(h, new Batch(kind));
+        return h;
+    }
+
+    private static void addItem(long pointer, Object... item) {
+        Batch b = sBatches.get(pointer);
+        if (b != null) {
+            b.mItems.add(item);
+        }
+    }
+
+    static long nBatchConfigForConfigureTxChannelNamesAllocate(Object self) {
+        return allocate(BATCH_TX_NAMES);
+    }
+
+    static void nBatchConfigForConfigureTxChannelNamesAddItem(Object self, long pointer, int mediaType, int channelId,
+                                                              String name) {
+        addItem(pointer, channelId, name);
+    }
+
+    static long nBatchConfigForConfigureRxChannelNamesAllocate(Object self) {
+        return allocate(BATCH_RX_NAMES);
+    }
+
+    static void nBatchConfigForConfigureRxChannelNamesAddItem(Object self, long pointer, int mediaType, int channelId,
+                                                              String name) {
+        addItem(pointer, channelId, name);
+    }
+
+    static long nBatchConfigForSubscribeRxChannelsAllocate(Object self) {
+        return allocate(BATCH_SUBSCRIBE);
+    }
+
+    static void nBatchConfigForSubscribeRxChannelsAddItem(Object self, long pointer, int mediaType, int channelId,
+                                                          String deviceName, String channelName) {
+        addItem(pointer, channelId, deviceName, channelName);
+    }
+
+    static long nBatchConfigForDeleteTxFlowsAllocate(Object self) {
+        return allocate(BATCH_DELETE_TX_FLOWS);
+    }
+
+    static void nBatchConfigForDeleteTxFlowsAddItem(Object self, long pointer, int mediaType, int flowId) {
+        addItem(pointer, flowId);
+    }
+
+    static long nBatchConfigForDeleteRxFlowsAllocate(Object self) {
+        return allocate(BATCH_DELETE_RX_FLOWS);
+    }
+
+    static void nBatchConfigForDeleteRxFlowsAddItem(Object self, long pointer, int mediaType, int flowId) {
+        addItem(pointer, flowId);
+    }
+
+    /** Applies every item of the batch to the device, then answers and pushes what changed. */
+    static long nBatchConfigCommit(Object self, long pointer) {
+        Peer p = peer(self);
+        Batch b = sBatches.get(pointer);
+        Network.Device d = p.device();
+        if (b != null && d != null) {
+            int bits = 0;
+            for (Object[] item : b.mItems) {
+                int id = (Integer) item[0];
+                Network.RxChannel rx = d.rxChannel(id);
+                switch (b.mKind) {
+                    case BATCH_TX_NAMES:
+                        renameTx(d, id, (String) item[1]);
+                        bits |= Network.CHANGED_TX_CHANNELS | Network.CHANGED_RX_CHANNELS;
+                        break;
+                    case BATCH_RX_NAMES:
+                        if (rx != null) {
+                            rx.mName = (String) item[1];
+                        }
+                        bits |= Network.CHANGED_RX_CHANNELS;
+                        break;
+                    case BATCH_SUBSCRIBE:
+                        if (rx != null) {
+                            rx.mTxDevice = (String) item[1];
+                            rx.mTxChannel = (String) item[2];
+                        }
+                        bits |= Network.CHANGED_RX_CHANNELS;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            if (bits != 0) {
+                Network.get().changed(d, bits);
+            }
+        }
+        return respond(p, Handles.nextRequestId(), 0);
+    }
+
+    static void nBatchConfigRelease(Object self, long pointer) {
+        sBatches.remove(pointer);
+    }
+
+    @SuppressWarnings("unchecked")
+    static void nGetPropertyElements(Object self, Object outElements) {
+        Network.Device d = peer(self).device();
+        Object[] props = d != null ? properties(d) : new Object[21];
+        List<PropertyData> out = (List<PropertyData>) outElements;
+        for (Object value : props) {
+            if (value instanceof Integer) {
+                value = ((Integer) value).longValue();
+            }
+            out.add(new PropertyData(value != null, value));
+        }
+    }
+
+    static void nGetDisplayGroupElements(Object self, Object outElements) {
+    }
+
+    static boolean nMarkTxLabelsStale(Object self, byte[] elements) {
+        peer(self).mStale[2] = true;
+        return true;
+    }
+
+    static boolean nMarkPropertiesStale(Object self, byte[] properties) {
+        peer(self).mStale[5] = true;
+        return true;
+    }
+}
