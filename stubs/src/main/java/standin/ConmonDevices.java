@@ -176,8 +176,9 @@ final class ConmonDevices {
     static IQuavetorMessage versions(Network.Device d) {
         int[] firmware = ints(d.mJson, "firmware", new int[] {4, 2, 0});
         byte[] modelId = Arrays.copyOf(d.mModel.getBytes(java.nio.charset.StandardCharsets.US_ASCII), 8);
-        String uuid = String.format("%02x%02x%02x%02x-%02x%02x-0000-0000-000000000000",
-            d.mDeviceId[0], d.mDeviceId[1], d.mDeviceId[2], d.mDeviceId[3], d.mDeviceId[4], d.mDeviceId[5]);
+        String uuid = String.format("%02x%02x%02x%02x-%02x%02x-%02x%02x-0000-000000000000",
+            d.mDeviceId[0], d.mDeviceId[1], d.mDeviceId[2], d.mDeviceId[3], d.mDeviceId[4], d.mDeviceId[5],
+            d.mDeviceId[6], d.mDeviceId[7]);
         int caps = capabilities(d);
         return new VersionsStatus(DapiFactoryNatives.MESSAGE_VERSION, 96, 0, firmware, firmware, new int[] {1, 0, 0},
             new int[] {1, 0, 0}, modelId, d.mModel, caps, 0, caps, 0, 0, 1000, 1, 0, 0, new String[0], uuid);

@@ -5,7 +5,10 @@ import com.quavetor.Util;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.controller.logic.ControllerLogic;
 import com.quavetor.dante.IDevice;
+import com.quavetor.router.IRouterController;
+import com.quavetor.router.model.IRouterMediaModel;
 import com.quavetor.router.model.IRouterModel;
+import com.quavetor.router.model.IRxChannel;
 
 import java.awt.EventQueue;
 import java.nio.file.Files;
@@ -100,6 +103,29 @@ final class SimulatedNetworkRun {
     /** The device of that name as the program knows it, or null. */
     IDevice device(String name) {
         return mModel.getUnfilteredDevices().deviceWithName(name);
+    }
+
+    IRouterController router() {
+        return mLogic.getRouterController();
+    }
+
+    /** The audio model of a device whose router has been read, or null. */
+    IRouterMediaModel audio(String device) {
+        IDevice d = device(device);
+        IRouterModel router = d != null ? (IRouterModel) d.getModel(0) : null;
+        return router != null ? router.getMediaModel(3) : null;
+    }
+
+    /** An rx channel of a device, or null while it is not there. */
+    IRxChannel rxChannel(String device, String channel) {
+        IRouterMediaModel audio = audio(device);
+        return audio != null ? audio.rxChannelWithName(channel) : null;
+    }
+
+    /** Status of an rx channel, -1 while it is not there. */
+    int rxStatus(String device, String channel) {
+        IRxChannel rx = rxChannel(device, channel);
+        return rx != null ? rx.getRxStatus() : -1;
     }
 
     /** Starts a request on the event thread and waits for its outcome. */

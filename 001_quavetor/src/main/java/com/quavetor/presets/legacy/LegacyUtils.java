@@ -70,9 +70,9 @@ public class LegacyUtils
 				dp.getRxChannels().add( rx );
 		}
 		
-		for ( int i = 0; i < legacyTxFlows.getNumChildren(); i++ )
+		for ( int i = 0; i < legacyTxFlows.numTxFlows(); i++ )
 		{
-			LegacyTxFlowsPreset.TxFlow legacyChild = (LegacyTxFlowsPreset.TxFlow)legacyTxFlows.getChild( i );
+			LegacyTxFlowsPreset.TxFlow legacyChild = legacyTxFlows.txFlowAtIndex( i );
 			TxFlowPreset txFlow = convert( legacyChild, i );
 			if ( txFlow != null )
 				dp.getTxFlows().add( txFlow );

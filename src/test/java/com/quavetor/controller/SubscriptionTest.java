@@ -1,4 +1,4 @@
-package com.quavetor.standin;
+package com.quavetor.controller;
 
 import com.quavetor.router.DanteSubscription;
 import com.quavetor.router.SubscriptionStatus;
@@ -6,9 +6,9 @@ import com.quavetor.router.SubscriptionStatus;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import static com.quavetor.standin.RunningController.await;
-import static com.quavetor.standin.RunningController.complete;
-import static com.quavetor.standin.RunningController.onEdt;
+import static com.quavetor.controller.SimulatedNetworkRun.awaitTrue;
+import static com.quavetor.controller.SimulatedNetworkRun.complete;
+import static com.quavetor.controller.SimulatedNetworkRun.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /** Subscriptions made through the program's router controller, as a click on the grid makes them. */
@@ -16,12 +16,12 @@ class SubscriptionTest {
 
     private static final int AUDIO = 3;
 
-    private static RunningController sRun;
+    private static SimulatedNetworkRun sRun;
 
     @BeforeAll
     static void start() throws Exception {
-        sRun = RunningController.get();
-        await("the console is read", () -> sRun.rxStatus("Console", "Input 1") == SubscriptionStatus.DYNAMIC);
+        sRun = SimulatedNetworkRun.get();
+        awaitTrue(() -> sRun.rxStatus("Console", "Input 1") == SubscriptionStatus.DYNAMIC);
     }
 
     private static void subscribe(int rxChannel, String txChannel, String txDevice) throws Exception {
@@ -34,7 +34,7 @@ class SubscriptionTest {
             sRun.router().renameDevice(from, to);
             return null;
         });
-        await(from + " is back as " + to, () -> sRun.device(from) == null && sRun.audio(to) != null
+        awaitTrue(() -> sRun.device(from) == null && sRun.audio(to) != null
                 && sRun.audio(to).numTxChannels() > 0);
     }
 
@@ -42,17 +42,17 @@ class SubscriptionTest {
     void subscribingAndUnsubscribingChangeTheReceivingChannel() throws Exception {
         assertEquals(SubscriptionStatus.NONE, (int) onEdt(() -> sRun.rxStatus("Console", "Input 2")));
         subscribe(2, "Mic 2", "Stage-Box");
-        await("the channel receives", () -> sRun.rxStatus("Console", "Input 2") == SubscriptionStatus.DYNAMIC);
+        awaitTrue(() -> sRun.rxStatus("Console", "Input 2") == SubscriptionStatus.DYNAMIC);
         assertEquals("Mic 2", onEdt(() -> sRun.rxChannel("Console", "Input 2").getSubscribedChannel()));
         subscribe(2, null, null);
-        await("the channel is free", () -> sRun.rxStatus("Console", "Input 2") == SubscriptionStatus.NONE);
+        awaitTrue(() -> sRun.rxStatus("Console", "Input 2") == SubscriptionStatus.NONE);
     }
 
     @Test
     void aSubscriptionToAChannelThatDoesNotExistIsUnresolved() throws Exception {
         try {
             subscribe(3, "Mic 9", "Stage-Box");
-            await("the channel is unresolved", () -> sRun.rxStatus("Console", "Input 3") == SubscriptionStatus.UNRESOLVED);
+            awaitTrue(() -> sRun.rxStatus("Console", "Input 3") == SubscriptionStatus.UNRESOLVED);
         } finally {
             subscribe(3, null, null);
         }
@@ -62,11 +62,11 @@ class SubscriptionTest {
     void subscribersOfARenamedDeviceKeepTheOldNameUntilItComesBack() throws Exception {
         try {
             renameDevice("Stage-Box", "Stage-Left");
-            await("the subscriber is unresolved", () -> sRun.rxStatus("Console", "Input 1") == SubscriptionStatus.UNRESOLVED);
+            awaitTrue(() -> sRun.rxStatus("Console", "Input 1") == SubscriptionStatus.UNRESOLVED);
             assertEquals("Stage-Box", onEdt(() -> sRun.rxChannel("Console", "Input 1").getSubscribedDevice()));
         } finally {
             renameDevice("Stage-Left", "Stage-Box");
         }
-        await("the subscriber receives again", () -> sRun.rxStatus("Console", "Input 1") == SubscriptionStatus.DYNAMIC);
+        awaitTrue(() -> sRun.rxStatus("Console", "Input 1") == SubscriptionStatus.DYNAMIC);
     }
 }

@@ -1,4 +1,4 @@
-package com.quavetor.standin;
+package com.quavetor.controller;
 
 import com.quavetor.router.SubscriptionStatus;
 import com.quavetor.router.model.IRouterMediaModel;
@@ -6,8 +6,8 @@ import com.quavetor.router.model.IRxChannel;
 
 import org.junit.jupiter.api.Test;
 
-import static com.quavetor.standin.RunningController.await;
-import static com.quavetor.standin.RunningController.onEdt;
+import static com.quavetor.controller.SimulatedNetworkRun.awaitTrue;
+import static com.quavetor.controller.SimulatedNetworkRun.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /** The devices of stubs/network.json, found and read by the program. */
@@ -15,9 +15,9 @@ class NetworkDiscoveryTest {
 
     @Test
     void devicesOfTheNetworkFileAppearWithTheirChannelsAndSubscription() throws Exception {
-        RunningController run = RunningController.get();
-        await("the file's subscription is received", () -> run.rxStatus("Console", "Input 1") == SubscriptionStatus.DYNAMIC);
-        await("every device is read", () -> run.audio("Amp-Rack") != null && run.audio("Amp-Rack").numRxChannels() == 4
+        SimulatedNetworkRun run = SimulatedNetworkRun.get();
+        awaitTrue(() -> run.rxStatus("Console", "Input 1") == SubscriptionStatus.DYNAMIC);
+        awaitTrue(() -> run.audio("Amp-Rack") != null && run.audio("Amp-Rack").numRxChannels() == 4
                 && run.audio("Stage-Box") != null && run.audio("Stage-Box").numTxChannels() == 4);
         onEdt(() -> {
             IRouterMediaModel stageBox = run.audio("Stage-Box");
