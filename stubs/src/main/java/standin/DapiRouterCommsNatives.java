@@ -16,7 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * device's router. Opening resolves it (state 3) and querying makes it active (state 5), each
  * reported later through handleChanges; requests change the {@link Network} at once and are
  * answered later through handleResponse, with handleChanges for what they changed on every
- * device concerned. The first parameter is the DapiRouterComms object.
+ * device concerned. Audio multicast flows are made and deleted here (a request the device
+ * would refuse is answered as an invalid parameter); video flows and RTP receive flows are
+ * answered as unsupported. The first parameter is the DapiRouterComms object.
  */
 public final class DapiRouterCommsNatives {
 
@@ -28,6 +30,14 @@ public final class DapiRouterCommsNatives {
     /** Change bits of handleChanges. */
     private static final int CHANGED_ALL_COMPONENTS = 0x7F;
     private static final int CHANGED_STATE = 0x100;
+
+    /** Results of handleResponse. */
+    private static final int RESULT_INVALID_PARAMETER = 3;
+    private static final int RESULT_NOT_SUPPORTED = 9;
+
+    /** Multicast ports: the devices' own transport, and RTP. */
+    private static final int MULTICAST_PORT = 4321;
+    private static final int RTP_PORT = 5004;
 
     private static final int BATCH_TX_NAMES = 0;
     private static final int BATCH_RX_NAMES = 1;
@@ -383,30 +393,57 @@ public final class DapiRouterCommsNatives {
         return respond(p, Handles.nextRequestId(), 0);
     }
 
+    /** Adds the multicast flow to the device and answers; one the device refuses adds nothing. */
+    private static long createFlow(Peer p, Network.TxFlow flow) {
+        Network.Device d = p.device();
+        boolean added = d != null && Network.get().addMulticastFlow(d, flow);
+        if (added) {
+            Network.get().changed(d, Network.CHANGED_TX_FLOWS);
+        }
+        return respond(p, Handles.nextRequestId(), added ? 0 : RESULT_INVALID_PARAMETER);
+    }
+
+    /** A multicast group of flow id of the device: {first, second, device's last address byte, id}. */
+    private static byte[] group(Peer p, int first, int second, int id) {
+        Network.Device d = p.device();
+        return new byte[] {(byte) first, (byte) second, d != null ? d.mIp[3] : 0, (byte) id};
+    }
+
     static long nCreateRtpAudioTxMulticastFlow(Object self, int mediaId, String flowName, int sampleRate, int encoding,
                                                int fpp, Object rtpDestAddrs, int[] channelIds,
                                                Object specifiedRtpSdpSessionId) {
-        return respond(peer(self), Handles.nextRequestId(), 9);
+        Peer p = peer(self);
+        IpSocketAddress[] addresses = (IpSocketAddress[]) rtpDestAddrs;
+        IpSocketAddress dest = addresses != null && addresses.length > 0 ? addresses[0] : null;
+        byte[] auto = group(p, 239, 69, mediaId);
+        byte[] host = dest != null && dest.getPort() != 0 && dest.getHost().isNonZero() ? dest.getHostBytes() : auto;
+        int port = dest != null && dest.getPort() != 0 ? dest.getPort() : RTP_PORT;
+        long sessionId = specifiedRtpSdpSessionId != null ? (Long) specifiedRtpSdpSessionId
+            : ((auto[2] & 0xFFL) << 8) | mediaId;
+        return createFlow(p, new Network.TxFlow(mediaId, flowName, Network.TRANSPORT_RTP, fpp, false, host, port,
+                channelIds, sessionId));
     }
 
     static long nCreateDanteAudioTxMulticastFlow(Object self, int mediaId, String name, int sampleRate, int encoding,
                                                  int fpp, int[] channelIds, boolean securityEnabled) {
-        return respond(peer(self), Handles.nextRequestId(), 9);
+        Peer p = peer(self);
+        return createFlow(p, new Network.TxFlow(mediaId, name, Network.TRANSPORT_NATIVE, fpp, securityEnabled,
+                group(p, 239, 255, mediaId), MULTICAST_PORT, channelIds, 0));
     }
 
     static long nCreateDanteVideoTxMulticastFlow(Object self, int mediaId, String name, int[] channelIds) {
-        return respond(peer(self), Handles.nextRequestId(), 9);
+        return respond(peer(self), Handles.nextRequestId(), RESULT_NOT_SUPPORTED);
     }
 
     static long nCreateRtpAudioRxFlow(Object self, int mediaId, int sampleRate, int encoding, Object channelPairs,
                                       Object rtpSourceAddresses, int rtpClockOffset,
                                       Object specifiedRtpSdpSessionId, Object rtpSdpSourceAddress) {
-        return respond(peer(self), Handles.nextRequestId(), 9);
+        return respond(peer(self), Handles.nextRequestId(), RESULT_NOT_SUPPORTED);
     }
 
     static long nAES67Subscribe(Object self, int[] rxChannels, int[] slotIds, int numSlots, int rtpClockOffset,
                                 Object rtpFlowIdentity, Object primaryDestAddress, Object secondaryDestAddress) {
-        return respond(peer(self), Handles.nextRequestId(), 9);
+        return respond(peer(self), Handles.nextRequestId(), RESULT_NOT_SUPPORTED);
     }
 
     private static long allocate(int kind) {
@@ -492,6 +529,12 @@ public final class DapiRouterCommsNatives {
                             rx.mTxChannel = (String) item[2];
                         }
                         bits |= Network.CHANGED_RX_CHANNELS;
+                        break;
+                    case BATCH_DELETE_TX_FLOWS:
+                        // unicast flows follow the subscriptions and stay
+                        if (d.mMulticastFlows.remove(d.multicastFlow(id))) {
+                            bits |= Network.CHANGED_TX_FLOWS;
+                        }
                         break;
                     default:
                         break;

@@ -11,14 +11,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Stands in for the audio network the native library talks to: the machine's interface and the
- * devices with their channels, subscriptions, sample rate, encoding and latency, read from
+ * devices with their channels, subscriptions, flows, sample rate, encoding and latency, read from
  * stubs/network.json or from the file named by the system property {@value #PROPERTY}.
- * The file is read again when the property names another file.
+ * The file is read again when the property names another file. Multicast flows are made on
+ * request; unicast flows follow from the subscriptions ({@link #flows}).
  */
 public final class Network {
 
@@ -31,11 +33,27 @@ public final class Network {
     public static final int STATUS_SUBSCRIBE_SELF = 4;
     public static final int STATUS_DYNAMIC = 9;
     public static final int STATUS_CHANNEL_FORMAT = 16;
+    public static final int STATUS_NO_RX = 18;
+    public static final int STATUS_TX_FANOUT_LIMIT_REACHED = 37;
 
     /** Router change bits, as DapiRouterComms.handleChanges reads them. */
     public static final int CHANGED_TX_CHANNELS = 0x1;
     public static final int CHANGED_RX_CHANNELS = 0x2;
+    public static final int CHANGED_TX_FLOWS = 0x8;
+    public static final int CHANGED_RX_FLOWS = 0x10;
     public static final int CHANGED_PROPERTIES = 0x20;
+
+    /** Audio flow limits of every device. */
+    public static final int MAX_TX_FLOWS = 4;
+    public static final int MAX_FLOW_SLOTS = 8;
+    public static final int MAX_RX_FLOWS = 4;
+
+    /** Flow transports, as the program's TransportType numbers them: the devices' own, and RTP. */
+    public static final int TRANSPORT_NATIVE = 1;
+    public static final int TRANSPORT_RTP = 2;
+
+    /** First port of the unicast flows a device receives. */
+    private static final int UNICAST_PORT = 14336;
 
     private static Network sNetwork;
     private static String sPath;
@@ -87,6 +105,86 @@ public final class Network {
         }
     }
 
+    /**
+     * A transmit flow: where it is sent and the tx channel id of each slot (0 for none). fpp 0 is
+     * the device's own.
+     */
+    public static final class TxFlow {
+        public final int mId;
+        public final String mName;
+        public final int mTransport;
+        public final int mFpp;
+        public final boolean mEncrypted;
+        public final byte[] mHost;
+        public final int mPort;
+        public final int[] mSlots;
+        public final long mSessionId;
+
+        public TxFlow(int id, String name, int transport, int fpp, boolean encrypted, byte[] host, int port,
+                      int[] slots, long sessionId) {
+            mId = id;
+            mName = name;
+            mTransport = transport;
+            mFpp = fpp;
+            mEncrypted = encrypted;
+            mHost = host;
+            mPort = port;
+            mSlots = slots;
+            mSessionId = sessionId;
+        }
+
+        public boolean isMulticast() {
+            return (mHost[0] & 0xF0) == 0xE0;
+        }
+    }
+
+    /** A receive flow: the tx flow it takes and the rx channel ids fed by each of its slots. */
+    public static final class RxFlow {
+        public final int mId;
+        public final TxFlow mTxFlow;
+        public final int[][] mSlots;
+
+        RxFlow(int id, TxFlow txFlow, int[][] slots) {
+            mId = id;
+            mTxFlow = txFlow;
+            mSlots = slots;
+        }
+    }
+
+    /** The flows of every device at one moment, and the status of subscriptions left without one. */
+    public static final class Flows {
+        private final Map<Device, List<TxFlow>> mTx = new IdentityHashMap<>();
+        private final Map<Device, List<RxFlow>> mRx = new IdentityHashMap<>();
+        private final Map<RxChannel, Integer> mNoFlow = new IdentityHashMap<>();
+
+        public List<TxFlow> tx(Device d) {
+            return mTx.getOrDefault(d, List.of());
+        }
+
+        public List<RxFlow> rx(Device d) {
+            return mRx.getOrDefault(d, List.of());
+        }
+
+        /** Id of d's rx flow that feeds rx channel id, 0 if none. */
+        public int rxFlowOf(Device d, int rxChannelId) {
+            for (RxFlow f : rx(d)) {
+                for (int[] slot : f.mSlots) {
+                    for (int id : slot) {
+                        if (id == rxChannelId) {
+                            return f.mId;
+                        }
+                    }
+                }
+            }
+            return 0;
+        }
+
+        /** The status of a channel: status, or why its subscription found no flow. */
+        public int status(RxChannel ch, int status) {
+            return mNoFlow.getOrDefault(ch, status);
+        }
+    }
+
     /** A device on the network. */
     public static final class Device {
         public String mName;
@@ -103,6 +201,8 @@ public final class Network {
         public long mLatencyUs;
         public final List<TxChannel> mTx = new ArrayList<>();
         public final List<RxChannel> mRx = new ArrayList<>();
+        /** The multicast flows made on the device, which keeps them. */
+        public final List<TxFlow> mMulticastFlows = new ArrayList<>();
         /** The device's entry in the file, for values only some natives read. */
         public final JsonObject mJson;
 
@@ -164,6 +264,15 @@ public final class Network {
             for (RxChannel ch : mRx) {
                 if (ch.mName.equals(name)) {
                     return ch;
+                }
+            }
+            return null;
+        }
+
+        public TxFlow multicastFlow(int id) {
+            for (TxFlow f : mMulticastFlows) {
+                if (f.mId == id) {
+                    return f;
                 }
             }
             return null;
@@ -260,16 +369,140 @@ public final class Network {
     }
 
     /**
-     * Tells the program that device d changed: its open router connections get these change bits
-     * and, when the change can touch what others receive (tx channels, name, format), every
-     * device with a subscription gets its rx channels re-read, with statuses worked out anew.
+     * Adds a multicast flow to device d. It is refused (false, nothing added) when its id is not
+     * 1 to {@value #MAX_TX_FLOWS} or holds a multicast flow already, or when its slots are none,
+     * more than {@value #MAX_FLOW_SLOTS}, all empty or name a channel d does not have. Its id
+     * may be one a unicast flow holds: that flow moves to another id, or ends if none is free.
+     */
+    public boolean addMulticastFlow(Device d, TxFlow flow) {
+        if (flow.mId < 1 || flow.mId > MAX_TX_FLOWS || d.multicastFlow(flow.mId) != null
+                || flow.mSlots == null || flow.mSlots.length == 0 || flow.mSlots.length > MAX_FLOW_SLOTS) {
+            return false;
+        }
+        boolean carries = false;
+        for (int id : flow.mSlots) {
+            if (id != 0 && d.txChannel(id) == null) {
+                return false;
+            }
+            carries |= id != 0;
+        }
+        if (carries) {
+            d.mMulticastFlows.add(flow);
+        }
+        return carries;
+    }
+
+    /**
+     * Works out the flows of every device. Each transmitter keeps its multicast flows. A receiver
+     * takes the channels it subscribes to through a multicast flow of their transmitter that
+     * carries them, else through one unicast flow per transmitter, with the lowest flow ids free
+     * on either side; a subscription that finds no free id has no flow and says why.
+     */
+    public Flows flows() {
+        Flows flows = new Flows();
+        for (Device t : mDevices) {
+            flows.mTx.put(t, new ArrayList<>(t.mMulticastFlows));
+        }
+        for (Device r : mDevices) {
+            List<RxFlow> rxFlows = new ArrayList<>();
+            for (Device t : mDevices) {
+                List<RxChannel> from = new ArrayList<>();
+                for (RxChannel ch : r.mRx) {
+                    if (t != r && t.mName.equals(ch.mTxDevice) && rxStatus(r, ch) == STATUS_DYNAMIC) {
+                        from.add(ch);
+                    }
+                }
+                for (TxFlow m : t.mMulticastFlows) {
+                    int[][] slots = feeds(t, m.mSlots, from);
+                    if (slots != null) {
+                        rxFlow(flows, r, rxFlows, m, slots);
+                    }
+                }
+                if (from.isEmpty()) {
+                    continue;
+                }
+                int txId = freeId(flows.tx(t));
+                if (txId == 0 || rxFlows.size() == MAX_RX_FLOWS) {
+                    for (RxChannel ch : from) {
+                        flows.mNoFlow.put(ch, txId == 0 ? STATUS_TX_FANOUT_LIMIT_REACHED : STATUS_NO_RX);
+                    }
+                    continue;
+                }
+                int[] txSlots = from.stream().mapToInt(ch -> t.txChannel(ch.mTxChannel).mId).distinct().sorted().toArray();
+                TxFlow unicast = new TxFlow(txId, null, TRANSPORT_NATIVE, 0, false, r.mIp,
+                        UNICAST_PORT + rxFlows.size() + 1, txSlots, 0);
+                flows.mTx.get(t).add(unicast);
+                rxFlow(flows, r, rxFlows, unicast, feeds(t, txSlots, from));
+            }
+            flows.mRx.put(r, rxFlows);
+        }
+        return flows;
+    }
+
+    /** Adds r's rx flow of txFlow, or marks the channels it would feed when r has no flow left. */
+    private static void rxFlow(Flows flows, Device r, List<RxFlow> rxFlows, TxFlow txFlow, int[][] slots) {
+        if (rxFlows.size() < MAX_RX_FLOWS) {
+            rxFlows.add(new RxFlow(rxFlows.size() + 1, txFlow, slots));
+            return;
+        }
+        for (int[] slot : slots) {
+            for (int id : slot) {
+                flows.mNoFlow.put(r.rxChannel(id), STATUS_NO_RX);
+            }
+        }
+    }
+
+    /**
+     * The rx channel ids of from that each slot of t's tx channel ids feeds, taken out of from;
+     * null when the slots feed none of them.
+     */
+    private static int[][] feeds(Device t, int[] txSlots, List<RxChannel> from) {
+        int[][] slots = new int[txSlots.length][];
+        List<RxChannel> fed = new ArrayList<>();
+        for (int i = 0; i < txSlots.length; i++) {
+            int txId = txSlots[i];
+            List<RxChannel> slot = new ArrayList<>();
+            for (RxChannel ch : from) {
+                if (txId != 0 && t.txChannel(ch.mTxChannel).mId == txId) {
+                    slot.add(ch);
+                }
+            }
+            slots[i] = slot.stream().mapToInt(ch -> ch.mId).toArray();
+            fed.addAll(slot);
+        }
+        from.removeAll(fed);
+        return fed.isEmpty() ? null : slots;
+    }
+
+    /** The lowest tx flow id that none of flows holds, 0 if all are held. */
+    private static int freeId(List<TxFlow> flows) {
+        for (int id = 1; id <= MAX_TX_FLOWS; id++) {
+            boolean held = false;
+            for (TxFlow f : flows) {
+                held |= f.mId == id;
+            }
+            if (!held) {
+                return id;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Tells the program that device d changed: its open router connections get these change bits.
+     * When the change can touch the flows (channels, subscriptions, flows), every device's flows
+     * are re-read, and every device with a subscription gets its rx channels re-read, with
+     * statuses worked out anew.
      */
     public void changed(Device d, int routerBits) {
-        DapiRouterCommsNatives.pushChanges(d, routerBits);
-        if ((routerBits & CHANGED_TX_CHANNELS) != 0) {
+        int flowBits = (routerBits & (CHANGED_TX_CHANNELS | CHANGED_RX_CHANNELS | CHANGED_TX_FLOWS)) != 0
+            ? CHANGED_TX_FLOWS | CHANGED_RX_FLOWS : 0;
+        DapiRouterCommsNatives.pushChanges(d, routerBits | flowBits);
+        if (flowBits != 0) {
             for (Device other : mDevices) {
-                if (other != d && hasSubscriptions(other)) {
-                    DapiRouterCommsNatives.pushChanges(other, CHANGED_RX_CHANNELS);
+                if (other != d) {
+                    DapiRouterCommsNatives.pushChanges(other,
+                            flowBits | (hasSubscriptions(other) ? CHANGED_RX_CHANNELS : 0));
                 }
             }
         }

@@ -29,6 +29,7 @@ final class SimulatedNetworkRun {
     final ControllerApplication mApplication;
     final LogicModel mModel;
     final ControllerLogic mLogic;
+    private ControllerModel mControllerModel;
 
     private SimulatedNetworkRun() throws Exception {
         DanteController controller = new DanteController();
@@ -107,6 +108,15 @@ final class SimulatedNetworkRun {
 
     IRouterController router() {
         return mLogic.getRouterController();
+    }
+
+    /** The views' model, joined as DanteController.createModel joins it; made on first use. */
+    ControllerModel controllerModel() {
+        if (mControllerModel == null) {
+            mControllerModel = new ControllerModel(mApplication, mApplication.getControllerConfig(),
+                    mModel.getUnfilteredDevices(), mModel.getRtpFlows(), mModel);
+        }
+        return mControllerModel;
     }
 
     /** The audio model of a device whose router has been read, or null. */

@@ -121,6 +121,7 @@ public class LegacyUtils
 	public static TxFlowPreset convert( LegacyTxFlowsPreset.TxFlow legacy, int idx ) throws QuavetorException
 	{
 		TxFlowPreset txFlow = new TxFlowPreset();
+		txFlow.setMediaType( MediaTypePreset.AUDIO );
 		
 		// A flow with no channel IDs throws, and that aborts the conversion of its whole device
 		// and network.
