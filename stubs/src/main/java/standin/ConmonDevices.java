@@ -36,7 +36,9 @@ import java.util.Map;
  * lock status) and keeps the values those messages set. A device's clocking, AES67 mode and lock
  * start from its entry in the network file ("preferredLeader", "syncToExternal", "aes67",
  * "locked", "lockPin", "capabilities" as "0x..." capability bits, "firmware" as [major, minor,
- * bugfix]); sample rate and encoding are the device's own
+ * bugfix], "domainCapabilities" and "deviceStatus" as the bits the versions answer reports,
+ * "enrolled" in a domain, which clearing the domain configuration ends); sample rate and encoding
+ * are the device's own
  * {@link Network.Device} values, so that a change reaches its channels too.
  */
 final class ConmonDevices {
@@ -84,6 +86,7 @@ final class ConmonDevices {
         int mInteropMode;
         boolean mLocked;
         String mPin;
+        boolean mEnrolled;
         INetworkInterfaceAddresses mAddressesOnReboot;
 
         State(Network.Device d) {
@@ -103,6 +106,7 @@ final class ConmonDevices {
             mAes67OnReboot = mAes67;
             mInteropMode = mAes67 ? 1 : 0;
             mAddressesOnReboot = null;
+            mEnrolled = flag(d.mJson, "enrolled");
         }
     }
 
@@ -134,7 +138,12 @@ final class ConmonDevices {
     }
 
     static int capabilities(Network.Device d) {
-        return d.mJson.has("capabilities") ? Integer.decode(d.mJson.get("capabilities").getAsString()) : DEFAULT_CAPABILITIES;
+        return d.mJson.has("capabilities") ? bits(d, "capabilities") : DEFAULT_CAPABILITIES;
+    }
+
+    /** Bits the device's entry gives under key, as a number or "0x..." text; 0 when absent. */
+    static int bits(Network.Device d, String key) {
+        return d.mJson.has(key) ? Integer.decode(d.mJson.get(key).getAsString()) : 0;
     }
 
     /** How device d answers message msg. Called inside the native, on the caller's thread. */
@@ -181,7 +190,8 @@ final class ConmonDevices {
             d.mDeviceId[6], d.mDeviceId[7]);
         int caps = capabilities(d);
         return new VersionsStatus(DapiFactoryNatives.MESSAGE_VERSION, 96, 0, firmware, firmware, new int[] {1, 0, 0},
-            new int[] {1, 0, 0}, modelId, d.mModel, caps, 0, caps, 0, 0, 1000, 1, 0, 0, new String[0], uuid);
+            new int[] {1, 0, 0}, modelId, d.mModel, caps, 0, caps, 0, bits(d, "domainCapabilities"), 1000, 1, 0,
+            bits(d, "deviceStatus"), new String[0], uuid);
     }
 
     private static int[] ints(JsonObject o, String key, int[] dflt) {
@@ -444,6 +454,6 @@ final class ConmonDevices {
     }
 
     static IQuavetorMessage lockStatus(State s) {
-        return new MillauLockStatus(DapiFactoryNatives.MESSAGE_VERSION, 4105, 0, s.mLocked, false, LOCK_CAN_RESET, null);
+        return new MillauLockStatus(DapiFactoryNatives.MESSAGE_VERSION, 4105, 0, s.mLocked, s.mEnrolled, LOCK_CAN_RESET, null);
     }
 }

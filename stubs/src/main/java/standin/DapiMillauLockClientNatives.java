@@ -6,8 +6,10 @@ import com.quavetor.net.IpAddress;
  * Stands in for the natives of {@code com.quavetor.dapi.DapiMillauLockClient}, the client that
  * locks and unlocks a device with a four-digit PIN. The device's lock answers as follows: a PIN
  * must be four digits; locking needs the PIN twice alike and an unlocked device; unlocking needs
- * the PIN the device was locked with; a reset unlocks without a PIN. Each answer is
- * {@code _handleResponse(handle, address, status, lockState)} (lock state bit 0 = locked), and the
+ * the PIN the device was locked with; a reset unlocks without a PIN; clearing the domain
+ * configuration ends the device's enrolment. Each answer is
+ * {@code _handleResponse(handle, address, status, lockState)} (lock state bit 0 = locked, bit 1 =
+ * enrolled), and the
  * device's new lock status reaches the program as a status message; an address that no device
  * has gets {@code _handleError} with host unreachable. The device is found by its address alone,
  * so of several devices that share an address the first in the network file answers.
@@ -38,10 +40,10 @@ public final class DapiMillauLockClientNatives {
             return;
         }
         ConmonDevices.State s = ConmonDevices.state(d);
-        boolean locked = s.mLocked;
+        int lockState = (s.mLocked ? 1 : 0) | (s.mEnrolled ? 2 : 0);
         Loop.post(clientHandle, () -> {
             DapiConmonClientNatives.broadcast(d, ConmonDevices.lockStatus(s));
-            Callbacks.callStatic(CLIENT, "_handleResponse", clientHandle, ip, status, locked ? 1 : 0);
+            Callbacks.callStatic(CLIENT, "_handleResponse", clientHandle, ip, status, lockState);
         });
     }
 
@@ -62,7 +64,13 @@ public final class DapiMillauLockClientNatives {
     }
 
     static void nClearDomain(Class<?> self, long clientHandle, Object ip) {
-        answer(clientHandle, ip, device(ip), NO_ERROR);
+        Network.Device d = device(ip);
+        if (d != null) {
+            synchronized (ConmonDevices.class) {
+                ConmonDevices.state(d).mEnrolled = false;
+            }
+        }
+        answer(clientHandle, ip, d, NO_ERROR);
     }
 
     static long nCreate(Class<?> self, long envHandle, long selectableHandle) {

@@ -6,6 +6,7 @@ import com.quavetor.router.ISubscription;
 import com.quavetor.router.model.jni.PropertyData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +76,8 @@ public final class DapiRouterCommsNatives {
     }
 
     private static final Map<Object, Peer> sPeers = new IdentityHashMap<>();
+    /** Latency readings given so far, so that each differs from the one before. */
+    private static int sReadings;
     private static final Map<Long, Batch> sBatches = new ConcurrentHashMap<>();
 
     private DapiRouterCommsNatives() {
@@ -282,9 +285,11 @@ public final class DapiRouterCommsNatives {
         // self-subscription follows a tx channel rename
         boolean[] caps = {true, true, false, true, false, true};
         System.arraycopy(caps, 0, capabilities, 0, Math.min(caps.length, capabilities.length));
+        Network.Device d = peer(self).device();
         performanceLimits[0] = 1;
         performanceLimits[1] = 0;
-        performanceLimits[2] = 0;
+        // the rx flow statistics the device keeps: 0x10 maximum latency, 0x2 late packets
+        performanceLimits[2] = d != null ? ConmonDevices.bits(d, "rxFlowErrorFields") : 0;
         return 0;
     }
 
@@ -296,8 +301,29 @@ public final class DapiRouterCommsNatives {
         return 0L;
     }
 
+    /**
+     * Stat 0 is the greatest latency each rx flow has seen (in microseconds) since the last
+     * reading: for a flow that carries audio, a quarter to three quarters of the device's latency,
+     * another at each reading; stat 1 counts late packets, of which there are none. One value per
+     * rx flow id on the one interface.
+     */
     static int nGetStat(Object self, int id, int[] timestampArray, long[] values) {
-        return 0;
+        Network.Device d = peer(self).device();
+        if (d == null) {
+            return 0;
+        }
+        long now = System.currentTimeMillis();
+        timestampArray[0] = (int) (now / 1000);
+        timestampArray[1] = (int) (now % 1000);
+        Arrays.fill(values, 0L);
+        if (id == 0) {
+            for (Network.RxFlow f : Network.get().flows().rx(d)) {
+                if (f.mId <= values.length) {
+                    values[f.mId - 1] = d.mLatencyUs * (25 + (sReadings++ * 7) % 50) / 100;
+                }
+            }
+        }
+        return Network.MAX_RX_FLOWS;
     }
 
     static long nSetTxPerformance(Object self, long latencyUs, int fpp) {
