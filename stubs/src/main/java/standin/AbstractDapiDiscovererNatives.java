@@ -15,10 +15,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the natives of {@code com.quavetor.dapi.AbstractDapiDiscoverer}: the DNS-SD
- * browsers. A started router (type 0) or conmon (type 1) browser in the unmanaged domain
- * delivers, through the {@link Loop}, one advertisement per device of the {@link Network} on the
- * networks whose interface index is the machine interface's. The counts the program checks after
- * each callback are those of the advertisements delivered so far.
+ * browsers. A started router (type 0) or conmon (type 1) browser delivers, through the
+ * {@link Loop}, one advertisement per device of the {@link Network} in the domain it browses, on
+ * the networks whose interface index is the machine interface's: in the unmanaged domain the
+ * devices enrolled in no domain, in a managed domain those enrolled in it (see
+ * {@link DapiDomainHandlerNatives#domainOf}). A browser the program has set no domain for browses
+ * the domain handler's active domain; when the domain it browses changes it reports the change
+ * (event 0), withdraws the devices of the old domain, announces those of the new one and reports
+ * the change done (event 1). The counts the program checks after each callback are those of the
+ * advertisements delivered so far.
  * The first parameter is the declaring class.
  */
 public final class AbstractDapiDiscovererNatives {
@@ -27,9 +32,16 @@ public final class AbstractDapiDiscovererNatives {
     private static final int ROUTER_PORT = 4440;
     private static final int CONMON_PORT = 8800;
 
+    /** _onEvent types: the domain is changing, the domain has changed. */
+    private static final int EVENT_DOMAIN_CHANGING = 0;
+    private static final int EVENT_DOMAIN_CHANGED = 1;
+
     private static final class Browser {
         final int mType;
-        Object mDomain = IDanteDomainConstants.DOMAIN_UUID_ADHOC;
+        /** The domain the program set, or null to browse the active domain. */
+        DanteDomainUuid mDomain;
+        /** The domain whose devices are delivered, as the program was last told. */
+        DanteDomainUuid mBrowsing = DapiDomainHandlerNatives.activeDomain();
         boolean mLegacyBrowse;
         boolean mStarted;
         int mBitmask;
@@ -48,8 +60,62 @@ public final class AbstractDapiDiscovererNatives {
     }
 
     private static boolean delivers(Browser b) {
-        return b.mStarted && (b.mType == 0 || b.mType == 1) && !b.mLegacyBrowse && b.mBitmask != 0
-                && IDanteDomainConstants.DOMAIN_UUID_ADHOC.equals(b.mDomain);
+        return b.mStarted && (b.mType == 0 || b.mType == 1) && !b.mLegacyBrowse && b.mBitmask != 0;
+    }
+
+    /** The domain browser b is to browse now. */
+    private static DanteDomainUuid target(Browser b) {
+        return b.mDomain != null ? b.mDomain : DapiDomainHandlerNatives.activeDomain();
+    }
+
+    /** Withdraws the delivered devices that are not in domain and announces those that are. */
+    private static void sync(long handle, Browser b, DanteDomainUuid domain) {
+        for (Network.Device d : Network.get().devices()) {
+            if (domain.equals(DapiDomainHandlerNatives.domainOf(d))) {
+                add(handle, b, d);
+            } else {
+                remove(handle, b, d.mName);
+            }
+        }
+    }
+
+    /** Moves browser b to the domain it is to browse, telling the program when it is started. */
+    private static void follow(long handle, Browser b) {
+        DanteDomainUuid domain = target(b);
+        if (domain.equals(b.mBrowsing)) {
+            return;
+        }
+        if (!b.mStarted) {
+            b.mBrowsing = domain;
+            return;
+        }
+        Loop.post(handle, () -> {
+            b.mBrowsing = domain;
+            Callbacks.callStatic("com.quavetor.dapi.AbstractDapiDiscoverer", "_onEvent", handle,
+                    EVENT_DOMAIN_CHANGING);
+        });
+        if (delivers(b)) {
+            sync(handle, b, domain);
+        }
+        Loop.post(handle, () -> Callbacks.callStatic("com.quavetor.dapi.AbstractDapiDiscoverer", "_onEvent", handle,
+                EVENT_DOMAIN_CHANGED));
+    }
+
+    /** The domain handler's active domain changed: the browsers that follow it move with it. */
+    static void activeDomainChanged() {
+        for (Map.Entry<Long, Browser> e : sBrowsers.entrySet()) {
+            follow(e.getKey(), e.getValue());
+        }
+    }
+
+    /** A device joined or left a domain: every browser withdraws or announces it as it now belongs. */
+    static void enrolmentChanged() {
+        for (Map.Entry<Long, Browser> e : sBrowsers.entrySet()) {
+            Browser b = e.getValue();
+            if (delivers(b)) {
+                sync(e.getKey(), b, target(b));
+            }
+        }
     }
 
     private static IAdvertisement advertisement(Browser b, Network.Device d) {
@@ -91,7 +157,7 @@ public final class AbstractDapiDiscovererNatives {
     static void renamed(String oldName, Network.Device d) {
         for (Map.Entry<Long, Browser> e : sBrowsers.entrySet()) {
             Browser b = e.getValue();
-            if (delivers(b)) {
+            if (delivers(b) && b.mBrowsing.equals(DapiDomainHandlerNatives.domainOf(d))) {
                 remove(e.getKey(), b, oldName);
                 add(e.getKey(), b, d);
             }
@@ -111,7 +177,7 @@ public final class AbstractDapiDiscovererNatives {
 
     static Object nGetDomainUuid(Class<?> self, long handle) {
         Browser b = sBrowsers.get(handle);
-        return b != null ? b.mDomain : IDanteDomainConstants.DOMAIN_UUID_ADHOC;
+        return b != null ? b.mBrowsing : IDanteDomainConstants.DOMAIN_UUID_ADHOC;
     }
 
     static void nStart(Class<?> self, long handle, int maxResolveSockets, int[] interfaceIndexes,
@@ -129,10 +195,9 @@ public final class AbstractDapiDiscovererNatives {
             }
         }
         b.mStarted = true;
+        b.mBrowsing = target(b);
         if (delivers(b)) {
-            for (Network.Device d : network.devices()) {
-                add(handle, b, d);
-            }
+            sync(handle, b, b.mBrowsing);
         }
     }
 
@@ -173,6 +238,7 @@ public final class AbstractDapiDiscovererNatives {
         Browser b = sBrowsers.get(handle);
         if (b != null) {
             b.mDomain = (DanteDomainUuid) domainUuid;
+            follow(handle, b);
         }
     }
 

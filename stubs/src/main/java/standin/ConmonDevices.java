@@ -37,8 +37,8 @@ import java.util.Map;
  * start from its entry in the network file ("preferredLeader", "syncToExternal", "aes67",
  * "locked", "lockPin", "capabilities" as "0x..." capability bits, "firmware" as [major, minor,
  * bugfix], "domainCapabilities" and "deviceStatus" as the bits the versions answer reports,
- * "enrolled" in a domain, which clearing the domain configuration ends); sample rate and encoding
- * are the device's own
+ * "enrolled" in a domain, as is one with a "domain", which clearing the domain configuration
+ * ends); sample rate and encoding are the device's own
  * {@link Network.Device} values, so that a change reaches its channels too.
  */
 final class ConmonDevices {
@@ -88,6 +88,8 @@ final class ConmonDevices {
         String mPin;
         boolean mEnrolled;
         INetworkInterfaceAddresses mAddressesOnReboot;
+        /** Whether the interface statistics have been read before. */
+        boolean mStatsRead;
 
         State(Network.Device d) {
             reset(d);
@@ -106,7 +108,7 @@ final class ConmonDevices {
             mAes67OnReboot = mAes67;
             mInteropMode = mAes67 ? 1 : 0;
             mAddressesOnReboot = null;
-            mEnrolled = flag(d.mJson, "enrolled");
+            mEnrolled = flag(d.mJson, "enrolled") || d.mJson.has("domain");
         }
     }
 
@@ -229,7 +231,9 @@ final class ConmonDevices {
 
     /**
      * Interface use in bytes per second: one channel's audio (rate times encoding) for each
-     * channel the device receives and for each channel another device receives from it.
+     * channel the device receives and for each channel another device receives from it. The error
+     * counts are the entry's txErrors and rxErrors (0 when absent) from the second reading on, so
+     * they arise after the program's first reading.
      */
     private static IQuavetorMessage ifStats(Network.Device d) {
         long channel = (long) d.mSampleRate * d.mEncoding / 8;
@@ -243,8 +247,12 @@ final class ConmonDevices {
                 tx += other != d && d.mName.equals(ch.mTxDevice) ? 1 : 0;
             }
         }
+        State s = state(d);
+        long txErrors = s.mStatsRead ? bits(d, "txErrors") : 0;
+        long rxErrors = s.mStatsRead ? bits(d, "rxErrors") : 0;
+        s.mStatsRead = true;
         return new IfStatsStatus(DapiFactoryNatives.MESSAGE_VERSION, 64, 0, IFSTATS_CAPABILITIES,
-            new IfStats[] {new IfStats(tx * channel, rx * channel, 0, 0)});
+            new IfStats[] {new IfStats(tx * channel, rx * channel, txErrors, rxErrors)});
     }
 
     private static Answer clocking(Network.Device d, State s, ClockingControl msg) {
@@ -392,6 +400,7 @@ final class ConmonDevices {
         int encoding = d.mEncoding;
         if (factory) {
             s.reset(d);
+            AbstractDapiDiscovererNatives.enrolmentChanged();
             d.mSampleRate = d.mJson.get("sampleRate").getAsInt();
             d.mEncoding = d.mJson.get("encoding").getAsInt();
         } else {

@@ -22,8 +22,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * host and port (else connection refused, or not found for another host name); a login succeeds
  * only with that user and password (else the policy error) or that token (else not connected).
  * After a login the domains are offered, the ad-hoc domain among them, and one may be made
- * active; a logout returns to the ad-hoc domain. State changes reach the program through
- * {@code _onEvent} on the event thread.
+ * active; a logout returns to the ad-hoc domain. The discoverers the program sets no domain for
+ * browse the active domain. A device is enrolled in the domain its entry's "domain" names (by name
+ * or uuid of the manager's domains) until its domain configuration is cleared; one without that
+ * key is in the ad-hoc domain. State changes reach the program through {@code _onEvent} on the
+ * event thread.
  * The first parameter is the declaring class.
  */
 public final class DapiDomainHandlerNatives {
@@ -84,6 +87,37 @@ public final class DapiDomainHandlerNatives {
         return "127.0.0.1".equals(host) || "localhost".equalsIgnoreCase(host);
     }
 
+    /** The active domain of the domain handler, the ad-hoc domain while there is none. */
+    static DanteDomainUuid activeDomain() {
+        for (Handler h : sHandlers.values()) {
+            return h.mActive;
+        }
+        return IDanteDomainConstants.DOMAIN_UUID_ADHOC;
+    }
+
+    /**
+     * The domain device d is enrolled in: the manager's domain its "domain" key names by name or
+     * uuid while its enrolment lasts, else the ad-hoc domain; null for a domain the manager does
+     * not offer, which no discoverer browses.
+     */
+    static DanteDomainUuid domainOf(Network.Device d) {
+        String domain = text(d.mJson, "domain");
+        boolean enrolled;
+        synchronized (ConmonDevices.class) {
+            enrolled = ConmonDevices.state(d).mEnrolled;
+        }
+        if (domain == null || !enrolled) {
+            return IDanteDomainConstants.DOMAIN_UUID_ADHOC;
+        }
+        for (DanteDomainInfo info : offered()) {
+            if (info.getUuid().isManagedDomain()
+                && (domain.equals(info.getName()) || domain.equalsIgnoreCase(info.getUuid().toString()))) {
+                return info.getUuid();
+            }
+        }
+        return null;
+    }
+
     /** The domains the manager offers, the same objects each time. */
     private static DanteDomainInfo[] sOffered;
 
@@ -134,6 +168,23 @@ public final class DapiDomainHandlerNatives {
         return error;
     }
 
+    /**
+     * Ends every logged-in session as a manager that goes away does, so that a test can make the
+     * connection drop; the manager takes a new login at once.
+     */
+    public static void dropConnections() {
+        sHandlers.forEach((handle, h) -> {
+            if (h.mState == STATE_CONNECTED) {
+                post(handle, EVENT_STATE | EVENT_DOMAINS, 0, () -> {
+                    h.mState = STATE_DISCONNECTED;
+                    h.mDomains = new DanteDomainInfo[0];
+                    h.mActive = IDanteDomainConstants.DOMAIN_UUID_ADHOC;
+                    AbstractDapiDiscovererNatives.activeDomainChanged();
+                });
+            }
+        });
+    }
+
     static int nConnect(Class<?> self, long handle, String username, String password) {
         Handler h = handler(handle);
         if (h.mState != STATE_IDENTIFIED) {
@@ -165,6 +216,7 @@ public final class DapiDomainHandlerNatives {
         h.mState = STATE_DISCONNECTED;
         h.mDomains = new DanteDomainInfo[0];
         h.mActive = IDanteDomainConstants.DOMAIN_UUID_ADHOC;
+        AbstractDapiDiscovererNatives.activeDomainChanged();
     }
 
     static Object nGetActiveDomain(Class<?> self, long handle) {
@@ -267,13 +319,13 @@ public final class DapiDomainHandlerNatives {
         Handler h = handler(handle);
         if (IDanteDomainConstants.DOMAIN_UUID_ADHOC.equals(domainUuid)) {
             h.mActive = IDanteDomainConstants.DOMAIN_UUID_ADHOC;
-            return;
         }
         for (DanteDomainInfo info : h.mDomains) {
             if (info.getUuid().equals(domainUuid)) {
                 h.mActive = info.getUuid();
             }
         }
+        AbstractDapiDiscovererNatives.activeDomainChanged();
     }
 
     static void nSetDdmAddress(Class<?> self, long handle, String address, int port) {

@@ -69,6 +69,7 @@ public final class DapiMillauLockClientNatives {
             synchronized (ConmonDevices.class) {
                 ConmonDevices.state(d).mEnrolled = false;
             }
+            AbstractDapiDiscovererNatives.enrolmentChanged();
         }
         answer(clientHandle, ip, d, NO_ERROR);
     }

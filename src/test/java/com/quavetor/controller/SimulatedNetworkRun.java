@@ -10,12 +10,19 @@ import com.quavetor.router.model.IRouterMediaModel;
 import com.quavetor.router.model.IRouterModel;
 import com.quavetor.router.model.IRxChannel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The program's logic joined as DanteController.createModel and startSystem join it, without the
@@ -58,6 +65,75 @@ final class SimulatedNetworkRun {
             awaitTrue(() -> sRun.isReady("Stage-Box") && sRun.isReady("Console") && sRun.isReady("Amp-Rack"));
         }
         return sRun;
+    }
+
+    /**
+     * The whole program started in this JVM as main starts it, with these arguments, its windows
+     * shown and the agent stand-in as its agent; returns once the main window shows. The user's
+     * settings go to a temporary folder. Not for a JVM that also uses get().
+     */
+    static DanteController startProgram(String... args) throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("settings").toString());
+        System.setProperty("dc.agent.path", "stubs/bin/DanteControllerAgent");
+        DanteController controller = DanteController.createController(args);
+        EventQueue.invokeAndWait(controller::start);
+        long end = System.currentTimeMillis() + 20000;
+        while (onEdt(() -> controller.getControllerFrame() == null || !controller.getControllerFrame().isShowing())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the main window did not show");
+            }
+            Thread.sleep(100);
+        }
+        return controller;
+    }
+
+    /** A field of the program's object that no member hands out, such as a part the controller joins. */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** A URL as the desktop hands it to the running program. */
+    static void openUrl(DanteController controller, String url) throws Exception {
+        onEdt(() -> {
+            Method handleUrl = DanteController.class.getDeclaredMethod("handleUrl", URI.class);
+            handleUrl.setAccessible(true);
+            return handleUrl.invoke(controller, URI.create(url));
+        });
+    }
+
+    /** The first component of the type in c, c included, that passes the test, or null. */
+    static <T> T find(Component c, Class<T> type, Predicate<T> which) {
+        if (type.isInstance(c) && which.test(type.cast(c))) {
+            return type.cast(c);
+        }
+        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+            T found = find(child, type, which);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first component of the type that passes the test in a window that shows, or null. */
+    static <T> T showing(Class<T> type, Predicate<T> which) {
+        for (Window window : Window.getWindows()) {
+            T found = window.isShowing() ? find(window, type, which) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs task on the event thread, where the program's logic runs, and returns its result. */

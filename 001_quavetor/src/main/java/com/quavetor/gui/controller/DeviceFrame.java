@@ -1657,11 +1657,15 @@ public class DeviceFrame
    //////
    private void showTab(int tabType)
    {
-      // The tab is not selected directly. It becomes the preferred tab, which updateTabs selects
-      // when it next rebuilds the tabbed pane. That rebuild is scheduled a second later unless one
-      // is already pending.
+      // The tab becomes the preferred tab and is selected now if it is shown; updateTabs selects
+      // it when it next rebuilds the tabbed pane. That rebuild is scheduled a second later unless
+      // one is already pending.
       JComponent tab = mTabTypePanes[tabType];
       setPreferredTab(tab);
+      if (getTabIndex(tab) >= 0)
+      {
+         mTabs.setSelectedComponent(tab);
+      }
       if (mUpdateTabsTimer != null)
       {
          // timer to update enabled tabs already set

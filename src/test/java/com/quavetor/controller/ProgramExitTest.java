@@ -1,0 +1,101 @@
+package com.quavetor.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quavetor.gui.controller.ControllerFrame;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The program in a process of its own, for the ways it ends: refusing to start, and closing the
+ * main window.
+ */
+class ProgramExitTest {
+
+    @TempDir
+    Path mDir;
+
+    private String mOut;
+
+    /**
+     * Runs DanteController.main with the arguments after the first; a user who closes each titled
+     * dialog the program shows, and with "close" as the first argument also its main window once
+     * the agent runs.
+     */
+    static final class User {
+        public static void main(String[] args) throws Exception {
+            boolean close = "close".equals(args[0]);
+            Thread user = new Thread(() -> {
+                boolean closed = false;
+                while (true) {
+                    for (Window window : Window.getWindows()) {
+                        if (window instanceof JDialog && window.isShowing() && !((JDialog) window).getTitle().isEmpty()) {
+                            System.out.println("dialog: " + ((JDialog) window).getTitle());
+                            EventQueue.invokeLater(window::dispose);
+                        }
+                        if (close && !closed && window instanceof ControllerFrame && window.isShowing()
+                                && ProcessHandle.current().children().findAny().isPresent()) {
+                            closed = true;
+                            System.out.println("agent: " + ProcessHandle.current().children().findAny().get().pid());
+                            EventQueue.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+                        }
+                    }
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            });
+            user.setDaemon(true);
+            user.start();
+            DanteController.main(Arrays.copyOfRange(args, 1, args.length));
+        }
+    }
+
+    private int run(String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(
+                Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Djava.library.path=" + System.getProperty("java.library.path"),
+                "-Duser.home=" + mDir,
+                "-Ddc.analytics.path=" + mDir,
+                "-Ddc.agent.path=" + Path.of("stubs/bin/DanteControllerAgent").toAbsolutePath(),
+                "-Dstandin.network=" + Path.of("stubs/network.json").toAbsolutePath(),
+                "-cp", System.getProperty("java.class.path"),
+                User.class.getName()));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).directory(mDir.toFile()).redirectErrorStream(true).start();
+        process.getOutputStream().close();
+        mOut = new String(process.getInputStream().readAllBytes());
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        return process.exitValue();
+    }
+
+    @Test
+    void withoutLocalOrSharedConmonTheProgramSaysSoAndEnds() throws Exception {
+        assertEquals(1, run("refuse", "-conmon.local=false", "-conmon.shared=false"), mOut);
+        assertTrue(mOut.contains("dialog: Invalid configuration"), mOut);
+    }
+
+    @Test
+    void closingTheMainWindowEndsTheProgramAndItsAgent() throws Exception {
+        assertEquals(0, run("close"), mOut);
+        String agent = mOut.replaceAll("(?s).*agent: (\\d+).*", "$1");
+        ProcessHandle handle = ProcessHandle.of(Long.parseLong(agent)).orElse(null);
+        assertFalse(handle != null && handle.isAlive(), "the agent ended with the program");
+    }
+}
