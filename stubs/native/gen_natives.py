@@ -119,7 +119,6 @@ for fq in sorted(classes):
         out.append('')
         mi += 1
     ci += 1
-out.insert(11, '#define STANDIN_CLASSES %d\n#define STANDIN_METHODS %d' % (ci, mi))
 open('stubs/native/natives.c', 'w').write('\n'.join(out))
 
 # Java skeletons: only written when the class file does not exist yet.

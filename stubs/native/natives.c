@@ -9,8 +9,6 @@
 
 jclass standin_class(JNIEnv *env, jobject self, jboolean isStatic, int idx, const char *name);
 jmethodID standin_method(JNIEnv *env, jclass cls, int idx, const char *name, const char *sig);
-#define STANDIN_CLASSES 29
-#define STANDIN_METHODS 215
 
 JNIEXPORT jstring JNICALL Java_com_quavetor_ArgoMessageUtils_nGetArgoBootstrapAddHostJsonString(JNIEnv *env, jclass self, jstring a0, jstring a1, jchar a2, jint a3, jboolean a4)
 {

@@ -28,6 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class AbstractDapiDiscovererNatives {
 
+    private static final String DISCOVERER = "com.quavetor.dapi.AbstractDapiDiscoverer";
+
     private static final String DOMAIN = "local.";
     private static final int ROUTER_PORT = 4440;
     private static final int CONMON_PORT = 8800;
@@ -91,14 +93,12 @@ public final class AbstractDapiDiscovererNatives {
         }
         Loop.post(handle, () -> {
             b.mBrowsing = domain;
-            Callbacks.callStatic("com.quavetor.dapi.AbstractDapiDiscoverer", "_onEvent", handle,
-                    EVENT_DOMAIN_CHANGING);
+            Callbacks.callStatic(DISCOVERER, "_onEvent", handle, EVENT_DOMAIN_CHANGING);
         });
         if (delivers(b)) {
             sync(handle, b, domain);
         }
-        Loop.post(handle, () -> Callbacks.callStatic("com.quavetor.dapi.AbstractDapiDiscoverer", "_onEvent", handle,
-                EVENT_DOMAIN_CHANGED));
+        Loop.post(handle, () -> Callbacks.callStatic(DISCOVERER, "_onEvent", handle, EVENT_DOMAIN_CHANGED));
     }
 
     /** The domain handler's active domain changed: the browsers that follow it move with it. */
@@ -138,8 +138,7 @@ public final class AbstractDapiDiscovererNatives {
                 return;
             }
             b.mDelivered.put(d.mName, b.mBitmask);
-            Callbacks.callStatic("com.quavetor.dapi.AbstractDapiDiscoverer", "_addAdvertisement", handle,
-                    advertisement(b, d));
+            Callbacks.callStatic(DISCOVERER, "_addAdvertisement", handle, advertisement(b, d));
         });
     }
 
@@ -148,8 +147,7 @@ public final class AbstractDapiDiscovererNatives {
             if (b.mDelivered.remove(name) == null) {
                 return;
             }
-            Callbacks.callStatic("com.quavetor.dapi.AbstractDapiDiscoverer", "_removeAdvertisement", handle, name,
-                    b.mInterfaceIndex);
+            Callbacks.callStatic(DISCOVERER, "_removeAdvertisement", handle, name, b.mInterfaceIndex);
         });
     }
 

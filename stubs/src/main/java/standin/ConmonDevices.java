@@ -349,43 +349,30 @@ final class ConmonDevices {
             return new Answer(ERR_POLICY, null, null);
         }
         long value = msg.getValue();
-        boolean offered = false;
-        if (rate) {
-            for (long r : d.mSampleRates) {
-                offered |= r == value;
-            }
-        } else {
-            for (int e : d.mEncodings) {
-                offered |= e == value;
-            }
-        }
-        if (!offered) {
+        if (Arrays.stream(offered(d, rate)).noneMatch(v -> v == value)) {
             return new Answer(ERR_RANGE, null, null);
         }
         Runnable after = null;
-        if (rate && d.mSampleRate != value) {
-            d.mSampleRate = (int) value;
-            after = () -> Network.get().changed(d, Network.CHANGED_TX_CHANNELS | Network.CHANGED_RX_CHANNELS);
-        } else if (!rate && d.mEncoding != value) {
-            d.mEncoding = (int) value;
+        if ((rate ? d.mSampleRate : d.mEncoding) != value) {
+            if (rate) {
+                d.mSampleRate = (int) value;
+            } else {
+                d.mEncoding = (int) value;
+            }
             after = () -> Network.get().changed(d, Network.CHANGED_TX_CHANNELS | Network.CHANGED_RX_CHANNELS);
         }
         return new Answer(0, uint32Status(d, rate), after);
     }
 
+    /** The sample rates (rate) or the encodings device d offers. */
+    private static long[] offered(Network.Device d, boolean rate) {
+        return rate ? d.mSampleRates.clone() : Arrays.stream(d.mEncodings).asLongStream().toArray();
+    }
+
     static IQuavetorMessage uint32Status(Network.Device d, boolean rate) {
         long current = rate ? d.mSampleRate : d.mEncoding;
-        long[] available;
-        if (rate) {
-            available = d.mSampleRates.clone();
-        } else {
-            available = new long[d.mEncodings.length];
-            for (int i = 0; i < available.length; i++) {
-                available[i] = d.mEncodings[i];
-            }
-        }
         return new Uint32Status(DapiFactoryNatives.MESSAGE_VERSION, rate ? 128 : 130, 0, UPDATE_AT_ONCE, 0, current, current,
-            available);
+            offered(d, rate));
     }
 
     private static Answer reset(Network.Device d, State s, SysResetControl msg, boolean supported) {

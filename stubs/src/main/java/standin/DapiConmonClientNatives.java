@@ -9,6 +9,7 @@ import com.quavetor.util.Version;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -95,6 +96,18 @@ public final class DapiConmonClientNatives {
         return id;
     }
 
+    /** Adds entry to (or takes it out of) one of c's registrations or subscriptions, and answers. */
+    private static long mark(Client c, Collection<String> entries, String entry, boolean add) {
+        synchronized (c) {
+            if (add) {
+                entries.add(entry);
+            } else {
+                entries.remove(entry);
+            }
+        }
+        return respond(c.mHandle, 0);
+    }
+
     static void nAutoConnect(Class<?> self, long clientHandle, boolean autoConnect) {
         Client c = client(clientHandle);
         if (autoConnect) {
@@ -179,14 +192,7 @@ public final class DapiConmonClientNatives {
 
     static long nRegister(Class<?> self, long clientHandle, int channelType, int channelDirection, boolean register) {
         Client c = client(clientHandle);
-        synchronized (c) {
-            if (register) {
-                c.mRegistrations.add(channelType + "/" + channelDirection);
-            } else {
-                c.mRegistrations.remove(channelType + "/" + channelDirection);
-            }
-        }
-        return respond(clientHandle, 0);
+        return mark(c, c.mRegistrations, channelType + "/" + channelDirection, register);
     }
 
     static long nSendMessage(Class<?> self, long clientHandle, String deviceName, int channelType, int messageClass, byte[] vendorIdBytes, byte[] body, int timeoutMS) {
@@ -227,14 +233,7 @@ public final class DapiConmonClientNatives {
 
     static long nSubscribe(Class<?> self, long clientHandle, int channelType, String deviceName, boolean subscribing) {
         Client c = client(clientHandle);
-        synchronized (c) {
-            if (subscribing) {
-                c.mSubscriptions.add(channelType + "/" + deviceName);
-            } else {
-                c.mSubscriptions.remove(channelType + "/" + deviceName);
-            }
-        }
-        return respond(clientHandle, 0);
+        return mark(c, c.mSubscriptions, channelType + "/" + deviceName, subscribing);
     }
 
     static void nSubscriptionAtIndex(Class<?> self, long clientHandle, int index, Object subscription) {

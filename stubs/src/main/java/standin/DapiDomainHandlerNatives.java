@@ -168,6 +168,14 @@ public final class DapiDomainHandlerNatives {
         return error;
     }
 
+    /** Ends h's session: no domains offered, back to the ad-hoc domain, which the discoverers follow. */
+    private static void disconnect(Handler h) {
+        h.mState = STATE_DISCONNECTED;
+        h.mDomains = new DanteDomainInfo[0];
+        h.mActive = IDanteDomainConstants.DOMAIN_UUID_ADHOC;
+        AbstractDapiDiscovererNatives.activeDomainChanged();
+    }
+
     /**
      * Ends every logged-in session as a manager that goes away does, so that a test can make the
      * connection drop; the manager takes a new login at once.
@@ -175,12 +183,7 @@ public final class DapiDomainHandlerNatives {
     public static void dropConnections() {
         sHandlers.forEach((handle, h) -> {
             if (h.mState == STATE_CONNECTED) {
-                post(handle, EVENT_STATE | EVENT_DOMAINS, 0, () -> {
-                    h.mState = STATE_DISCONNECTED;
-                    h.mDomains = new DanteDomainInfo[0];
-                    h.mActive = IDanteDomainConstants.DOMAIN_UUID_ADHOC;
-                    AbstractDapiDiscovererNatives.activeDomainChanged();
-                });
+                post(handle, EVENT_STATE | EVENT_DOMAINS, 0, () -> disconnect(h));
             }
         });
     }
@@ -213,10 +216,7 @@ public final class DapiDomainHandlerNatives {
     static void nDisconnect(Class<?> self, long handle) {
         Handler h = handler(handle);
         Loop.drop(handle);
-        h.mState = STATE_DISCONNECTED;
-        h.mDomains = new DanteDomainInfo[0];
-        h.mActive = IDanteDomainConstants.DOMAIN_UUID_ADHOC;
-        AbstractDapiDiscovererNatives.activeDomainChanged();
+        disconnect(h);
     }
 
     static Object nGetActiveDomain(Class<?> self, long handle) {

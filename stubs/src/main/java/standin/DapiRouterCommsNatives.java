@@ -100,32 +100,32 @@ public final class DapiRouterCommsNatives {
         return new ArrayList<>(sPeers.values());
     }
 
-    /** Queues handleChanges(bits) for this connection; dropped if it is closed meanwhile. */
-    private static void post(Peer p, int bits) {
+    /** Queues callback for this connection; dropped if it is closed meanwhile. */
+    private static void whenOpen(Peer p, Runnable callback) {
         Loop.post(p.mComms, () -> {
             if (p.mOpen) {
-                Callbacks.call(p.mComms, "handleChanges", bits);
+                callback.run();
             }
         });
     }
 
-    /** Queues handleResponse(id, result) for this connection. */
-    private static long respond(Peer p, long id, int result) {
-        Loop.post(p.mComms, () -> {
-            if (p.mOpen) {
-                Callbacks.call(p.mComms, "handleResponse", id, result);
-            }
-        });
+    /** Queues handleChanges(bits) for this connection. */
+    private static void post(Peer p, int bits) {
+        whenOpen(p, () -> Callbacks.call(p.mComms, "handleChanges", bits));
+    }
+
+    /** Queues handleResponse(id, result) for this connection, under a fresh request id. */
+    private static long respond(Peer p, int result) {
+        long id = Handles.nextRequestId();
+        whenOpen(p, () -> Callbacks.call(p.mComms, "handleResponse", id, result));
         return id;
     }
 
     /** Queues a change of state, reported with handleChanges(0x100). */
     private static void postState(Peer p, int state) {
-        Loop.post(p.mComms, () -> {
-            if (p.mOpen) {
-                p.mState = state;
-                Callbacks.call(p.mComms, "handleChanges", CHANGED_STATE);
-            }
+        whenOpen(p, () -> {
+            p.mState = state;
+            Callbacks.call(p.mComms, "handleChanges", CHANGED_STATE);
         });
     }
 
@@ -146,7 +146,7 @@ public final class DapiRouterCommsNatives {
             properties(d)[index] = value;
             Network.get().changed(d, Network.CHANGED_PROPERTIES);
         }
-        return respond(p, Handles.nextRequestId(), 0);
+        return respond(p, 0);
     }
 
     private static final Map<Network.Device, Object[]> sProperties = new IdentityHashMap<>();
@@ -261,19 +261,17 @@ public final class DapiRouterCommsNatives {
 
     static long nQueryCapabilities(Object self) {
         Peer p = peer(self);
-
-        long id = Handles.nextRequestId();
         postState(p, STATE_ACTIVE);
         post(p, CHANGED_ALL_COMPONENTS);
-        return respond(p, id, 0);
+        return respond(p, 0);
     }
 
     static long nStoreConfig(Object self) {
-        return respond(peer(self), Handles.nextRequestId(), 0);
+        return respond(peer(self), 0);
     }
 
     static long nClearConfig(Object self) {
-        return respond(peer(self), Handles.nextRequestId(), 0);
+        return respond(peer(self), 0);
     }
 
     static int nGetCapabilities(Object self, int[] version, boolean[] flags, boolean[] capabilities,
@@ -294,7 +292,7 @@ public final class DapiRouterCommsNatives {
     }
 
     static long nUpdateStat(Object self, int id, boolean clear) {
-        return respond(peer(self), Handles.nextRequestId(), 0);
+        return respond(peer(self), 0);
     }
 
     static long nUpdateName(Object self) {
@@ -351,7 +349,7 @@ public final class DapiRouterCommsNatives {
     }
 
     static long nSetAES67MulticastPrefix(Object self, Object prefix) {
-        return respond(peer(self), Handles.nextRequestId(), 0);
+        return respond(peer(self), 0);
     }
 
     static long nSetRtpFlowFormat(Object self, int rtpFlowFormat) {
@@ -377,8 +375,7 @@ public final class DapiRouterCommsNatives {
             return;
         }
         for (Network.RxChannel rx : d.mRx) {
-            boolean self = ".".equals(rx.mTxDevice) || d.mName.equals(rx.mTxDevice);
-            if (self && tx.mName.equals(rx.mTxChannel)) {
+            if (d.subscribesSelf(rx) && tx.mName.equals(rx.mTxChannel)) {
                 rx.mTxChannel = newName;
             }
         }
@@ -392,7 +389,7 @@ public final class DapiRouterCommsNatives {
             renameTx(d, mediaChannelId, newName);
             Network.get().changed(d, Network.CHANGED_TX_CHANNELS | Network.CHANGED_RX_CHANNELS);
         }
-        return respond(p, Handles.nextRequestId(), 0);
+        return respond(p, 0);
     }
 
     static long nRenameRxChannel(Object self, int mediaType, int mediaChannelId, String newName) {
@@ -403,7 +400,7 @@ public final class DapiRouterCommsNatives {
             rx.mName = newName;
             Network.get().changed(d, Network.CHANGED_RX_CHANNELS);
         }
-        return respond(p, Handles.nextRequestId(), 0);
+        return respond(p, 0);
     }
 
     static long nSubscribe(Object self, int mediaType, int mediaId, Object subscription) {
@@ -416,7 +413,7 @@ public final class DapiRouterCommsNatives {
             rx.mTxDevice = sub != null ? sub.getDevice() : null;
             Network.get().changed(d, Network.CHANGED_RX_CHANNELS);
         }
-        return respond(p, Handles.nextRequestId(), 0);
+        return respond(p, 0);
     }
 
     /** Adds the multicast flow to the device and answers; one the device refuses adds nothing. */
@@ -426,7 +423,7 @@ public final class DapiRouterCommsNatives {
         if (added) {
             Network.get().changed(d, Network.CHANGED_TX_FLOWS);
         }
-        return respond(p, Handles.nextRequestId(), added ? 0 : RESULT_INVALID_PARAMETER);
+        return respond(p, added ? 0 : RESULT_INVALID_PARAMETER);
     }
 
     /** A multicast group of flow id of the device: {first, second, device's last address byte, id}. */
@@ -458,18 +455,18 @@ public final class DapiRouterCommsNatives {
     }
 
     static long nCreateDanteVideoTxMulticastFlow(Object self, int mediaId, String name, int[] channelIds) {
-        return respond(peer(self), Handles.nextRequestId(), RESULT_NOT_SUPPORTED);
+        return respond(peer(self), RESULT_NOT_SUPPORTED);
     }
 
     static long nCreateRtpAudioRxFlow(Object self, int mediaId, int sampleRate, int encoding, Object channelPairs,
                                       Object rtpSourceAddresses, int rtpClockOffset,
                                       Object specifiedRtpSdpSessionId, Object rtpSdpSourceAddress) {
-        return respond(peer(self), Handles.nextRequestId(), RESULT_NOT_SUPPORTED);
+        return respond(peer(self), RESULT_NOT_SUPPORTED);
     }
 
     static long nAES67Subscribe(Object self, int[] rxChannels, int[] slotIds, int numSlots, int rtpClockOffset,
                                 Object rtpFlowIdentity, Object primaryDestAddress, Object secondaryDestAddress) {
-        return respond(peer(self), Handles.nextRequestId(), RESULT_NOT_SUPPORTED);
+        return respond(peer(self), RESULT_NOT_SUPPORTED);
     }
 
     private static long allocate(int kind) {
@@ -570,7 +567,7 @@ public final class DapiRouterCommsNatives {
                 Network.get().changed(d, bits);
             }
         }
-        return respond(p, Handles.nextRequestId(), 0);
+        return respond(p, 0);
     }
 
     static void nBatchConfigRelease(Object self, long pointer) {

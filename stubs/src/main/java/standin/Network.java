@@ -286,6 +286,11 @@ public final class Network {
             }
             return null;
         }
+
+        /** Whether rx channel ch of this device subscribes to the device itself ("." or its own name). */
+        public boolean subscribesSelf(RxChannel ch) {
+            return ".".equals(ch.mTxDevice) || mName.equals(ch.mTxDevice);
+        }
     }
 
     private Network(JsonObject json) {
@@ -354,7 +359,7 @@ public final class Network {
         if (ch.mTxChannel == null) {
             return STATUS_NONE;
         }
-        boolean self = ".".equals(ch.mTxDevice) || rx.mName.equals(ch.mTxDevice);
+        boolean self = rx.subscribesSelf(ch);
         Device tx = self ? rx : device(ch.mTxDevice);
         if (tx == null || tx.txChannel(ch.mTxChannel) == null) {
             return STATUS_UNRESOLVED;

@@ -1,8 +1,8 @@
 package com.quavetor;
 
 import com.quavetor.app.IApplication;
+import com.quavetor.controller.DdhController;
 import com.quavetor.exception.QuavetorException;
-import com.quavetor.util.ResourceBundleUtils;
 
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -39,9 +39,8 @@ public class QuavetorUtils implements IQuavetorConstants {
 	}
 	
 	/**
-	 * Text for a domain handler error code, from the controller's resource bundle, with the same
-	 * codes and English fallbacks as DdhController.getErrorString. Unlisted codes give the
-	 * unknown-error text.
+	 * Text for a domain handler error code, from the controller's resource bundle, as
+	 * DdhController.getErrorString gives it.
 	 */
 	public final static String getDomainHandlerErrorString( int err ) {
 		ResourceBundle bundle = null;
@@ -49,24 +48,9 @@ public class QuavetorUtils implements IQuavetorConstants {
 			bundle = ResourceBundle.getBundle("com.quavetor.controller.i18n");
 		}
 		catch (MissingResourceException e) {
-			// The fallbacks below are used.
+			// DdhController's English fallbacks are used.
 		}
-		switch (err) {
-			case 11:
-				return ResourceBundleUtils.getString(bundle, "domainHandler.errors.notFound", "Resolver Error: Unable to resolve Domain Manager address");
-			case 4:
-				return ResourceBundleUtils.getString(bundle, "domainHandler.errors.invalidData", "Invalid Data: Check Domain Manager Address");
-			case 25:
-				return ResourceBundleUtils.getString(bundle, "domainHandler.errors.connRefused", "Connection Refused: Incorrect Domain Manager address or it may not be running");
-			case 14:
-				return ResourceBundleUtils.getString(bundle, "domainHandler.errors.policy", "Policy Error: Check username or password");
-			case 16:
-				return ResourceBundleUtils.getString(bundle, "domainHandler.errors.connaborted");
-			case 42:
-				return ResourceBundleUtils.getString(bundle, "domainHandler.errors.notConnected", "Unable to connect: Check Domain Manager");
-			default:
-				return ResourceBundleUtils.getString(bundle, "domainHandler.errors.unknown", "Unknown Error");
-		}
+		return DdhController.getErrorString(bundle, err);
 	}
 	
 	private native static String nGetAudErrName(int err);

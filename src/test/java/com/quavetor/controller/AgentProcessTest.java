@@ -1,11 +1,12 @@
 package com.quavetor.controller;
 
+import static com.quavetor.controller.SimulatedNetworkRun.field;
+import static com.quavetor.controller.SimulatedNetworkRun.setField;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quavetor.app.DefaultApplication;
 import com.quavetor.cmm.DefaultCmmClients;
 import com.quavetor.util.Log;
 
@@ -14,7 +15,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -64,8 +64,8 @@ class AgentProcessTest
                 mLogLines.add(level + " " + string);
             }
         });
-        set(DefaultApplication.class, application, "mLog", log);
-        set(DanteController.class, mController, "mApplication", application);
+        setField(application, "mLog", log);
+        setField(mController, "mApplication", application);
     }
 
     @AfterEach
@@ -105,10 +105,10 @@ class AgentProcessTest
     {
         DefaultCmmClients clients = new DefaultCmmClients();
         clients.addClient(false, null);
-        set(DanteController.class, mController, "mCmmClients", clients);
-        set(DanteController.class, mController, "mPluginSearchPaths", new LinkedList<>(List.of(mPluginDir.toString())));
-        set(DanteController.class, mController, "mAgentRemoteComponentPort", 1);
-        set(DanteController.class, mController, "mAgentPath", new File(AGENT).getAbsolutePath());
+        setField(mController, "mCmmClients", clients);
+        setField(mController, "mPluginSearchPaths", new LinkedList<>(List.of(mPluginDir.toString())));
+        setField(mController, "mAgentRemoteComponentPort", 1);
+        setField(mController, "mAgentPath", new File(AGENT).getAbsolutePath());
 
         call("startAgent");
         awaitWebserverPort();
@@ -116,7 +116,7 @@ class AgentProcessTest
         for (int restart = 1; restart <= DanteController.DANTE_AGENT_RESTARTS; restart++)
         {
             ((Process) get("mAgentProcess")).destroyForcibly().waitFor();
-            set(DanteController.class, mController, "mAgentWebserverPort", 0);
+            setField(mController, "mAgentWebserverPort", 0);
             call("handleAgentTimer");
             assertTrue(((Process) get("mAgentProcess")).isAlive());
             assertEquals(restart, get("mAgentRestartCount"));
@@ -182,15 +182,6 @@ class AgentProcessTest
 
     private Object get(String name) throws Exception
     {
-        Field field = DanteController.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(mController);
-    }
-
-    private static void set(Class<?> owner, Object target, String name, Object value) throws Exception
-    {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
+        return field(mController, name);
     }
 }

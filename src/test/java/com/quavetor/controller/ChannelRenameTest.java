@@ -1,5 +1,6 @@
 package com.quavetor.controller;
 
+import static com.quavetor.controller.SimulatedNetworkRun.AUDIO;
 import static com.quavetor.controller.SimulatedNetworkRun.awaitTrue;
 import static com.quavetor.controller.SimulatedNetworkRun.complete;
 import static com.quavetor.controller.SimulatedNetworkRun.onEdt;
@@ -16,14 +17,11 @@ import org.junit.jupiter.api.Test;
  */
 class ChannelRenameTest {
 
-    private static final int AUDIO = 3;
-
     private static SimulatedNetworkRun sRun;
 
     @BeforeAll
     static void start() throws Exception {
-        sRun = SimulatedNetworkRun.get();
-        awaitTrue(() -> sRun.rxStatus("Console", "Input 1") == SubscriptionStatus.DYNAMIC);
+        sRun = SimulatedNetworkRun.subscribed();
     }
 
     private static void renameRx(String from, String to) throws Exception {

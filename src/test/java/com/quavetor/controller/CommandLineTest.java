@@ -10,7 +10,6 @@ import com.quavetor.presets.PresetUtils;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -27,15 +26,8 @@ class CommandLineTest {
 
     /** Starts the program with these arguments, waits for it to end and returns its exit code. */
     private int run(String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of(
-                Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Djava.library.path=" + System.getProperty("java.library.path"),
-                "-Duser.home=" + mDir,
-                "-Ddc.version.major=4", "-Ddc.version.minor=2", "-Ddc.version.bugfix=1", "-Ddc.version.rc=7",
-                "-cp", System.getProperty("java.class.path"),
-                DanteController.class.getName()));
-        command.addAll(List.of(args));
-        Process process = new ProcessBuilder(command).directory(mDir.toFile()).start();
+        Process process = SimulatedNetworkRun.jvm(mDir, DanteController.class, List.of(
+                "-Ddc.version.major=4", "-Ddc.version.minor=2", "-Ddc.version.bugfix=1", "-Ddc.version.rc=7"), args).start();
         process.getOutputStream().close();
         mErr = new String(process.getErrorStream().readAllBytes());
         assertTrue(process.waitFor(60, TimeUnit.SECONDS));

@@ -32,12 +32,8 @@ class ConmonSettingsTest {
         sConmon = sRun.mLogic.getConmonController();
     }
 
-    private static IConmonModel conmon(String device) {
-        return (IConmonModel) sRun.device(device).getModel(1);
-    }
-
     private static long sampleRate(String device) throws Exception {
-        return onEdt(() -> ((IConmonModel.IUint32) conmon(device).componentAtIndex(3)).getCurrent());
+        return onEdt(() -> ((IConmonModel.IUint32) sRun.conmon(device).componentAtIndex(3)).getCurrent());
     }
 
     private static int rxStatus(String device, String channel) {
@@ -46,7 +42,7 @@ class ConmonSettingsTest {
     }
 
     private static int clockPort(String device) {
-        return ((IConmonModel.IClock) conmon(device).componentAtIndex(2)).portAtIndex(0).getState();
+        return ((IConmonModel.IClock) sRun.conmon(device).componentAtIndex(2)).portAtIndex(0).getState();
     }
 
     @Test
@@ -78,7 +74,7 @@ class ConmonSettingsTest {
         awaitTrue(() -> clockPort("Stage-Box") == leader && clockPort("Console") == follower);
         complete(() -> sConmon.setClockPreferred("Console", true));
         try {
-            assertTrue(onEdt(() -> ((IConmonModel.IClock) conmon("Console").componentAtIndex(2)).isPreferred()));
+            assertTrue(onEdt(() -> ((IConmonModel.IClock) sRun.conmon("Console").componentAtIndex(2)).isPreferred()));
             awaitTrue(() -> clockPort("Console") == leader && clockPort("Stage-Box") == follower
                 && clockPort("Amp-Rack") == follower);
         } finally {

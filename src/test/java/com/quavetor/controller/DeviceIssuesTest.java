@@ -2,6 +2,7 @@ package com.quavetor.controller;
 
 import static com.quavetor.controller.SimulatedNetworkRun.awaitTrue;
 import static com.quavetor.controller.SimulatedNetworkRun.onEdt;
+import static com.quavetor.controller.SimulatedNetworkRun.useNetwork;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quavetor.dante.IDevice;
@@ -12,8 +13,6 @@ import com.quavetor.health.IDeviceIssue;
 import com.quavetor.health.IDeviceIssueConstants;
 import com.quavetor.health.IIssues;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
@@ -33,11 +32,7 @@ class DeviceIssuesTest {
     /** The network file with Stage-Box reporting a config store error (status bit 4). */
     @BeforeAll
     static void networkWithAnIssue() throws Exception {
-        String network = Files.readString(Path.of("stubs/network.json"))
-                .replace("\"name\": \"Stage-Box\",", "\"name\": \"Stage-Box\", \"deviceStatus\": 4,");
-        Path file = Files.createTempFile("network", ".json");
-        Files.writeString(file, network);
-        System.setProperty("standin.network", file.toString());
+        useNetwork(network -> network.replace("\"name\": \"Stage-Box\",", "\"name\": \"Stage-Box\", \"deviceStatus\": 4,"));
     }
 
     @Test

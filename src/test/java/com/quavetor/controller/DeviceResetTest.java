@@ -30,16 +30,12 @@ class DeviceResetTest {
         sConmon = sRun.mLogic.getConmonController();
     }
 
-    private static IConmonModel conmon(String device) {
-        return (IConmonModel) sRun.device(device).getModel(1);
-    }
-
     private static INetworkInterfaceAddresses addressesOnReboot(String device) {
-        return ((IConmonModel.IInterfaces) conmon(device).componentAtIndex(1)).interfaceAtIndex(0).getAddressesReboot();
+        return ((IConmonModel.IInterfaces) sRun.conmon(device).componentAtIndex(1)).interfaceAtIndex(0).getAddressesReboot();
     }
 
     private static IConmonModel.IInteropStatus interop(String device) {
-        return (IConmonModel.IInteropStatus) conmon(device).componentAtIndex(14);
+        return (IConmonModel.IInteropStatus) sRun.conmon(device).componentAtIndex(14);
     }
 
     @Test
@@ -67,7 +63,7 @@ class DeviceResetTest {
         complete(() -> sConmon.setInterfaceAddresses("Stage-Box", 0, addresses));
         awaitTrue(() -> addressesOnReboot("Stage-Box").isStatic()
             && address.equals(addressesOnReboot("Stage-Box").getIpAddress()));
-        assertFalse(onEdt(() -> ((IConmonModel.IInterfaces) conmon("Stage-Box").componentAtIndex(1))
+        assertFalse(onEdt(() -> ((IConmonModel.IInterfaces) sRun.conmon("Stage-Box").componentAtIndex(1))
             .interfaceAtIndex(0).getAddresses().isStatic()));
 
         complete(() -> sConmon.factoryReset("Stage-Box"));

@@ -2,7 +2,10 @@ package com.quavetor.controller;
 
 import static com.quavetor.controller.SimulatedNetworkRun.awaitTrue;
 import static com.quavetor.controller.SimulatedNetworkRun.complete;
+import static com.quavetor.controller.SimulatedNetworkRun.find;
 import static com.quavetor.controller.SimulatedNetworkRun.onEdt;
+import static com.quavetor.controller.SimulatedNetworkRun.setField;
+import static com.quavetor.controller.SimulatedNetworkRun.useNetwork;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,19 +23,12 @@ import com.quavetor.gui.controller.DeviceStatusPane;
 import com.quavetor.gui.themes.ThemedImage;
 import com.quavetor.gui.util.ImageLibrary;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.function.Predicate;
 
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 
@@ -54,14 +50,11 @@ class DeviceWindowTest {
     static void createView() throws Exception {
         // The main window is made before any device is found, when no device lacks latency
         // histograms; here every device keeps rx flow latency statistics, so each has them.
-        String network = Files.readString(Path.of("stubs/network.json"))
+        useNetwork(network -> network
                 .replace("\"latencyUs\": 1000,", "\"latencyUs\": 1000, \"rxFlowErrorFields\": \"0x12\",")
                 .replace("\"latencyUs\": 2000,", "\"latencyUs\": 2000, \"rxFlowErrorFields\": \"0x12\",")
                 // Console's interface has receive errors
-                .replace("\"name\": \"Console\",", "\"name\": \"Console\", \"rxErrors\": 3,");
-        Path file = Files.createTempFile("network", ".json");
-        Files.writeString(file, network);
-        System.setProperty("standin.network", file.toString());
+                .replace("\"name\": \"Console\",", "\"name\": \"Console\", \"rxErrors\": 3,"));
         sRun = SimulatedNetworkRun.get();
         awaitTrue(() -> List.of("Stage-Box", "Console", "Amp-Rack").stream().allMatch(
             name -> sRun.controllerModel().getDevicesHistograms().getDeviceLatencyHistograms(sRun.device(name)) != null));
@@ -69,12 +62,12 @@ class DeviceWindowTest {
         sFrames = onEdt(() -> {
             // the controller's fields that DanteController.createModel and createView fill
             DanteController controller = new DanteController();
-            set(controller, "mApplication", sRun.mApplication);
-            set(controller, "mConfig", sRun.mApplication.getControllerConfig());
-            set(controller, "mBundle", sBundle);
-            set(controller, "mLogicModel", sRun.mModel);
-            set(controller, "mLogic", sRun.mLogic);
-            set(controller, "mControllerModel", sRun.controllerModel());
+            setField(controller, "mApplication", sRun.mApplication);
+            setField(controller, "mConfig", sRun.mApplication.getControllerConfig());
+            setField(controller, "mBundle", sBundle);
+            setField(controller, "mLogicModel", sRun.mModel);
+            setField(controller, "mLogic", sRun.mLogic);
+            setField(controller, "mControllerModel", sRun.controllerModel());
             ImageLibrary images = sRun.mApplication.getImageLibrary();
             ThemedImage[] severityIcons = new ThemedImage[5];
             severityIcons[2] = images.getImage("ERROR_32");
@@ -89,33 +82,10 @@ class DeviceWindowTest {
             DeviceFrames frames = new DeviceFrames(sRun.mApplication, model, sRun.mLogic, controller,
                 sRun.mModel.getMillauLockClient(), frame, severityIcons);
             frames.localise(sBundle);
-            set(controller, "mControllerFrame", frame);
-            set(controller, "mDeviceFrames", frames);
+            setField(controller, "mControllerFrame", frame);
+            setField(controller, "mDeviceFrames", frames);
             return frames;
         });
-    }
-
-    private static void set(DanteController controller, String field, Object value) throws Exception {
-        Field f = DanteController.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(controller, value);
-    }
-
-    private static <T> T find(Component c, Class<T> type, Predicate<T> which) {
-        if (type.isInstance(c) && which.test(type.cast(c))) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents()
-                : ((Container) c).getComponents();
-            for (Component child : children) {
-                T found = find(child, type, which);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The device window's menu action of that class. */
@@ -213,7 +183,7 @@ class DeviceWindowTest {
             return null;
         });
         IConmonModel.IInterfacesStats.IInterfaceStats stats = onEdt(() -> ((IConmonModel.IInterfacesStats)
-            ((IConmonModel) sRun.device("Console").getModel(1)).componentAtIndex(4)).interfaceStatsAtIndex(0));
+            sRun.conmon("Console").componentAtIndex(4)).interfaceStatsAtIndex(0));
         assertTrue(onEdt(stats::getRxErrors) > 0);
         assertEquals(0, (long) onEdt(stats::getRxErrorsSinceReset));
     }

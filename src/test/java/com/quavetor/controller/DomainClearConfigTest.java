@@ -2,6 +2,7 @@ package com.quavetor.controller;
 
 import static com.quavetor.controller.SimulatedNetworkRun.awaitTrue;
 import static com.quavetor.controller.SimulatedNetworkRun.complete;
+import static com.quavetor.controller.SimulatedNetworkRun.lockAnswer;
 import static com.quavetor.controller.SimulatedNetworkRun.onEdt;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,11 +11,6 @@ import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.DeviceUtils;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IMillauLockClient;
-import com.quavetor.dante.IMillauLockMessageListener;
-import com.quavetor.net.IpAddress;
-
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,28 +27,13 @@ class DomainClearConfigTest {
         awaitTrue(() -> DeviceUtils.canDomainReset(device) && DeviceUtils.isEnrolled(device));
         // the dialog sends the request only when the device's lock status allows a reset
         assertEquals(IConmonModel.ILockStatus.CONMON_QUAVETOR_LOCK_RESET_STATE_CAN_RESET, onEdt(
-            () -> ((IConmonModel.ILockStatus) ((IConmonModel) device.getModel(1)).componentAtIndex(18)).canResetStatus()));
+            () -> ((IConmonModel.ILockStatus) run.conmon("Amp-Rack").componentAtIndex(18)).canResetStatus()));
 
         IMillauLockClient client = run.mModel.getMillauLockClient();
-        CompletableFuture<int[]> answer = new CompletableFuture<>();
-        onEdt(() -> {
-            client.setMessageListener(new IMillauLockMessageListener() {
-                @Override
-                public void messageReceived(IpAddress address, int status, int lockState) {
-                    answer.complete(new int[] {status, lockState});
-                }
-
-                @Override
-                public void onError(int error, String message) {
-                    answer.completeExceptionally(new AssertionError(message));
-                }
-            });
-            client.clearDomain(DeviceUtils.getPrimaryIpAddress(device));
-            return null;
-        });
         try {
             // status 0, lock state without the enrolled bit (2)
-            assertArrayEquals(new int[] {0, 0}, answer.get(10, TimeUnit.SECONDS));
+            assertArrayEquals(new int[] {0, 0},
+                lockAnswer(client, c -> c.clearDomain(DeviceUtils.getPrimaryIpAddress(device))));
             awaitTrue(() -> !DeviceUtils.isEnrolled(device));
         } finally {
             // the device's factory state, as the network file gives it

@@ -2,6 +2,7 @@ package com.quavetor.controller;
 
 import static com.quavetor.controller.SimulatedNetworkRun.awaitTrue;
 import static com.quavetor.controller.SimulatedNetworkRun.complete;
+import static com.quavetor.controller.SimulatedNetworkRun.lockAnswer;
 import static com.quavetor.controller.SimulatedNetworkRun.onEdt;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -9,12 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.quavetor.dante.DeviceUtils;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IMillauLockClient;
-import com.quavetor.dante.IMillauLockMessageListener;
 import com.quavetor.net.IpAddress;
 
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -41,23 +39,7 @@ class LockTest {
 
     /** Sends a lock request as the dialog does; returns the device's {status, lock state}. */
     private static int[] setLock(String pin, String confirmation, boolean lock) throws Exception {
-        CompletableFuture<int[]> answer = new CompletableFuture<>();
-        onEdt(() -> {
-            sClient.setMessageListener(new IMillauLockMessageListener() {
-                @Override
-                public void messageReceived(IpAddress address, int status, int lockState) {
-                    answer.complete(new int[] {status, lockState});
-                }
-
-                @Override
-                public void onError(int error, String message) {
-                    answer.completeExceptionally(new AssertionError(message));
-                }
-            });
-            sClient.setLock(sAddress, pin, confirmation, lock);
-            return null;
-        });
-        return answer.get(10, TimeUnit.SECONDS);
+        return lockAnswer(sClient, client -> client.setLock(sAddress, pin, confirmation, lock));
     }
 
     @Test

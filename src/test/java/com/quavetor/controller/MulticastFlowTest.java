@@ -4,7 +4,6 @@ import com.quavetor.dante.DeviceUtils;
 import com.quavetor.router.IFlowConnections;
 import com.quavetor.router.IMediaId;
 import com.quavetor.router.MediaId;
-import com.quavetor.router.SubscriptionStatus;
 import com.quavetor.router.TxFlowMcastAtpConfig;
 import com.quavetor.router.model.IRxChannel;
 import com.quavetor.router.model.ITxFlow;
@@ -15,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.quavetor.controller.SimulatedNetworkRun.AUDIO;
 import static com.quavetor.controller.SimulatedNetworkRun.awaitTrue;
 import static com.quavetor.controller.SimulatedNetworkRun.complete;
 import static com.quavetor.controller.SimulatedNetworkRun.onEdt;
@@ -28,14 +28,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class MulticastFlowTest {
 
-    private static final int AUDIO = 3;
-
     private static SimulatedNetworkRun sRun;
 
     @BeforeAll
     static void start() throws Exception {
-        sRun = SimulatedNetworkRun.get();
-        awaitTrue(() -> sRun.rxStatus("Console", "Input 1") == SubscriptionStatus.DYNAMIC);
+        sRun = SimulatedNetworkRun.subscribed();
     }
 
     /** Makes a multicast flow of these tx channel ids with the id the dialog would choose. */

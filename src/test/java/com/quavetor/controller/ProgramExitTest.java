@@ -10,7 +10,6 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -68,17 +67,11 @@ class ProgramExitTest {
     }
 
     private int run(String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of(
-                Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Djava.library.path=" + System.getProperty("java.library.path"),
-                "-Duser.home=" + mDir,
+        Process process = SimulatedNetworkRun.jvm(mDir, User.class, List.of(
                 "-Ddc.analytics.path=" + mDir,
                 "-Ddc.agent.path=" + Path.of("stubs/bin/DanteControllerAgent").toAbsolutePath(),
-                "-Dstandin.network=" + Path.of("stubs/network.json").toAbsolutePath(),
-                "-cp", System.getProperty("java.class.path"),
-                User.class.getName()));
-        command.addAll(List.of(args));
-        Process process = new ProcessBuilder(command).directory(mDir.toFile()).redirectErrorStream(true).start();
+                "-Dstandin.network=" + Path.of("stubs/network.json").toAbsolutePath()), args)
+                .redirectErrorStream(true).start();
         process.getOutputStream().close();
         mOut = new String(process.getInputStream().readAllBytes());
         assertTrue(process.waitFor(60, TimeUnit.SECONDS));

@@ -1,11 +1,17 @@
 package com.quavetor.controller;
 
 import com.quavetor.DanteDapi;
+import com.quavetor.QuavetorUtils;
 import com.quavetor.Util;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.controller.logic.ControllerLogic;
+import com.quavetor.dante.IDanteDomainHandler;
 import com.quavetor.dante.IDevice;
+import com.quavetor.dante.IMillauLockClient;
+import com.quavetor.dante.IMillauLockMessageListener;
+import com.quavetor.net.IpAddress;
 import com.quavetor.router.IRouterController;
+import com.quavetor.router.SubscriptionStatus;
 import com.quavetor.router.model.IRouterMediaModel;
 import com.quavetor.router.model.IRouterModel;
 import com.quavetor.router.model.IRxChannel;
@@ -17,12 +23,21 @@ import java.awt.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
+
+import javax.swing.JMenu;
 
 /**
  * The program's logic joined as DanteController.createModel and startSystem join it, without the
@@ -30,6 +45,13 @@ import java.util.function.Predicate;
  * serves every test of the test JVM; the user's settings go to a temporary folder.
  */
 final class SimulatedNetworkRun {
+
+    /** The router's media type of audio, the one the devices' channels and flows belong to. */
+    static final int AUDIO = 3;
+
+    /** The domain manager that the network file names. */
+    static final String DDM_HOST = "127.0.0.1";
+    static final int DDM_PORT = 8443;
 
     private static SimulatedNetworkRun sRun;
 
@@ -67,6 +89,20 @@ final class SimulatedNetworkRun {
         return sRun;
     }
 
+    /** The run once Console's "Input 1" receives "Mic 1" of Stage-Box, as the network file subscribes it. */
+    static SimulatedNetworkRun subscribed() throws Exception {
+        SimulatedNetworkRun run = get();
+        awaitTrue(() -> run.rxStatus("Console", "Input 1") == SubscriptionStatus.DYNAMIC);
+        return run;
+    }
+
+    /** Has the native stand-in run stubs/network.json as change changes its text; before get(). */
+    static void useNetwork(UnaryOperator<String> change) throws Exception {
+        Path file = Files.createTempFile("network", ".json");
+        Files.writeString(file, change.apply(Files.readString(Path.of("stubs/network.json"))));
+        System.setProperty("standin.network", file.toString());
+    }
+
     /**
      * The whole program started in this JVM as main starts it, with these arguments, its windows
      * shown and the agent stand-in as its agent; returns once the main window shows. The user's
@@ -87,14 +123,38 @@ final class SimulatedNetworkRun {
         return controller;
     }
 
+    /**
+     * A JVM of its own, to be started, that runs main of the class with the test's classes and
+     * native library, these -D options and arguments, in dir, which is also the user's home.
+     */
+    static ProcessBuilder jvm(Path dir, Class<?> main, List<String> options, String... args) {
+        List<String> command = new ArrayList<>(List.of(
+                Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Djava.library.path=" + System.getProperty("java.library.path"),
+                "-Duser.home=" + dir));
+        command.addAll(options);
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), main.getName()));
+        command.addAll(List.of(args));
+        return new ProcessBuilder(command).directory(dir.toFile());
+    }
+
     /** A field of the program's object that no member hands out, such as a part the controller joins. */
     @SuppressWarnings("unchecked")
     static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        return (T) declared(owner, name).get(owner);
+    }
+
+    /** Sets a field of the program's object that no member sets, as the code that joins the parts sets it. */
+    static void setField(Object owner, String name, Object value) throws ReflectiveOperationException {
+        declared(owner, name).set(owner, value);
+    }
+
+    private static Field declared(Object owner, String name) throws NoSuchFieldException {
         for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
             try {
                 Field field = type.getDeclaredField(name);
                 field.setAccessible(true);
-                return (T) field.get(owner);
+                return field;
             } catch (NoSuchFieldException e) {
                 // declared further up
             }
@@ -116,7 +176,9 @@ final class SimulatedNetworkRun {
         if (type.isInstance(c) && which.test(type.cast(c))) {
             return type.cast(c);
         }
-        for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+        Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents()
+            : c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+        for (Component child : children) {
             T found = find(child, type, which);
             if (found != null) {
                 return found;
@@ -182,6 +244,11 @@ final class SimulatedNetworkRun {
         return mModel.getUnfilteredDevices().deviceWithName(name);
     }
 
+    /** The device's conmon model. */
+    IConmonModel conmon(String device) {
+        return (IConmonModel) device(device).getModel(1);
+    }
+
     IRouterController router() {
         return mLogic.getRouterController();
     }
@@ -199,7 +266,7 @@ final class SimulatedNetworkRun {
     IRouterMediaModel audio(String device) {
         IDevice d = device(device);
         IRouterModel router = d != null ? (IRouterModel) d.getModel(0) : null;
-        return router != null ? router.getMediaModel(3) : null;
+        return router != null ? router.getMediaModel(AUDIO) : null;
     }
 
     /** An rx channel of a device, or null while it is not there. */
@@ -217,5 +284,51 @@ final class SimulatedNetworkRun {
     /** Starts a request on the event thread and waits for its outcome. */
     static <T> T complete(Callable<CompletableFuture<T>> request) throws Exception {
         return onEdt(request).get(10, TimeUnit.SECONDS);
+    }
+
+    /**
+     * A DDM controller as the login screens use, for the domain manager whose identity the user
+     * accepted before, so no question is asked.
+     */
+    DdhController trustedDomainController() throws Exception {
+        IDanteDomainHandler handler = mModel.getDomainHandler();
+        String settings = QuavetorUtils.getPerUserSettingsPath(mApplication);
+        Files.createDirectories(Paths.get(settings));
+        String identity = onEdt(handler::getIdentity);
+        Files.write(Paths.get(settings + "ddm_hosts"), ("{\"version\":\"1.0.0\",\"ddmFingerPrints\":[{\"mHostname\":\""
+            + DDM_HOST + "\",\"mFingerPrint\":\"" + identity + "\"}]}").getBytes(StandardCharsets.UTF_8));
+        return onEdt(() -> new DdhController(mApplication, handler));
+    }
+
+    /** Logs in as the login dialog does; returns the error code the controller reports. */
+    static int login(DdhController controller, int port, String user, String password, String domain) throws Exception {
+        CompletableFuture<Integer> result = new CompletableFuture<>();
+        onEdt(() -> {
+            controller.setDomainManagerAddr(DDM_HOST, port);
+            controller.loginWithUserPass(user, password, domain, result::complete);
+            return null;
+        });
+        return result.get(10, TimeUnit.SECONDS);
+    }
+
+    /** Sends a request of the lock client as the lock dialogs do; returns the device's {status, lock state}. */
+    static int[] lockAnswer(IMillauLockClient client, Consumer<IMillauLockClient> request) throws Exception {
+        CompletableFuture<int[]> answer = new CompletableFuture<>();
+        onEdt(() -> {
+            client.setMessageListener(new IMillauLockMessageListener() {
+                @Override
+                public void messageReceived(IpAddress address, int status, int lockState) {
+                    answer.complete(new int[] {status, lockState});
+                }
+
+                @Override
+                public void onError(int error, String message) {
+                    answer.completeExceptionally(new AssertionError(message));
+                }
+            });
+            request.accept(client);
+            return null;
+        });
+        return answer.get(10, TimeUnit.SECONDS);
     }
 }

@@ -6,6 +6,7 @@ import com.quavetor.router.SubscriptionStatus;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static com.quavetor.controller.SimulatedNetworkRun.AUDIO;
 import static com.quavetor.controller.SimulatedNetworkRun.awaitTrue;
 import static com.quavetor.controller.SimulatedNetworkRun.complete;
 import static com.quavetor.controller.SimulatedNetworkRun.onEdt;
@@ -14,14 +15,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 /** Subscriptions made through the program's router controller, as a click on the grid makes them. */
 class SubscriptionTest {
 
-    private static final int AUDIO = 3;
-
     private static SimulatedNetworkRun sRun;
 
     @BeforeAll
     static void start() throws Exception {
-        sRun = SimulatedNetworkRun.get();
-        awaitTrue(() -> sRun.rxStatus("Console", "Input 1") == SubscriptionStatus.DYNAMIC);
+        sRun = SimulatedNetworkRun.subscribed();
     }
 
     private static void subscribe(int rxChannel, String txChannel, String txDevice) throws Exception {

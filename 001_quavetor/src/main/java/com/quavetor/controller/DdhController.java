@@ -792,42 +792,50 @@ public class DdhController implements ILocalisable
      */
     public String getErrorString(int err)
     {
+        return getErrorString(mBundle, err);
+    }
+
+    /**
+     * Same as getErrorString(int), with the texts taken from the given bundle (which may be null).
+     */
+    public static String getErrorString(ResourceBundle bundle, int err)
+    {
         switch (err)
         {
             case 11:
-                return ResourceBundleUtils.getString(mBundle,
+                return ResourceBundleUtils.getString(bundle,
                         "domainHandler.errors.notFound",
                         "Resolver Error: Unable to resolve Domain Manager address");
                         
             case 4:
-                return ResourceBundleUtils.getString(mBundle,
+                return ResourceBundleUtils.getString(bundle,
                         "domainHandler.errors.invalidData",
                         "Invalid Data: Check Domain Manager Address");
 
             case 25:
-                return ResourceBundleUtils.getString(mBundle,
+                return ResourceBundleUtils.getString(bundle,
                         "domainHandler.errors.connRefused",
                         "Connection Refused: Incorrect Domain Manager address or it may not be running");
 
             case 14:
-                return ResourceBundleUtils.getString(mBundle,
+                return ResourceBundleUtils.getString(bundle,
                         "domainHandler.errors.policy",
                         "Policy Error: Check username or password");
 
             // Code 16 is what abort and a declined fingerprint report; unlike the others, its text
             // has no built-in fallback.
             case 16:
-                return ResourceBundleUtils.getString(mBundle,
+                return ResourceBundleUtils.getString(bundle,
                         "domainHandler.errors.connaborted");
 
             case 42:
-                return ResourceBundleUtils.getString(mBundle,
+                return ResourceBundleUtils.getString(bundle,
                         "domainHandler.errors.notConnected",
                         "Unable to connect: Check Domain Manager");
 
             // Every unlisted code, including 0, maps to the unknown-error text.
             default:
-                return ResourceBundleUtils.getString(mBundle,
+                return ResourceBundleUtils.getString(bundle,
                         "domainHandler.errors.unknown",
                         "Unknown Error");
         }

@@ -3,6 +3,7 @@ package com.quavetor.presets;
 import com.quavetor.conmon.quavetor.CodecStatusParams;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.AudioFormats;
+import com.quavetor.dante.DanteValidationRegex;
 import com.quavetor.dante.DeviceUtils;
 import com.quavetor.dante.IAvailableFormats;
 import com.quavetor.dante.IDanteDomainHandler;
@@ -103,7 +104,7 @@ public class DefaultPresetMappingValidator implements IPresetMappingValidator {
 
                     // new device name valid chars, must start and end with alphanumerical
                     // with optional char hyphen in middle
-                    Pattern validDeviceNameRegex = Pattern.compile("^[a-zA-Z0-9](?:(?:[a-zA-Z0-9\\-]{0,29}[a-zA-Z0-9]$)|$)");
+                    Pattern validDeviceNameRegex = DanteValidationRegex.DEVICE_NAME_REGEX_C;
                     if (!validDeviceNameRegex.matcher(friendlyName).matches()) {
                         setIssue(issues, devicePresetMapping, 4);
                     }

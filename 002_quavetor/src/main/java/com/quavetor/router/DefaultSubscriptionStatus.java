@@ -1,7 +1,5 @@
 package com.quavetor.router;
 
-import com.quavetor.dante.DanteUtils;
-
 /**
  * All three values are zero until copy or update sets them.
  */

@@ -15,9 +15,6 @@ import com.quavetor.gui.dante.ISwingDevicesController;
 import com.quavetor.util.IObservable;
 import com.quavetor.util.IObserver;
 
-import java.util.Objects;
-import java.util.stream.Stream;
-
 /**
  * Logic block for the local and global CMM clients.
  */
@@ -315,9 +312,8 @@ public class CmmClientsLogic extends AbstractLogic implements ICmmController, IO
     @Override
     protected AbstractLogic[] getChildLogics()
     {
-        // Clients that do not exist are left out, as dumpState needs every entry to be a logic.
-        return Stream.of(mLocalCmmClientLogic, mGlobalCmmClientLogic, mAddressErrorLogic)
-                .filter(Objects::nonNull).toArray(AbstractLogic[]::new);
+        // Entries are null for clients that do not exist.
+        return new AbstractLogic[]{mLocalCmmClientLogic, mGlobalCmmClientLogic, mAddressErrorLogic};
     }
 
     /**

@@ -29,9 +29,6 @@ import com.quavetor.util.IObservable;
 import com.quavetor.util.IObserver;
 import com.quavetor.util.SafeEquals;
 
-import java.util.Objects;
-import java.util.stream.Stream;
-
 /**
  * Top-level logic with a single "active" state. It builds the child logics and forwards devices,
  * polling, routing and metering calls to them.
@@ -186,10 +183,9 @@ public class ControllerLogic extends AbstractStatefulLogic {
 
     @Override
     protected AbstractLogic[] getChildLogics() {
-        // mMeteringLogic is left out while null, as dumpState needs every entry to be a logic. The
-        // conmon server, legacy interop client and legacy metering logic are not listed, so start()
-        // and stop() drive the first two directly.
-        AbstractLogic[] out = Stream.of(
+        // mMeteringLogic may be null here. The conmon server, legacy interop client and legacy
+        // metering logic are not listed, so start() and stop() drive the first two directly.
+        AbstractLogic[] out = new AbstractLogic[] {
                 mCmmClientsLogic,
                 mConmonClientLogic,
                 mDevicesLogic,
@@ -198,7 +194,7 @@ public class ControllerLogic extends AbstractStatefulLogic {
                 mMeteringLogic,
                 mClockMonitoringLogic,
                 mArgoMonitoringLogic,
-                mMillauLockLogic).filter(Objects::nonNull).toArray(AbstractLogic[]::new);
+                mMillauLockLogic};
         return out;
     }
 

@@ -112,7 +112,11 @@ public abstract class AbstractLogic implements Log.ISource, IDanteConstants
         {
             for ( int i = 0; i < children.length; i++ )
             {
-                children[ i ].dumpState( ps, indent + "  " );
+                // A child that does not exist (a null entry) is left out.
+                if ( children[ i ] != null )
+                {
+                    children[ i ].dumpState( ps, indent + "  " );
+                }
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.quavetor.gui.net;
 
+import com.quavetor.controller.ValidationRegex;
+
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
@@ -19,20 +21,7 @@ public class UnsignedShortDocument extends PlainDocument
         {
             return true;
         }
-        // Digits only, at most five of them, and "0" is the only value that may start with 0.
-        if (str.length() > 5 || (str.startsWith("0") && str.length() > 1))
-        {
-            return false;
-        }
-        for (int i = 0; i < str.length(); i++)
-        {
-            char c = str.charAt(i);
-            if (c < '0' || c > '9')
-            {
-                return false;
-            }
-        }
-        return Integer.parseInt(str) <= 65535;
+        return ValidationRegex.UINT16_PATTERN.matcher(str).matches();
     }
 
     @Override

@@ -14,16 +14,13 @@ import javax.swing.text.PlainDocument;
 public class ChannelLabelDocument extends PlainDocument {
     private static final long serialVersionUID = 1L;
 
-    // The longest label; a name's buffer on the device also holds the terminator.
-    private static final int MAX_LENGTH = 31;
-
     public static final boolean isLegal(String str)
     {
         if (str.length() == 0)
         {
             return true;
         }
-        return str.length() <= MAX_LENGTH && DanteValidationRegex.CHANNEL_NAME_REGEX_C.matcher(str).matches();
+        return DanteValidationRegex.CHANNEL_NAME_REGEX_C.matcher(str).matches();
     }
 
     @Override

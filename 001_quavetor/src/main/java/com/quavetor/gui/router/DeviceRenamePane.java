@@ -2,6 +2,7 @@ package com.quavetor.gui.router;
 
 import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.dante.AbstractDeviceObserver;
+import com.quavetor.dante.DanteValidationRegex;
 import com.quavetor.dante.DeviceUtils;
 import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDanteDomainHandler;
@@ -437,7 +438,7 @@ public class DeviceRenamePane extends RoundedComponent implements ActionListener
 	public void updateApplyButton()
 	{
 		// Use the letter-digit-hyphen rule for determining allowed characters
-		Pattern validDeviceNameRegex = Pattern.compile("^[a-zA-Z0-9](?:(?:[a-zA-Z0-9\\-]{0,29}[a-zA-Z0-9]$)|$)");
+		Pattern validDeviceNameRegex = DanteValidationRegex.DEVICE_NAME_REGEX_C;
 		// Valid names are 1 to 31 letters, digits and hyphens, starting and ending with a letter
 		// or digit: "a" and "a-1" match; "-a", "a-" and any 32-character name do not.
 		boolean isValid = validDeviceNameRegex.matcher(mName.getText()).matches();

@@ -25,7 +25,6 @@ public abstract class JsonElement
     public boolean isArray() { return this instanceof JsonArray; }
     public boolean isString() { return this instanceof JsonString; }
     public boolean isNumber() { return this instanceof JsonNumber; }
-    public boolean isBoolean() { return this instanceof JsonBoolean; }
     public boolean isNull() { return this instanceof JsonNull; }
 
     /** Each of these throws ClassCastException for an element of another kind. */

@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -37,8 +36,10 @@ import javax.swing.text.html.StyleSheet;
  * url it lets through is fetched only from this machine (localhost), any other shows a short
  * note instead. Linked style sheets and images are never fetched. Once a page is shown its title
  * (its url when it has none) is known and FrameLoadFinished is sent for the main frame.
+ * Callbacks and observers set on the browser itself are held; with no scripts the stand-in never
+ * runs them and sends no browser events.
  */
-public final class Browser
+public final class Browser extends Handlers
 {
     // Made by the stand-in engine with its request interceptors, per url scheme ("http").
     public Browser(Map<String, InterceptUrlRequestCallback> interceptors)
@@ -68,23 +69,6 @@ public final class Browser
         mClosed = true;
         stop();
         mLoader.shutdownNow();
-    }
-
-    // Callbacks are held; with no scripts the stand-in never runs them.
-    public <C> void set(Class<C> type, C callback)
-    {
-        mCallbacks.put(type, callback);
-    }
-
-    public void remove(Class<?> type)
-    {
-        mCallbacks.remove(type);
-    }
-
-    // One observer per event class, held; the stand-in sends no browser events.
-    public <E> void on(Class<E> type, Observer<E> observer)
-    {
-        mObservers.put(type, observer);
     }
 
     // The Swing component the page is shown in, for BrowserView.
@@ -285,8 +269,6 @@ public final class Browser
     private final DevTools mDevTools = new DevTools();
     private final Frame mMainFrame = new Frame(true);
     private final JEditorPane mPane = new JEditorPane();
-    private final Map<Class<?>, Object> mCallbacks = new ConcurrentHashMap<>();
-    private final Map<Class<?>, Observer<?>> mObservers = new ConcurrentHashMap<>();
     private final AtomicInteger mGeneration = new AtomicInteger();
     private final ExecutorService mLoader = Executors.newSingleThreadExecutor(r ->
     {
