@@ -6,6 +6,7 @@
  */
 #include <jni.h>
 #include <stddef.h>
+#include <stdlib.h>
 
 #define STANDIN_MAX 512
 
@@ -59,4 +60,18 @@ jmethodID standin_method(JNIEnv *env, jclass cls, int idx, const char *name, con
         gMethods[idx] = (*env)->GetStaticMethodID(env, cls, name, sig);
     }
     return gMethods[idx];
+}
+
+/*
+ * standin.ProcessEnvironment.nSet: sets a variable of this process's environment, which the
+ * helper programs the controller starts inherit.
+ */
+JNIEXPORT void JNICALL Java_standin_ProcessEnvironment_nSet(JNIEnv *env, jclass cls, jstring name, jstring value)
+{
+    (void) cls;
+    const char *n = (*env)->GetStringUTFChars(env, name, NULL);
+    const char *v = (*env)->GetStringUTFChars(env, value, NULL);
+    setenv(n, v, 1);
+    (*env)->ReleaseStringUTFChars(env, value, v);
+    (*env)->ReleaseStringUTFChars(env, name, n);
 }

@@ -9,6 +9,7 @@ import com.quavetor.router.DefaultRouterAdvertisement;
 import com.quavetor.util.Id64;
 import com.quavetor.util.Version;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,8 +23,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@link DapiDomainHandlerNatives#domainOf}). A browser the program has set no domain for browses
  * the domain handler's active domain; when the domain it browses changes it reports the change
  * (event 0), withdraws the devices of the old domain, announces those of the new one and reports
- * the change done (event 1). The counts the program checks after each callback are those of the
- * advertisements delivered so far.
+ * the change done (event 1). A started RTP flow browser (type 4) delivers, in the same way, the
+ * RTP flows that the devices of its domain running AES67 advertise ({@link Aes67Flows}), and
+ * follows them as they come and go. Rediscovering browses anew: the devices there are reported
+ * again (a new one announced), names no longer there withdrawn; reconfirming a name announces its
+ * device if it is there, else withdraws it; re-resolving a name reports its advertisement again.
+ * The counts the program checks after each callback are those of the advertisements delivered so
+ * far.
  * The first parameter is the declaring class.
  */
 public final class AbstractDapiDiscovererNatives {
@@ -33,6 +39,11 @@ public final class AbstractDapiDiscovererNatives {
     private static final String DOMAIN = "local.";
     private static final int ROUTER_PORT = 4440;
     private static final int CONMON_PORT = 8800;
+
+    /** Browser types: devices' routers, devices' conmon, RTP flows. */
+    private static final int TYPE_ROUTER = 0;
+    private static final int TYPE_CONMON = 1;
+    private static final int TYPE_RTP_FLOWS = 4;
 
     /** _onEvent types: the domain is changing, the domain has changed. */
     private static final int EVENT_DOMAIN_CHANGING = 0;
@@ -62,7 +73,8 @@ public final class AbstractDapiDiscovererNatives {
     }
 
     private static boolean delivers(Browser b) {
-        return b.mStarted && (b.mType == 0 || b.mType == 1) && !b.mLegacyBrowse && b.mBitmask != 0;
+        return b.mStarted && (b.mType == TYPE_ROUTER || b.mType == TYPE_CONMON || b.mType == TYPE_RTP_FLOWS)
+            && !b.mLegacyBrowse && b.mBitmask != 0;
     }
 
     /** The domain browser b is to browse now. */
@@ -72,11 +84,46 @@ public final class AbstractDapiDiscovererNatives {
 
     /** Withdraws the delivered devices that are not in domain and announces those that are. */
     private static void sync(long handle, Browser b, DanteDomainUuid domain) {
+        if (b.mType == TYPE_RTP_FLOWS) {
+            syncFlows(handle, b, domain);
+            return;
+        }
         for (Network.Device d : Network.get().devices()) {
             if (domain.equals(DapiDomainHandlerNatives.domainOf(d))) {
                 add(handle, b, d);
             } else {
                 remove(handle, b, d.mName);
+            }
+        }
+    }
+
+    /**
+     * Withdraws the RTP flows browser b delivered that are no longer advertised in domain and
+     * announces those that are new, when the event thread comes to it.
+     */
+    private static void syncFlows(long handle, Browser b, DanteDomainUuid domain) {
+        Loop.post(handle, () -> {
+            Map<String, IAdvertisement> adverts = Aes67Flows.advertisements(b.mBitmask, domain);
+            for (String name : new java.util.ArrayList<>(b.mDelivered.keySet())) {
+                if (!adverts.containsKey(name)) {
+                    b.mDelivered.remove(name);
+                    Callbacks.callStatic(DISCOVERER, "_removeAdvertisement", handle, name, b.mInterfaceIndex);
+                }
+            }
+            for (Map.Entry<String, IAdvertisement> e : adverts.entrySet()) {
+                if (b.mDelivered.putIfAbsent(e.getKey(), b.mBitmask) == null) {
+                    Callbacks.callStatic(DISCOVERER, "_addAdvertisement", handle, e.getValue());
+                }
+            }
+        });
+    }
+
+    /** The RTP flows of the network may have changed: every RTP flow browser follows them. */
+    static void rtpFlowsChanged() {
+        for (Map.Entry<Long, Browser> e : sBrowsers.entrySet()) {
+            Browser b = e.getValue();
+            if (b.mType == TYPE_RTP_FLOWS && delivers(b)) {
+                syncFlows(e.getKey(), b, b.mBrowsing);
             }
         }
     }
@@ -119,7 +166,7 @@ public final class AbstractDapiDiscovererNatives {
     }
 
     private static IAdvertisement advertisement(Browser b, Network.Device d) {
-        if (b.mType == 0) {
+        if (b.mType == TYPE_ROUTER) {
             byte[] model = new byte[8];
             byte[] text = d.mModel.getBytes();
             System.arraycopy(text, 0, model, 0, Math.min(8, text.length));
@@ -155,7 +202,7 @@ public final class AbstractDapiDiscovererNatives {
     static void renamed(String oldName, Network.Device d) {
         for (Map.Entry<Long, Browser> e : sBrowsers.entrySet()) {
             Browser b = e.getValue();
-            if (delivers(b) && b.mBrowsing.equals(DapiDomainHandlerNatives.domainOf(d))) {
+            if (delivers(b) && b.mType != TYPE_RTP_FLOWS && b.mBrowsing.equals(DapiDomainHandlerNatives.domainOf(d))) {
                 remove(e.getKey(), b, oldName);
                 add(e.getKey(), b, d);
             }
@@ -226,10 +273,48 @@ public final class AbstractDapiDiscovererNatives {
         return b != null ? b.mDelivered.size() : 0;
     }
 
-    static void nReconfirmDevice(Class<?> self, long handle, String deviceName) {
+    /** The device of that name in the domain browser b browses, or null. */
+    private static Network.Device browsed(Browser b, String name) {
+        Network.Device d = Network.get().device(name);
+        return d != null && b.mBrowsing.equals(DapiDomainHandlerNatives.domainOf(d)) ? d : null;
     }
 
+    /** The name is checked again: announced if it answers (and was not delivered), else withdrawn. */
+    static void nReconfirmDevice(Class<?> self, long handle, String deviceName) {
+        Browser b = sBrowsers.get(handle);
+        if (b == null || !delivers(b)) {
+            return;
+        }
+        Network.Device d = browsed(b, deviceName);
+        if (d != null) {
+            add(handle, b, d);
+        } else {
+            remove(handle, b, deviceName);
+        }
+    }
+
+    /** The name is resolved again: its advertisement reported anew (replacing the delivered one), or withdrawn. */
     static void nReresolveDevice(Class<?> self, long handle, String deviceName) {
+        Browser b = sBrowsers.get(handle);
+        if (b == null || !delivers(b)) {
+            return;
+        }
+        Network.Device d = browsed(b, deviceName);
+        if (d != null) {
+            report(handle, b, d);
+        } else {
+            remove(handle, b, deviceName);
+        }
+    }
+
+    /** Reports device d's advertisement again, replacing the one delivered, or announces it. */
+    private static void report(long handle, Browser b, Network.Device d) {
+        Loop.post(handle, () -> {
+            if (b.mDelivered.containsKey(d.mName)) {
+                Callbacks.callStatic(DISCOVERER, "_replaceAdvertisement", handle, advertisement(b, d));
+            }
+        });
+        add(handle, b, d);
     }
 
     static void nSetDomainUuid(Class<?> self, long handle, Object domainUuid) {
@@ -248,5 +333,19 @@ public final class AbstractDapiDiscovererNatives {
     }
 
     static void nRediscover(Class<?> self, long handle) {
+        Browser b = sBrowsers.get(handle);
+        if (b == null || !delivers(b)) {
+            return;
+        }
+        for (String name : new ArrayList<>(b.mDelivered.keySet())) {
+            if (browsed(b, name) == null) {
+                remove(handle, b, name);
+            }
+        }
+        for (Network.Device d : Network.get().devices()) {
+            if (b.mBrowsing.equals(DapiDomainHandlerNatives.domainOf(d))) {
+                report(handle, b, d);
+            }
+        }
     }
 }

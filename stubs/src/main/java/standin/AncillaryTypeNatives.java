@@ -1,7 +1,10 @@
 package standin;
 
+import com.quavetor.dante.AncillaryFormat;
+
 /**
- * Stands in for the natives of {@code com.quavetor.dapi.types.AncillaryType}: plain defaults.
+ * Stands in for the natives of {@code com.quavetor.dapi.types.AncillaryType}: the name of each
+ * ancillary type the simulated devices' data channels can offer, null for any other.
  * The first parameter is the declaring class (static natives) or the object (instance natives).
  */
 public final class AncillaryTypeNatives {
@@ -10,6 +13,6 @@ public final class AncillaryTypeNatives {
     }
 
     static String nGetString(Class<?> self, int type) {
-        return null;
+        return AncillaryFormat.typeToApiString(type);
     }
 }

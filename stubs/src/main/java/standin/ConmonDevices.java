@@ -3,8 +3,10 @@ package standin;
 import com.google.gson.JsonObject;
 import com.quavetor.conmon.quavetor.AES67Control;
 import com.quavetor.conmon.quavetor.Aes67Status;
+import com.quavetor.conmon.quavetor.ClearConfigControl;
 import com.quavetor.conmon.quavetor.ClockingControl;
 import com.quavetor.conmon.quavetor.ClockingStatus;
+import com.quavetor.conmon.quavetor.DdmEnrolmentConfigControl;
 import com.quavetor.conmon.quavetor.IQuavetorMessage;
 import com.quavetor.conmon.quavetor.IfStats;
 import com.quavetor.conmon.quavetor.IfStatsStatus;
@@ -16,6 +18,7 @@ import com.quavetor.conmon.quavetor.PortStatus;
 import com.quavetor.conmon.quavetor.PortStatusExt2;
 import com.quavetor.conmon.quavetor.PortStatusExt3;
 import com.quavetor.conmon.quavetor.QuavetorMessage;
+import com.quavetor.conmon.quavetor.SwitchVlanControl;
 import com.quavetor.conmon.quavetor.SysResetControl;
 import com.quavetor.conmon.quavetor.Uint32Control;
 import com.quavetor.conmon.quavetor.Uint32Status;
@@ -38,8 +41,10 @@ import java.util.Map;
  * "locked", "lockPin", "capabilities" as "0x..." capability bits, "firmware" as [major, minor,
  * bugfix], "domainCapabilities" and "deviceStatus" as the bits the versions answer reports,
  * "enrolled" in a domain, as is one with a "domain", which clearing the domain configuration
- * ends); sample rate and encoding are the device's own
- * {@link Network.Device} values, so that a change reaches its channels too.
+ * ends), its PTP clock from {@link ConmonClock}; sample rate and encoding are the device's own
+ * {@link Network.Device} values, so that a change reaches its channels too. What a factory reset
+ * and a clear of the configuration restore, the switch settings, the clock subdomain and the
+ * PTPv1 port are kept by {@link DeviceConfiguration}.
  */
 final class ConmonDevices {
 
@@ -70,7 +75,6 @@ final class ConmonDevices {
     /** Clock states (IPtpConstants): 2 free-running, as the leader runs; 3 disciplined, as a follower. */
     private static final int CLOCK_STATE_LEADER = 2;
     private static final int CLOCK_STATE_FOLLOWER = 3;
-    private static final int SERVO_LOCKED = 3;
     private static final int PORT_STATE_LEADER = 6;
     private static final int PORT_STATE_FOLLOWER = 9;
 
@@ -87,7 +91,10 @@ final class ConmonDevices {
         boolean mLocked;
         String mPin;
         boolean mEnrolled;
+        /** The domain (name or uuid) the device is enrolled in while mEnrolled, or null. */
+        String mDomain;
         INetworkInterfaceAddresses mAddressesOnReboot;
+        ConmonClock mClock;
         /** Whether the interface statistics have been read before. */
         boolean mStatsRead;
 
@@ -101,14 +108,16 @@ final class ConmonDevices {
         void reset(Network.Device d) {
             mPreferred = flag(d.mJson, "preferredLeader");
             mSource = flag(d.mJson, "syncToExternal") ? 1 : 0;
-            mSubdomain = "_DFLT";
+            mSubdomain = DeviceConfiguration.subdomain(d);
             mFollowerOnly = false;
             mUnicastDelayRequests = false;
             mAes67 = flag(d.mJson, "aes67");
             mAes67OnReboot = mAes67;
             mInteropMode = mAes67 ? 1 : 0;
             mAddressesOnReboot = null;
+            mClock = new ConmonClock(d);
             mEnrolled = flag(d.mJson, "enrolled") || d.mJson.has("domain");
+            mDomain = d.mJson.has("domain") ? d.mJson.get("domain").getAsString() : null;
         }
     }
 
@@ -140,7 +149,8 @@ final class ConmonDevices {
     }
 
     static int capabilities(Network.Device d) {
-        return d.mJson.has("capabilities") ? bits(d, "capabilities") : DEFAULT_CAPABILITIES;
+        return (d.mJson.has("capabilities") ? bits(d, "capabilities") : DEFAULT_CAPABILITIES)
+            | DeviceConfiguration.capabilities(d);
     }
 
     /** Bits the device's entry gives under key, as a number or "0x..." text; 0 when absent. */
@@ -172,6 +182,10 @@ final class ConmonDevices {
                 return new Answer(0, new QuavetorMessage(DapiFactoryNatives.MESSAGE_VERSION, 98, 0), null);
             case 144:
                 return reset(d, s, (SysResetControl) msg, (caps & 0x2) != 0);
+            case 21:
+                return DeviceConfiguration.switchVlan(d, s, (SwitchVlanControl) msg);
+            case 119:
+                return DeviceConfiguration.clearConfig(d, s, (ClearConfigControl) msg);
             case 4102:
                 return interop(d, s, (AES67Control) msg, (caps & 0x04000000) != 0);
             case 4104:
@@ -179,6 +193,13 @@ final class ConmonDevices {
                     return new Answer(ERR_NOT_SUPPORTED, null, null);
                 }
                 return new Answer(0, lockStatus(s), null);
+            case 65286:
+                return DomainGraphQl.enrolConfig(d, s, (DdmEnrolmentConfigControl) msg);
+            case 193:
+            case 4097:
+            case 161:
+            case 4106:
+                return ConmonHardware.answer(d, msg);
             default:
                 return new Answer(ERR_NOT_SUPPORTED, null, null);
         }
@@ -192,8 +213,8 @@ final class ConmonDevices {
             d.mDeviceId[6], d.mDeviceId[7]);
         int caps = capabilities(d);
         return new VersionsStatus(DapiFactoryNatives.MESSAGE_VERSION, 96, 0, firmware, firmware, new int[] {1, 0, 0},
-            new int[] {1, 0, 0}, modelId, d.mModel, caps, 0, caps, 0, bits(d, "domainCapabilities"), 1000, 1, 0,
-            bits(d, "deviceStatus"), new String[0], uuid);
+            new int[] {1, 0, 0}, modelId, d.mModel, caps, bits(d, "capabilities1") | DeviceConfiguration.capabilities1(d),
+            caps, 0, bits(d, "domainCapabilities"), 1000, 1, 0, bits(d, "deviceStatus"), ConmonHardware.plugins(d), uuid);
     }
 
     private static int[] ints(JsonObject o, String key, int[] dflt) {
@@ -217,6 +238,9 @@ final class ConmonDevices {
             // its address from the network file
             s.mAddressesOnReboot = new DefaultNetworkInterfaceAddresses(msg.getAddresses());
         }
+        if (msg.getSwitchRedundancy() != null) {
+            DeviceConfiguration.setSwitchRedundancy(d, msg.getSwitchRedundancy());
+        }
         return new Answer(0, interfaceStatus(d, s), null);
     }
 
@@ -226,12 +250,14 @@ final class ConmonDevices {
         INetworkInterfaceAddresses current = new DefaultNetworkInterfaceAddresses(false, d.mIp, mask, none, none);
         INetworkInterfaceAddresses reboot = s.mAddressesOnReboot != null ? s.mAddressesOnReboot : current;
         Interface iface = new Interface(1000, true, d.mMac, current, reboot);
-        return new InterfaceStatus(DapiFactoryNatives.MESSAGE_VERSION, 17, 0, 0, 0, new Interface[] {iface});
+        return new InterfaceStatus(DapiFactoryNatives.MESSAGE_VERSION, 17, 0, DeviceConfiguration.interfaceFlags(d), 0,
+            new Interface[] {iface});
     }
 
     /**
-     * Interface use in bytes per second: one channel's audio (rate times encoding) for each
-     * channel the device receives and for each channel another device receives from it. The error
+     * Interface use in bytes per second since the last reading ({@link InterfaceTraffic}), of one
+     * channel's audio (rate times encoding) for each channel the device receives and for each
+     * channel another device receives from it, and the clock messages. The error
      * counts are the entry's txErrors and rxErrors (0 when absent) from the second reading on, so
      * they arise after the program's first reading.
      */
@@ -251,14 +277,16 @@ final class ConmonDevices {
         long txErrors = s.mStatsRead ? bits(d, "txErrors") : 0;
         long rxErrors = s.mStatsRead ? bits(d, "rxErrors") : 0;
         s.mStatsRead = true;
+        long[] use = InterfaceTraffic.read(d, tx * channel, rx * channel, leader() == d);
         return new IfStatsStatus(DapiFactoryNatives.MESSAGE_VERSION, 64, 0, IFSTATS_CAPABILITIES,
-            new IfStats[] {new IfStats(tx * channel, rx * channel, txErrors, rxErrors)});
+            new IfStats[] {new IfStats(use[0], use[1], txErrors, rxErrors)});
     }
 
     private static Answer clocking(Network.Device d, State s, ClockingControl msg) {
         boolean change = msg.isPreferred() != null || msg.getSource() != null || msg.getSubdomainName() != null
-            || msg.isFollowerOnly() != null || msg.isUnicastDelayRequests() != null;
+            || msg.isFollowerOnly() != null || msg.isUnicastDelayRequests() != null || ConmonClock.sets(msg);
         if (!change) {
+            s.mClock.read();
             return new Answer(0, clockingStatus(d), null);
         }
         if (s.mLocked) {
@@ -267,6 +295,11 @@ final class ConmonDevices {
         if (msg.getSource() != null && msg.getSource() != 0 && (capabilities(d) & 0x80) != 0) {
             return new Answer(ERR_NOT_SUPPORTED, null, null);
         }
+        int refused = s.mClock.refusal(msg);
+        if (refused != 0) {
+            return new Answer(refused, null, null);
+        }
+        s.mClock.apply(msg);
         Network.Device leaderBefore = leader();
         if (msg.isPreferred() != null) {
             s.mPreferred = msg.isPreferred();
@@ -326,16 +359,26 @@ final class ConmonDevices {
         byte[] uuid = Arrays.copyOf(d.mMac, 6);
         byte[] leaderUuid = leader != null ? Arrays.copyOf(leader.mMac, 6) : null;
         PortStatus[] ports = {new PortStatus(leading ? PORT_STATE_LEADER : PORT_STATE_FOLLOWER)};
+        ConmonClock c = s.mClock;
+        // the PTPv2 multicast port of the clock, then the PTPv1 one; the settings list follows the ports
+        PortStatusExt2[] v2 = c.portsExt2(ports[0].getState());
+        PortStatusExt2[] v1 = DeviceConfiguration.portsExt2(d, leading);
+        PortStatusExt2[] portsExt2 = Arrays.copyOf(v2, v2.length + v1.length);
+        System.arraycopy(v1, 0, portsExt2, v2.length, v1.length);
+        PortStatusExt3[] portsExt3 = c.portsExt3();
+        if (portsExt3.length > 0) {
+            portsExt3 = Arrays.copyOf(portsExt3, portsExt2.length);
+            Arrays.fill(portsExt3, v2.length, portsExt2.length, new PortStatusExt3(0, 0, 0, 0));
+        }
         return new ClockingStatus(DapiFactoryNatives.MESSAGE_VERSION, 32, 0,
-            0x4, 0, 0,
-            leading ? CLOCK_STATE_LEADER : CLOCK_STATE_FOLLOWER, SERVO_LOCKED, s.mSource,
+            c.mCapabilities, c.mExtCapabilities, c.mExtWriteFlags,
+            leading ? CLOCK_STATE_LEADER : CLOCK_STATE_FOLLOWER, c.servoState(), s.mSource,
             0, s.mSource != 0 ? 1 : 0, s.mPreferred,
-            (short) (leading ? 1 : 2), 0, 0,
-            false, 0, s.mSubdomain,
+            (short) (leading ? 1 : 2), c.drift(), 0,
+            c.mDantenessEnabled, c.mPriorityMapping, s.mSubdomain,
             uuid, leaderUuid, leaderUuid,
-            ports, s.mUnicastDelayRequests, new PortStatusExt2[0],
-            new PortStatusExt3[0],
-            0, false, 0, 0, 0, s.mFollowerOnly);
+            ports, s.mUnicastDelayRequests, portsExt2, portsExt3,
+            c.v2DomainNumber(), false, c.v2Dscp(), c.v2Priority1(), c.v2Priority2(), s.mFollowerOnly);
     }
 
     private static Answer uint32(Network.Device d, State s, Uint32Control msg, boolean settable, boolean rate) {
@@ -385,25 +428,38 @@ final class ConmonDevices {
         boolean factory = msg.getMode() == 1;
         int rate = d.mSampleRate;
         int encoding = d.mEncoding;
+        boolean aes67 = s.mAes67;
+        Runnable restored;
         if (factory) {
             s.reset(d);
-            AbstractDapiDiscovererNatives.enrolmentChanged();
-            d.mSampleRate = d.mJson.get("sampleRate").getAsInt();
-            d.mEncoding = d.mJson.get("encoding").getAsInt();
+            restored = DeviceConfiguration.factoryReset(d);
         } else {
             s.mAes67 = s.mAes67OnReboot;
+            s.mInteropMode = s.mAes67 ? 1 : 0;
+            restored = DeviceConfiguration.reboot(d, s);
         }
         boolean formatChanged = rate != d.mSampleRate || encoding != d.mEncoding;
+        boolean aes67Changed = aes67 != s.mAes67;
         // the device comes back up and reports what it runs with now
         Runnable after = () -> {
+            restored.run();
             if (formatChanged) {
                 Network.get().changed(d, Network.CHANGED_TX_CHANNELS | Network.CHANGED_RX_CHANNELS);
             }
-            for (IQuavetorMessage status : statuses(d)) {
-                DapiConmonClientNatives.broadcast(d, status);
+            if (aes67Changed) {
+                // the RTP bits of its router properties, and the RTP flows it sends and receives
+                Network.get().changed(d, Network.CHANGED_PROPERTIES | Network.CHANGED_TX_FLOWS);
             }
+            broadcastStatuses(d);
         };
         return new Answer(0, null, after);
+    }
+
+    /** Device d reports what it runs with now. Call from a Loop callback. */
+    static void broadcastStatuses(Network.Device d) {
+        for (IQuavetorMessage status : statuses(d)) {
+            DapiConmonClientNatives.broadcast(d, status);
+        }
     }
 
     /** The values a device reports of itself after it starts. */
@@ -417,6 +473,9 @@ final class ConmonDevices {
         }
         if ((caps & 0x10) != 0) {
             out.add(uint32Status(d, false));
+        }
+        if ((caps & 0x40000) != 0) {
+            out.add(DeviceConfiguration.switchVlanStatus(d));
         }
         if ((caps & 0x04000000) != 0) {
             out.add(aes67Status(state(d)));
@@ -445,8 +504,9 @@ final class ConmonDevices {
         return new Answer(0, aes67Status(s), null);
     }
 
+    /** The AES67 mode is changed by its AES67 enable only, at the next reboot: RTP cannot be enabled on its own. */
     static IQuavetorMessage aes67Status(State s) {
-        return new Aes67Status(DapiFactoryNatives.MESSAGE_VERSION, 4103, 0, s.mAes67, s.mAes67OnReboot, true, s.mInteropMode);
+        return new Aes67Status(DapiFactoryNatives.MESSAGE_VERSION, 4103, 0, s.mAes67, s.mAes67OnReboot, false, s.mInteropMode);
     }
 
     static IQuavetorMessage lockStatus(State s) {

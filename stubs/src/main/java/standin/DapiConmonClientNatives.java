@@ -4,6 +4,7 @@ import com.quavetor.conmon.ConmonNetwork;
 import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.InstanceId;
 import com.quavetor.conmon.StaticMessage;
+import com.quavetor.conmon.avid.IAvidMessage;
 import com.quavetor.conmon.quavetor.IQuavetorMessage;
 import com.quavetor.util.Version;
 
@@ -90,7 +91,7 @@ public final class DapiConmonClientNatives {
         }
     }
 
-    private static long respond(long clientHandle, int result) {
+    static long respond(long clientHandle, int result) {
         long id = Handles.nextRequestId();
         Loop.post(clientHandle, () -> Callbacks.callStatic(CLIENT, "_handleResponse", clientHandle, id, result));
         return id;
@@ -201,6 +202,9 @@ public final class DapiConmonClientNatives {
         if (d == null) {
             // nobody answers to that name: the request runs out of time
             return respond(clientHandle, ConmonDevices.ERR_TIMED_OUT);
+        }
+        if (messageClass == 0xFFFF && msg instanceof IAvidMessage) {
+            return ConmonHardware.sendAvid(clientHandle, d, (IAvidMessage) msg);
         }
         if (messageClass != 0xFFFF || !(msg instanceof IQuavetorMessage)) {
             return respond(clientHandle, ConmonDevices.ERR_NOT_SUPPORTED);

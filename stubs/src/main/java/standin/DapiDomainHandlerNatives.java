@@ -25,8 +25,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * active; a logout returns to the ad-hoc domain. The discoverers the program sets no domain for
  * browse the active domain. A device is enrolled in the domain its entry's "domain" names (by name
  * or uuid of the manager's domains) until its domain configuration is cleared; one without that
- * key is in the ad-hoc domain. State changes reach the program through {@code _onEvent} on the
- * event thread.
+ * key is in the ad-hoc domain until an enrolment of the manager's GraphQL service
+ * ({@link DomainGraphQl}, whose URL and key the handler gives while logged in) moves it. State
+ * changes reach the program through {@code _onEvent} on the event thread.
  * The first parameter is the declaring class.
  */
 public final class DapiDomainHandlerNatives {
@@ -48,7 +49,7 @@ public final class DapiDomainHandlerNatives {
     private static final int ERR_CONN_REFUSED = 25;
     private static final int ERR_NOT_CONNECTED = 42;
 
-    private static final int DEVICE_PORT = 8000;
+    static final int DEVICE_PORT = 8000;
 
     /** How long a discovery looks before it ends. */
     private static final long DISCOVERY_MS = 1000;
@@ -101,9 +102,10 @@ public final class DapiDomainHandlerNatives {
      * not offer, which no discoverer browses.
      */
     static DanteDomainUuid domainOf(Network.Device d) {
-        String domain = text(d.mJson, "domain");
+        String domain;
         boolean enrolled;
         synchronized (ConmonDevices.class) {
+            domain = ConmonDevices.state(d).mDomain;
             enrolled = ConmonDevices.state(d).mEnrolled;
         }
         if (domain == null || !enrolled) {
@@ -121,7 +123,7 @@ public final class DapiDomainHandlerNatives {
     /** The domains the manager offers, the same objects each time. */
     private static DanteDomainInfo[] sOffered;
 
-    private static synchronized DanteDomainInfo[] offered() {
+    static synchronized DanteDomainInfo[] offered() {
         if (sOffered == null) {
             List<DanteDomainInfo> out = new ArrayList<>();
             JsonObject m = manager();
@@ -156,6 +158,7 @@ public final class DapiDomainHandlerNatives {
         h.mState = STATE_CONNECTING;
         post(handle, EVENT_STATE | EVENT_DOMAINS, 0, () -> {
             h.mDomains = offered();
+            DomainGraphQl.open(h);
             h.mState = STATE_CONNECTED;
         });
         return 0;
@@ -171,6 +174,7 @@ public final class DapiDomainHandlerNatives {
     /** Ends h's session: no domains offered, back to the ad-hoc domain, which the discoverers follow. */
     private static void disconnect(Handler h) {
         h.mState = STATE_DISCONNECTED;
+        DomainGraphQl.close(h);
         h.mDomains = new DanteDomainInfo[0];
         h.mActive = IDanteDomainConstants.DOMAIN_UUID_ADHOC;
         AbstractDapiDiscovererNatives.activeDomainChanged();
@@ -253,11 +257,11 @@ public final class DapiDomainHandlerNatives {
     }
 
     static String nGetGraphQlApiKey(Class<?> self, long handle) {
-        return null;
+        return handler(handle).mState == STATE_CONNECTED ? DomainGraphQl.apiKey() : null;
     }
 
     static String nGetGraphQlUrl(Class<?> self, long handle) {
-        return null;
+        return handler(handle).mState == STATE_CONNECTED ? DomainGraphQl.url() : null;
     }
 
     static String nGetIdentity(Class<?> self, long handle) {

@@ -1,5 +1,6 @@
 package standin;
 
+import com.quavetor.conmon.avid.IAvidMessage;
 import com.quavetor.conmon.quavetor.IQuavetorMessage;
 
 import java.nio.ByteBuffer;
@@ -55,7 +56,8 @@ public final class DapiFactoryNatives {
     }
 
     static Object nReadAvidMessage(Class<?> self, byte[] data) {
-        return null;
+        Object msg = message(data);
+        return msg instanceof IAvidMessage ? msg : null;
     }
 
     static Object nReadQuavetorMessage(Class<?> self, byte[] data) {

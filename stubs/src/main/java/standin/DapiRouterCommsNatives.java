@@ -1,5 +1,7 @@
 package standin;
 
+import com.quavetor.aes67.IRtpFlowIdentity;
+import com.quavetor.net.IpAddress;
 import com.quavetor.net.IpSocketAddress;
 import com.quavetor.router.DanteSubscription;
 import com.quavetor.router.ISubscription;
@@ -17,9 +19,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * device's router. Opening resolves it (state 3) and querying makes it active (state 5), each
  * reported later through handleChanges; requests change the {@link Network} at once and are
  * answered later through handleResponse, with handleChanges for what they changed on every
- * device concerned. Audio multicast flows are made and deleted here (a request the device
- * would refuse is answered as an invalid parameter); video flows and RTP receive flows are
- * answered as unsupported. The first parameter is the DapiRouterComms object.
+ * device concerned. Requests name the media type (3 audio, 4 video, 5 ancillary) of the
+ * channels and flows they touch ({@link MediaChannels}). Audio and video multicast flows are
+ * made and deleted here (a request the device would refuse is answered as an invalid
+ * parameter), and so are RTP receive flows, which AES67 subscriptions make too
+ * ({@link Aes67Flows}; a device that does not run AES67 answers those as unsupported).
+ * The first parameter is the DapiRouterComms object.
  */
 public final class DapiRouterCommsNatives {
 
@@ -167,13 +172,13 @@ public final class DapiRouterCommsNatives {
             p[9] = 4;
             p[10] = 16;
             p[11] = "_DFLT";
-            p[13] = 0;
             p[14] = 0L;
             p[15] = 0L;
             p[20] = 16;
             sProperties.put(d, p);
         }
         p[0] = d.mLatencyUs;
+        p[13] = Aes67Flows.rtpFlags(d);
         return p;
     }
 
@@ -368,13 +373,14 @@ public final class DapiRouterCommsNatives {
         return setProperty(self, 18, txRtpDestinationPort);
     }
 
-    /** Renames tx channel id; rx channels of the same device that receive it follow the new name. */
-    private static void renameTx(Network.Device d, int id, String newName) {
-        Network.TxChannel tx = d.txChannel(id);
+    /** Renames tx channel id of a media; rx channels of the same device that receive it follow the new name. */
+    private static void renameTx(Network.Device d, int mediaType, int id, String newName) {
+        MediaChannels m = d.media(mediaType);
+        Network.TxChannel tx = m != null ? m.txChannel(id) : null;
         if (tx == null) {
             return;
         }
-        for (Network.RxChannel rx : d.mRx) {
+        for (Network.RxChannel rx : m.mRx) {
             if (d.subscribesSelf(rx) && tx.mName.equals(rx.mTxChannel)) {
                 rx.mTxChannel = newName;
             }
@@ -386,7 +392,7 @@ public final class DapiRouterCommsNatives {
         Peer p = peer(self);
         Network.Device d = p.device();
         if (d != null) {
-            renameTx(d, mediaChannelId, newName);
+            renameTx(d, mediaType, mediaChannelId, newName);
             Network.get().changed(d, Network.CHANGED_TX_CHANNELS | Network.CHANGED_RX_CHANNELS);
         }
         return respond(p, 0);
@@ -395,7 +401,7 @@ public final class DapiRouterCommsNatives {
     static long nRenameRxChannel(Object self, int mediaType, int mediaChannelId, String newName) {
         Peer p = peer(self);
         Network.Device d = p.device();
-        Network.RxChannel rx = d != null ? d.rxChannel(mediaChannelId) : null;
+        Network.RxChannel rx = rxChannel(d, mediaType, mediaChannelId);
         if (rx != null) {
             rx.mName = newName;
             Network.get().changed(d, Network.CHANGED_RX_CHANNELS);
@@ -406,8 +412,9 @@ public final class DapiRouterCommsNatives {
     static long nSubscribe(Object self, int mediaType, int mediaId, Object subscription) {
         Peer p = peer(self);
         Network.Device d = p.device();
-        Network.RxChannel rx = d != null ? d.rxChannel(mediaId) : null;
+        Network.RxChannel rx = rxChannel(d, mediaType, mediaId);
         if (rx != null) {
+            leaveRtp(d, mediaType, mediaId);
             DanteSubscription sub = subscription instanceof DanteSubscription ? (DanteSubscription) subscription : null;
             rx.mTxChannel = sub != null ? sub.getChannel() : null;
             rx.mTxDevice = sub != null ? sub.getDevice() : null;
@@ -416,10 +423,23 @@ public final class DapiRouterCommsNatives {
         return respond(p, 0);
     }
 
-    /** Adds the multicast flow to the device and answers; one the device refuses adds nothing. */
-    private static long createFlow(Peer p, Network.TxFlow flow) {
+    /** Rx channel id of a media of device d, or null. */
+    private static Network.RxChannel rxChannel(Network.Device d, int mediaType, int id) {
+        MediaChannels m = d != null ? d.media(mediaType) : null;
+        return m != null ? m.rxChannel(id) : null;
+    }
+
+    /** An audio rx channel that an RTP receive flow feeds leaves it as it subscribes to another. */
+    private static void leaveRtp(Network.Device d, int mediaType, int id) {
+        if (mediaType == MediaChannels.AUDIO) {
+            Aes67Flows.leave(d, id);
+        }
+    }
+
+    /** Adds the multicast flow of a media to the device and answers; one the device refuses adds nothing. */
+    private static long createFlow(Peer p, int mediaType, Network.TxFlow flow) {
         Network.Device d = p.device();
-        boolean added = d != null && Network.get().addMulticastFlow(d, flow);
+        boolean added = d != null && Network.get().addMulticastFlow(d, mediaType, flow);
         if (added) {
             Network.get().changed(d, Network.CHANGED_TX_FLOWS);
         }
@@ -443,30 +463,49 @@ public final class DapiRouterCommsNatives {
         int port = dest != null && dest.getPort() != 0 ? dest.getPort() : RTP_PORT;
         long sessionId = specifiedRtpSdpSessionId != null ? (Long) specifiedRtpSdpSessionId
             : ((auto[2] & 0xFFL) << 8) | mediaId;
-        return createFlow(p, new Network.TxFlow(mediaId, flowName, Network.TRANSPORT_RTP, fpp, false, host, port,
+        return createFlow(p, MediaChannels.AUDIO, new Network.TxFlow(mediaId, flowName, Network.TRANSPORT_RTP, fpp, false, host, port,
                 channelIds, sessionId));
     }
 
     static long nCreateDanteAudioTxMulticastFlow(Object self, int mediaId, String name, int sampleRate, int encoding,
                                                  int fpp, int[] channelIds, boolean securityEnabled) {
         Peer p = peer(self);
-        return createFlow(p, new Network.TxFlow(mediaId, name, Network.TRANSPORT_NATIVE, fpp, securityEnabled,
+        return createFlow(p, MediaChannels.AUDIO, new Network.TxFlow(mediaId, name, Network.TRANSPORT_NATIVE, fpp, securityEnabled,
                 group(p, 239, 255, mediaId), MULTICAST_PORT, channelIds, 0));
     }
 
     static long nCreateDanteVideoTxMulticastFlow(Object self, int mediaId, String name, int[] channelIds) {
-        return respond(peer(self), RESULT_NOT_SUPPORTED);
+        Peer p = peer(self);
+        return createFlow(p, MediaChannels.VIDEO, new Network.TxFlow(mediaId, name, Network.TRANSPORT_NATIVE, 0, false,
+                group(p, 239, 254, mediaId), MULTICAST_PORT, channelIds, 0));
     }
 
+    /** Answers an RTP receive request of a device that runs AES67 as done, refused or unsupported. */
+    private static long rtpReceive(Peer p, java.util.function.Predicate<Network.Device> request) {
+        Network.Device d = p.device();
+        if (d == null || !Aes67Flows.runs(d)) {
+            return respond(p, RESULT_NOT_SUPPORTED);
+        }
+        boolean done = request.test(d);
+        if (done) {
+            Network.get().changed(d, Network.CHANGED_RX_CHANNELS | Network.CHANGED_RX_FLOWS);
+        }
+        return respond(p, done ? 0 : RESULT_INVALID_PARAMETER);
+    }
+
+    @SuppressWarnings("unchecked")
     static long nCreateRtpAudioRxFlow(Object self, int mediaId, int sampleRate, int encoding, Object channelPairs,
                                       Object rtpSourceAddresses, int rtpClockOffset,
                                       Object specifiedRtpSdpSessionId, Object rtpSdpSourceAddress) {
-        return respond(peer(self), RESULT_NOT_SUPPORTED);
+        return rtpReceive(peer(self), d -> Aes67Flows.create(d, mediaId, (List<int[]>) channelPairs,
+                (IpSocketAddress[]) rtpSourceAddresses, rtpClockOffset, (Long) specifiedRtpSdpSessionId,
+                (IpAddress) rtpSdpSourceAddress));
     }
 
     static long nAES67Subscribe(Object self, int[] rxChannels, int[] slotIds, int numSlots, int rtpClockOffset,
                                 Object rtpFlowIdentity, Object primaryDestAddress, Object secondaryDestAddress) {
-        return respond(peer(self), RESULT_NOT_SUPPORTED);
+        return rtpReceive(peer(self), d -> Aes67Flows.subscribe(d, rxChannels, slotIds, numSlots, rtpClockOffset,
+                (IRtpFlowIdentity) rtpFlowIdentity, (IpSocketAddress) primaryDestAddress));
     }
 
     private static long allocate(int kind) {
@@ -488,7 +527,7 @@ public final class DapiRouterCommsNatives {
 
     static void nBatchConfigForConfigureTxChannelNamesAddItem(Object self, long pointer, int mediaType, int channelId,
                                                               String name) {
-        addItem(pointer, channelId, name);
+        addItem(pointer, channelId, mediaType, name);
     }
 
     static long nBatchConfigForConfigureRxChannelNamesAllocate(Object self) {
@@ -497,7 +536,7 @@ public final class DapiRouterCommsNatives {
 
     static void nBatchConfigForConfigureRxChannelNamesAddItem(Object self, long pointer, int mediaType, int channelId,
                                                               String name) {
-        addItem(pointer, channelId, name);
+        addItem(pointer, channelId, mediaType, name);
     }
 
     static long nBatchConfigForSubscribeRxChannelsAllocate(Object self) {
@@ -506,7 +545,7 @@ public final class DapiRouterCommsNatives {
 
     static void nBatchConfigForSubscribeRxChannelsAddItem(Object self, long pointer, int mediaType, int channelId,
                                                           String deviceName, String channelName) {
-        addItem(pointer, channelId, deviceName, channelName);
+        addItem(pointer, channelId, mediaType, deviceName, channelName);
     }
 
     static long nBatchConfigForDeleteTxFlowsAllocate(Object self) {
@@ -514,7 +553,7 @@ public final class DapiRouterCommsNatives {
     }
 
     static void nBatchConfigForDeleteTxFlowsAddItem(Object self, long pointer, int mediaType, int flowId) {
-        addItem(pointer, flowId);
+        addItem(pointer, flowId, mediaType);
     }
 
     static long nBatchConfigForDeleteRxFlowsAllocate(Object self) {
@@ -522,7 +561,7 @@ public final class DapiRouterCommsNatives {
     }
 
     static void nBatchConfigForDeleteRxFlowsAddItem(Object self, long pointer, int mediaType, int flowId) {
-        addItem(pointer, flowId);
+        addItem(pointer, flowId, mediaType);
     }
 
     /** Applies every item of the batch to the device, then answers and pushes what changed. */
@@ -534,29 +573,38 @@ public final class DapiRouterCommsNatives {
             int bits = 0;
             for (Object[] item : b.mItems) {
                 int id = (Integer) item[0];
-                Network.RxChannel rx = d.rxChannel(id);
+                int mediaType = (Integer) item[1];
+                MediaChannels media = d.media(mediaType);
+                Network.RxChannel rx = rxChannel(d, mediaType, id);
                 switch (b.mKind) {
                     case BATCH_TX_NAMES:
-                        renameTx(d, id, (String) item[1]);
+                        renameTx(d, mediaType, id, (String) item[2]);
                         bits |= Network.CHANGED_TX_CHANNELS | Network.CHANGED_RX_CHANNELS;
                         break;
                     case BATCH_RX_NAMES:
                         if (rx != null) {
-                            rx.mName = (String) item[1];
+                            rx.mName = (String) item[2];
                         }
                         bits |= Network.CHANGED_RX_CHANNELS;
                         break;
                     case BATCH_SUBSCRIBE:
                         if (rx != null) {
-                            rx.mTxDevice = (String) item[1];
-                            rx.mTxChannel = (String) item[2];
+                            leaveRtp(d, mediaType, id);
+                            rx.mTxDevice = (String) item[2];
+                            rx.mTxChannel = (String) item[3];
                         }
                         bits |= Network.CHANGED_RX_CHANNELS;
                         break;
                     case BATCH_DELETE_TX_FLOWS:
                         // unicast flows follow the subscriptions and stay
-                        if (d.mMulticastFlows.remove(d.multicastFlow(id))) {
+                        if (media != null && media.mMulticastFlows.remove(media.multicastFlow(id))) {
                             bits |= Network.CHANGED_TX_FLOWS;
+                        }
+                        break;
+                    case BATCH_DELETE_RX_FLOWS:
+                        // flows the device sets up for its subscriptions stay; RTP receive flows end
+                        if (mediaType == MediaChannels.AUDIO && Aes67Flows.delete(d, id)) {
+                            bits |= Network.CHANGED_RX_CHANNELS;
                         }
                         break;
                     default:

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -203,6 +204,8 @@ public final class Network {
         public final List<RxChannel> mRx = new ArrayList<>();
         /** The multicast flows made on the device, which keeps them. */
         public final List<TxFlow> mMulticastFlows = new ArrayList<>();
+        /** Channels and multicast flows per media type; audio holds the lists above. */
+        public final Map<Integer, MediaChannels> mMedia = new HashMap<>();
         /** The device's entry in the file, for values only some natives read. */
         public final JsonObject mJson;
 
@@ -232,6 +235,7 @@ public final class Network {
             for (int i = 0; i < rx.size(); i++) {
                 mRx.add(new RxChannel(i + 1, rx.get(i).getAsString()));
             }
+            MediaChannels.read(this, mMedia);
             if (o.has("subscriptions")) {
                 for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("subscriptions").entrySet()) {
                     RxChannel ch = rxChannel(e.getKey());
@@ -242,49 +246,29 @@ public final class Network {
             }
         }
 
+        /** The device's channels and flows of a media type, null when it has none of that type. */
+        public MediaChannels media(int mediaType) {
+            return mMedia.get(mediaType);
+        }
+
         public TxChannel txChannel(String name) {
-            for (TxChannel ch : mTx) {
-                if (ch.mName.equals(name)) {
-                    return ch;
-                }
-            }
-            return null;
+            return media(MediaChannels.AUDIO).txChannel(name);
         }
 
         public TxChannel txChannel(int id) {
-            for (TxChannel ch : mTx) {
-                if (ch.mId == id) {
-                    return ch;
-                }
-            }
-            return null;
+            return media(MediaChannels.AUDIO).txChannel(id);
         }
 
         public RxChannel rxChannel(String name) {
-            for (RxChannel ch : mRx) {
-                if (ch.mName.equals(name)) {
-                    return ch;
-                }
-            }
-            return null;
+            return media(MediaChannels.AUDIO).rxChannel(name);
         }
 
         public TxFlow multicastFlow(int id) {
-            for (TxFlow f : mMulticastFlows) {
-                if (f.mId == id) {
-                    return f;
-                }
-            }
-            return null;
+            return media(MediaChannels.AUDIO).multicastFlow(id);
         }
 
         public RxChannel rxChannel(int id) {
-            for (RxChannel ch : mRx) {
-                if (ch.mId == id) {
-                    return ch;
-                }
-            }
-            return null;
+            return media(MediaChannels.AUDIO).rxChannel(id);
         }
 
         /** Whether rx channel ch of this device subscribes to the device itself ("." or its own name). */
@@ -303,13 +287,18 @@ public final class Network {
         }
     }
 
-    /** The network of the file named by {@value #PROPERTY} (default stubs/network.json). */
+    /**
+     * The network of the file named by {@value #PROPERTY}, else by the environment variable
+     * STANDIN_NETWORK (default stubs/network.json); the file is named on to the helper programs.
+     */
     public static synchronized Network get() {
-        String path = System.getProperty(PROPERTY, "stubs/network.json");
+        String path = System.getProperty(PROPERTY,
+            System.getenv().getOrDefault(ProcessEnvironment.NETWORK, "stubs/network.json"));
         if (sNetwork == null || !path.equals(sPath)) {
             try (Reader r = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
                 sNetwork = new Network(JsonParser.parseReader(r).getAsJsonObject());
                 sPath = path;
+                ProcessEnvironment.handOn(path);
             } catch (IOException e) {
                 throw new IllegalStateException("cannot read network file " + path, e);
             }
@@ -351,93 +340,107 @@ public final class Network {
     }
 
     /**
-     * Status of a receive channel, worked out from what it subscribes to: nothing; its own device
-     * ("." or its own name); a device or channel not on the network; a transmitter whose sample
-     * rate or encoding differs; or a working flow.
+     * Status of a receive channel of a media type, worked out from what it subscribes to: nothing;
+     * its own device ("." or its own name); a device or channel of that media not on the network;
+     * a transmitter whose format differs ({@link MediaChannels#sameFormat}); or a working flow.
      */
-    public int rxStatus(Device rx, RxChannel ch) {
+    public int rxStatus(Device rx, int mediaType, RxChannel ch) {
         if (ch.mTxChannel == null) {
             return STATUS_NONE;
         }
         boolean self = rx.subscribesSelf(ch);
         Device tx = self ? rx : device(ch.mTxDevice);
-        if (tx == null || tx.txChannel(ch.mTxChannel) == null) {
+        if (tx == null || tx.media(mediaType) == null || tx.media(mediaType).txChannel(ch.mTxChannel) == null) {
             return STATUS_UNRESOLVED;
         }
         if (self) {
             return STATUS_SUBSCRIBE_SELF;
         }
-        if (tx.mSampleRate != rx.mSampleRate || tx.mEncoding != rx.mEncoding) {
+        if (!MediaChannels.sameFormat(tx, rx, mediaType)) {
             return STATUS_CHANNEL_FORMAT;
         }
         return STATUS_DYNAMIC;
     }
 
     /**
-     * Adds a multicast flow to device d. It is refused (false, nothing added) when its id is not
-     * 1 to {@value #MAX_TX_FLOWS} or holds a multicast flow already, or when its slots are none,
-     * more than {@value #MAX_FLOW_SLOTS}, all empty or name a channel d does not have. Its id
-     * may be one a unicast flow holds: that flow moves to another id, or ends if none is free.
+     * Adds a multicast flow of a media type to device d. It is refused (false, nothing added)
+     * when d has no channels of that media, when its id is not 1 to {@value #MAX_TX_FLOWS} or
+     * holds a multicast flow already, or when its slots are none, more than
+     * {@value #MAX_FLOW_SLOTS}, all empty or name a channel d does not have. Its id may be one a
+     * unicast flow holds: that flow moves to another id, or ends if none is free.
      */
-    public boolean addMulticastFlow(Device d, TxFlow flow) {
-        if (flow.mId < 1 || flow.mId > MAX_TX_FLOWS || d.multicastFlow(flow.mId) != null
+    public boolean addMulticastFlow(Device d, int mediaType, TxFlow flow) {
+        MediaChannels m = d.media(mediaType);
+        if (m == null || flow.mId < 1 || flow.mId > MAX_TX_FLOWS || m.multicastFlow(flow.mId) != null
                 || flow.mSlots == null || flow.mSlots.length == 0 || flow.mSlots.length > MAX_FLOW_SLOTS) {
             return false;
         }
         boolean carries = false;
         for (int id : flow.mSlots) {
-            if (id != 0 && d.txChannel(id) == null) {
+            if (id != 0 && m.txChannel(id) == null) {
                 return false;
             }
             carries |= id != 0;
         }
         if (carries) {
-            d.mMulticastFlows.add(flow);
+            m.mMulticastFlows.add(flow);
         }
         return carries;
     }
 
-    /**
-     * Works out the flows of every device. Each transmitter keeps its multicast flows. A receiver
-     * takes the channels it subscribes to through a multicast flow of their transmitter that
-     * carries them, else through one unicast flow per transmitter, with the lowest flow ids free
-     * on either side; a subscription that finds no free id has no flow and says why.
-     */
+    /** The audio flows of every device ({@link #flows(int)}). */
     public Flows flows() {
+        return flows(MediaChannels.AUDIO);
+    }
+
+    /**
+     * Works out the flows of a media type of every device. Each transmitter keeps its multicast
+     * flows, and a receiver of audio its RTP receive flows ({@link Aes67Flows}). A receiver takes
+     * the channels it subscribes to through a multicast flow of their transmitter that carries
+     * them, else through one unicast flow per transmitter, with the lowest flow ids free on
+     * either side; a subscription that finds no free id has no flow and says why.
+     */
+    public Flows flows(int mediaType) {
         Flows flows = new Flows();
         for (Device t : mDevices) {
-            flows.mTx.put(t, new ArrayList<>(t.mMulticastFlows));
+            MediaChannels tm = t.media(mediaType);
+            flows.mTx.put(t, tm != null ? new ArrayList<>(tm.mMulticastFlows) : new ArrayList<>());
         }
         for (Device r : mDevices) {
-            List<RxFlow> rxFlows = new ArrayList<>();
+            MediaChannels rm = r.media(mediaType);
+            List<RxFlow> rxFlows = mediaType == MediaChannels.AUDIO ? Aes67Flows.rxFlows(this, r) : new ArrayList<>();
             for (Device t : mDevices) {
+                MediaChannels tm = t.media(mediaType);
+                if (rm == null || tm == null) {
+                    continue;
+                }
                 List<RxChannel> from = new ArrayList<>();
-                for (RxChannel ch : r.mRx) {
-                    if (t != r && t.mName.equals(ch.mTxDevice) && rxStatus(r, ch) == STATUS_DYNAMIC) {
+                for (RxChannel ch : rm.mRx) {
+                    if (t != r && t.mName.equals(ch.mTxDevice) && rxStatus(r, mediaType, ch) == STATUS_DYNAMIC) {
                         from.add(ch);
                     }
                 }
-                for (TxFlow m : t.mMulticastFlows) {
-                    int[][] slots = feeds(t, m.mSlots, from);
+                for (TxFlow m : tm.mMulticastFlows) {
+                    int[][] slots = feeds(tm, m.mSlots, from);
                     if (slots != null) {
-                        rxFlow(flows, r, rxFlows, m, slots);
+                        rxFlow(flows, rm, rxFlows, m, slots);
                     }
                 }
                 if (from.isEmpty()) {
                     continue;
                 }
-                int txId = freeId(flows.tx(t));
+                int txId = freeId(flows.tx(t).stream().mapToInt(f -> f.mId).toArray(), MAX_TX_FLOWS);
                 if (txId == 0 || rxFlows.size() == MAX_RX_FLOWS) {
                     for (RxChannel ch : from) {
                         flows.mNoFlow.put(ch, txId == 0 ? STATUS_TX_FANOUT_LIMIT_REACHED : STATUS_NO_RX);
                     }
                     continue;
                 }
-                int[] txSlots = from.stream().mapToInt(ch -> t.txChannel(ch.mTxChannel).mId).distinct().sorted().toArray();
+                int[] txSlots = from.stream().mapToInt(ch -> tm.txChannel(ch.mTxChannel).mId).distinct().sorted().toArray();
                 TxFlow unicast = new TxFlow(txId, null, TRANSPORT_NATIVE, 0, false, r.mIp,
-                        UNICAST_PORT + rxFlows.size() + 1, txSlots, 0);
+                        UNICAST_PORT + (mediaType - MediaChannels.AUDIO) * MAX_RX_FLOWS + freeRxId(rxFlows), txSlots, 0);
                 flows.mTx.get(t).add(unicast);
-                rxFlow(flows, r, rxFlows, unicast, feeds(t, txSlots, from));
+                rxFlow(flows, rm, rxFlows, unicast, feeds(tm, txSlots, from));
             }
             flows.mRx.put(r, rxFlows);
         }
@@ -445,9 +448,9 @@ public final class Network {
     }
 
     /** Adds r's rx flow of txFlow, or marks the channels it would feed when r has no flow left. */
-    private static void rxFlow(Flows flows, Device r, List<RxFlow> rxFlows, TxFlow txFlow, int[][] slots) {
+    private static void rxFlow(Flows flows, MediaChannels r, List<RxFlow> rxFlows, TxFlow txFlow, int[][] slots) {
         if (rxFlows.size() < MAX_RX_FLOWS) {
-            rxFlows.add(new RxFlow(rxFlows.size() + 1, txFlow, slots));
+            rxFlows.add(new RxFlow(freeRxId(rxFlows), txFlow, slots));
             return;
         }
         for (int[] slot : slots) {
@@ -461,7 +464,7 @@ public final class Network {
      * The rx channel ids of from that each slot of t's tx channel ids feeds, taken out of from;
      * null when the slots feed none of them.
      */
-    private static int[][] feeds(Device t, int[] txSlots, List<RxChannel> from) {
+    private static int[][] feeds(MediaChannels t, int[] txSlots, List<RxChannel> from) {
         int[][] slots = new int[txSlots.length][];
         List<RxChannel> fed = new ArrayList<>();
         for (int i = 0; i < txSlots.length; i++) {
@@ -479,14 +482,16 @@ public final class Network {
         return fed.isEmpty() ? null : slots;
     }
 
-    /** The lowest tx flow id that none of flows holds, 0 if all are held. */
-    private static int freeId(List<TxFlow> flows) {
-        for (int id = 1; id <= MAX_TX_FLOWS; id++) {
-            boolean held = false;
-            for (TxFlow f : flows) {
-                held |= f.mId == id;
-            }
-            if (!held) {
+    /** The lowest rx flow id that none of rxFlows holds, 0 if all are held. */
+    static int freeRxId(List<RxFlow> rxFlows) {
+        return freeId(rxFlows.stream().mapToInt(f -> f.mId).toArray(), MAX_RX_FLOWS);
+    }
+
+    /** The lowest flow id from 1 to max that held does not hold, 0 if all are held. */
+    private static int freeId(int[] held, int max) {
+        for (int id = 1; id <= max; id++) {
+            final int candidate = id;
+            if (java.util.Arrays.stream(held).noneMatch(h -> h == candidate)) {
                 return id;
             }
         }
@@ -497,13 +502,14 @@ public final class Network {
      * Tells the program that device d changed: its open router connections get these change bits.
      * When the change can touch the flows (channels, subscriptions, flows), every device's flows
      * are re-read, and every device with a subscription gets its rx channels re-read, with
-     * statuses worked out anew.
+     * statuses worked out anew; the RTP flows advertised are brought up to date.
      */
     public void changed(Device d, int routerBits) {
         int flowBits = (routerBits & (CHANGED_TX_CHANNELS | CHANGED_RX_CHANNELS | CHANGED_TX_FLOWS)) != 0
             ? CHANGED_TX_FLOWS | CHANGED_RX_FLOWS : 0;
         DapiRouterCommsNatives.pushChanges(d, routerBits | flowBits);
         if (flowBits != 0) {
+            AbstractDapiDiscovererNatives.rtpFlowsChanged();
             for (Device other : mDevices) {
                 if (other != d) {
                     DapiRouterCommsNatives.pushChanges(other,
@@ -514,12 +520,7 @@ public final class Network {
     }
 
     private static boolean hasSubscriptions(Device d) {
-        for (RxChannel ch : d.mRx) {
-            if (ch.mTxChannel != null) {
-                return true;
-            }
-        }
-        return false;
+        return d.mMedia.values().stream().anyMatch(MediaChannels::hasSubscriptions) || Aes67Flows.receives(d);
     }
 
     private static long[] longs(JsonArray a, long dflt) {

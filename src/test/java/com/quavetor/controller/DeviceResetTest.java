@@ -67,6 +67,7 @@ class DeviceResetTest {
             .interfaceAtIndex(0).getAddresses().isStatic()));
 
         complete(() -> sConmon.factoryReset("Stage-Box"));
-        awaitTrue(() -> !addressesOnReboot("Stage-Box").isStatic());
+        // it comes back under its default name
+        awaitTrue(() -> !addressesOnReboot("SB16-0a0b0c").isStatic());
     }
 }

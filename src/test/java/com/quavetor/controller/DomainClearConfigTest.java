@@ -38,7 +38,7 @@ class DomainClearConfigTest {
         } finally {
             // the device's factory state, as the network file gives it
             complete(() -> run.mLogic.getConmonController().factoryReset("Amp-Rack"));
-            awaitTrue(() -> DeviceUtils.isEnrolled(device));
+            awaitTrue(() -> DeviceUtils.isEnrolled(run.device("PA4-101112")));
         }
     }
 }

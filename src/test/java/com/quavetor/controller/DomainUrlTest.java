@@ -69,6 +69,8 @@ class DomainUrlTest {
             return null;
         });
         awaitTrue(() -> sHandler.getState() == IDanteDomainHandler.STATE_CONNECTED);
+        // the login's answer, which comes after the state, keeps the login
+        awaitTrue(() -> sApplication.getEncryptedStore().containsKey("url"));
         String kept = onEdt(() -> sApplication.getEncryptedStore().get("url").asString().getValue());
         assertTrue(kept.startsWith("dantecontroller:default?"), kept);
         for (String part : new String[] {"host=127.0.0.1", "port=8443", "user=admin", "token=simulated-token"}) {

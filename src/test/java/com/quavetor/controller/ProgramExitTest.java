@@ -9,6 +9,7 @@ import com.quavetor.gui.controller.ControllerFrame;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +30,8 @@ class ProgramExitTest {
     Path mDir;
 
     private String mOut;
+
+    private Path mNetwork = Path.of("stubs/network.json").toAbsolutePath();
 
     /**
      * Runs DanteController.main with the arguments after the first; a user who closes each titled
@@ -70,7 +73,7 @@ class ProgramExitTest {
         Process process = SimulatedNetworkRun.jvm(mDir, User.class, List.of(
                 "-Ddc.analytics.path=" + mDir,
                 "-Ddc.agent.path=" + Path.of("stubs/bin/DanteControllerAgent").toAbsolutePath(),
-                "-Dstandin.network=" + Path.of("stubs/network.json").toAbsolutePath()), args)
+                "-Dstandin.network=" + mNetwork), args)
                 .redirectErrorStream(true).start();
         process.getOutputStream().close();
         mOut = new String(process.getInputStream().readAllBytes());
@@ -82,6 +85,15 @@ class ProgramExitTest {
     void withoutLocalOrSharedConmonTheProgramSaysSoAndEnds() throws Exception {
         assertEquals(1, run("refuse", "-conmon.local=false", "-conmon.shared=false"), mOut);
         assertTrue(mOut.contains("dialog: Invalid configuration"), mOut);
+    }
+
+    @Test
+    void withoutAValidInterfaceTheProgramSaysSoAndEnds() throws Exception {
+        mNetwork = mDir.resolve("network.json");
+        Files.writeString(mNetwork, Files.readString(Path.of("stubs/network.json"))
+                .replaceFirst("(?s)\"interfaces\": \\[.*?\\]", "\"interfaces\": []"));
+        run("refuse");
+        assertTrue(mOut.contains("dialog: No Valid Interfaces"), mOut);
     }
 
     @Test

@@ -2,19 +2,27 @@ package com.quavetor.controller;
 
 import static com.quavetor.controller.SimulatedNetworkRun.awaitTrue;
 import static com.quavetor.controller.SimulatedNetworkRun.field;
+import static com.quavetor.controller.SimulatedNetworkRun.find;
 import static com.quavetor.controller.SimulatedNetworkRun.onEdt;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quavetor.dante.IDevices;
 import com.quavetor.gui.themes.ThemeSelector;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.prefs.Preferences;
 
 import javax.swing.Action;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -76,6 +84,28 @@ class ViewSettingsTest {
         assertEquals(ThemeSelector.LIGHT_BASIC_THEME, onEdt(ThemeSelector::getSelectedTheme));
     }
 
+    /** The Devices tab's row height, its table's font size and the default font size. */
+    private static int[] sizes(JTable devices) throws Exception {
+        return onEdt(() -> new int[] {devices.getRowHeight(), devices.getFont().getSize(),
+            UIManager.getFont("defaultFont").getSize()});
+    }
+
+    @Test
+    void compactMakesTheDevicesRowsAndTheFontSmallerAndDefaultRestoresThem() throws Exception {
+        JTable devices = find(field(sFrame, "mConfigView"), JTable.class, t -> true);
+        int[] before = sizes(devices);
+        choose("mUiScaleActions", ControllerConfig.SUPPORTED_UISCALES.indexOf("compact"));
+        try {
+            int[] compact = sizes(devices);
+            for (int i = 0; i < before.length; i++) {
+                assertTrue(compact[i] < before[i], "size " + i + ": " + compact[i] + " against " + before[i]);
+            }
+        } finally {
+            choose("mUiScaleActions", ControllerConfig.SUPPORTED_UISCALES.indexOf("default"));
+        }
+        assertArrayEquals(before, sizes(devices));
+    }
+
     @Test
     void menuTogglesAreKeptForTheNextStart() throws Exception {
         String[][] toggles = {
@@ -112,5 +142,19 @@ class ViewSettingsTest {
             });
         }
         awaitTrue(() -> filtered.numDevices() == 3 && !sFrame.getTitle().endsWith(marked));
+    }
+
+    @Test
+    void ctrlShiftHTogglesPrivateEncodings() throws Exception {
+        JComponent pane = (JComponent) sFrame.getContentPane();
+        KeyStroke stroke = KeyStroke.getKeyStroke(KeyEvent.VK_H, KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK);
+        boolean before = onEdt(() -> sController.getConfig().isShowPrivateEnc());
+        // what the frame does with the key stroke: its input map names the action of its action map
+        onEdt(() -> {
+            Object key = pane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(stroke);
+            pane.getActionMap().get(key).actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, null));
+            return null;
+        });
+        assertEquals(!before, onEdt(() -> sController.getConfig().isShowPrivateEnc()));
     }
 }

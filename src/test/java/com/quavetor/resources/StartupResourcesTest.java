@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
@@ -39,7 +40,7 @@ class StartupResourcesTest
         config.setLanguage("fr");
         ResourceBundle bundle = config.getStringsBundle();
 
-        assertEquals("en", bundle.getString("i18n.language.code"));
+        assertEquals("fr", bundle.getString("i18n.language.code"));
         assertNotNull(bundle.getString("i18n.language.native"));
         assertNotNull(bundle.getString("graphqQl.unknownError"));
         for (String key : new String[] { "dialog.title", "overwrite.message", "overwrite.title", "progress.title",
@@ -54,6 +55,25 @@ class StartupResourcesTest
         for (String menu : new String[] { "file", "view", "devices", "device", "help" })
         {
             assertNotNull(KeyStroke.getKeyStroke(bundle.getString("menu." + menu + ".mnemonic")), menu);
+        }
+    }
+
+    @Test
+    void englishIsChosenAsEnglishOnASystemOfAnotherLanguage()
+    {
+        Locale system = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try
+        {
+            ResourceBundle.clearCache();
+            ControllerConfig config = new ControllerConfig();
+            config.setLanguage("en");
+            assertEquals("en", config.getStringsBundle().getString("i18n.language.code"));
+        }
+        finally
+        {
+            Locale.setDefault(system);
+            ResourceBundle.clearCache();
         }
     }
 

@@ -323,7 +323,8 @@ public class CmmClientsLogic extends AbstractLogic implements ICmmController, IO
     public void onNoValidInterfaces()
     {
         // if either has valid interfaces then return. We don't suggest unless both don't have valid interfaces
-        if (mLocalCmmClientLogic.hasValidInterfaces() || mGlobalCmmClientLogic.hasValidInterfaces())
+        if ((mLocalCmmClientLogic != null && mLocalCmmClientLogic.hasValidInterfaces())
+                || (mGlobalCmmClientLogic != null && mGlobalCmmClientLogic.hasValidInterfaces()))
         {
             return;
         }

@@ -1306,7 +1306,7 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 
 		// There is no device source until setDevices is called. The list shows only devices that
 		// pass the IP filter.
-		mIpFilteredDevices = new FilteredDevices(app.getDebugLog());
+		mIpFilteredDevices = new FilteredDevices(app == null ? null : app.getDebugLog());
 		mIpFilteredDevices.setFilter(IP_ENROLLABLE_FILTER);
 		mListCellRenderer = new ListCellRendererImpl();
 		mDevicesListPane = new DevicesListPane(mListCellRenderer);

@@ -119,15 +119,14 @@ public class MenuFrame extends JFrame {
 	}
 	
 	/**
-	 * The action NAME links the input map entry to the action map entry, so a second action with
-	 * the same name replaces the first. WHEN_IN_FOCUSED_WINDOW lets the shortcut fire wherever
+	 * The action itself links the input map entry to the action map entry, as its NAME is only
+	 * set once the frame is localised. WHEN_IN_FOCUSED_WINDOW lets the shortcut fire wherever
 	 * focus sits in this frame.
 	 */
 	protected void registerKeyBoardAction(Action action) {
-		String name = (String) action.getValue(Action.NAME);
 		KeyStroke accelerator = (KeyStroke) action.getValue(Action.ACCELERATOR_KEY);
-		mContentPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(accelerator, name);
-		mContentPane.getActionMap().put(name, action);
+		mContentPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(accelerator, action);
+		mContentPane.getActionMap().put(action, action);
 	}
 	
 	/**
