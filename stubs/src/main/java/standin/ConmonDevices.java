@@ -153,6 +153,11 @@ final class ConmonDevices {
             | DeviceConfiguration.capabilities(d);
     }
 
+    /** The capabilities1 bits: the entry's "capabilities1", and those its other keys add. */
+    static int capabilities1(Network.Device d) {
+        return bits(d, "capabilities1") | DeviceConfiguration.capabilities1(d);
+    }
+
     /** Bits the device's entry gives under key, as a number or "0x..." text; 0 when absent. */
     static int bits(Network.Device d, String key) {
         return d.mJson.has(key) ? Integer.decode(d.mJson.get(key).getAsString()) : 0;
@@ -213,7 +218,7 @@ final class ConmonDevices {
             d.mDeviceId[6], d.mDeviceId[7]);
         int caps = capabilities(d);
         return new VersionsStatus(DapiFactoryNatives.MESSAGE_VERSION, 96, 0, firmware, firmware, new int[] {1, 0, 0},
-            new int[] {1, 0, 0}, modelId, d.mModel, caps, bits(d, "capabilities1") | DeviceConfiguration.capabilities1(d),
+            new int[] {1, 0, 0}, modelId, d.mModel, caps, capabilities1(d),
             caps, 0, bits(d, "domainCapabilities"), 1000, 1, 0, bits(d, "deviceStatus"), ConmonHardware.plugins(d), uuid);
     }
 

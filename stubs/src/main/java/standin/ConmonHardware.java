@@ -273,7 +273,7 @@ final class ConmonHardware {
      * channel the device has.
      */
     private static ConmonDevices.Answer codec(Network.Device d, State s, CodecControl msg) {
-        if ((ConmonDevices.bits(d, "capabilities1") & 0x8) == 0) {
+        if ((ConmonDevices.capabilities1(d) & 0x8) == 0) {
             return new ConmonDevices.Answer(ConmonDevices.ERR_NOT_SUPPORTED, null, null);
         }
         CodecControlParams param = msg.getParam();

@@ -187,7 +187,7 @@ final class DeviceConfiguration {
             return new ConmonDevices.Answer(ConmonDevices.ERR_POLICY, null, null);
         }
         Runnable after = null;
-        if ((capabilities1(d) & CAP1_CLEAR_WITHOUT_REBOOT) != 0) {
+        if ((ConmonDevices.capabilities1(d) & CAP1_CLEAR_WITHOUT_REBOOT) != 0) {
             // once the program has the answer: the device may take another name
             after = () -> Loop.post(d, () -> {
                 Runnable cleared;
@@ -284,14 +284,7 @@ final class DeviceConfiguration {
             ch.mTxChannel = null;
             ch.mTxDevice = null;
         }
-        if (o.has("subscriptions")) {
-            for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("subscriptions").entrySet()) {
-                Network.RxChannel ch = d.rxChannel(e.getKey());
-                String[] at = e.getValue().getAsString().split("@", 2);
-                ch.mTxChannel = at[0];
-                ch.mTxDevice = at[1];
-            }
-        }
+        d.media(MediaChannels.AUDIO).subscribe(o);
         d.mSampleRate = o.get("sampleRate").getAsInt();
         d.mEncoding = o.get("encoding").getAsInt();
         d.mLatencyUs = o.get("latencyUs").getAsLong();

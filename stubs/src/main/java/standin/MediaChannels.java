@@ -78,14 +78,7 @@ public final class MediaChannels {
             rx.add(new Network.RxChannel(i + 1, names.get(i).getAsString()));
         }
         MediaChannels m = new MediaChannels(mediaType, tx, rx, new ArrayList<>(), formats);
-        if (o.has("subscriptions")) {
-            for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("subscriptions").entrySet()) {
-                Network.RxChannel ch = m.rxChannel(e.getKey());
-                String[] at = e.getValue().getAsString().split("@", 2);
-                ch.mTxChannel = at[0];
-                ch.mTxDevice = at[1];
-            }
-        }
+        m.subscribe(o);
         media.put(mediaType, m);
     }
 
@@ -144,6 +137,19 @@ public final class MediaChannels {
             }
         }
         return null;
+    }
+
+    /** Subscribes the rx channels that entry o's "subscriptions" names, {"rx channel": "tx channel@tx device"}. */
+    void subscribe(JsonObject o) {
+        if (!o.has("subscriptions")) {
+            return;
+        }
+        for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("subscriptions").entrySet()) {
+            Network.RxChannel ch = rxChannel(e.getKey());
+            String[] at = e.getValue().getAsString().split("@", 2);
+            ch.mTxChannel = at[0];
+            ch.mTxDevice = at[1];
+        }
     }
 
     /** Whether any rx channel of this media subscribes to something. */

@@ -236,14 +236,7 @@ public final class Network {
                 mRx.add(new RxChannel(i + 1, rx.get(i).getAsString()));
             }
             MediaChannels.read(this, mMedia);
-            if (o.has("subscriptions")) {
-                for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("subscriptions").entrySet()) {
-                    RxChannel ch = rxChannel(e.getKey());
-                    String[] at = e.getValue().getAsString().split("@", 2);
-                    ch.mTxChannel = at[0];
-                    ch.mTxDevice = at[1];
-                }
-            }
+            media(MediaChannels.AUDIO).subscribe(o);
         }
 
         /** The device's channels and flows of a media type, null when it has none of that type. */
