@@ -134,7 +134,7 @@ final class Aes67Flows {
                 String name = DapiRouterMediaCommsNatives.sessionName(d, f);
                 String service = name + "@" + d.mName;
                 out.put(service, new DefaultRtpFlowAdvertisement(service, "-", DOMAIN, bitmask, f.mSlots.length, name,
-                        "0", d.mEncoding, d.mSampleRate, 0, new IpSocketAddress(f.mHost, f.mPort), null,
+                        String.valueOf(ConmonDevices.state(d).mClock.mV2DomainNumber), d.mEncoding, d.mSampleRate, 0, new IpSocketAddress(f.mHost, f.mPort), null,
                         new RtpFlowIdentity(f.mSessionId, new IpAddress(d.mIp)), true, null));
             }
         }

@@ -15,7 +15,7 @@ import com.quavetor.conmon.quavetor.PortStatusExt3;
  * "clockExtCapabilities", "clockExtWriteFlags"); the PTPv2 settings the program may change
  * (priority mapping and its Dante-ness, DSCP, domain number, priorities 1 and 2, v2 on or off,
  * and the sync interval, announce interval and multicast TTL of its PTPv2 multicast port, which
- * it has when it has any ext capability), where a setting it has but may not write is refused and
+ * it has when it has any ext capability or runs AES67), where a setting it has but may not write is refused and
  * one it does not have is ignored; and how the clock behaves reading by reading: its offset (the
  * drift the status reports) moves from 0 towards the entry's "clockOffset" (one offset, or a list
  * of offsets that it follows in turn, over and over) by "clockOffsetStep" a reading (at once
@@ -56,7 +56,8 @@ final class ConmonClock {
     int mPriorityMapping;
     boolean mDantenessEnabled = true;
     private int mV2Dscp = 0xb8;
-    private int mV2DomainNumber;
+    /** The PTPv2 domain, which the AES67 flows of the device advertise too. */
+    int mV2DomainNumber;
     private int mV2Priority1 = 128;
     private int mV2Priority2 = 128;
     private boolean mV2Enabled = true;
@@ -225,10 +226,10 @@ final class ConmonClock {
 
     /**
      * The PTPv2 multicast port, in portState while v2 is on, when the device has any ext
-     * capability; none otherwise.
+     * capability or runs AES67 (aes67); none otherwise.
      */
-    PortStatusExt2[] portsExt2(int portState) {
-        if (mExtCapabilities == 0) {
+    PortStatusExt2[] portsExt2(int portState, boolean aes67) {
+        if (mExtCapabilities == 0 && !aes67) {
             return new PortStatusExt2[0];
         }
         return new PortStatusExt2[] {new PortStatusExt2(V2_PORT_ID, PTP_V2, PATH_MULTICAST, (short) 0,
@@ -236,8 +237,8 @@ final class ConmonClock {
     }
 
     /** The settings of the ports of portsExt2, on the first network. */
-    PortStatusExt3[] portsExt3() {
-        if (mExtCapabilities == 0) {
+    PortStatusExt3[] portsExt3(boolean aes67) {
+        if (mExtCapabilities == 0 && !aes67) {
             return new PortStatusExt3[0];
         }
         return new PortStatusExt3[] {new PortStatusExt3(0, mV2SyncInterval, mV2AnnounceInterval, mV2MulticastTtl)};

@@ -366,11 +366,11 @@ final class ConmonDevices {
         PortStatus[] ports = {new PortStatus(leading ? PORT_STATE_LEADER : PORT_STATE_FOLLOWER)};
         ConmonClock c = s.mClock;
         // the PTPv2 multicast port of the clock, then the PTPv1 one; the settings list follows the ports
-        PortStatusExt2[] v2 = c.portsExt2(ports[0].getState());
+        PortStatusExt2[] v2 = c.portsExt2(ports[0].getState(), s.mAes67);
         PortStatusExt2[] v1 = DeviceConfiguration.portsExt2(d, leading);
         PortStatusExt2[] portsExt2 = Arrays.copyOf(v2, v2.length + v1.length);
         System.arraycopy(v1, 0, portsExt2, v2.length, v1.length);
-        PortStatusExt3[] portsExt3 = c.portsExt3();
+        PortStatusExt3[] portsExt3 = c.portsExt3(s.mAes67);
         if (portsExt3.length > 0) {
             portsExt3 = Arrays.copyOf(portsExt3, portsExt2.length);
             Arrays.fill(portsExt3, v2.length, portsExt2.length, new PortStatusExt3(0, 0, 0, 0));

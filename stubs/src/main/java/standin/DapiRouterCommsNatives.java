@@ -172,6 +172,7 @@ public final class DapiRouterCommsNatives {
             p[9] = 4;
             p[10] = 16;
             p[11] = "_DFLT";
+            p[12] = aes67Prefix(d);
             p[14] = 0L;
             p[15] = 0L;
             p[20] = 16;
@@ -180,6 +181,14 @@ public final class DapiRouterCommsNatives {
         p[0] = d.mLatencyUs;
         p[13] = Aes67Flows.rtpFlags(d);
         return p;
+    }
+
+    /**
+     * The AES67 multicast prefix of d's entry ("aes67Prefix": the x of 239.x.0.0) as the program
+     * reads it, the address as a 32-bit number; null (not set) without one.
+     */
+    static Long aes67Prefix(Network.Device d) {
+        return d.mJson.has("aes67Prefix") ? 0xEF000000L | d.mJson.get("aes67Prefix").getAsLong() << 16 : null;
     }
 
     static long nCreate(Object self, long routingHandle, String devName) {
@@ -354,7 +363,7 @@ public final class DapiRouterCommsNatives {
     }
 
     static long nSetAES67MulticastPrefix(Object self, Object prefix) {
-        return respond(peer(self), 0);
+        return setProperty(self, 12, IpAddress.toInteger((IpAddress) prefix));
     }
 
     static long nSetRtpFlowFormat(Object self, int rtpFlowFormat) {

@@ -256,8 +256,8 @@ final class DeviceConfiguration {
      * Returns device d to its entry in the file, its switch settings for the next start too when
      * network: its
      * default name, the entry's channel labels and subscriptions of every media type (none where it
-     * gives none), its sample rate, encoding and latency, its hardware values, and no multicast or
-     * RTP receive flows. Returns what tells the program:
+     * gives none), its sample rate, encoding, latency and AES67 multicast prefix, its hardware
+     * values, and no multicast or RTP receive flows. Returns what tells the program:
      * a new name withdraws the device and announces it under that name; the channels, flows and
      * properties are read again.
      */
@@ -291,6 +291,7 @@ final class DeviceConfiguration {
         d.mMulticastFlows.clear();
         MediaChannels.read(d, d.mMedia);
         Aes67Flows.reset(d);
+        DapiRouterCommsNatives.properties(d)[12] = DapiRouterCommsNatives.aes67Prefix(d);
         ConmonHardware.reset(d);
         return () -> {
             if (!oldName.equals(d.mName)) {

@@ -4,11 +4,13 @@ import com.quavetor.aes67.IRtpFlow;
 import com.quavetor.aes67.IRtpFlows;
 import com.quavetor.aes67.RtpSubscription;
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.net.IpAddress;
 import com.quavetor.net.IpSocketAddress;
 import com.quavetor.router.IMediaId;
 import com.quavetor.router.MediaId;
 import com.quavetor.router.SubscriptionStatus;
 import com.quavetor.router.TxFlowMcastRtpAudioConfig;
+import com.quavetor.router.model.IRouterModel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,7 +27,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * AES67 on the simulated network: the RTP flow a device running AES67 sends, as the program
  * discovers it, and an rx channel subscribed to one of its channels as a click on the Routing
- * grid subscribes it; and the router's RTP state following the device's AES67 mode.
+ * grid subscribes it; the multicast prefix the AES67 pane sets; and the router's RTP state and the
+ * device's PTPv2 clock domain following its AES67 mode.
  */
 class Aes67SubscriptionTest {
 
@@ -70,12 +73,21 @@ class Aes67SubscriptionTest {
     }
 
     @Test
-    void theRouterReportsRtpEnabledWhileTheDeviceRunsAes67() throws Exception {
-        awaitTrue(() -> DeviceUtils.isRtpEnabled(sRun.device("Console")));
+    void theMulticastPrefixSetIsReadBackAsTheProgramReadsIt() throws Exception {
+        complete(() -> sRun.router().setAES67MulticastPrefix("Console", new IpAddress(new byte[] {(byte) 239, 77, 0, 0})));
+        awaitTrue(() -> Long.valueOf(0xEF4D0000L).equals(((IRouterModel) sRun.device("Console").getModel(0))
+                .getAES67McastPrefixV4()));
+    }
+
+    @Test
+    void theRouterReportsRtpEnabledAndAPtpV2DomainWhileTheDeviceRunsAes67() throws Exception {
+        awaitTrue(() -> DeviceUtils.isRtpEnabled(sRun.device("Console"))
+                && Integer.valueOf(0).equals(DeviceUtils.getPtpV2ClockDomain(sRun.device("Console"))));
         complete(() -> sRun.mLogic.getConmonController().setAES67Mode("Console", false));
         try {
             complete(() -> sRun.mLogic.getConmonController().reboot("Console"));
             awaitTrue(() -> !DeviceUtils.isRtpEnabled(sRun.device("Console")));
+            awaitTrue(() -> DeviceUtils.getPtpV2ClockDomain(sRun.device("Console")) == null);
         } finally {
             complete(() -> sRun.mLogic.getConmonController().setAES67Mode("Console", true));
             complete(() -> sRun.mLogic.getConmonController().reboot("Console"));
