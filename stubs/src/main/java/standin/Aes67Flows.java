@@ -133,8 +133,9 @@ final class Aes67Flows {
                 }
                 String name = DapiRouterMediaCommsNatives.sessionName(d, f);
                 String service = name + "@" + d.mName;
+                String ptpV2Domain = String.valueOf(ConmonDevices.state(d).mClock.mV2DomainNumber);
                 out.put(service, new DefaultRtpFlowAdvertisement(service, "-", DOMAIN, bitmask, f.mSlots.length, name,
-                        String.valueOf(ConmonDevices.state(d).mClock.mV2DomainNumber), d.mEncoding, d.mSampleRate, 0, new IpSocketAddress(f.mHost, f.mPort), null,
+                        ptpV2Domain, d.mEncoding, d.mSampleRate, 0, new IpSocketAddress(f.mHost, f.mPort), null,
                         new RtpFlowIdentity(f.mSessionId, new IpAddress(d.mIp)), true, null));
             }
         }
