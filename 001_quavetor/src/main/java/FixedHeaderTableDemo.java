@@ -45,7 +45,12 @@ public class FixedHeaderTableDemo extends JFrame {
 
         JPanel panel = new JPanel(new BorderLayout());
         DefaultTableModel model = new DefaultTableModel(data, columnNames);
-        JTable table = new JTable(model);
+        JTable table = new JTable(model) {
+            // The header is placed in the outer panel, so the scroll pane must not take it.
+            @Override
+            protected void configureEnclosingScrollPane() {
+            }
+        };
         table.setFillsViewportHeight(true); // Stretch table to fill the viewport height
 
         JScrollPane scrollPane = new JScrollPane(table);
