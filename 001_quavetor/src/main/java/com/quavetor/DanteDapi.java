@@ -20,7 +20,7 @@ public class DanteDapi {
 	 * exits with status 0.
 	 */
 	public static void loadLibrary() {
-		Util.suppressLibrary();
+		Util.loadLibrary();
 		if(!gSuppressed) {
 			try {
 				System.loadLibrary("DanteDapi");
