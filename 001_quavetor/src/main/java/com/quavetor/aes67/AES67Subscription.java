@@ -91,16 +91,17 @@ public class AES67Subscription implements ISubscription
 		mFlowId = ((AES67Subscription) subscription).mFlowId;
 		mDeviceName = ((AES67Subscription) subscription).mDeviceName;
 		mNumInterfaces = ((AES67Subscription) subscription).mNumInterfaces;
-		IpSocketAddress[] addresses = new IpSocketAddress[mNumInterfaces];
+		int numAddresses = ((AES67Subscription) subscription).mDestAddresses.getNumAddresses();
+		IpSocketAddress[] addresses = new IpSocketAddress[numAddresses];
 		if(((AES67Subscription) subscription).mDestAddresses.getAddress(0) != null)
 		{
 			addresses[0] = ((AES67Subscription) subscription).mDestAddresses.getAddress(0);
 		}
-		if(((AES67Subscription) subscription).mDestAddresses.getAddress(1) != null)
+		if(numAddresses > 1 && ((AES67Subscription) subscription).mDestAddresses.getAddress(1) != null)
 		{
 			addresses[1] = ((AES67Subscription) subscription).mDestAddresses.getAddress(1);
 		}
-		mDestAddresses = new SdpDestinationAddresses(mNumInterfaces, addresses);
+		mDestAddresses = new SdpDestinationAddresses(numAddresses, addresses);
 	}
 
 	public int getSlotId()
