@@ -181,6 +181,7 @@ public class DanteFilteredRtpFlows implements IObserver
 		    mDevicesObserver.setDevices(null);
 		}
 
+		flowsRemoved();
 		onSettingModels();
 		mDevices = devices;
 		
@@ -189,6 +190,7 @@ public class DanteFilteredRtpFlows implements IObserver
 		{
 		    mDevicesObserver.setDevices(mDevices);
 		}
+		flowsReset();
 	}
 
 	/**
