@@ -53,14 +53,14 @@ public class DiscoveredRtpFlows extends DefaultObservable implements Log.ISource
 
 	public void setDiscoverers(IDiscoverer discoverer)
 	{
-		mLog.log(8,  this,  "setDiscoverer(" + discoverer.toString() + ")");
+		mLog.log(8,  this,  "setDiscoverer(" + discoverer + ")");
 		// Detach from the previous discoverer so its updates stop reaching update().
 		if (mDiscoverer[0] != null) {
 			mDiscoverer[0].removeObserver(this);
 			
 		}
 		mDiscoverer[0] = discoverer != null ? discoverer : null;
-		if (mDiscoverer != null) {
+		if (mDiscoverer[0] != null) {
 			mDiscoverer[0].addObserver(this);
 		}
         // Rebuild from the advertisements the new discoverer already holds.
