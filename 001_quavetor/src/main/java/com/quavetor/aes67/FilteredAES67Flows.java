@@ -115,7 +115,9 @@ public class FilteredAES67Flows extends DefaultObservable implements IAES67Flows
 		mShowAES67Flows = showFlows;
 		
 		flowsRemoved();
-		flowsAdded();
+		if (mFlows != null) {
+			flowsAdded();
+		}
 	}
 	
 	protected void addFlow(IAES67Flow flow, boolean matching) {
