@@ -93,7 +93,7 @@ public class FilteredRtpFlows extends DefaultObservable implements IRtpFlows, IO
 
 	private void flowsAdded()
 	{
-		for (int i = 0; i < mFlows.numRtpFlows(); ++i)
+		for (int i = 0; mFlows != null && i < mFlows.numRtpFlows(); ++i)
 		{
 			IRtpFlow flow = (IRtpFlow) mFlows.rtpFlowAtIndex(i);
 			this.flowAdded(flow);
