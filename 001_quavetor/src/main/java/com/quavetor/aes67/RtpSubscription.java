@@ -176,6 +176,9 @@ public class RtpSubscription implements ISubscription
         if (!mDestAddresses.getAddress(0).equals(s.mDestAddresses.getAddress(0)))
             return false;
 
+        if (mDestAddresses.getNumAddresses()!=s.mDestAddresses.getNumAddresses())
+            return false;
+
         if (mDestAddresses.getNumAddresses()>1) //Dual Interface
         {
             //Compare Secondary Address
