@@ -137,6 +137,15 @@ public class AnalyticsReporter implements IAnalyticsReporter {
 					mFileWriter = new OutputStreamWriter(mOutputStream);
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (mOutputStream != null) {
+						try {
+							mOutputStream.close();
+						} catch (IOException closeError) {
+							closeError.printStackTrace();
+						}
+						mFile.delete();
+						mOutputStream = null;
+					}
 				}
 
 				if (mFileWriter != null) {
