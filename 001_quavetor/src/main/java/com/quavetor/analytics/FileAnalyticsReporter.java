@@ -121,6 +121,14 @@ public class FileAnalyticsReporter implements IAnalyticsReporter {
                     mFileWriter = new OutputStreamWriter(mOutputStream);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if(mOutputStream != null && mFileWriter == null) {
+                        try {
+                            mOutputStream.close();
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
+                        mOutputStream = null;
+                    }
                 }
                 // If opening or locking failed, the reporter stays disabled and no executor is
                 // created.
