@@ -921,8 +921,9 @@ public abstract class AbstractApeDevice implements IApeDevice, IApeConstants {
 		}
 		
 		boolean changes = false;
-		// The array is allocated on the first call and reused afterwards.
-		if (mAddresses == null) {
+		// The array is allocated on the first call and whenever the interface count changes, and
+		// reused otherwise.
+		if (mAddresses == null || mAddresses.length != numInterfaces()) {
 			mAddresses = new IpAddress[numInterfaces()];
 		}
 		for (int i=0; i<mAddresses.length; ++i) {
