@@ -95,7 +95,7 @@ public class DefaultConmonComms extends AbstractFeatureComms implements IConmonC
         if (connectionState == 2) {
             setCommsState(2);
         } else {
-            setCommsState(2);
+            setCommsState(connectionState);
         }
     }
 
