@@ -965,6 +965,10 @@ public class DefaultConmonModel extends AbstractFeatureModel implements IConmonM
             mDomainCapabilities = versions.getDomainCapabilities();
             mPreferredLinkSpeed = versions.getPreferredLinkSpeed();
             mClockProtocols = versions.getClockProtocols();
+            mUbootVersion = versions.getUbootVersion();
+            mDeviceStatus = versions.getDeviceStatus();
+            mGuppyMonitoringFlags = versions.getGuppyMonitoringFlags();
+            mPlugins = versions.getPlugins();
         }
 
         @Override
@@ -1720,6 +1724,7 @@ public class DefaultConmonModel extends AbstractFeatureModel implements IConmonM
             mStratum = clock.getStratum();
             mDrift = clock.getDrift();
             mMaxDrift = clock.getMaxDrift();
+            mUnicastDelayRequests = clock.isUnicastDelayRequests();
 
             if (clock.getSubdomainName() != null)
             {
@@ -3423,6 +3428,12 @@ public class DefaultConmonModel extends AbstractFeatureModel implements IConmonM
 
             mIsLocked = millauLockStatus.isLocked();
             mIsEnrolled = millauLockStatus.isEnrolled();
+            mCanResetStatus = millauLockStatus.canResetStatus();
+            mDeviceIds = new Eui64[millauLockStatus.numVisibleDevices()];
+            for (int i = 0; i < mDeviceIds.length; i++)
+            {
+                mDeviceIds[i] = new Eui64(millauLockStatus.deviceIdAtIndex(i));
+            }
         }
     }
 
@@ -3453,17 +3464,17 @@ public class DefaultConmonModel extends AbstractFeatureModel implements IConmonM
             boolean changed = false;
             CardStatus avidMsg = (CardStatus)msg;
             
-            if (mAppVersion != avidMsg.getAppVersion())
+            if (!SafeEquals.safeEquals(mAppVersion, avidMsg.getAppVersion()))
             {
                 mAppVersion = avidMsg.getAppVersion();
                 changed = true;
             }
-            if (mFPGAVersion != avidMsg.getFpgaVersion())
+            if (!SafeEquals.safeEquals(mFPGAVersion, avidMsg.getFpgaVersion()))
             {
                 mFPGAVersion = avidMsg.getFpgaVersion();
                 changed = true;
             }
-            if (mBoardVersion != avidMsg.getBoardVersion())
+            if (!SafeEquals.safeEquals(mBoardVersion, avidMsg.getBoardVersion()))
             {
                 mBoardVersion = avidMsg.getBoardVersion();
                 changed = true;
