@@ -40,14 +40,22 @@ public class InstanceId {
 
     /**
      * Equal only when both the process id and the device id match; the int comparison runs first.
-     * Being typed on InstanceId, this is chosen only where the argument's static type is
-     * InstanceId.
      */
     public boolean equals(InstanceId id) {
         if (id.mProcessId != mProcessId) {
             return false;
         }
         return id.mDeviceId.equals(mDeviceId);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof InstanceId && equals((InstanceId) o);
+    }
+
+    @Override
+    public int hashCode() {
+        return mProcessId;
     }
 
 }
