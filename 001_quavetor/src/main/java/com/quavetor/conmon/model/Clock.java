@@ -466,6 +466,8 @@ public class Clock extends Component implements IConmonModel.IClock
         setPriorityMapping(other.getPriorityMapping());
         setPriorityDantenessEnabled(other.isPriorityDantenessEnabled());
         setFollowerOnly(other.isFollowerOnly());
+        setUnicastDelayRequests(other.isUnicastDelayRequests());
+        setV1MulticastEnabled(other.isV1MulticastEnabled());
 
         // A null reference in the source leaves this clock's current value in place rather than
         // clearing it.
