@@ -276,7 +276,6 @@ public class DefaultConmonModel extends AbstractFeatureModel implements IConmonM
 			case 4096:
 				c = 10;
 				changes = ensureComponent(c);
-				changes = ensureComponent(c);
 				changes |= updateHaRemoteStatus((HaRemoteStatus) message);
 				break;
 			case 120:
