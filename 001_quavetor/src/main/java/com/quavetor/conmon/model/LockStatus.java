@@ -48,6 +48,7 @@ public class LockStatus extends Component implements ILockStatus {
     ILockStatus lockStatus = (ILockStatus) component;
     setLocked(lockStatus.isLocked());
     setEnrolled(lockStatus.isEnrolled());
+    setCanResetStatus(lockStatus.canResetStatus());
     // Device ids come from the source's visible-devices list. Each one gets its own Eui64
     // instance, and null entries stay null.
     List<Eui64> sourceDeviceIds = lockStatus.getVisibleDevices();
