@@ -249,6 +249,9 @@ public class Versions extends Component implements IConmonModel.IVersions
         mDomainCapabilities = other.getDomainCapabilities();
         mPreferredLinkSpeed = other.getPreferredLinkSpeed();
         mClockProtocols = other.getClockProtocols();
+        mGuppyMonitoringFlags = other.getGuppyMonitoringFlags();
+        mDeviceStatus = other.getDeviceStatus();
+        mPlugins = other.getPlugins();
         mUuid = other.getUuid();
     }
 
