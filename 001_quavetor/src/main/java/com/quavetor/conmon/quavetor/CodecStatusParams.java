@@ -58,6 +58,14 @@ public class CodecStatusParams {
     }
 
     @Override
+    public int hashCode() {
+        int result = mType;
+        result = 31 * result + mMode;
+        result = 31 * result + Arrays.hashCode(mParamValues);
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "CodecStatusParams{" +
                 "type=" + mType +
