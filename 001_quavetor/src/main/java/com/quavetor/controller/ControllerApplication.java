@@ -527,9 +527,8 @@ public class ControllerApplication extends DefaultSwingApplication
 		final String path = System.getProperty(PROP_PACKAGE_VERSION_PATH);
 		if (path != null)
 		{
-			try
+			try (BufferedReader reader = new BufferedReader(new FileReader(path)))
 			{
-				BufferedReader reader = new BufferedReader(new FileReader(path));
 				String versionStr = null;
 				versionStr = reader.readLine();
 				Version version = new Version(versionStr);
@@ -917,6 +916,10 @@ public class ControllerApplication extends DefaultSwingApplication
 	 */
 	public Collection<File> getOldLogFiles()
 	{
+		if (mEventsLogFile == null)
+		{
+			return new HashSet<>();
+		}
 		File path = mEventsLogFile.getParentFile();
 		assert(path.isDirectory());
 
