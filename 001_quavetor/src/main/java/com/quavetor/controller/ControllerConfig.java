@@ -343,7 +343,7 @@ public class ControllerConfig extends DefaultObservable implements ILogicConfig,
             final String lower = arg.toLowerCase();
             String key = null;
             String value = null;
-            if (arg.charAt(0) == '-') {
+            if (arg.startsWith("-")) {
                 key = arg.substring(1);
                 final int equalsIndex = key.indexOf("=");
                 if (equalsIndex > 0) {
