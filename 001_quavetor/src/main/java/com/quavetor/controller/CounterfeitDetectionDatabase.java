@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -81,7 +82,7 @@ public class CounterfeitDetectionDatabase implements Runnable {
      * @return Returns true if database updates its cached state.
      */
     public boolean loadDatabase() {
-        // Built fresh on each call, so a missing or unreadable file leaves an empty set.
+        // Built fresh on each call, so a missing file leaves an empty set.
         Set<String> detectionDevices = new HashSet<String>();
 
         if (databaseExists(mDatabaseFilePath)) {
@@ -104,7 +105,11 @@ public class CounterfeitDetectionDatabase implements Runnable {
                     }
                     break;
                 } catch (Exception e) {
-                    // Intentionally blank
+                    // Keeps the cached set after the last failed attempt.
+                    if (retry == MAX_DATABASE_LOAD_RETRY - 1) {
+                        e.printStackTrace();
+                        return false;
+                    }
                 }
             }
         }
@@ -160,8 +165,10 @@ public class CounterfeitDetectionDatabase implements Runnable {
      * Stop counterfeit detection database monitoring.
      */
     public void stopMonitor() {
-        // Only clears the reference so startMonitor can start again. The running thread is not
-        // interrupted here.
+        // Interrupts the running thread and clears the reference so startMonitor can start again.
+        if (mThread != null) {
+            mThread.interrupt();
+        }
         mThread = null;
     }
 
@@ -189,11 +196,12 @@ public class CounterfeitDetectionDatabase implements Runnable {
      */
     @Override
     public void run() {
+        WatchService watchService = null;
         try {
             // WatchService watches directories, so the parent is registered and events are
             // filtered by file name.
             Path dirPath = Paths.get(mDatabaseFilePath).getParent();
-            WatchService watchService = FileSystems.getDefault().newWatchService();
+            watchService = FileSystems.getDefault().newWatchService();
 
             dirPath.register(
                 watchService,
@@ -242,6 +250,14 @@ public class CounterfeitDetectionDatabase implements Runnable {
             // Setup failures, such as a path with no parent, end the thread after printing the
             // trace.
             e.printStackTrace();
+        } finally {
+            if (watchService != null) {
+                try {
+                    watchService.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
