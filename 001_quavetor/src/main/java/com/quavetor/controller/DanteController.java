@@ -216,13 +216,12 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 	    javax.swing.Icon crossPlatformHelpIcon = UIManager.getIcon(HELP_ICON_KEY);
 
 	    /* Load DanteSansGUI fonts */
-	    try
+	    try (java.io.InputStream DanteSansTextFontFile = getClass().getResourceAsStream("/fonts/DanteSansGUI-Text.otf");
+	         java.io.InputStream DanteSansDisplayFontFile = getClass().getResourceAsStream("/fonts/DanteSansGUI-Display.otf"))
 	    {
-	        java.io.InputStream DanteSansTextFontFile = getClass().getResourceAsStream("/fonts/DanteSansGUI-Text.otf");
 	        Font DanteSansText = Font.createFont(Font.TRUETYPE_FONT, DanteSansTextFontFile);
 	        GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(DanteSansText);
 
-            java.io.InputStream DanteSansDisplayFontFile = getClass().getResourceAsStream("/fonts/DanteSansGUI-Display.otf");
             Font DanteSansDisplay = Font.createFont(Font.TRUETYPE_FONT, DanteSansDisplayFontFile);
             GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(DanteSansDisplay);
 	    }
@@ -906,7 +905,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 		{
 			String path = urlDecodeSafe(matcher.group(3));
 			String queryString = matcher.group(4);
-			Map<String, String> queryParams = queryString != null ? Arrays.asList(queryString.split("&")).stream().map(elem -> elem.split("=")).collect(Collectors.toMap(e -> e.length > 0 ? urlDecodeSafe(e[0]).toLowerCase() : null, e -> e.length > 1 ? urlDecodeSafe(e[1]) : null)) : Collections.emptyMap();
+			Map<String, String> queryParams = queryString != null ? Arrays.asList(queryString.split("&")).stream().map(elem -> elem.split("=")).collect(() -> new HashMap<String, String>(), (m, e) -> m.put(e.length > 0 ? urlDecodeSafe(e[0]).toLowerCase() : null, e.length > 1 ? urlDecodeSafe(e[1]) : null), Map::putAll) : Collections.emptyMap();
 
 			// mask credentials before logging
 			Map<String, String> loggedParams = new HashMap<>(queryParams);
@@ -1776,7 +1775,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 			}
 
 			// No change.
-			if ((mPrevPrimaryInterface != null) && (mPrevPrimaryInterface.getIpAddress() == mPrimaryInterface.getIpAddress()) && (mTranslatorProcess != null) && (mPrimaryInterface.isLinkUp()))
+			if ((mPrevPrimaryInterface != null) && SafeEquals.safeEquals(mPrevPrimaryInterface.getIpAddress(), mPrimaryInterface.getIpAddress()) && (mTranslatorProcess != null) && (mPrimaryInterface.isLinkUp()))
 				return;
 
 			// Start or restart the translator process.
