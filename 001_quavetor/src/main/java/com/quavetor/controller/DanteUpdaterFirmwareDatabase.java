@@ -6,6 +6,7 @@ import com.quavetor.platform.IPlatform;
 import com.quavetor.util.Id64;
 import com.quavetor.util.Version;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -152,8 +153,15 @@ public class DanteUpdaterFirmwareDatabase
                 @SuppressWarnings("resource")
                 BufferedReader reader = new BufferedReader(new FileReader(databasePath));
                 Gson g = new Gson();
-                FirmwareVersionsJson[] fwVersions = g.fromJson(reader, FirmwareVersionsJson[].class);
-                reader.close();
+                FirmwareVersionsJson[] fwVersions;
+                try
+                {
+                    fwVersions = g.fromJson(reader, FirmwareVersionsJson[].class);
+                }
+                finally
+                {
+                    reader.close();
+                }
                 
                 for(FirmwareVersionsJson fwVersion : fwVersions)
                 {
@@ -192,8 +200,15 @@ public class DanteUpdaterFirmwareDatabase
                 @SuppressWarnings("resource")
                 BufferedReader reader = new BufferedReader(new FileReader(mOptionsPath));
                 Gson g = new Gson();
-                DanteOptionsFile optsFile = g.fromJson(reader, DanteOptionsFile.class);
-                reader.close();
+                DanteOptionsFile optsFile;
+                try
+                {
+                    optsFile = g.fromJson(reader, DanteOptionsFile.class);
+                }
+                finally
+                {
+                    reader.close();
+                }
                 
                 // If the file cannot be read, mDuhDataSharing keeps its default of true.
                 mDuhDataSharing = optsFile.sync;
@@ -237,16 +252,24 @@ public class DanteUpdaterFirmwareDatabase
                     @SuppressWarnings("resource")
                     BufferedReader reader = new BufferedReader(new FileReader(mOptionsPath));
                     Gson g = new Gson();
-                    DanteOptionsFile optsFile = g.fromJson(reader, DanteOptionsFile.class);
-                    reader.close();
+                    JsonObject optsJson;
+                    try
+                    {
+                        optsJson = g.fromJson(reader, JsonObject.class);
+                    }
+                    finally
+                    {
+                        reader.close();
+                    }
+                    DanteOptionsFile optsFile = g.fromJson(optsJson, DanteOptionsFile.class);
                     
                     // The file is rewritten only when its stored value differs.
                     if(optsFile.sync != mDuhDataSharing)
                     {
-                        optsFile.sync = mDuhDataSharing;
+                        optsJson.addProperty("sync", mDuhDataSharing);
                         
                         BufferedWriter writer = new BufferedWriter(new FileWriter(mOptionsPath));
-                        g.toJson(optsFile, writer);
+                        g.toJson(optsJson, writer);
                         writer.close();
                     }
                 }
