@@ -279,9 +279,10 @@ public class DdhController implements ILocalisable
                                     // The whole store is rewritten as JSON each time a fingerprint
                                     // is accepted. A write failure is shown to the user but does
                                     // not stop the login below.
-                                    BufferedWriter writer = new BufferedWriter(new FileWriter(mDdmHostsFilePath));
-                                    g1.toJson(mDdmFingerPrintsFile, writer);
-                                    writer.close();
+                                    try (BufferedWriter writer = new BufferedWriter(new FileWriter(mDdmHostsFilePath)))
+                                    {
+                                        g1.toJson(mDdmFingerPrintsFile, writer);
+                                    }
                                 }
                                 catch (Exception e1)
                                 {
@@ -416,11 +417,12 @@ public class DdhController implements ILocalisable
 
         try
         {
-            BufferedReader reader = new BufferedReader(new FileReader(mDdmHostsFilePath));
-            Gson g = new Gson();
-            // Gson returns null for an empty file, which is treated as an empty store.
-            mDdmFingerPrintsFile = g.fromJson(reader, DdmFingerPrintsFile.class);
-            reader.close();
+            try (BufferedReader reader = new BufferedReader(new FileReader(mDdmHostsFilePath)))
+            {
+                Gson g = new Gson();
+                // Gson returns null for an empty file, which is treated as an empty store.
+                mDdmFingerPrintsFile = g.fromJson(reader, DdmFingerPrintsFile.class);
+            }
             
             if (mDdmFingerPrintsFile == null)
             {
