@@ -359,7 +359,7 @@ public class LogicModel implements ILogicModel, IDanteConstants, INotificationHa
 
         if (global && sharedClient != null) {
             ((DefaultCmmClients) this.mCmmClients).setSelected(sharedClient);
-        } else if (!global && sharedClient != null) {
+        } else if (!global && sharedClient != null && localClient != null) {
             ((DefaultCmmClients) this.mCmmClients).setSelected(localClient);
         }
     }
