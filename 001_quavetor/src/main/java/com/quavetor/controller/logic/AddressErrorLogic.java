@@ -100,7 +100,7 @@ public class AddressErrorLogic extends AbstractLogic implements ICmmClientListen
 			// superclass in every case.
 			if (feature.getFeature() == 0) {
 				IFeatureModel.IUpdate update = arg;
-				if (update.getType() == "address") {
+				if ("address".equals(update.getType())) {
 					checkAddresses(feature.getDevice());
 				}
 			}
