@@ -298,6 +298,7 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 		public void timerFired(ISchedulableTimer timer) {
 			mLog.log(7, CmmClientLogic.this, "Timer " + mTimer.getName()
 					+ " fired");
+			mUnableToConnectTimer = null;
 			onUnableToConnect();
 		}
 	}
@@ -668,6 +669,7 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 			cmmIf1 = config.interfaceAtIndex(i);
 			if (cmmIf1 == null)
 				continue;
+			ifManager1 = null;
 			if (mApplication.getNetworkInterfaceManager() != null
 					&& !isNone(cmmIf1))
 				ifManager1 = mApplication.getNetworkInterfaceManager()
@@ -682,6 +684,7 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 				cmmIf2 = config.interfaceAtIndex(j);
 				if (cmmIf2 == null)
 					continue;
+				ifManager2 = null;
 				if (mApplication.getNetworkInterfaceManager() != null
 						&& !isNone(cmmIf2))
 					ifManager2 = mApplication.getNetworkInterfaceManager()
@@ -873,9 +876,9 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 		for (int i = 0; i < networkNames.length; i++) {
 			if (i < config.numInterfaces()) {
 				CmmInterface cIf = config.interfaceAtIndex(i);
-				if (!cIf.isConfigured())
+				if (cIf == null || !cIf.isConfigured())
 					networkNames[i] = null;
-				if (options.interfaceWithName(cIf.getName()) != null)
+				else if (options.interfaceWithName(cIf.getName()) != null)
 					networkNames[i] = cIf.getName();
 			}
 		}
@@ -971,8 +974,10 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 			if (getApplication().getNetworkInterfaceManager() != null)
 				getApplication().getNetworkInterfaceManager()
 						.removeObserver(this);
-			mConfigHandler.removeObserver(this);
-			mConfigHandler.reset();
+			if (mConfigHandler != null) {
+				mConfigHandler.removeObserver(this);
+				mConfigHandler.reset();
+			}
 			if (mChooseInterfacesTimer != null) {
 				mChooseInterfacesTimer.cancel();
 				mChooseInterfacesTimer = null;
@@ -994,10 +999,14 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 					// disconnect can trigger, returns early and does not start its own NONE then
 					// CONNECT_PENDING sequence inside this transition.
 					mSuppressEvents = true;
-					mClient.disconnect();
-					mSuppressEvents = false;
+					try {
+						mClient.disconnect();
+					} finally {
+						mSuppressEvents = false;
+					}
 				}
 			} catch (QuavetorException e) {
+				mLog.log(4, this, "CmmClient disconnect failed: " + e);
 			}
 			break;
 
@@ -1016,8 +1025,10 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 			break;
 
 		case CmmClientLogic.STATE_ACTIVE:
-			checkNetworks();
-			mConfigHandler.addObserver(this);
+			if (mClient != null) {
+				checkNetworks();
+				mConfigHandler.addObserver(this);
+			}
 			if (getApplication().getNetworkInterfaceManager() != null) {
 				getApplication().getNetworkInterfaceManager().addObserver(this);
 			}
