@@ -7,7 +7,7 @@ import com.quavetor.dante.logic.ILogicModel;
 
 /**
  * Calls mServer.start(true) on a separate thread named ConmonServer. A second start does nothing
- * until stop clears mThread.
+ * until stop, or a failed start, clears mThread.
  */
 public class ConmonServerLogic extends AbstractLogic implements Runnable
 {
@@ -41,7 +41,11 @@ public class ConmonServerLogic extends AbstractLogic implements Runnable
 		}
 		catch (QuavetorException ae)
 		{
-			// ignored
+			mLog.log(4, this, "Conmon server failed to start: " + ae);
+			if (mThread == Thread.currentThread())
+			{
+				mThread = null;
+			}
 		}
 	}
 
