@@ -336,10 +336,10 @@ public class ControllerLogic extends AbstractStatefulLogic {
                 }
             } else if (!mActiveDomainUuid.isManagedDomain()) {
                 // Transitioning from unmanaged to managed
-                if (newActiveUuid.isManagedDomain()) {
+                if (newActiveUuid != null && newActiveUuid.isManagedDomain()) {
                     startLegacyInterop();
                 }
-            } else if (!newActiveUuid.isManagedDomain()) {
+            } else if (newActiveUuid == null || !newActiveUuid.isManagedDomain()) {
                 // Transitioning from managed to unmanaged
                 stopLegacyInterop();
             }
