@@ -175,13 +175,13 @@ public class DomainHandlerLogic extends AbstractLogic implements IDomainHandlerL
 				} else if (!mActiveDomainUuid.isManagedDomain())	// Previously not running DDM
 				{
 					// If newly running DDM then set interop
-					if (newActiveUuid.isManagedDomain()) {
+					if (newActiveUuid != null && newActiveUuid.isManagedDomain()) {
 						mModel.setLegacyInteropRunning(true);
 					}
 				} else // Previously running DDM
 				{
 					// If no longer running DDM then clear interop
-					if (!newActiveUuid.isManagedDomain()) {
+					if (newActiveUuid == null || !newActiveUuid.isManagedDomain()) {
 						mModel.setLegacyInteropRunning(false);
 					}
 				}
