@@ -66,6 +66,7 @@ public abstract class FeatureLogic extends AbstractStatefulLogic
         if (mRequestComms != null)
         {
             mRequestComms.removeAsyncCommsListener(this);
+            mRequestComms = null;
         }
 
         if (mFeatureModel != null)
@@ -200,7 +201,7 @@ public abstract class FeatureLogic extends AbstractStatefulLogic
         /** @see IDeviceRequestHandler */
         public Object getRequestSource()
         {
-            return mFeatureComms.getDevice();
+            return mFeatureComms != null ? mFeatureComms.getDevice() : null;
         }
 
         /** @see IDeviceRequestHandler */
