@@ -690,15 +690,21 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
         public void requestCreated(RequestHandler handler)
         {
             // A new handler is counted in state 0.
-            mStateCounts[handler.mRequestState]++;
+            synchronized (mStateCounts)
+            {
+                mStateCounts[handler.mRequestState]++;
+            }
             notifyObservers(null);
         }
 
         public void requestStateChanged(RequestHandler handler, int oldState, int newState)
         {
-            assert(mStateCounts[oldState] > 0);
-            mStateCounts[oldState]--;
-            mStateCounts[newState]++;
+            synchronized (mStateCounts)
+            {
+                assert(mStateCounts[oldState] > 0);
+                mStateCounts[oldState]--;
+                mStateCounts[newState]++;
+            }
             notifyObservers(null);
         }
 
@@ -709,7 +715,10 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
          */
         public void requestReleased(RequestHandler handler)
         {
-            mStateCounts[handler.mRequestState]--;
+            synchronized (mStateCounts)
+            {
+                mStateCounts[handler.mRequestState]--;
+            }
             if (EventQueue.isDispatchThread())
                 notifyObservers(null);
             else
