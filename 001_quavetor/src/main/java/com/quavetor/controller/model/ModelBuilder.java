@@ -116,6 +116,7 @@ public class ModelBuilder {
                     // At this point the only output is System.err. After logging the failure, the
                     // next directory is tried.
                     log.log(4, null, "Error opening log file.");
+                    fileLog = null;
                 }
             }
         }
