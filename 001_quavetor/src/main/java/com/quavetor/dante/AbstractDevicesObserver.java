@@ -564,21 +564,21 @@ public abstract class AbstractDevicesObserver implements IObserver, IDanteConsta
         {
             int feature = arg.getFeature();
 
-            // Advertisement callbacks fire only for features whose model flag is set, not
-            // according to mFeatureAdvertisements.
+            // Advertisement callbacks fire only for features whose advertisement flag is set in
+            // mFeatureAdvertisements.
             if (arg.getType() == "added")
             {
-                if (mFeatureModels[feature])
+                if (mFeatureAdvertisements[feature])
                     onFeatureAdvertisementAdded(device, feature);
             }
             else if (arg.getType() == "replaced")
             {
-                if (mFeatureModels[feature])
+                if (mFeatureAdvertisements[feature])
                     onFeatureAdvertisementReplaced(device, feature);
             }
             else if (arg.getType() == "removed")
             {
-                if (mFeatureModels[feature])
+                if (mFeatureAdvertisements[feature])
                     onFeatureAdvertisementRemoved(device, feature);
             }
         }
@@ -761,9 +761,9 @@ public abstract class AbstractDevicesObserver implements IObserver, IDanteConsta
         int feature = deviceFeatureStats.getFeature();
         int stat = arg.getStat();
 
-        // A stat update is delivered only when the feature model flag is also set. observeStat on
-        // its own does not set that flag.
-        if (mFeatureModels[feature] == false)
+        // A stat update is delivered only when the feature stats flag is also set. observeStat
+        // sets that flag.
+        if (mFeatureStats[feature] == false)
             return;
 
         if (mStats[feature][stat])
