@@ -154,7 +154,7 @@ public abstract class AbstractDiscoverer extends DefaultObservable implements ID
     public void setFilter(String filter)
     //---------------------------------------------------------------------------------
     {
-        // The filter is stored in lower case and matched as a case-sensitive substring of the
+        // The filter is stored in lower case and matched as a substring of the lower-cased
         // service name. null disables filtering.
         mFilter = filter != null ? filter.toLowerCase() : null;
     }
@@ -195,7 +195,7 @@ public abstract class AbstractDiscoverer extends DefaultObservable implements ID
 
         // Add, replace and remove all apply the same filter, so names that fail it never enter the
         // list.
-        if (mFilter != null && !advertisement.getServiceName().contains(mFilter))
+        if (mFilter != null && !advertisement.getServiceName().toLowerCase().contains(mFilter))
             return;
 
         // The list is kept sorted by the advertisements' natural ordering, which binarySearch
@@ -221,7 +221,7 @@ public abstract class AbstractDiscoverer extends DefaultObservable implements ID
     {
         log(8, this, getLogSourceName() + ": Replacing " + advertisement.getServiceName());
 
-        if (mFilter != null && !advertisement.getServiceName().contains(mFilter))
+        if (mFilter != null && !advertisement.getServiceName().toLowerCase().contains(mFilter))
             return;
 
         // The new advertisement must compare equal to the one it replaces. If none is found, index
@@ -247,7 +247,7 @@ public abstract class AbstractDiscoverer extends DefaultObservable implements ID
             return;
         }
 
-        if (mFilter != null && !serviceName.contains(mFilter))
+        if (mFilter != null && !serviceName.toLowerCase().contains(mFilter))
             return;
 
         // Linear scan by exact service name; the sort order is not used.
@@ -278,11 +278,14 @@ public abstract class AbstractDiscoverer extends DefaultObservable implements ID
     {
         // Always removes the first entry, going through removeAdvertisement so observers get one
         // "removed" update per advertisement.
+        String filter = mFilter;
+        mFilter = null;
         while (mAdvertisements.size() > 0)
         {
             IAdvertisement advertisement = mAdvertisements.get(0);
             removeAdvertisement(advertisement.getServiceName());
         }
+        mFilter = filter;
 
         assert (mAdvertisements.size() == 0);
     }
