@@ -7,7 +7,6 @@ import com.quavetor.util.IUpdateConstants;
 import com.quavetor.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * Aggregates a collection of IDevices instances into a single container. Observers of the aggregate
@@ -47,7 +46,8 @@ public class AggregateDiscoveredDevices extends DefaultObservable implements
         if (!mListOfDevices.isEmpty()) {
             devicesRemoved();
         }
-        mListOfDevices = aggregateDevicesList;
+        mListOfDevices = (aggregateDevicesList != null) ? aggregateDevicesList
+                : new ArrayList<IDevices>();
         if (aggregateDevicesList != null) {
             devicesAdded();
         }
@@ -245,17 +245,14 @@ public class AggregateDiscoveredDevices extends DefaultObservable implements
         int totalDevices = 0;
         IDevice[] devicesArray = null;
         
-        ArrayList<IDevices> devicesList = null;
+        ArrayList<IDevice> devicesList = new ArrayList<IDevice>();
         
 		for( int i = 0; i < mListOfDevices.size(); i++)
 		{
 			IDevices devices = mListOfDevices.get(i);
 
-            if (i == 0) {
-                devicesList = (ArrayList) devices;
-            } else {
-            	
-                ((ArrayList<IDevices>) devicesList).addAll((Collection) devices);
+            for (IDevice device : devices.getDeviceArray()) {
+                devicesList.add(device);
             }
             
             totalDevices += devices.numDevices();
