@@ -147,6 +147,10 @@ public class AudioFormat implements IFormat {
     return (mRate == f.mRate) && (mEncoding == f.mEncoding);
   }
 
+  public int hashCode() {
+    return 31 * mRate + mEncoding;
+  }
+
   public String toString() {
     // Formats as encoding@rate, for example 24@48000.
     return mEncoding + "@" + mRate;
