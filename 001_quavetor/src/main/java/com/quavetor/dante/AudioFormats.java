@@ -29,6 +29,8 @@ public class AudioFormats implements IAvailableAudioFormats {
             rate = 0;
         mRate = rate;
         if (encodings == null || encodings.length == 0) {
+            mNonPcmEncodings = new int[0];
+            mPcmEncodings = new int[0];
             return;
         }
         
@@ -293,6 +295,16 @@ public class AudioFormats implements IAvailableAudioFormats {
         if (!Arrays.equals(mPcmEncodings, af.mPcmEncodings))
             return false;
         return true;
+    }
+    
+    @Override
+    public int hashCode() {
+        int result = mRate;
+        result = 31 * result + mNativeEncoding;
+        result = 31 * result + mNativePcmEncoding;
+        result = 31 * result + Arrays.hashCode(mNonPcmEncodings);
+        result = 31 * result + Arrays.hashCode(mPcmEncodings);
+        return result;
     }
     
     @Override
