@@ -96,6 +96,11 @@ public class DanteDomainUuid {
             return false;
     }
     
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(mBytes);
+    }
+    
     /**
      * Reads up to the first zero byte, matching the zero padding of the name constructor.
      */
