@@ -2949,7 +2949,7 @@ public class DeviceUtils implements IDanteConstants
 		final IVersions versions = model.getVersions();
 		// 0 is also the result when pullups cannot be set or component 7 is missing.
 		long pullupValue = 0;
-		if (versions.canSetSampleRatePullups()) {
+		if (versions != null && versions.canSetSampleRatePullups()) {
 			final ISampleRatePullup pullup = (ISampleRatePullup) model.componentAtIndex(7);
 			if (pullup != null) {
 				pullupValue = pullup.getCurrent();
