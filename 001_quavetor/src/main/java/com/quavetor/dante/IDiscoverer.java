@@ -107,7 +107,7 @@ public interface IDiscoverer extends IObservable, IUpdateConstants
             
             if (mType == "replaced")
             {
-                return mType + "Replaced " + mOldAdvertisement.getInterfaceBitMask() + " " + mOldAdvertisement.getServiceName() + "->" + mNewAdvertisement.getServiceName();
+                return mType + " " + mOldAdvertisement.getInterfaceBitMask() + " " + mOldAdvertisement.getServiceName() + "->" + mNewAdvertisement.getServiceName();
             }
             
             if (mType == "removed")
