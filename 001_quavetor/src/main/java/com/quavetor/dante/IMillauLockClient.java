@@ -125,7 +125,7 @@ public interface IMillauLockClient extends IAsyncClient
         default:
             // Every other code shares the default text, filled with a number that %#x renders in
             // hex with a 0x prefix and a trailing period.
-            return MessageFormat.format(ResourceBundleUtils.getString(bundle, "lockClient.errors.default"), String.format("%#x.", 100));
+            return MessageFormat.format(ResourceBundleUtils.getString(bundle, "lockClient.errors.default"), String.format("%#x.", errorCode));
         }
     }
 }
