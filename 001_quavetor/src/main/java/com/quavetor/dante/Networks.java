@@ -144,6 +144,7 @@ public class Networks {
 	 * Only the interface indexes are compared; the name is ignored.
 	 */
 	public boolean equals(Object o) {
+		if(!(o instanceof Networks)) return false;
 		Networks n = (Networks)o;
 		if(mInterfaceIndexes != null) {
 			if(n.mInterfaceIndexes == null || mInterfaceIndexes.length != n.mInterfaceIndexes.length) return false;
