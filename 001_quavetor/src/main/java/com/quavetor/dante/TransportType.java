@@ -27,6 +27,8 @@ public class TransportType implements ITransportTypeConstants {
 	}
 	
 	public boolean equals(Object o) {
+		if (!(o instanceof TransportType))
+			return false;
 		TransportType f = (TransportType)o;
 		return ((mTransportType == f.mTransportType));
 	}
