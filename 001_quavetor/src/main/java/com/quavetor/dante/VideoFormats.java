@@ -55,6 +55,8 @@ public class VideoFormats implements IAvailableVideoFormats {
 		}
 
 		VideoFormats vf = (VideoFormats)format;
+		if(mSubtypes == null || vf.mSubtypes == null)
+			return 3;
 
 		// Simple linear search
 		for (int i = 0; i < mSubtypes.length; i++) {
@@ -86,10 +88,14 @@ public class VideoFormats implements IAvailableVideoFormats {
 		return true;
 	}
 
+	public int hashCode() {
+		return Arrays.hashCode(mSubtypes);
+	}
+
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
 
-		if(mSubtypes.length > 0) {
+		if(mSubtypes != null && mSubtypes.length > 0) {
 			buffer.append("[");
 			for(int i = 0; i < mSubtypes.length; i++) {
 				if(i > 0) buffer.append(",");
