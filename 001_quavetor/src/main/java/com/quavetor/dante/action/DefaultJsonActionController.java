@@ -206,7 +206,10 @@ public class DefaultJsonActionController implements IJsonActionController {
         if (o == null) {
             return null;
         }
-        int slotId = getInteger(o, "slotId");
+        Integer slotId = getInteger(o, "slotId");
+        if (slotId == null) {
+            return null;
+        }
         IRtpFlowIdentity flowId = getAes67FlowIdentity(o, "flowId");
         IpSocketAddress[] addresses = getIpSocketAddresses(o, "addresses");
         RtpDestinationAddresses sdpAddresses = new RtpDestinationAddresses(addresses);
