@@ -432,6 +432,9 @@ public class JsonDeviceRouterMediaModel extends AbstractRouterMediaModel {
                 JsonBackendUtil.ipAddressToJsonIntArray(id.getSrcIpAddress()));
 
             obj.put("rtpSdpSessionId", JsonUtil.toJson(id.getSessionId()));
+        } else {
+            obj.remove("rtpSdpOriginAddress");
+            obj.remove("rtpSdpSessionId");
         }
 
         obj.put("rtpMediaClockOffset",
