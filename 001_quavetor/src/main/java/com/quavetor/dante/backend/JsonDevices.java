@@ -54,10 +54,12 @@ public class JsonDevices implements IMutableDevices {
 
 		if (i >= 0) {
 			// A device with the same case-insensitive name is not expected. With assertions off,
-			// it replaces the list entry and the JSON array is left unchanged.
+			// it replaces the list entry and the matching JSON array element.
 			assert (false);
 
 			IDevice oldDevice = mDevices.set(i, rhs);
+			mJsonElement.remove(i);
+			mJsonElement.add(i, ((JsonDevice) rhs).getJsonElement());
 			fireChanges("replaced", oldDevice, rhs);
 
 		} else {
