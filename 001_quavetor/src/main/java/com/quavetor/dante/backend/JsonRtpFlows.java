@@ -39,6 +39,7 @@ public class JsonRtpFlows extends AbstractRtpFlows implements IMutableRtpFlows {
 
 	@Override
 	protected void replaceFlowAtIndex(int index, IRtpFlow flow) {
+		mJsonElement.remove(index);
 		mJsonElement.add(index, ((JsonRtpFlow)flow).getJsonElement());		
 		super.replaceFlowAtIndex(index, flow);
 	}
