@@ -740,7 +740,7 @@ public class SdpDocumentDialog extends JDialog implements ILocalisable {
 					);
 
 					// If user cancels, return
-					if (replaceChoice == JOptionPane.CANCEL_OPTION) {
+					if (replaceChoice == JOptionPane.CANCEL_OPTION || replaceChoice == JOptionPane.CLOSED_OPTION) {
 						return null;
 					}
 				}
