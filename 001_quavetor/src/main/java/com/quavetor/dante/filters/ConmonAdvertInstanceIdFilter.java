@@ -156,7 +156,11 @@ public class ConmonAdvertInstanceIdFilter extends DefaultObservable implements I
     private void replaceAdvertisement(IDeviceAdvertisement oldAdvert, IDeviceAdvertisement newAdvert) {
         IConmonAdvertisement conmonAdvert = (IConmonAdvertisement) oldAdvert;
         InstanceId id = conmonAdvert.getInstanceId();
-        // When the old advert's id is found, the stored entry is left in place.
+        // When the old advert's id is found, the stored entry is swapped for the new advert.
+        if (id == null) {
+            addAdvertisement(newAdvert, true);
+            return;
+        }
         int index = Collections.binarySearch(mConmonAdverts, id, this);
         if (index < 0) {
             assert (false);
@@ -165,11 +169,17 @@ public class ConmonAdvertInstanceIdFilter extends DefaultObservable implements I
             addAdvertisement(newAdvert, true);
             return;
         }
+
+        mConmonAdverts.remove(index);
+        addAdvertisement(newAdvert, true);
     }
 
     private void removeAdvertisement(IDeviceAdvertisement advert) {
         IConmonAdvertisement conmonAdvert = (IConmonAdvertisement) advert;
         InstanceId id = conmonAdvert.getInstanceId();
+        if (id == null) {
+            return;
+        }
         int index = Collections.binarySearch(mConmonAdverts, id, this);
         if (index < 0) {
             assert (false);
