@@ -168,7 +168,7 @@ public class SearchFilter implements IDeviceFilter
         name = name.toLowerCase();
 
         // Substring match, e.g. "mic" matches "Stage Mic 2", which lower-cases to "stage mic 2".
-        return (name.contains(mText));
+        return (mText == null || name.contains(mText));
     }
 
     @Override
