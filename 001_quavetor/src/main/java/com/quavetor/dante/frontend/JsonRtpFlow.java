@@ -62,7 +62,7 @@ public class JsonRtpFlow extends AbstractRtpFlow implements IRtpFlow
 		{
 			//Can't process if numeric not given
 		}
-		setFlowId(new RtpFlowIdentity(sessionIdParsed.longValue(), srcAddress));
+		setFlowId(sessionIdParsed != null ? new RtpFlowIdentity(sessionIdParsed.longValue(), srcAddress) : null);
 
 		setOriginUserName(JsonUtil.asString(JsonUtil.getElementAtPath(mJsonElement, IJsonConstants.PATH_RTP_ORIGIN_NAME)));
 		setPtpV2ClockDomain(JsonUtil.asInteger(JsonUtil.getElementAtPath(mJsonElement, IJsonConstants.PATH_RTP_PTP_V2_DOMAIN_NUMBER)));
