@@ -638,9 +638,8 @@ public class JsonDeviceConmonModel implements IConmonModel {
 					}
 					portext2.setUdelayReq(ucastDelayRequests);
 
-					// Becomes true when any port carries the field at all, whether it is set or
-					// cleared, because both encodings are above 0.
-					unicastDelayRequestsOneOrMorePorts |= (ucastDelayRequests > 0);
+					// Becomes true when any port has the field set, which is encoded as 2.
+					unicastDelayRequestsOneOrMorePorts |= (ucastDelayRequests == 2);
 				} else {
 					missingExt2Data = true;
 				}
@@ -694,7 +693,7 @@ public class JsonDeviceConmonModel implements IConmonModel {
 		mClocking.setPortsExt3(portsEx3.isEmpty() ? null : portsEx3);
 		
 		// The device-wide flag defaults to false when the clock lacks per-port support. Otherwise
-		// it defaults to whether any port reported the per-port field. An explicit device-wide
+		// it defaults to whether any port has the per-port field set. An explicit device-wide
 		// value always wins.
 		if (!mClocking.hasPerPortUnicastDelayRequests()) {
 			mClocking.setUnicastDelayRequests(JsonUtil.asBoolean(JsonUtil.getElementAtPath(deviceElement, IJsonConstants.PATH_CLOCK_UNICAST_DELAY_REQUESTS), false));
