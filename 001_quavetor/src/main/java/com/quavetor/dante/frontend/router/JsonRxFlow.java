@@ -83,6 +83,12 @@ public class JsonRxFlow extends JsonFlow implements IRxFlow{
         mEncryptionScheme = JsonUtil.asInteger(JsonUtil.getElementAtPath(obj, Arrays.asList("encryptionScheme","value")),0);
         JsonArray flowDataStatuses = JsonUtil.asArray(obj.get("rxFlowDataStatuses"));
         mFlowDataStatuses = new int[flowDataStatuses != null ? flowDataStatuses.size() : 0];
+        if(flowDataStatuses != null){
+            int j = 0;
+            for(JsonElement status : flowDataStatuses){
+                mFlowDataStatuses[j++] = JsonUtil.asInteger(status, 0);
+            }
+        }
         // The default is null, not 0, so a missing session id can be told apart from a zero id.
         Long rtpSdpSessionId = JsonUtil.asLong(obj.get("rtpSdpSessionId"), null);
         IpAddress host = JsonFrontendUtil.ipAddressFromJsonIntArray(JsonUtil.asArray(obj.get("rtpSdpOriginAddress")));
