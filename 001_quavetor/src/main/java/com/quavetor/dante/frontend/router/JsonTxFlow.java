@@ -121,6 +121,9 @@ public class JsonTxFlow extends JsonFlow implements ITxFlow{
         mSessionId = JsonUtil.asLong(obj.get(SESSION_ID), 0l);
         JsonArray flowDataStatuses = JsonUtil.asArray(obj.get(TX_FLOW_DATA_STATUS));
         mFlowDataStatuses = new int[flowDataStatuses != null ? flowDataStatuses.size() : 0];
+        for(int i = 0; i < mFlowDataStatuses.length; i++){
+            mFlowDataStatuses[i] = JsonUtil.asInteger(flowDataStatuses.get(i),0);
+        }
         // The text stays null when "sdpText" is missing or not a string.
         mSdpText = JsonUtil.asString(obj.get(SDP_TEXT), null);
     }
