@@ -111,7 +111,8 @@ public class ConmonClientLogic extends AbstractStatefulLogic implements IObserve
         public IAsyncRequest send( int retry ) throws QuavetorException
         {
             // Managed domains skip registering direction 0
-            if ( mDomainHandler.getActiveUuid().isManagedDomain() && ( mChannelDirection == 0 ) )
+            DanteDomainUuid activeUuid = ( mDomainHandler != null ) ? mDomainHandler.getActiveUuid() : null;
+            if ( activeUuid != null && activeUuid.isManagedDomain() && ( mChannelDirection == 0 ) )
             {
                 return null;
             }
@@ -540,6 +541,7 @@ public class ConmonClientLogic extends AbstractStatefulLogic implements IObserve
             }
             catch ( QuavetorException e )
             {
+                getApplication().getDebugLog().logThrowable( 4, this, "Error enabling auto-connect", e );
             }
             break;
             
