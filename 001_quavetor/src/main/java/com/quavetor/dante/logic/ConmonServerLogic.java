@@ -33,6 +33,11 @@ public class ConmonServerLogic extends AbstractLogic implements Runnable
         }
         catch ( QuavetorException ae )
         {
+            mLog.logThrowable( 4, this, "Error starting conmon server", ae );
+            if ( mThread == Thread.currentThread() )
+            {
+                mThread = null;
+            }
         }
     }
 
