@@ -248,7 +248,11 @@ public class DevicesLogic
         @Override
         public void timerFired(ISchedulableTimer timer)
         {
-            // progressDevices is queued to the Swing thread, so it runs after cancel() below has
+            // Clearing mTimer here is what allows the next batch to be scheduled. Without it,
+            // start() would see a non-null timer and do nothing.
+            cancel();
+
+            // progressDevices is queued to the Swing thread, so it runs after cancel() above has
             // cleared mTimer. Any start() it makes then creates a fresh timer and is not swallowed
             // by the null guard.
             SwingUtilities.invokeLater(new Runnable()
@@ -259,10 +263,6 @@ public class DevicesLogic
                     progressDevices();
                 }
             });
-
-            // Clearing mTimer here is what allows the next batch to be scheduled. Without it,
-            // start() would see a non-null timer and do nothing.
-            cancel();
         }
     }
 
@@ -528,6 +528,7 @@ public class DevicesLogic
             i.next().setDevice(null);
         }
         mDeviceLogics.clear();
+        mPendingLogics.clear();
 
         // And add back all the new responding devices
 
