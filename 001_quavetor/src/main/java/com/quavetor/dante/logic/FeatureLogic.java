@@ -77,6 +77,10 @@ public abstract class FeatureLogic extends AbstractStatefulLogic
 		@Override
 		public Object getRequestSource()
 		{
+			if (mFeatureComms == null)
+			{
+				return null;
+			}
 			return mFeatureComms.getDevice();
 		}
 		
@@ -131,6 +135,7 @@ public abstract class FeatureLogic extends AbstractStatefulLogic
 		if (mRequestComms != null)
 		{
 			mRequestComms.removeAsyncCommsListener(this);
+			mRequestComms = null;
 		}
 		
 		if (mFeatureModel != null)
