@@ -39,14 +39,18 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 		}
 		
 		public void requestCreated(RequestHandler rh) {
-			++mStateCounts[rh.mRequestState];
+			synchronized (this) {
+				++mStateCounts[rh.mRequestState];
+			}
 			this.notifyObservers(null);
 		}
 		
 		public void requestStateChanged(RequestHandler rh, int oldState, int newState) {
-			assert(mStateCounts[oldState] > 0);
-			--mStateCounts[oldState];
-			++mStateCounts[newState];
+			synchronized (this) {
+				assert(mStateCounts[oldState] > 0);
+				--mStateCounts[oldState];
+				++mStateCounts[newState];
+			}
 			this.notifyObservers(null);
 		}
 		
@@ -55,7 +59,9 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 		 * another thread.
 		 */
 		public void requestReleased(RequestHandler rh) {
-			--mStateCounts[rh.mRequestState];
+			synchronized (this) {
+				--mStateCounts[rh.mRequestState];
+			}
 			if (EventQueue.isDispatchThread()) {
 				this.notifyObservers(null);
 			} else {
@@ -321,7 +327,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 		IAsyncComms asyncComms = getAsyncComms();
 		if (asyncComms == null) {
 			mError = 5;
-			toRequestState(6, true);
+			toRequestState(6, notify);
 		} else if(asyncComms.hasAvailableRequests()) {		
 			sendHelper(notify);
 		} else {
