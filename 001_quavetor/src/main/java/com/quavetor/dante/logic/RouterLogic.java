@@ -1530,7 +1530,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
         case STATE_RESOLVING:
             if (comms.getCommsState() == 3)
             {
-                toLogicState(STATE_QUERYING);
+                toLogicState(mAllowQuerying ? STATE_QUERYING : STATE_RESOLVED);
             }
             break;
 
@@ -1687,7 +1687,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
                     }
                     else if (handler.getRequestState() == 6)
                     {
-                        if (handler.getError() != 4)
+                        if (handler.getError() == 4)
                         {
                             if (handler.getRequestResult() == 320)
                             {
@@ -1780,7 +1780,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
 
                     // Collect the interface indexes to open on, clearing the mask bit of each
                     // network that has no interface index.
-                    int[] interfaceIndexes = new int[(networks.numNetworks() >= 2) ? networks.numNetworks() - 1 : networks.numNetworks()];
+                    int[] interfaceIndexes = new int[networks.numNetworks()];
                     int count = 0;
                     for (int i = 0; i < networks.numNetworks(); i++)
                     {
@@ -1796,7 +1796,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
                         }
                     }
 
-                    getRouterComms().open(interfaceIndexes, multicastUnlockMask);
+                    getRouterComms().open(Arrays.copyOf(interfaceIndexes, count), multicastUnlockMask);
                 }
                 else
                 {
@@ -2071,6 +2071,10 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
         {
             int numComponentUpdateHandlers = mComponentUpdateHandlers.size();
             RequestHandler[] all = new RequestHandler[numComponentUpdateHandlers + mActionHandlers.size()];
+            for (int i = 0; i < numComponentUpdateHandlers; i++)
+            {
+                all[i] = mComponentUpdateHandlers.get(i);
+            }
             for (int i = 0; i < mActionHandlers.size(); i++)
             {
                 all[numComponentUpdateHandlers + i] = mActionHandlers.get(i);
