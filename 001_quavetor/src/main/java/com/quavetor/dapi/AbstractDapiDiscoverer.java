@@ -293,7 +293,7 @@ public abstract class AbstractDapiDiscoverer extends AbstractDiscoverer implemen
 
         // In the ad-hoc domain, counts are compared per network. In the none domain, only the
         // totals are compared. Any other domain is not checked.
-        if (domainUuid.equals(IDanteDomainConstants.DOMAIN_UUID_ADHOC)) {
+        if (IDanteDomainConstants.DOMAIN_UUID_ADHOC.equals(domainUuid)) {
             Networks networks = getNetworks();
 
             if (networks != null) {
@@ -310,7 +310,7 @@ public abstract class AbstractDapiDiscoverer extends AbstractDiscoverer implemen
             }
 
         }
-        else if (domainUuid.equals(IDanteDomainConstants.DOMAIN_UUID_NONE)) {
+        else if (IDanteDomainConstants.DOMAIN_UUID_NONE.equals(domainUuid)) {
             int numNativeDevices = countNativeDevices();
             int numJavaDevices = numAdvertisements();
 
