@@ -39,7 +39,7 @@ public class DapiCmmClient extends AbstractCmmClient implements IDisposable
     public static final int EVENT_FLAG_STATE_CHANGED = 16;
 
     public static final String[] EVENT_FLAG_INDEX_NAMES = new String[] {
-        "RequestCompleted", "ConnectionChanged", "OptionsChanged", "StateChanged"
+        "RequestCompleted", "ConnectionChanged", "ProcessChanged", "OptionsChanged", "StateChanged"
     };
 
     // constructor managed members
@@ -185,6 +185,10 @@ public class DapiCmmClient extends AbstractCmmClient implements IDisposable
 
             // System info is updated before the state change is published.
             setConnectionState(connState);
+        }
+
+        if ((flags & EVENT_FLAG_PROCESS_CHANGED) > 0) {
+            setProcess(nGetProcess(mClientHandle));
         }
 
         if ((flags & EVENT_FLAG_OPTIONS_CHANGED) > 0) {
