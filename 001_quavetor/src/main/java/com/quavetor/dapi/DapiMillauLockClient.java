@@ -15,6 +15,7 @@ import com.quavetor.util.Log;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.Timer;
 
@@ -35,6 +36,7 @@ public class DapiMillauLockClient implements IMillauLockClient, Log.ISource
   private Log mLog;
   private DefaultSelectable mSelectable;
   private long mClientHandle;
+  private final AtomicInteger mPendingRequests = new AtomicInteger();
 
   private IAsyncRequest mConnectRequest;
   /**
@@ -106,10 +108,11 @@ public class DapiMillauLockClient implements IMillauLockClient, Log.ISource
   {
     if (mClientHandle != 0)
     {
+      mPendingRequests.incrementAndGet();
       // Re-initialise the native client before issuing the request.
       init();
 
-      // The timer uses the handle captured here and does not re-check mClientHandle when it fires.
+      // The timer uses the handle captured here and skips the call if the client was deleted.
       long mClientHandle_final = mClientHandle;
       final IpAddress host_addr_final = host_addr;
       final String pin_final = pin;
@@ -121,7 +124,10 @@ public class DapiMillauLockClient implements IMillauLockClient, Log.ISource
       {
         public void actionPerformed(ActionEvent e)
         {
-          DapiMillauLockClient.nSetLock(mClientHandle_final, host_addr_final, pin_final, pinv_final, lock_final);
+          if (mClientHandle == mClientHandle_final)
+          {
+            DapiMillauLockClient.nSetLock(mClientHandle_final, host_addr_final, pin_final, pinv_final, lock_final);
+          }
         }
       });
       timer.setRepeats(false);
@@ -135,6 +141,7 @@ public class DapiMillauLockClient implements IMillauLockClient, Log.ISource
   {
     if (mClientHandle != 0)
     {
+      mPendingRequests.incrementAndGet();
       // Re-initialise the native client before issuing the request.
       init();
 
@@ -145,7 +152,10 @@ public class DapiMillauLockClient implements IMillauLockClient, Log.ISource
       {
         public void actionPerformed(ActionEvent e)
         {
-          DapiMillauLockClient.nResetLock(mClientHandle_final, host_addr_final);
+          if (mClientHandle == mClientHandle_final)
+          {
+            DapiMillauLockClient.nResetLock(mClientHandle_final, host_addr_final);
+          }
         }
       });
       timer.setRepeats(false);
@@ -157,6 +167,7 @@ public class DapiMillauLockClient implements IMillauLockClient, Log.ISource
   {
     if (mClientHandle != 0)
     {
+      mPendingRequests.incrementAndGet();
       // Re-initialise the native client before issuing the request.
       init();
 
@@ -167,7 +178,10 @@ public class DapiMillauLockClient implements IMillauLockClient, Log.ISource
       {
         public void actionPerformed(ActionEvent e)
         {
-          DapiMillauLockClient.nClearDomain(mClientHandle_final, host_addr_final);
+          if (mClientHandle == mClientHandle_final)
+          {
+            DapiMillauLockClient.nClearDomain(mClientHandle_final, host_addr_final);
+          }
         }
       });
       timer.setRepeats(false);
@@ -182,7 +196,7 @@ public class DapiMillauLockClient implements IMillauLockClient, Log.ISource
 
   /**
    * Each reply ends one request cycle: the listener, if any, is told first, then the native client
-   * is terminated until the next request calls init() again.
+   * is terminated, once no other request is pending, until the next request calls init() again.
    */
   private void handleResponse(IpAddress addr, int status, int lock_state)
   {
@@ -193,7 +207,11 @@ public class DapiMillauLockClient implements IMillauLockClient, Log.ISource
       mMillauLockMessageListener.messageReceived(addr, status, lock_state);
     }
 
-    terminate();
+    if (mPendingRequests.decrementAndGet() <= 0)
+    {
+      mPendingRequests.set(0);
+      terminate();
+    }
   }
 
   /**
@@ -209,7 +227,11 @@ public class DapiMillauLockClient implements IMillauLockClient, Log.ISource
       mMillauLockMessageListener.onError(errorCode, errorString);
     }
 
-    terminate();
+    if (mPendingRequests.decrementAndGet() <= 0)
+    {
+      mPendingRequests.set(0);
+      terminate();
+    }
   }
 
   public void setMessageListener(IMillauLockMessageListener millauLockMessageListener)
