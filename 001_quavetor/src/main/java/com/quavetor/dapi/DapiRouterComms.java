@@ -1773,6 +1773,7 @@ public class DapiRouterComms extends AbstractRouterComms implements IRouterComms
 			// item.
 			if (mediaId == null)
 			{
+				nBatchConfigRelease(pointer);
 				throw new IllegalArgumentException();
 			}
 			if (subscription == null)
@@ -1792,6 +1793,7 @@ public class DapiRouterComms extends AbstractRouterComms implements IRouterComms
 			}
 			else
 			{
+				nBatchConfigRelease(pointer);
 				throw new IllegalArgumentException();
 			}
 		}
