@@ -267,7 +267,7 @@ public class CapabilityPartition implements IHeapFile {
 		private long mCapabilities;
 
 		public ManufacturerVersions(int offset) {
-			super("Manufacturer Versions", offset, 32);
+			super("Manufacturer Versions", offset, MANF_VERSIONS_LENGTH);
 		}
 		
 		public Id64 getManufacturerId() {
