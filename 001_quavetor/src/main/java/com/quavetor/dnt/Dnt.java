@@ -774,12 +774,20 @@ public class Dnt implements IHeapFile, IDntConstants
                     throw invalid(raf, "Invalid partition " + i);
                 }
 
-                dnt.mPartitions[i].mData = new byte[size];
+                try
+                {
+                    dnt.mPartitions[i].mData = new byte[size];
             
-                raf.seek(offset);
-                raf.read(dnt.mPartitions[i].mData);
+                    raf.seek(offset);
+                    raf.read(dnt.mPartitions[i].mData);
 
-                dnt.mPartitions[i].mCapabilityPartition = CapabilityPartition.parse(dnt.getDescription() + "[" + i + "]", dnt.mPartitions[i].mData);
+                    dnt.mPartitions[i].mCapabilityPartition = CapabilityPartition.parse(dnt.getDescription() + "[" + i + "]", dnt.mPartitions[i].mData);
+                }
+                catch (IOException | RuntimeException ex)
+                {
+                    raf.close();
+                    throw ex;
+                }
             }
         }
 
@@ -940,7 +948,7 @@ public class Dnt implements IHeapFile, IDntConstants
             {
                 File[] files = file.listFiles();
 
-                for (int j = 0; j < files.length; j++)
+                for (int j = 0; files != null && j < files.length; j++)
                 {
                     summarise(files[j]);
                 }
