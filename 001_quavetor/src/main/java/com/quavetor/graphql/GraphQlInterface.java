@@ -158,7 +158,7 @@ public class GraphQlInterface implements IGraphQlInterface {
 						// callers see both the status and the server's messages.
 						future.completeExceptionally(new GraphQlException(response.statusCode(), handleResponse(response.body()).getErrors()));
 					}
-					catch(ParseException ex) {
+					catch(ParseException | RuntimeException ex) {
 						// if we couldn't parse the response stream, then we still want the HTTP status code to be reported 
 						future.completeExceptionally(new GraphQlException(response.statusCode()));
 					}
