@@ -86,12 +86,15 @@ public class GraphQlModelBuilder implements Log.ISource {
 		if (mState == State.QUERYING_SCHEMA) {
 			// The schema request starts on entering QUERYING_SCHEMA and is cancelled if that state
 			// is left first.
-			mQueryFuture = mGraphQlController.getSchema(null);
+			CompletableFuture<GraphQlSchema> future = mGraphQlController.getSchema(null);
+			mQueryFuture = future;
 
-			mQueryFuture.thenAccept( (schemaJson) -> {
+			future.thenAccept( (schemaJson) -> {
 				// Callbacks lock the builder like toLogicState does, so they cannot interleave
 				// with rebuild or stop.
 				synchronized(this) {
+					if (mQueryFuture != future)
+						return;
 					// READY's enter clears the model JSON, so the schema must be set after the
 					// transition or it would be wiped.
 					toLogicState(State.READY);
@@ -100,8 +103,10 @@ public class GraphQlModelBuilder implements Log.ISource {
 			});
 
 			// Set completion method when future fails
-			mQueryFuture.exceptionally( (exception) -> {
+			future.exceptionally( (exception) -> {
 				synchronized(this) {
+					if (mQueryFuture != future)
+						return null;
 					toLogicState(State.UNAVAILABLE);
 				}
 				return null;
