@@ -181,6 +181,9 @@ public class GraphQlSchema {
 	}
 
 	public List<Field> getMutations() {
+		if (!mSchema.containsKey("mutationType") || mSchema.get("mutationType").isNull()) {
+			return new ArrayList<>();
+		}
 		return mTypes.get(mSchema.get("mutationType").asObject().get("name").asString().getValue()).getFields();
 	}
 
