@@ -308,14 +308,14 @@ public class CopyClockingParamsDialog extends IconImageDialog implements ILocali
 			
 			// Description
 			if (mDescriptionLabel != null) {
-				String description = "<html><div style='word-wrap: break-word; max-width: 100%;'>" + 
-						ResourceBundleUtils.getString(mBundle, "copyClockingParamsDialog.description") + 
-						"</div></html>";
-				
 		        // The {0} placeholder in the description becomes the highlighted source name, or
 		        // an empty string when no name was given.
-		        mDescriptionLabel.setText(MessageFormat.format(description,
-		        		(mSourceDeviceName != null) ? highlightText(mSourceDeviceName) : ""));
+				String description = "<html><div style='word-wrap: break-word; max-width: 100%;'>" + 
+						MessageFormat.format(ResourceBundleUtils.getString(mBundle, "copyClockingParamsDialog.description"),
+								(mSourceDeviceName != null) ? highlightText(mSourceDeviceName) : "") + 
+						"</div></html>";
+				
+		        mDescriptionLabel.setText(description);
 			}
 			
 			// Additional Info
