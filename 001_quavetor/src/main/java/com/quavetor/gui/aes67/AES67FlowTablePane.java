@@ -126,7 +126,7 @@ public class AES67FlowTablePane extends JPanel implements IDanteConstants, IConm
     };
 
     private Comparator<IpAddress> mIpAddressComparator = new Comparator<IpAddress>() {
-        public int compare(IpAddress ip2, IpAddress ip1) {
+        public int compare(IpAddress ip1, IpAddress ip2) {
             if ((ip1 == null) || (ip2 == null)) {
                 if (ip1 != null) {
                     return -1;
@@ -392,6 +392,10 @@ public class AES67FlowTablePane extends JPanel implements IDanteConstants, IConm
             // Rows are rebuilt at once from the current flows, because later notifications
             // describe only changes.
             mTableModel.flowsReset();
+        }
+        else {
+            mFlowList.clear();
+            mTableModel.fireTableDataChanged();
         }
     }
 
