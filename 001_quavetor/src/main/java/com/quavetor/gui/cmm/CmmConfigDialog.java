@@ -499,7 +499,7 @@ public class CmmConfigDialog extends IconImageDialog
      * and with true from OK, which may also send the configuration to the controller.
      */
     private void configUpdated(boolean okClicked) {
-        if (mController == null)
+        if (mController == null || mClient == null)
             return;
 
         boolean configValid;
@@ -553,7 +553,8 @@ public class CmmConfigDialog extends IconImageDialog
             // Adds the index of the first option whose name equals the selection's. Nothing is
             // added when there is no selection.
             for (int j = 0; j < options.numInterfaces(); j++) {
-                if (selection == null || !options.interfaceAtIndex(j).getName().equals(selection.getName())) {
+                if (selection == null || options.interfaceAtIndex(j).getName() == null
+                        || !options.interfaceAtIndex(j).getName().equals(selection.getName())) {
                     continue;
                 }
                 config.addInterface(mClient.getSystemOptions(), j);
