@@ -84,6 +84,7 @@ public class FilterableComboBox<E> extends JComboBox<E> {
 		@Override
 		public void focusLost(FocusEvent e) {
 			// Leaving the field drops unfinished filter text and shows the selected item again.
+			mFilterTimer.stop();
 			configureEditor(getEditor(), getSelectedItem());
 		}
 
