@@ -455,6 +455,14 @@ public class ListLikePanel<T> extends JComponent implements ThemeDesignUpdater {
 						adapter.mouseReleased(e);
 					}
 				}
+
+				@Override
+				public void mouseClicked(MouseEvent e) {
+					// Forward to other listeners
+					for (MouseAdapter adapter : getMouseAdapters()) {
+						adapter.mouseClicked(e);
+					}
+				}
 			});
 		}
 	}
@@ -466,10 +474,10 @@ public class ListLikePanel<T> extends JComponent implements ThemeDesignUpdater {
 
 	private void fireSelectionChanged() {
 		// The event spans the lowest to the highest selected index, so {1, 4} reports 1..4.
-		// Nothing is sent when the selection is empty.
-		int minIndex = mSelectedIndices.isEmpty() ? -1 :
+		// An empty selection reports the whole list.
+		int minIndex = mSelectedIndices.isEmpty() ? 0 :
 				mSelectedIndices.stream().mapToInt(Integer::intValue).min().orElse(-1);
-		int maxIndex = mSelectedIndices.isEmpty() ? -1 :
+		int maxIndex = mSelectedIndices.isEmpty() ? Math.max(0, mPanels.size() - 1) :
 				mSelectedIndices.stream().mapToInt(Integer::intValue).max().orElse(-1);
 
 		if (minIndex >= 0) {
@@ -609,6 +617,10 @@ public class ListLikePanel<T> extends JComponent implements ThemeDesignUpdater {
 			if (panel instanceof ThemeDesignUpdater) {
 				((ThemeDesignUpdater) panel).updateThemeDesign();
 			}
+		}
+		if (mContentPanel != null) {
+			mContentPanel.setBackground(mBackground);
+			updateSelectionAppearance();
 		}
 	}
 }
