@@ -177,11 +177,17 @@ public class AvidDanteConfigPane extends JComponent implements ActionListener, I
         mRenderComboBoxCardConfig.setModel(new DefaultComboBoxModel()
         { 
 			private static final long serialVersionUID = 1L;
-			// Per-model flag: the placeholder is accepted the first time it is selected, and later
-			// attempts are dropped, leaving the previous selection.
+			// Per-model flag: the placeholder is accepted the first time it is selected after each
+			// rebuild, and later attempts are dropped, leaving the previous selection.
 			// DefaultComboBoxModel.addElement auto-selects the first item added to an empty model,
 			// and that call also passes through here.
 			boolean selectionAllowed = true;
+			@Override
+			public void removeAllElements()
+			{
+				selectionAllowed = true;
+				super.removeAllElements();
+			}
        		@Override
         	public void setSelectedItem(Object anObject) 
         	{            
@@ -201,11 +207,17 @@ public class AvidDanteConfigPane extends JComponent implements ActionListener, I
 
         mRenderComboBoxCardIdentity = new JComboBox();
         
-        mRenderComboBoxCardConfig.setModel(new DefaultComboBoxModel()
+        mRenderComboBoxCardIdentity.setModel(new DefaultComboBoxModel()
         { 
 			private static final long serialVersionUID = 1L;
 			// Same one-shot rule for the placeholder as the model above.
 			boolean selectionAllowed = true;
+			@Override
+			public void removeAllElements()
+			{
+				selectionAllowed = true;
+				super.removeAllElements();
+			}
         	@Override
         	public void setSelectedItem(Object anObject) 
         	{            
