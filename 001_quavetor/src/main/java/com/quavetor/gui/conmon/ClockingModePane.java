@@ -383,6 +383,10 @@ public class ClockingModePane extends JComponent implements ILocalisable, ThemeD
                     mPreviousSelection = mAes67AutoMode;
                 }
             }
+        } else {
+            // Neither mode applies, or no device is set
+            mModeLabel.setText("");
+            mModeComboBox.removeAllItems();
         }
 
         // Update visibility based on the number of items in the combo box
