@@ -160,10 +160,10 @@ public class DeviceCodecControlPane extends JComponent implements IDialogConstan
 			channelMask = 1 << index;
 
 			// Get old value for channel
-			Byte oldValue = (array != null) ? array[index] : null;
+			Byte oldValue = (array != null && array.length > index) ? array[index] : null;
 
 			// Only issue command if value has changed
-			String oldValueString = getValueString(oldValue);
+			String oldValueString = getValueString((oldValue != null) ? oldValue : 0);
 			// Both Bytes come from autoboxing, which reuses one Byte object per byte value, so
 			// this identity test matches equal values. A null old value never matches.
 			if (oldValue == newValue) {
@@ -489,7 +489,7 @@ public class DeviceCodecControlPane extends JComponent implements IDialogConstan
 				descriptions = new String[1];
 				descriptions[0] = ResourceBundleUtils.getString(mBundle, "errors.accessDenied");
 			} else if (versions != null) {
-				if (isSupported(versions) && codecStatus != null) {
+				if (isSupported(versions) && codecStatus == null) {
 					descriptions = new String[2];
 					key = "device.main.deviceCodedControl.pane.codec.retrieving" +
 							".description.title.part1";
