@@ -138,7 +138,9 @@ public class DeviceResetPane extends JComponent implements ActionListener, IDant
             } else {
                 mResetOrClearConfigButton.setEnabled(vers.canSysReset());
             }
-        } 
+        } else {
+            mResetOrClearConfigButton.setEnabled(false);
+        }
     }
 
     /* implements ActionListener */
