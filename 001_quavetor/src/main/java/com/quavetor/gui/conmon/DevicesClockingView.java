@@ -330,11 +330,11 @@ public class DevicesClockingView extends DevicesTablePane {
         	                return 0;
         	            }
         	            else {
-        	                return -1;
+        	                return v2Domain1.compareTo( v2Domain2 );
         	            }
         	        }
                     else {
-                        return -1;
+                        return v2Domain1 == v2Domain2 ? 0 : ( v2Domain1 == null ? 1 : -1 );
                     }
         	    
         	    case COLUMN_V2_PRIORITIES:
@@ -349,19 +349,19 @@ public class DevicesClockingView extends DevicesTablePane {
                                     return 0;
                                 }
                                 else {
-                                    return -1;
+                                    return v2Priority1_2.compareTo( v2Priority2_2 );
                                 }
                             }
                             else {
-                                return -1;
+                                return v2Priority1_2 == v2Priority2_2 ? 0 : ( v2Priority1_2 == null ? 1 : -1 );
                             }
                         }
                         else {
-                            return -1;
+                            return v2Priority1_1.compareTo( v2Priority2_1 );
                         }
                     }
                     else {
-                        return -1;
+                        return v2Priority1_1 == v2Priority2_1 ? 0 : ( v2Priority1_1 == null ? 1 : -1 );
                     }
         	    
         	    case COLUMN_PRIORITY:
@@ -1282,6 +1282,7 @@ public class DevicesClockingView extends DevicesTablePane {
                             }
                     }
                     
+                    return mStatusNotAvailable;
                 case COLUMN_SOURCE:
                     // Modes 2 and 3 print whether the clock source is above 0. Every other mode
                     // prints not available.
