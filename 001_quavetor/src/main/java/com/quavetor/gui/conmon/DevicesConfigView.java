@@ -589,7 +589,7 @@ public class DevicesConfigView extends DevicesTablePane implements IDanteConstan
 					{
 	                    // Operands are swapped so faster links sort first. Rows with no positive
 	                    // speed sort after those with one, and two such rows compare equal.
-	                    return (int) (speed2 - speed1);
+	                    return Long.compare(speed2, speed1);
 					}
 					else if (speed1 > 0)
 					{
@@ -690,7 +690,19 @@ public class DevicesConfigView extends DevicesTablePane implements IDanteConstan
 			case COLUMN_MODEL:
 				return getProductName(deviceRow);
 			case COLUMN_VERSION:
-				return String.valueOf(getProductVersion(deviceRow));
+				{
+					if (deviceType == 3 || deviceType == 4)
+					{
+						return removeHtmlTags(mFieldRenderer.renderNotAvailable(isSelected));
+					}
+					String versionString = getProductVersionFriendlyString(deviceRow);
+					if (versionString != null)
+					{
+						return versionString;
+					}
+					Version pv = getProductVersion(deviceRow);
+					return (pv != null) ? pv.toString(3) : "";
+				}
 			case COLUMN_DANTE_VERSION:
 				return String.valueOf(getDanteVersion(deviceRow));
 			case COLUMN_LOCK:
