@@ -41,7 +41,8 @@ public class EncodingPane
       mDomainHandler = domainHandler;
       
       // Cached so onDomainUpdate can tell when the capability changes.
-      mCanSetEncoding = mDomainHandler.getActiveDomainCapabilities().canSetEncoding();
+      mCanSetEncoding = (mDomainHandler != null
+            && mDomainHandler.getActiveDomainCapabilities().canSetEncoding());
    }
 	
    /**
