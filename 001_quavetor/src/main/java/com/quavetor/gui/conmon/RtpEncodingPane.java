@@ -148,7 +148,7 @@ public class RtpEncodingPane extends JComponent implements ILocalisable, ThemeDe
                     // the box else it would trigger attempt to set the value when no UI change is being made
                     if (mUserSelection && getCurrentValue() != value ) {
                         mRouterController.setRtpFlowFormat(mDevice.getName(), value);
-                        mPreviousSelection = mOption;
+                        mPreviousSelection = (InteropEncodingOption) mAvailableValues.getSelectedItem();
                         // Analytics are reported only when the application is a
                         // ControllerApplication.
                         if (mSwingApplication instanceof ControllerApplication) {
