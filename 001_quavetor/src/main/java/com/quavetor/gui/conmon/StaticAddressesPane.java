@@ -242,7 +242,7 @@ ThemeDesignUpdater
 				if (versions != null) {
 					// Device type 2 is always treated as read-only, whatever the versions
 					// component reports.
-					boolean hasStaticIp = versions.hasStaticIp() && (deviceType != 2);
+					boolean hasStaticIp = versions.hasStaticIp();
 					boolean hasReadOnlyStaticIp = versions.hasReadOnlyStaticIp() || (deviceType == 2);
 	
 					if (hasStaticIp) {
