@@ -558,7 +558,7 @@ public class SwitchConfigPane extends JComponent implements IDanteConstants, ICo
                     mConmonController.setSwitchVlan(deviceName, rebootId);
                 } else {
                     // Revert the selection.
-                    mAvailableValues.setSelectedItem(currentName);
+                    mAvailableValues.setSelectedItem(getVlanValueString(switchVlan.getRebootId(), switchVlan));
                 }
             }
         } else {
