@@ -123,7 +123,8 @@ public class ValidatedSpinner extends JSpinner {
                     // text "12", caret becomes 2.
                     int caretPosition = textField.getCaretPosition();
                     commitEdit();
-                    textField.setCaretPosition(Math.min(caretPosition, textField.getText().length()));
+                    SwingUtilities.invokeLater(() ->
+                            textField.setCaretPosition(Math.min(caretPosition, textField.getText().length())));
                 }
                 catch (ParseException ignored) {
                     // Ignored; the edit is simply not committed
@@ -164,7 +165,7 @@ public class ValidatedSpinner extends JSpinner {
         try {
             super.setValue(value);
             SwingUtilities.invokeLater(() -> {
-                getTextField().setText(value.toString());
+                getTextField().setValue(value);
                 mSuppressEvents = false;
             });
         }
