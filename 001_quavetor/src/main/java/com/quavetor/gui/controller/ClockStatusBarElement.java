@@ -73,8 +73,9 @@ public class ClockStatusBarElement
                 }else{
                     icon = mLedIcons[2];
                 }
+            }else{
+                icon = mLedIcons[3];
             }
-            icon = mLedIcons[3];
         }else{
             // check warnings
             if(mNumWarningEvents>0){                
