@@ -413,10 +413,14 @@ public class ControllerFilterDialog extends JPanel implements ILocalisable, Them
         return mPanel;
     }
 
-	// Walks from the end to the last visible panel and hides the separator that follows it, so no
-	// separator trails the list. If no panel is visible nothing changes.
+	// Each separator first follows its panel's visibility. It then walks from the end to the last
+	// visible panel and hides the separator that follows it, so no separator trails the list.
 	private void updateLastSeparatorVisibility()
 	{
+        for(int i=0;i<mSeparators.size();i++)
+        {
+        	mSeparators.get(i).setVisible(mFilterPanels.get(i).isVisible());
+        }
         for(int i=mFilterPanels.size()-1;i>=0;i--)
         {
         	FilterPanel filterPanel = mFilterPanels.get(i);
@@ -619,7 +623,7 @@ public class ControllerFilterDialog extends JPanel implements ILocalisable, Them
 				case RANGE_REMOVED:
 					// Each removed model is deselected first so its value leaves the matching
 					// active set. Otherwise a value with no visible button would keep filtering.
-					for(int i=listEvent.getIndex0();i<= listEvent.getIndex1();i++)
+					for(int i=listEvent.getIndex1();i>= listEvent.getIndex0();i--)
 					{
 						// deselect the button before removing it
 						mButtonModels.get(i).setSelected(false);
@@ -631,6 +635,7 @@ public class ControllerFilterDialog extends JPanel implements ILocalisable, Them
 				case RANGE_CHANGED:
 					for(int i=listEvent.getIndex0();i<= listEvent.getIndex1();i++)
 					{
+						mButtonModels.get(i).setSelected(false);
 						mButtonModels.set(i, mCreateFunc.apply((list.get(i))));									
 					}									
 					break;
