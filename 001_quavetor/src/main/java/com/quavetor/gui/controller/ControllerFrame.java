@@ -1375,7 +1375,8 @@ public class ControllerFrame extends MenuFrame
 			mDevicesDebugPane.setDevices(null);
 		}
 		if (mClockingDebugPane != null) {
-			mClockingDebugPane.setMaximumSize(null);
+			mClockingDebugPane.setMultiPtp(null);
+			mClockingDebugPane.setDevices(null);
 		}
 		if (mAdvertDebugPane != null) {
 			mAdvertDebugPane.setDiscoverers(null);
@@ -1613,6 +1614,7 @@ public class ControllerFrame extends MenuFrame
 
 			// Call dialog SYNCHRONOUSLY
 			dialog.setVisible(true);
+			mLocalisedElements.remove(dialog);
 
 			getApplication().getDebugLog().log(6, this, "savePresets: showed dialog");
 
@@ -1757,7 +1759,9 @@ public class ControllerFrame extends MenuFrame
 		mLocalisedElements.add(apply);
 		apply.localise(mBundle);
 		apply.initialise(networkPreset, snapshot, mModel.getDomainHandler());
-		if (!apply.showDialog()) {
+		boolean applyConfirmed = apply.showDialog();
+		mLocalisedElements.remove(apply);
+		if (!applyConfirmed) {
 			return;
 		}
 
@@ -1782,6 +1786,7 @@ public class ControllerFrame extends MenuFrame
 			// hidden and the applier is put into its error state before the error is reported.
 			presetApplier.applyPreset(networkPresetMapping, presetElements);
 			progressDialog.setVisible(true);
+			mLocalisedElements.remove(progressDialog);
 
 			String loadedPresetHash = (networkPreset != null)
 					? PresetUtils.getContentHash(networkPreset.getDevices())
@@ -1810,6 +1815,7 @@ public class ControllerFrame extends MenuFrame
 									: JsonNull.VALUE)));
 		} catch (Exception e) {
 			progressDialog.setVisible(false);
+			mLocalisedElements.remove(progressDialog);
 			presetApplier.toErrorState(e);
 			getApplication().getDebugLog().logThrowable(4, this,
 					"Error applying preset", e);
@@ -2271,8 +2277,7 @@ public class ControllerFrame extends MenuFrame
 			}
 
 			// Write one device name per line
-			try {
-				BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
 
 				IDevices devices = mModel.getFilteredDevices();
 				for (int i = 0; i < devices.numDevices(); i++) {
@@ -2285,8 +2290,6 @@ public class ControllerFrame extends MenuFrame
 						writer.write('\n');
 					}
 				}
-
-				writer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
