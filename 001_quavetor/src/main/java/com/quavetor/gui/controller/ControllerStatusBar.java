@@ -88,7 +88,7 @@ public class ControllerStatusBar extends JPanel implements ILocalisable, ThemeIc
         }
         else
         {
-            SwingUtils.add(this, new JLabel(), 2, 0, 1, 1, 1, 1, 16, 0,
+            SwingUtils.add(this, new JLabel(), 3, 0, 1, 1, 1, 1, 16, 0,
                 new Insets(0, 0, 0, 0));
         }
 
