@@ -65,11 +65,11 @@ public class DeviceAES67ConfigPane extends JPanel implements HierarchyListener, 
 		SwingUtils.add(this, mInnerPane, 0, 0, 1, 1, 1, 1, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
 				DeviceFrame.TAB_CONTENT_OUTER_INSETS);
 
-		// Width is fixed at 700, and height is taken from the size at construction.
+		// Width is fixed at 700, and height is taken from the layout's preferred size at construction.
 		if (danteSwingApplication.getPlatform().getPlatformType() == 1)
 		{
 			// Force a minimum preferred width on this platform type.
-			setPreferredSize(new Dimension(700, getHeight()));
+			setPreferredSize(new Dimension(700, getPreferredSize().height));
 		}
 	}
 
