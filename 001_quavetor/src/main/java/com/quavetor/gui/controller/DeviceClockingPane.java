@@ -183,7 +183,7 @@ public class DeviceClockingPane extends JComponent implements IConmonConstants, 
 		mPreferredStatus.setText(preferred);
 		mOffsetStatus.setText(offset);
 		
-		// The foreground is only touched while highlighting is enabled.
+		// The error colour is only applied while highlighting is enabled.
 		if (mHighlightProblems)
 		{
 			if (statusError)
@@ -196,6 +196,10 @@ public class DeviceClockingPane extends JComponent implements IConmonConstants, 
 			{
 				mSyncStatus.setForeground(null);	// default
 			}
+		}
+		else
+		{
+			mSyncStatus.setForeground(null);	// default
 		}
 	}
 
