@@ -71,6 +71,7 @@ implements ILocalisable
         {
             mFilteredDevices.addObserver(mObserver);
         }
+        updateLabel(false);
     }
     
     public void setUnfilteredDevices(IDevices unfilteredDevices)
@@ -93,6 +94,7 @@ implements ILocalisable
         {
             mUnfilteredDevices.addObserver(mObserver);
         }
+        updateLabel(false);
     }
     
     private void updateLabel(boolean force)
