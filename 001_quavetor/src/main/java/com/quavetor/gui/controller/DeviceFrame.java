@@ -1535,6 +1535,7 @@ public class DeviceFrame
          mVideoEncoderPane.setDevice(null);
          mVideoDecoderPane.setDevice(null);
          mSerialConfigPane.setDevice(null);
+         mClockConfigPane.setDevice(null);
 
          if (issues.hasObserver(this))
          {
