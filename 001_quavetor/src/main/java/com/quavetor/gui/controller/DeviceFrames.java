@@ -18,6 +18,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +81,20 @@ public class DeviceFrames extends DefaultObservable implements WindowListener, I
 			// If creation fails, mPluginMapper stays null and is still handed to every new frame.
 			mApplication.getDebugLog().log(4, null, e.getMessage());
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (pluginMappingOverrideStream != null)
+			{
+				try
+				{
+					pluginMappingOverrideStream.close();
+				}
+				catch (IOException e)
+				{
+					mApplication.getDebugLog().log(4, null, e.getMessage());
+				}
+			}
 		}
 	}
 
