@@ -323,6 +323,7 @@ public class DeviceInteropConfigPane extends JPanel implements ILocalisable, The
         mRtpEncoding.setVisible(false);
         mInteropLatency.setVisible(false);
         mExternalSessions.setVisible(false);
+        mResetPane.setVisible(false);
 
         // Show those groups appropriate to our configuration
         if (DeviceUtils.isLegacyAes67ModeEnabled(mDevice)) {
