@@ -34,6 +34,7 @@ public class DeviceInteropStatusPane extends JPanel implements ILocalisable, The
     private ResourceBundle mBundle;
     private RoundedPanelDecorator mInteropStatus = new RoundedPanelDecorator(mInteropStatusPane);
     private DeviceTabScrollView mScrollView;
+    private boolean mFixedPreferredWidth;
 
     /**
      * Construct the interoperability status tab
@@ -53,7 +54,7 @@ public class DeviceInteropStatusPane extends JPanel implements ILocalisable, The
         // On this platform type the preferred width is pinned to 700 pixels.
         if (swingApplication.getPlatform().getPlatformType() == 1) {
             // Fix the preferred width on this platform type
-            setPreferredSize(new Dimension(700, getHeight()));
+            mFixedPreferredWidth = true;
         }
         ThemeObserver.attach(this);
     }
@@ -80,6 +81,12 @@ public class DeviceInteropStatusPane extends JPanel implements ILocalisable, The
             mBundle = bundle;
             update();
         }
+    }
+
+    @Override
+    public Dimension getPreferredSize() {
+        Dimension size = super.getPreferredSize();
+        return mFixedPreferredWidth ? new Dimension(700, size.height) : size;
     }
 
     @Override
