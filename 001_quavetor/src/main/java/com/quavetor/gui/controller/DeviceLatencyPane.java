@@ -384,6 +384,7 @@ public class DeviceLatencyPane extends JPanel implements IObserver, ActionListen
 			mView.add(mConnectionPanes[i]);
 		}
 
+		mView.revalidate();
 		mView.repaint();
 	}
 
@@ -400,8 +401,9 @@ public class DeviceLatencyPane extends JPanel implements IObserver, ActionListen
 		try {
 			SwingUtils.captureComponentToPng(mView, file);
 		} catch (IOException ioe) {
-			// A write failure is only printed to the error stream. Nothing is shown to the user.
+			// A write failure is printed to the error stream and reported to the user.
 			ioe.printStackTrace();
+			mApplication.getDialogs().showError(this, "Save Latency Traces", ioe.getMessage());
 		}
 	}
 
