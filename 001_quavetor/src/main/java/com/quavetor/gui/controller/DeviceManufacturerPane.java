@@ -130,8 +130,8 @@ public class DeviceManufacturerPane extends JComponent implements IConmonConstan
 			}
 		} 
 		
-		mManufacturerName.setText(manufacturerName);
-		mModelName.setText(modelName);
+		mManufacturerName.setText(manufacturerName.isEmpty() ? " " : manufacturerName);
+		mModelName.setText(modelName.isEmpty() ? " " : modelName);
 		mModelVersion.setText(modelVersion);
 		// Version rows are hidden as a whole when they have no value. The manufacturer and model
 		// rows stay visible even when empty.
