@@ -226,6 +226,8 @@ public class DeviceResetPane extends RoundedComponent implements ActionListener,
 			} else {
 				mResetOrClearConfigButton.setEnabled(versions.canSysReset());
 			}
+		} else {
+			mResetOrClearConfigButton.setEnabled(false);
 		}
 
 	}
@@ -312,10 +314,9 @@ public class DeviceResetPane extends RoundedComponent implements ActionListener,
 	 */
 
 	public Pair<String, Integer> showClearConfigDialog(JComponent parent, boolean isRebootEnabled, boolean canKeepIps, boolean canClearAll, boolean canClearConfigWithoutReboot) {
-		// The top-level ancestor must be a JFrame or null, otherwise the cast below throws
-		// ClassCastException. A null parent gives a dialog with no owner.
+		// A null parent, or a top-level ancestor that is not a JFrame, gives a dialog with no owner.
 		Component top = parent != null ? parent.getTopLevelAncestor() : null;
-		ClearConfigDialog clearConfigDialog = new ClearConfigDialog((JFrame) top, mBundle, isRebootEnabled, canKeepIps, canClearAll, canClearConfigWithoutReboot, null, null);
+		ClearConfigDialog clearConfigDialog = new ClearConfigDialog((top instanceof JFrame) ? (JFrame) top : null, mBundle, isRebootEnabled, canKeepIps, canClearAll, canClearConfigWithoutReboot, null, null);
 		clearConfigDialog.localise(mBundle);
 		clearConfigDialog.pack();
 		clearConfigDialog.setVisible(true);
