@@ -378,7 +378,7 @@ public class DeviceStatusPane extends JPanel implements IDanteConstants, IConmon
 
 		final int numInterfaces = numInterfaces(mDeviceObserver.getDevice());
 		// At least one pane is shown even with no interfaces, e.g. 0 interfaces gives 1 pane.
-		final int visible = Math.max(1, numInterfaces);
+		final int visible = Math.max(1, Math.min(numInterfaces, mInterfacePanes.length));
 
 		// The reset button is added later at row numInterfaces + 2, e.g. row 4 for two interfaces.
 		// Re-adding a child already in the container moves it rather than adding a second copy.
@@ -398,8 +398,8 @@ public class DeviceStatusPane extends JPanel implements IDanteConstants, IConmon
 				SwingUtils.add(mInnerInterfacesPane, mInterfacePanes[i], 0, i == (mVisible - 1) ? i + 1 : i, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0));
 			}
 
-			for (; i < mVisible; ++i) {
-				SwingUtils.add(mInnerInterfacesPane, mMatchingSizePanes[i], 0, i == (mVisible - 1) ? i + 1 : i, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0));
+			for (; i < mMatchingSizePanes.length; ++i) {
+				SwingUtils.add(mInnerInterfacesPane, mMatchingSizePanes[i], 0, i == (mMatchingSizePanes.length - 1) ? i + 1 : i, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0));
 			}
 		}
 
