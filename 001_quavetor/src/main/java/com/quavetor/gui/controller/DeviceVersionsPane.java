@@ -163,8 +163,8 @@ public class DeviceVersionsPane extends JComponent implements IConmonConstants, 
     mUbootVersionTitle.setVisible(!vUbootVersion_str.isEmpty());
     
     // The software row's title changes with the device. With no firmware version it is titled as
-    // software; otherwise the same value is titled as firmware. localise() writes the firmware
-    // title into this label, so the label is correct again only after the next updatePane call.
+    // software; otherwise the same value is titled as firmware. localise() chooses this label's
+    // title the same way, from the firmware value currently shown.
     if (vfwVersion_str.isEmpty()) // does NOT have a firmware version i.e. using software version (two different way of describing the same thing depending on model)
     {
       mSoftwareVersionTitle.setText(ResourceBundleUtils.getString(mBundle, "device.main.deviceVersions.pane.swVersion.label.title") + ": ");
@@ -181,7 +181,7 @@ public class DeviceVersionsPane extends JComponent implements IConmonConstants, 
   	// Kept so that updatePane can look up its strings later.
   	mBundle = aBundle;
   	mDanteModel.setText(ResourceBundleUtils.getString(mBundle, "device.main.deviceVersions.pane.model.label.title") + ": ");
-    mSoftwareVersionTitle.setText(ResourceBundleUtils.getString(mBundle, "device.main.deviceVersions.pane.fwVersion.label.title") + ": ");
+    mSoftwareVersionTitle.setText(ResourceBundleUtils.getString(mBundle, mFirmwareVersion.getText().isEmpty() ? "device.main.deviceVersions.pane.swVersion.label.title" : "device.main.deviceVersions.pane.fwVersion.label.title") + ": ");
     mFirmwareVersionTitle.setText(ResourceBundleUtils.getString(mBundle, "device.main.deviceVersions.pane.fwVersion.hardware.label.title") + ": ");
     mUbootVersionTitle.setText(ResourceBundleUtils.getString(mBundle, "device.main.deviceVersions.pane.uboot.label.title") + ": ");
   }
