@@ -96,6 +96,10 @@ public class DeviceVideoEncoderPane extends ObservablePane
 			// Already pointing to the same device, skip reloading the page.
 			return;
 		}
+		if (mLoadedUuid.isPresent()) {
+			remove(mBrowserView);
+			mBrowserView.unload();
+		}
 		mBrowserView = mLoader.load(PAGE_URL, graphQlUri, apiKey, domainId, uuid, mLanguageCode,
 			mTheme);
 		add(mBrowserView, BorderLayout.CENTER);
