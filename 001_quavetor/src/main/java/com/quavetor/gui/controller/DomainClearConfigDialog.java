@@ -287,6 +287,12 @@ public class DomainClearConfigDialog extends IconImageDialog implements IMillauL
 	}
 
 	private void doCancel() {
+		if (mLastOp == OpType.DONE) {
+			mLastOp = OpType.NONE;
+			for (ILocalisable action : mLocalisedActions) {
+				action.localise(mBundle);
+			}
+		}
 		setDevice(null);
 		setVisible(false);
 	}
@@ -459,6 +465,7 @@ public class DomainClearConfigDialog extends IconImageDialog implements IMillauL
 		private static final int PREFERRED_WIDTH = 550;
 
 		private boolean mRetryPressed;
+		private ResourceBundle mLocalisedBundle;
 		private JTextArea mRedText;
 		private JTextArea mBlackText;
 
@@ -592,7 +599,8 @@ public class DomainClearConfigDialog extends IconImageDialog implements IMillauL
 
 		@Override
 		public void localise(ResourceBundle bundle) {
-			if (mBundle != bundle) {
+			if (mLocalisedBundle != bundle) {
+				mLocalisedBundle = bundle;
 				mBundle = bundle;
 				layoutComponents();
 			}
