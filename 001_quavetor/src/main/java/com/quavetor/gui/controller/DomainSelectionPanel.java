@@ -168,9 +168,10 @@ public class DomainSelectionPanel extends JPanel
             mUserDropdownButton.setEnabled(false);
             this.setVisible(false);
         }
-        // This records what the button shows. When the role was dropped, that is the user name
-        // alone, and the full text is only in the tooltip.
-        mUserNameFullText = mUserDropdownButton.getText();
+        // This records the full user text. When the role was dropped, the button shows the user
+        // name alone, and the full text is in the tooltip.
+        mUserNameFullText = mUserDropdownButton.getToolTipText() != null
+            ? mUserDropdownButton.getToolTipText() : mUserDropdownButton.getText();
     }
 
     @Override
