@@ -527,7 +527,7 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 			boolean linkLocalDeviceFound = false;
 
 			// Devices with no valid address are skipped. A parse error ends the scan and counts as
-			// no link-local device found.
+			// a link-local device found.
 			try
 			{
 				List<IDevice> devicesList = Arrays.asList(selected);
@@ -548,6 +548,7 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 			} catch (Exception ex)
 			{
 				System.out.println("Error: " + ex.toString());
+				linkLocalDeviceFound = true;
 			}
 
 			if (linkLocalDeviceFound)
@@ -781,6 +782,11 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 
 		private boolean isIpAddressValid(IpAddress ipAddress)
 		{
+			if (ipAddress == null)
+			{
+				return false;
+			}
+
 			if (Subnets.THIS_NETWORK.contains(ipAddress))
 			{
 				// 0.0.0.0 - 0.255.255.255
@@ -1414,6 +1420,7 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 	{
 		// Detaches the handler observer so the handler stops notifying a disposed dialog.
 		setDomainHandler(null);
+		setGraphQlModel(null);
 
 		super.dispose();
 	}
