@@ -158,7 +158,7 @@ public class MenuFrame extends JFrame {
 	 */
 	protected AbstractButton prepareToolbarButton(AbstractButton button) {
 		button.setBorderPainted(false);
-		button.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+		button.setBorder(BorderFactory.createEmptyBorder(0, 3, 0, 3));
 		button.setHideActionText(true);
 		button.setOpaque(false);
 		button.setFocusable(false);
