@@ -423,6 +423,7 @@ public class MillauLockDialog extends IconImageDialog implements IMillauLockMess
 				@Override
 				protected void onValid() {
 					mUnlockPinValid = true;
+					mUnlockResetValid = false;
 					updateActionStates();
 					clearErrors();
 					// Typing a PIN selects the PIN option again.
@@ -434,6 +435,7 @@ public class MillauLockDialog extends IconImageDialog implements IMillauLockMess
 				@Override
 				protected void onIncomplete() {
 					mUnlockPinValid = false;
+					mUnlockResetValid = false;
 					updateActionStates();
 					clearErrors();
 					mUnlockPinOption.setSelected(true);
