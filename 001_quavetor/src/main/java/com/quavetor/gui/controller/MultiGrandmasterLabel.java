@@ -352,6 +352,10 @@ public class MultiGrandmasterLabel extends JPanel implements IObserver, ISchedul
                             if (deviceName != null) {
                                 // A device exists with the clocking UUID, add
                                 // its name.
+                                if (numGrandmasters > numUnknownGrandMasters) {
+                                    htmlGMList += ", ";
+                                    htmlTooltipKnown += ",<br>";
+                                }
                                 htmlGMList += deviceName;
                                 htmlTooltipKnown += deviceName;
                             } else {
