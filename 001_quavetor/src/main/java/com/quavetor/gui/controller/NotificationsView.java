@@ -356,8 +356,9 @@ public class NotificationsView extends JPanel
 			log.writeNotificationsToFile( file, notifications);
 		}
 		catch ( QuavetorException ae ) {
-			// A write failure is only printed; the user gets no message.
+			// A write failure is printed and reported to the user.
 			ae.printStackTrace();
+			mApplication.getDialogs().showError( this, "Save the event log", "The event log could not be saved: " + ae.getMessage() );
 		} 
 	}
 	
