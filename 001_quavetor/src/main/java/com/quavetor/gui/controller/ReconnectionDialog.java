@@ -70,7 +70,6 @@ public class ReconnectionDialog extends IconImageDialog implements ILocalisable 
 			.addGroup(layout.createSequentialGroup()
 				.addComponent(mStatusLabel)
 				.addComponent(mSpinnerLabel))
-			.addComponent(mStatusLabel)
 			.addComponent(disconnectButton));
 
 		// Vertical Layout
