@@ -15,6 +15,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -340,6 +342,10 @@ public class SupportData
 		{
 			// getMessage() may return null, so the failure's error message may be null too.
 			return ExportResult.failure(e.getMessage());
+		}
+		catch (UncheckedIOException e)
+		{
+			return ExportResult.failure(e.getCause().getMessage());
 		}
 	}
 
@@ -680,11 +686,28 @@ public class SupportData
 			// Empty output adds no entry.
 			if (output.length > 0)
 			{
-				ZipEntry entry = new ZipEntry(entryName);
-				zipOut.putNextEntry(entry);
-				zipOut.write(output);
-				zipOut.closeEntry();
+				try
+				{
+					ZipEntry entry = new ZipEntry(entryName);
+					zipOut.putNextEntry(entry);
+					zipOut.write(output);
+					zipOut.closeEntry();
+				}
+				catch (IOException e)
+				{
+					throw new UncheckedIOException(e);
+				}
 			}
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			throw new UncheckedIOException(
+					new InterruptedIOException("Interrupted while collecting system information"));
+		}
+		catch (UncheckedIOException e)
+		{
+			throw e;
 		}
 		catch (Exception e)
 		{
