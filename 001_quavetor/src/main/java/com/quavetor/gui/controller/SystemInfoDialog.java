@@ -42,6 +42,10 @@ public class SystemInfoDialog extends OptionsDialog
 		// returns only after the user closes it.
 		setModal(true);
 		setVisible(true);
+
+		// The dialog is closed; detach the pane from the clients.
+		mPane.setLocalCmmClient(null);
+		mPane.setGlobalCmmClient(null);
 	}
 
 	@Override
