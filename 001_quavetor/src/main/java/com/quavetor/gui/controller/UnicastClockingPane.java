@@ -453,6 +453,7 @@ public class UnicastClockingPane extends RoundedComponent implements ILocalisabl
 			DeviceUnicastDelayRequestStatus status = getDeviceUnicastDelayRequestStatus(mDevice);
 			
 			updateComponentLayout(status.isPerPort());
+			mTitle.setText(ResourceBundleUtils.getString(mBundle, mHasPerPortUnicastDelayRequests ? "deviceConfigPane.unicastDelayRequests.title" : "deviceConfigPane.uclocking.title"));
 			
 			// Unknown versions (null) count as having PTP, so a missing model does not by itself
 			// give the not-available message.
