@@ -131,6 +131,11 @@ public class VideoConfigPane extends ObservablePane
             return;
         }
         
+        if (mLoadedUuid.isPresent()) {
+            remove(mBrowserView);
+            mBrowserView.unload();
+        }
+        
         mBrowserView = mLoader
                 .load(PAGE_URL, graphQlUri, apiKey, domainId, uuid, mLanguageCode, mTheme);
         
