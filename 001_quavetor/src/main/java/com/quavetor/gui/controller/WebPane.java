@@ -106,6 +106,12 @@ public class WebPane extends ObservablePane implements GraphQlQueryListener, ILo
 		if (mLoadedUuid.equals(Optional.of(uuid)))
 			return;
 
+		if (mLoadedUuid.isPresent())
+		{
+			remove(mBrowserView);
+			mBrowserView.unload();
+		}
+
 		mBrowserView = mLoader.load(mBasePageUrl, graphQlUri, apiKey, domainId, uuid, mLanguageCode, mTheme);
 		add(mBrowserView, BorderLayout.CENTER);
 
