@@ -8,6 +8,8 @@ import com.quavetor.util.Log;
 import com.teamdev.jxbrowser.engine.Engine;
 
 import java.awt.BorderLayout;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.function.Supplier;
 
 import javax.swing.JFrame;
@@ -31,10 +33,10 @@ class WebpageLoader
 	
 	public WebView load(String page_url, String graphQlUri, String apiKey, String domainId, String uuid, String languageCode, String theme)
 	{
-		// Values are concatenated as given, in the order gqluri, apikey, domainid, uuid, locale,
+		// Values are URL-encoded and concatenated in the order gqluri, apikey, domainid, uuid, locale,
 		// theme. WebPane.reload builds the same string.
-		final String url = page_url + "?gqluri=" + graphQlUri + "&apikey=" + apiKey + "&domainid=" + domainId + "&uuid=" + uuid +
-				           "&locale=" + languageCode + "&theme=" + theme; 
+		final String url = page_url + "?gqluri=" + enc(graphQlUri) + "&apikey=" + enc(apiKey) + "&domainid=" + enc(domainId) + "&uuid=" + enc(uuid) +
+				           "&locale=" + enc(languageCode) + "&theme=" + enc(theme); 
 		
 		// Each call creates a new view. The caller places it in a container and unloads it when
 		// done.
@@ -42,6 +44,17 @@ class WebpageLoader
 		component.load(url);
 		
 		return component;		
+	}
+	
+	private static String enc(String s)
+	{
+		try
+		{
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	/**
