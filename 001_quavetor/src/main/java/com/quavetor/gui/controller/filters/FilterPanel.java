@@ -57,6 +57,21 @@ public class FilterPanel extends JPanel implements ILocalisable, ThemeDesignUpda
 	
 	protected List<? extends ButtonModel> mFilterOptions;
 	
+	private int mActiveCount;
+	
+	// Keeps the dialog's total in step: +1 on select, -1 on deselect.
+	private final ItemListener mItemListener = new ItemListener() {
+		public void itemStateChanged(ItemEvent e) {
+			if (e.getStateChange() == ItemEvent.SELECTED) {
+				mActiveCount++;
+				updateGroupActiveCount(+1);
+			} else if (e.getStateChange() == ItemEvent.DESELECTED) {
+				mActiveCount--;
+				updateGroupActiveCount(-1);
+			}
+		}
+	};
+	
 	/**
 	 * Rebuilds the check boxes whenever an observed option list gains, loses or changes items.
 	 * Other list events are ignored.
@@ -117,6 +132,10 @@ public class FilterPanel extends JPanel implements ILocalisable, ThemeDesignUpda
 			IObservableList<? extends ButtonModel> observable = (IObservableList<? extends ButtonModel>) mFilterOptions;
 			observable.removeObserver(mObserver);
 		}
+		
+		if (mFilterOptions != null)
+			for (ButtonModel option : mFilterOptions)
+				option.removeItemListener(mItemListener);
 		
 		mFilterOptions = options;
 		
@@ -184,8 +203,8 @@ public class FilterPanel extends JPanel implements ILocalisable, ThemeDesignUpda
 	}
 	
 	/**
-	 * Rebuilds one check box per option, in list order. The number already selected is passed on
-	 * as a delta.
+	 * Rebuilds one check box per option, in list order. The change in the number selected is
+	 * passed on as a delta.
 	 */
 	private void layoutOptionsPane() {
 
@@ -199,15 +218,8 @@ public class FilterPanel extends JPanel implements ILocalisable, ThemeDesignUpda
 			if (filterOption.isSelected())
 				activeCount++;
 			
-			// Keeps the dialog's total in step: +1 on select, -1 on deselect.
-			filterOption.addItemListener(new ItemListener() {
-				public void itemStateChanged(ItemEvent e) {
-					if (e.getStateChange() == ItemEvent.SELECTED)
-						updateGroupActiveCount(+1);
-					else if (e.getStateChange() == ItemEvent.DESELECTED)
-						updateGroupActiveCount(-1);
-				}
-			});
+			filterOption.removeItemListener(mItemListener);
+			filterOption.addItemListener(mItemListener);
 	
 			// Localised before toString is read, so the box text uses the current bundle. mBundle
 			// is null until the first localise call.
@@ -227,7 +239,8 @@ public class FilterPanel extends JPanel implements ILocalisable, ThemeDesignUpda
 			mCheckBoxes.add(mCheckbox);		
 		}
 		
-        updateGroupActiveCount(activeCount);
+        updateGroupActiveCount(activeCount - mActiveCount);
+        mActiveCount = activeCount;
 		// An empty option list hides the whole panel.
 		setVisible(!mFilterOptions.isEmpty());
 	}
