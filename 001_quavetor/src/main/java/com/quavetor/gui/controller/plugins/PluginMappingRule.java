@@ -101,6 +101,9 @@ public class PluginMappingRule implements IPluginMappingRule
 		if (!SafeEquals.safeEquals(other.mPluginId, mPluginId)) {
 			return false;
 		}
+		if (!SafeEquals.safeEquals(other.mDanteModelId, mDanteModelId)) {
+			return false;
+		}
 		if (!SafeEquals.safeEquals(other.mManufacturerId, mManufacturerId)) {
 			return false;
 		}
@@ -111,5 +114,10 @@ public class PluginMappingRule implements IPluginMappingRule
 			return false;
 		}
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return mPluginId.hashCode();
 	}
 }
