@@ -100,7 +100,7 @@ public class PluginRuleFactory
 		Gson jsonParser = new Gson();
 
 		JsonRuleEntry[] parsed = jsonParser.fromJson(reader, JsonRuleEntry[].class);
-		for (JsonRuleEntry entry : parsed) {
+		for (JsonRuleEntry entry : parsed != null ? parsed : new JsonRuleEntry[0]) {
 			// A missing minVersion gives a rule with no version limit.
 			Version version = entry.minVersion != null ? new Version(entry.minVersion, 4) : null;
 			rules.add(new PluginMappingRule(entry.danteModelId, 
