@@ -71,6 +71,11 @@ public final class Browser extends Handlers
         mLoader.shutdownNow();
     }
 
+    public boolean isClosed()
+    {
+        return mClosed;
+    }
+
     // The Swing component the page is shown in, for BrowserView.
     public JEditorPane pane()
     {

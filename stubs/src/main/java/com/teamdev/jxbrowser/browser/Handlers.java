@@ -1,5 +1,7 @@
 package com.teamdev.jxbrowser.browser;
 
+import com.teamdev.jxbrowser.event.Subscription;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,9 +21,11 @@ abstract class Handlers
         mCallbacks.remove(type);
     }
 
-    public <E> void on(Class<E> type, Observer<E> observer)
+    // The subscription takes the observer off unless a later one has replaced it.
+    public <E> Subscription on(Class<E> type, Observer<E> observer)
     {
         mObservers.put(type, observer);
+        return () -> mObservers.remove(type, observer);
     }
 
     <C> C callback(Class<C> type)

@@ -5,6 +5,7 @@ import com.quavetor.util.Log;
 import com.teamdev.jxbrowser.browser.Browser;
 import com.teamdev.jxbrowser.browser.event.ConsoleMessageReceived;
 import com.teamdev.jxbrowser.engine.Engine;
+import com.teamdev.jxbrowser.event.Subscription;
 import com.teamdev.jxbrowser.js.ConsoleMessage;
 import com.teamdev.jxbrowser.navigation.callback.StartNavigationCallback;
 import com.teamdev.jxbrowser.navigation.event.FrameLoadFinished;
@@ -113,7 +114,7 @@ public class WebView extends JPanel implements Log.ISource, IDisposable
         
         worker = new SwingWorker<Void, Void>()
         {
-            private Browser newBrowser;
+            private volatile Browser newBrowser;
             private BrowserView newBrowserView;
             
             @Override
@@ -121,6 +122,10 @@ public class WebView extends JPanel implements Log.ISource, IDisposable
             {
                 newBrowser = mEngineSupplier.get().newBrowser();
                 newBrowserView = BrowserView.newInstance(newBrowser);
+                if (isCancelled())
+                {
+                    newBrowser.close();
+                }
                 
                 return null;
             }
@@ -136,6 +141,8 @@ public class WebView extends JPanel implements Log.ISource, IDisposable
                     {
                         mCurrentWorker.set(null);
                         get();
+                        // Tears down a browser left by an earlier finished load.
+                        unload();
                         mBaseUrl = baseUrl;
                         mBrowser = newBrowser;
                         mBrowserView = newBrowserView;
@@ -149,6 +156,10 @@ public class WebView extends JPanel implements Log.ISource, IDisposable
                         
                         // Loaded is set later by the FrameLoadFinished handler.
                         setState(STATE_LOADING);
+                    }
+                    else if (newBrowser != null && !newBrowser.isClosed())
+                    {
+                        newBrowser.close();
                     }
                 }
                 catch (InterruptedException | ExecutionException e)
@@ -235,8 +246,23 @@ public class WebView extends JPanel implements Log.ISource, IDisposable
             // Turns the unchecked syntax error into the checked one callers handle.
             throw new MalformedURLException(e.getMessage());
         }
-        String baseUrl = uri.getScheme() + "://" + uri.getHost() + (uri.getPort() != -1 ? ":" + uri.getPort() : "") + uri.getPath();
+        String baseUrl = uri.getScheme() + "://" + (uri.getHost() != null ? uri.getHost() : "") + (uri.getPort() != -1 ? ":" + uri.getPort() : "") + uri.getPath();
         return baseUrl;
+    }
+
+    // True when the url starts with the base url and the match ends at a component boundary.
+    private static boolean isUnderBaseUrl(String url, String baseUrl)
+    {
+        if (!url.startsWith(baseUrl))
+        {
+            return false;
+        }
+        if (url.length() == baseUrl.length() || baseUrl.endsWith("/"))
+        {
+            return true;
+        }
+        char next = url.charAt(baseUrl.length());
+        return next == '/' || next == '?' || next == '#';
     }
 
     protected void configureBrowser()
@@ -247,7 +273,7 @@ public class WebView extends JPanel implements Log.ISource, IDisposable
             // ignored. mBaseUrl is read at navigation time, so reloadUrl's update applies.
             mBrowser.navigation().set(StartNavigationCallback.class, (params) -> 
             {
-                if (!params.url().startsWith(mBaseUrl))
+                if (!isUnderBaseUrl(params.url(), mBaseUrl))
                 {
                     return StartNavigationCallback.Response.ignore();
                 }
@@ -256,7 +282,7 @@ public class WebView extends JPanel implements Log.ISource, IDisposable
             });
         }
         
-        mBrowser.navigation().on(FrameLoadFinished.class, (event) ->
+        mFrameLoadFinishedSubscription = mBrowser.navigation().on(FrameLoadFinished.class, (event) ->
         {
             if (event.frame().isMain())
             {
@@ -279,7 +305,7 @@ public class WebView extends JPanel implements Log.ISource, IDisposable
         // next load.
         if (isConsoleDebuggingEnabled())
         {
-            mBrowser.on(ConsoleMessageReceived.class, (event) ->
+            mConsoleMessageSubscription = mBrowser.on(ConsoleMessageReceived.class, (event) ->
             {
                 ConsoleMessage message = event.consoleMessage();
                 SwingUtilities.invokeLater(() ->
@@ -299,8 +325,16 @@ public class WebView extends JPanel implements Log.ISource, IDisposable
     protected void unconfigureBrowser()
     {
         mBrowser.navigation().remove(StartNavigationCallback.class);
-        mBrowser.navigation().on(FrameLoadFinished.class, (event) -> {});
-        mBrowser.on(ConsoleMessageReceived.class, (event) -> {});
+        if (mFrameLoadFinishedSubscription != null)
+        {
+            mFrameLoadFinishedSubscription.unsubscribe();
+            mFrameLoadFinishedSubscription = null;
+        }
+        if (mConsoleMessageSubscription != null)
+        {
+            mConsoleMessageSubscription.unsubscribe();
+            mConsoleMessageSubscription = null;
+        }
     }
 
     // Change events.
@@ -392,4 +426,6 @@ public class WebView extends JPanel implements Log.ISource, IDisposable
     private boolean mDevToolsEnabled;
     private String mBaseUrl;
     private boolean mAllowExternalNavigation = false;
+    private Subscription mFrameLoadFinishedSubscription;
+    private Subscription mConsoleMessageSubscription;
 }
