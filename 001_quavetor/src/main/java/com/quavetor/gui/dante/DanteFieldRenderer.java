@@ -49,6 +49,8 @@ public class DanteFieldRenderer implements ILocalisable
 
 	private String mListening;
 
+	private String mListeningSelected;
+
 	/**
 	 * Wraps renderString in an optional FONT colour tag and then an optional bold tag, closing
 	 * them in reverse order so the HTML nests correctly. A null colour adds no FONT tag, and only
@@ -456,12 +458,12 @@ public class DanteFieldRenderer implements ILocalisable
 		// Integer percentage thresholds against the link speed in Mbps. On a 100 Mbps link, 91
 		// gives 910 > 900 (error colour) and 71 gives 710 > 700 (warning colour).
 		if (linkSpeed > 0 && (bps * 10) > (linkSpeed * 9))
-			value = getHtmlString(network, isSelected
+			value = getHtmlString(Font.BOLD, isSelected
 				? UIManager.getColor("FieldRenderer.error[selected]")
 				: UIManager.getColor("FieldRenderer.error"), value);
 
 		else if (linkSpeed > 0 && (bps * 10) > (linkSpeed * 7))
-			value = getHtmlString(network, isSelected
+			value = getHtmlString(Font.BOLD, isSelected
 				? UIManager.getColor("FieldRenderer.warning[selected]")
 				: UIManager.getColor("FieldRenderer.warning"), value);
 
@@ -647,13 +649,13 @@ public class DanteFieldRenderer implements ILocalisable
 	{
 		if (isSelected)
 		{
-			if (mListening == null)
-				mListening = getHtmlString(Font.BOLD,
+			if (mListeningSelected == null)
+				mListeningSelected = getHtmlString(Font.BOLD,
 					UIManager.getColor("FieldRenderer.error[selected]"),
 					ResourceBundleUtils.getString(mBundle,
 						"controller.clockStatus.multicast.listening.label"));
 
-			return mListening;
+			return mListeningSelected;
 		}
 		else
 		{
@@ -689,6 +691,7 @@ public class DanteFieldRenderer implements ILocalisable
 			mAccessDeniedSelected = null;
 
 			mListening = null;
+			mListeningSelected = null;
 		}
 	}
 }
