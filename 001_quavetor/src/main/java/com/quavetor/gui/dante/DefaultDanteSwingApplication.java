@@ -20,10 +20,11 @@ public class DefaultDanteSwingApplication extends DefaultSwingApplication implem
 
     @Override
     public String showClearConfigDialog(JComponent cmn, boolean visibleLED, boolean visibleGain, boolean visibleMute) {
-        // The parent is the component's top-level ancestor, or null when no component is given.
+        // The parent is the component's top-level frame, or null when no component is given or its
+        // top-level ancestor is not a frame.
         final Container frame = ((cmn != null) ? cmn.getTopLevelAncestor() : null);
         // Each call builds a new dialog and replaces the one kept from the previous call.
-        mClearConfigDialog = new ClearConfigDialog((JFrame) frame, visibleLED, visibleGain, visibleMute,
+        mClearConfigDialog = new ClearConfigDialog((frame instanceof JFrame) ? (JFrame) frame : null, visibleLED, visibleGain, visibleMute,
                 null,
                 null);
 
