@@ -209,6 +209,8 @@ public class DevicesComboBoxModel extends AbstractListModel<IDevice>
 			mPreferredSelectionName = null;
 			mSelection = newDevice;
 		}
+		else if (mSelection == oldDevice)
+			mSelection = newDevice;
 
 		fireContentsChanged(this, index, index);
 	}
@@ -253,7 +255,7 @@ public class DevicesComboBoxModel extends AbstractListModel<IDevice>
 	@Override
 	public void onDeviceFactoryReset(IDevice device)
 	{
-		if (mSelection != null && mSelection.equals(device.getName()))
+		if (mSelection != null && mSelection.getName().equals(device.getName()))
 		{
 			if (device.hasFeature(1))
 			{
@@ -269,7 +271,7 @@ public class DevicesComboBoxModel extends AbstractListModel<IDevice>
 	@Override
 	public void onDeviceRenamed(IDevice device, String newName)
 	{
-		if (mSelection != null && mSelection.equals(device.getName()))
+		if (mSelection != null && mSelection.getName().equals(device.getName()))
 			setPreferredSelection(newName);
 	}
 }
