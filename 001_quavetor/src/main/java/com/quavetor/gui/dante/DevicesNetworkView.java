@@ -260,7 +260,7 @@ public class DevicesNetworkView extends DevicesTablePane implements IDanteConsta
 			// the cell; for example channel summaries 1, 4 and null give 4. With no channels, or
 			// with no SubscriptionConnections, the result is the identity 0. Null summaries rank
 			// below every value.
-			Integer max = strm.map(rx -> mSubscriptionConnections != null? mSubscriptionConnections.getSummary(rx, true): 0)
+			Integer max = strm.map(rx -> mSubscriptionConnections != null? mSubscriptionConnections.getSummary(rx, true): Integer.valueOf(0))
 			.reduce(0, BinaryOperator.maxBy(Comparator.nullsFirst(Comparator.naturalOrder())));
 
 			return max;
@@ -757,7 +757,7 @@ public class DevicesNetworkView extends DevicesTablePane implements IDanteConsta
 		else if (o instanceof IDevices)
 		{
 			IDevices.Update update = (IDevices.Update)arg;
-			if (update.getType() == "added")
+			if (update.getType() == "added" && mIsMonitoring)
 				addMonitor(update.getNewDevice());
 			else if (update.getType() == "removed")
 				removeMonitor(update.getOldDevice());
