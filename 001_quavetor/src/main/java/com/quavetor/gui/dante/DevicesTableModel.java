@@ -546,7 +546,14 @@ public class DevicesTableModel extends AbstractTableModel implements IObserver, 
     {
         for (int i = 0; i < mDevices.numDevices(); i++)
         {
-            addDevice(mDevices.deviceAtIndex(i), notify);
+            IDevice          device;
+
+            device = mDevices.deviceAtIndex(i);
+            // Virtual devices get no row, as with single add events.
+            if (!device.isVirtual())
+            {
+                addDevice(device, notify);
+            }
         }
     }
 
@@ -630,7 +637,10 @@ public class DevicesTableModel extends AbstractTableModel implements IObserver, 
 
         key = oldDevice.getName();
         row = mDeviceRowMap.get(key);
-        assert row != null;
+        if (row == null)
+        {
+            return;
+        }
 
         row.setDevice(newDevice);
         // Always repaints, because the new device object may look different even under the same
