@@ -150,7 +150,7 @@ public class DomainHandlerComboBoxModel extends AbstractListModel implements Com
         DanteDomainInfo info1 = mHandler.domainWithUuid(obj1);
         DanteDomainInfo info2 = mHandler.domainWithUuid(obj2);
         // Domains without info sort ahead of named ones
-        if (info1 == null) return -1;
+        if (info1 == null) return info2 == null ? 0 : -1;
         if (info2 == null) return 1;
         return info1.getName().compareToIgnoreCase(info2.getName());
     }
