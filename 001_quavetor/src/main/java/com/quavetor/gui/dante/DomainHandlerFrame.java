@@ -219,10 +219,9 @@ public class DomainHandlerFrame extends JDialog implements IObserver, KeyListene
 		}
 
 
-           try
+           try (BufferedReader reader = new BufferedReader(
+                       new FileReader( mDdmHostsFilePath )))
                {
-               	BufferedReader reader = new BufferedReader(
-                       new FileReader( mDdmHostsFilePath ));
 
                    // Parse the JSON file into an object.
                    mDdmFingerPrintsFile = new Gson().fromJson(reader,
@@ -499,10 +498,9 @@ public class DomainHandlerFrame extends JDialog implements IObserver, KeyListene
                   	   	Gson gson = new Gson();
 
                   	   // Write the fingerprint to the known hosts file. 
-                  	   try
+                  	   try (BufferedWriter writer = new BufferedWriter (
+                  				   			new FileWriter( mDdmHostsFilePath )))
                   	   {
-                  		   BufferedWriter writer = new BufferedWriter (
-                  				   			new FileWriter( mDdmHostsFilePath ));
                   		   gson.toJson(mDdmFingerPrintsFile, writer);
                   		   writer.close();
                   	   	}
@@ -638,7 +636,8 @@ public class DomainHandlerFrame extends JDialog implements IObserver, KeyListene
 		}
 		
 		// Log In stays disabled until both the user name and password are filled in. Log Out in
-		// state 6 needs neither. keyReleased re-runs this check on every keystroke.
+		// state 6 needs neither. keyReleased re-runs this check on every keystroke
+		// outside state 4.
 		if( actionEnabled && state != 6 )
 		{
 			if( mPassword.getPassword().length == 0 || mUsername.getText().length() == 0 )
@@ -747,6 +746,10 @@ public class DomainHandlerFrame extends JDialog implements IObserver, KeyListene
 	}
 	@Override
 	public void keyReleased(KeyEvent e) {
+		if( mHandler != null && mHandler.getState() == 4 )
+		{
+			return;
+		}
 		updateComponents();
 	}
 	@Override
