@@ -102,7 +102,7 @@ public class MapFilteredDevicesTreeModel extends AbstractTreeModel implements IO
     
     public int getIndexOfChild(Object parent, Object child) {
         if (parent == mRoot) {
-            return mKeys.indexOf(child);
+            return mKeys.indexOf(child instanceof Pair ? ((Pair) child).mKey : child);
         } else if (parent instanceof Pair) {
             return ((Pair) parent).mDevices.getDeviceIndex((IDevice) child);
         } else {
