@@ -151,7 +151,7 @@ public class DevicesDebugTreeModel extends AbstractTreeModel {
 				case 5:
 					return 2;
 				}
-			} else if (child instanceof IpSocketAddress) {
+			} else if (child instanceof String && child.equals(Arrays.toString(routerModel.getAddresses()))) {
 				return 3;
 			} else if (child instanceof IFeatureComms) {
 				return 4;
@@ -162,20 +162,27 @@ public class DevicesDebugTreeModel extends AbstractTreeModel {
 				if (SafeEquals.safeEquals(listChild, routerModel.getProperties())) {
 					return 6;
 				}
+				if (SafeEquals.safeEquals(listChild, routerModel.getDisplayGroups())) {
+					return 7;
+				}
 			}
 		}
 		if (parent instanceof IRouterMediaModel) {
 			return ((IRouterMediaModel) parent).getComponentIndex((IComponent) child);
-		} else if (parent instanceof IComponent) {
+		} else if (parent instanceof IComponent && child instanceof IElement) {
 			return ((IComponent) parent).getElementIndex((IElement) child);
 		} else if (parent instanceof IConmonModel) {
-			return ((IConmonModel) parent).getComponentIndex((IConmonModel.IComponent) child);
+			for (int i = 0; i < getChildCount(parent); i++) {
+				if (getChild(parent, i).equals(child)) {
+					return i;
+				}
+			}
 		} else if (parent instanceof LabelledList<?>) {
 			return ((LabelledList<?>) parent).indexOf(child);
 		}
 
-		// Any pair not matched above reports index 0.
-		return 0;
+		// Any pair not matched above reports index -1.
+		return -1;
 	}
 
 	@Override
