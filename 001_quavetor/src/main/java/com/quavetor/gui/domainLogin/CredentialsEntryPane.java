@@ -49,8 +49,8 @@ public class CredentialsEntryPane extends JPanel implements ILocalisable, ThemeI
 
 		@Override
 		public void keyReleased(KeyEvent e) {
-			// Validity is rechecked only on key release and in setUsername. setText, clearFields
-			// and clearPassword do not trigger it, so isFieldsValid keeps its last value until one
+			// Validity is rechecked on key release and in setUsername, clearFields and clearPassword.
+			// A plain setText does not trigger it, so isFieldsValid keeps its last value until one
 			// of those runs.
 			checkFieldValidity();
 		}
@@ -66,6 +66,7 @@ public class CredentialsEntryPane extends JPanel implements ILocalisable, ThemeI
 	public void clearFields() {
 		mUsername.setText("");
 		mPassword.setText("");
+		checkFieldValidity();
 	}
 	
 	public CredentialsEntryPane() {
@@ -196,6 +197,7 @@ public class CredentialsEntryPane extends JPanel implements ILocalisable, ThemeI
 
 	public void clearPassword() {
 		mPassword.setText(""); //$NON-NLS-1$
+		checkFieldValidity();
 	}
 
 	public void setEditable(boolean editable) {
