@@ -532,7 +532,10 @@ public class DomainHandlerFrame extends IconImageDialog implements ILocalisable,
 
             // The address is persisted before identification, so it is kept even if identification
             // fails.
-            mConfigurationManager.setManualModeAddress(new HostnamePortAddress(mIdentifyHost, mIdentifyPort));
+            if (mConfigurationManager != null)
+            {
+                mConfigurationManager.setManualModeAddress(new HostnamePortAddress(mIdentifyHost, mIdentifyPort));
+            }
 
             identityAndProgress();
         }
@@ -775,7 +778,10 @@ public class DomainHandlerFrame extends IconImageDialog implements ILocalisable,
 	        }
 
 	        // Re-run the persisted state logic to reset discovery if needed
-	        loadPersistedState();
+	        if (mConfigurationManager != null)
+	        {
+	            loadPersistedState();
+	        }
 	    };
 
 	    // Both Back buttons share this listener. It clears the identify target, aborts any
