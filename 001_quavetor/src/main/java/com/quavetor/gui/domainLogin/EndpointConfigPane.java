@@ -330,11 +330,13 @@ public class EndpointConfigPane extends JPanel implements ILocalisable, ThemeIco
     		mHost.setPreferredSize(mHost.getPreferredSize());
     		mPort.setPreferredSize(mPort.getPreferredSize());
     		
-    		// Fresh documents carry no listeners, so both are attached again here. The port field
+    		// The host document is reused, so its listener is removed before both are attached
+    		// again; the port document is fresh. The port field
     		// gets its document listener only from the first localise call.
     		mHost.setDocument(mHostnameDocument);
     		((JTextComponent)mPort.getEditor().getEditorComponent()).setDocument(new UnsignedShortDocument());
     		
+    		mHost.getDocument().removeDocumentListener(mHostDocumentListener);
     		mHost.getDocument().addDocumentListener(mHostDocumentListener);
     		((JTextComponent)mPort.getEditor().getEditorComponent()).getDocument().addDocumentListener(mPortDocumentListener);
 
