@@ -214,9 +214,10 @@ public class GridView extends JPanel implements LayoutManager, MouseListener, Mo
 		mVerticalTreeHandler.setGridViewProperties(mProperties);
 		mCellsHandler.setGridViewProperties( mProperties);
 
-		// This array is static and shared by every GridView. Building another instance replaces it
-		// and drops images set on earlier ones. Its 8 slots match the EXPANDER_* constants 0 to 7.
-		EXPANDER_IMAGES_STATE = new ThemedImage[8];
+		// This array is static and shared by every GridView. It is created by the first instance
+		// only, so images set earlier are kept. Its 8 slots match the EXPANDER_* constants 0 to 7.
+		if (EXPANDER_IMAGES_STATE == null)
+			EXPANDER_IMAGES_STATE = new ThemedImage[8];
 
 		mRange = new GridRange();
 		
