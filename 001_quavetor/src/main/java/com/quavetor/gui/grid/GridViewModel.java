@@ -309,7 +309,7 @@ public class GridViewModel {
 		 * @return the selected entity for this tree
 		 */
 		public ITreeEntity getSelection() {
-			if ((0 <= mSelectedRow) && (mSelectedRow < mRows.length)) {
+			if ((0 <= mSelectedRow) && (mSelectedRow < mNumRows)) {
 				return mRows[mSelectedRow].mValue;
 			} else {
 				return null;
@@ -626,6 +626,7 @@ public class GridViewModel {
 	public void setPrimaryToHorizontal(boolean value) {
 		// The flag is set before the rebuild, so viewAxisToModelTree already returns the new
 		// mapping when the trees re-read the model.
+		boolean swap = (mPrimaryToHorizontal != value);
 		mPrimaryToHorizontal = value;
 
 		// save the corresponding tree view state
@@ -633,10 +634,12 @@ public class GridViewModel {
 		HashSet<Object> verticalExpandedNodes = new HashSet<Object>(mTrees[1].mExpandedNodes);
 
 		// swap the views state
-		mTrees[0].mExpandedNodes = verticalExpandedNodes;
-		// Expansion state belongs to model trees. The sets are exchanged so each model tree keeps
-		// its expanded nodes when it moves to the other axis.
-		mTrees[1].mExpandedNodes = horizontalExpandedNodes;
+		if (swap) {
+			mTrees[0].mExpandedNodes = verticalExpandedNodes;
+			// Expansion state belongs to model trees. The sets are exchanged so each model tree keeps
+			// its expanded nodes when it moves to the other axis.
+			mTrees[1].mExpandedNodes = horizontalExpandedNodes;
+		}
 		// Selected row indices are not touched here and still refer to positions in the old
 		// layout.
 		mGridModelListener.gridModelChanged(null);
