@@ -309,7 +309,7 @@ public class GridViewTreeHandler
 		if(row < 0)
 			return;
 
-		if(indent < mProperties.mRowHeight * mTree.mRows[row].mIndent)
+		if(indent < mProperties.mRowIndent * mTree.mRows[row].mIndent)
 			return;
 
 		int x, y, w, h, x0;
@@ -328,7 +328,7 @@ public class GridViewTreeHandler
 				// The action point is relative to the row's text area.
 				x = indent - x0;
 				y = location - mTree.mRows[row].mLocation;
-				w = mBounds.width - x0;
+				w = (isHorizontal() ? mBounds.height : mBounds.width) - x0;
 				h = mProperties.mRowHeight;
 	
 				mViewModel.fireAction(mAxis, row, new Point(x, y), new Dimension(w, h), modifiers, clickCount);
@@ -340,7 +340,7 @@ public class GridViewTreeHandler
 			
 			x = indent - x0;
 			y = location - mTree.mRows[row].mLocation;
-			w = mBounds.width - x0;
+			w = (isHorizontal() ? mBounds.height : mBounds.width) - x0;
 			h = mProperties.mRowHeight;
 
 			mViewModel.fireAction(mAxis, row, new Point(x, y), new Dimension(w, h), modifiers, clickCount);
@@ -358,7 +358,7 @@ public class GridViewTreeHandler
 		if(row < 0)
 			return;
 
-		if(indent < mProperties.mRowHeight * mTree.mRows[row].mIndent)
+		if(indent < mProperties.mRowIndent * mTree.mRows[row].mIndent)
 			return;
 		
 		{
