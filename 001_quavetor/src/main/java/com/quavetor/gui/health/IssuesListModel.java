@@ -74,6 +74,10 @@ public class IssuesListModel extends AbstractListModel<IIssue> implements IObser
 		{
 			mCurrentIssues = mIssues.issuesForSource(mSource);
 		}
+		else
+		{
+			mCurrentIssues = null;
+		}
 
 		// The whole list is reported as changed. With no issues the range is 0 to -1.
 		fireContentsChanged(this, 0, getSize() - 1);
