@@ -104,11 +104,13 @@ public class ExternalSessionsPane extends RoundedComponent implements ILocalisab
         setLayout(mLayout);
         // Zero-minimum gaps that can grow to Short.MAX_VALUE on both sides keep the button centred
         // horizontally.
-        mLayout.setHorizontalGroup(mLayout.createSequentialGroup()
-            .addGap(0, 0, Short.MAX_VALUE)
-            .addComponent(mAddSessionButton)
-            .addGap(0, 0, Short.MAX_VALUE));
-        mLayout.setVerticalGroup(mLayout.createParallelGroup().addComponent(mAddSessionButton));
+        mLayout.setHorizontalGroup(mLayout.createParallelGroup()
+            .addComponent(mTitle)
+            .addGroup(mLayout.createSequentialGroup()
+                .addGap(0, 0, Short.MAX_VALUE)
+                .addComponent(mAddSessionButton)
+                .addGap(0, 0, Short.MAX_VALUE)));
+        mLayout.setVerticalGroup(mLayout.createSequentialGroup().addComponent(mTitle).addComponent(mAddSessionButton));
 
         updatePane();
     }
