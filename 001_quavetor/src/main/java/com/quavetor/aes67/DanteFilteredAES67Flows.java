@@ -69,12 +69,14 @@ public class DanteFilteredAES67Flows implements IObserver
 		if (mDevices != null)
 			mDevicesObserver.setDevices(null);
 
+		flowsRemoved();
 		onSettingModels();
 		
 		mDevices = devices;
 		
 		if (mDevices != null)
 			mDevicesObserver.setDevices(mDevices);
+		flowsReset();
 	}
 
 	public void setFlows(IAES67Flows flows)
