@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quavetor.dante.DeviceUtils;
 import com.quavetor.dante.VirtualDevices;
+import com.quavetor.gui.conmon.ClockingSupport;
+import com.quavetor.gui.conmon.ClockingSupport.ClockingParams;
 import com.quavetor.presets.DefaultPresetApplier;
 import com.quavetor.presets.IPresetConstants;
 import com.quavetor.presets.NetworkPreset;
@@ -111,6 +114,30 @@ class PresetFileTest {
                     ((IRouterModel) run.device("Amp-Rack").getModel(0)).getRxChannels().FindByName("Amp 4").getMediaType(),
                     4, null));
             awaitTrue(() -> subscription(run, "Amp-Rack", "Amp 4") == null);
+        }
+    }
+
+    private static ClockingParams unicastDelayRequests(boolean on) {
+        return new ClockingParams(null, null, null, null, null, on, null, null, null, null, null, null, null, null,
+            null, null);
+    }
+
+    @Test
+    void snapshotForThePresetKeepsTheClocksUnicastDelayRequests() throws Exception {
+        SimulatedNetworkRun run = SimulatedNetworkRun.get();
+        complete(() -> ClockingSupport.configureClocking(run.mLogic.getConmonController(), "Stage-Box",
+            unicastDelayRequests(true)));
+        try {
+            awaitTrue(() -> DeviceUtils.getClock(run.device("Stage-Box")).isUnicastDelayRequests());
+            assertTrue(onEdt(() -> {
+                VirtualDevices snapshot = new VirtualDevices();
+                snapshot.copy(run.mModel.getUnfilteredDevices(), run.mApplication.getIssues());
+                return DeviceUtils.getClock(snapshot.deviceWithName("Stage-Box")).isUnicastDelayRequests();
+            }));
+        } finally {
+            complete(() -> ClockingSupport.configureClocking(run.mLogic.getConmonController(), "Stage-Box",
+                unicastDelayRequests(false)));
+            awaitTrue(() -> !DeviceUtils.getClock(run.device("Stage-Box")).isUnicastDelayRequests());
         }
     }
 }
