@@ -39,4 +39,18 @@ class CounterfeitDatabaseTest {
         assertTrue(database.loadDatabase(), "the list has changed");
         assertFalse(database.isCounterfeitDevice(console));
     }
+
+    @Test
+    void unreadableFileKeepsTheLoadedList() throws Exception {
+        SimulatedNetworkRun run = SimulatedNetworkRun.get();
+        DeviceIdentity console = onEdt(() -> DeviceIdentity.create(run.device("Console")));
+        Path file = mDir.resolve("ctf_devices.dat");
+        Files.writeString(file, "{\"devices\":[{\"endpoint_id\":\"" + console.toEndpointId() + "\"}]}");
+        CounterfeitDetectionDatabase database = new CounterfeitDetectionDatabase(file.toString());
+
+        // caught while the file is being rewritten
+        Files.writeString(file, "{\"devices\":[{\"endpoint_id\":");
+        assertFalse(database.loadDatabase(), "no change is reported");
+        assertTrue(database.isCounterfeitDevice(console));
+    }
 }
