@@ -98,4 +98,11 @@ class DomainUrlTest {
         openUrl(sController, "dantecontroller:routing?domain=Touring");
         awaitTrue(() -> sHandler.getActiveUuid() != null && sHandler.getActiveUuid().equals(touring()));
     }
+
+    @Test
+    @Order(4)
+    void urlWithAParameterWithoutValueIsStillFollowed() throws Exception {
+        openUrl(sController, "dantecontroller:routing?domain=Studio&compact");
+        awaitTrue(() -> sHandler.getActiveUuid() != null && !sHandler.getActiveUuid().equals(touring()));
+    }
 }
