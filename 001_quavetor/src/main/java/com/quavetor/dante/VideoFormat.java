@@ -92,6 +92,10 @@ public class VideoFormat implements IAvailableVideoFormat {
 		return true;
 	}
 
+	public int hashCode() {
+		return mSubtype;
+	}
+
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("[subtype=");
