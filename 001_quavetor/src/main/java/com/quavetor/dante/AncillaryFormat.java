@@ -73,6 +73,10 @@ public class AncillaryFormat implements IAvailableAncillaryFormats {
         return true;
     }
 
+    public int hashCode() {
+        return mType;
+    }
+
     public String toString() {
         StringBuffer buf = new StringBuffer();
         
