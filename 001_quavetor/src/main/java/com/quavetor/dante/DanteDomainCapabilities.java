@@ -33,6 +33,11 @@ public class DanteDomainCapabilities {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * Arrays.hashCode(mCapabilityValidBytes) + Arrays.hashCode(mCapabilityBytes);
+    }
+
     private static final int capabilities_per_byte = 8;
     private boolean isCapable(int capability) {
         // ASSUME that if the valid field is short, then it means that the
