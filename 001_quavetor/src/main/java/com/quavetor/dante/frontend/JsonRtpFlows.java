@@ -69,7 +69,7 @@ public class JsonRtpFlows implements IRtpFlows
 							JsonRtpFlow device = new JsonRtpFlow((JsonObject) mElement.get(index));
 							mFlows.add(index, device);
 						}
-						else if (type == JsonUpdateEvent.Type.DELETE)
+						else if (type == JsonUpdateEvent.Type.REMOVE || type == JsonUpdateEvent.Type.DELETE)
 						{
 							mFlows.remove(index);
 						}
