@@ -1,7 +1,9 @@
 package com.quavetor.controller;
 
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.dante.IAvailableFormats;
 import com.quavetor.router.DanteSubscription;
+import com.quavetor.router.DevicesAvailableChannelsTree;
 import com.quavetor.router.IMediaId;
 import com.quavetor.router.MediaId;
 import com.quavetor.router.SubscriptionStatus;
@@ -41,9 +43,13 @@ class VideoDataRoutingTest {
             + " \"video\": {\"subtypes\": [130, 134], \"tx\": [\"Camera\"]}, \"data\": {\"type\": 3, \"tx\": [\"Serial\"]}},\n"
             + "{\"name\": \"Decoder\", \"ip\": \"127.0.1.5\", \"mac\": \"02:00:00:00:01:05\", \"deviceId\": \"020000fffe000105\","
             + " \"sampleRate\": 48000, \"encoding\": 24, \"latencyUs\": 1000, \"tx\": [], \"rx\": [],"
-            + " \"video\": {\"subtypes\": [130], \"rx\": [\"Screen\"]}, \"data\": {\"type\": 3, \"rx\": [\"Serial In\"]}},"));
+            + " \"video\": {\"subtypes\": [130], \"rx\": [\"Screen\"]}, \"data\": {\"type\": 3, \"rx\": [\"Serial In\"]}},\n"
+            + "{\"name\": \"Monitor\", \"ip\": \"127.0.1.6\", \"mac\": \"02:00:00:00:01:06\", \"deviceId\": \"020000fffe000106\","
+            + " \"sampleRate\": 48000, \"encoding\": 24, \"latencyUs\": 1000, \"tx\": [], \"rx\": [],"
+            + " \"video\": {\"rx\": [\"Wall\"]}},"));
         sRun = SimulatedNetworkRun.get();
-        awaitTrue(() -> media("Encoder", VIDEO).numTxChannels() == 1 && media("Decoder", DATA).numRxChannels() == 1);
+        awaitTrue(() -> media("Encoder", VIDEO).numTxChannels() == 1 && media("Decoder", DATA).numRxChannels() == 1
+            && media("Monitor", VIDEO).numRxChannels() == 1);
     }
 
     private static IRouterMediaModel media(String device, int mediaType) {
@@ -67,6 +73,15 @@ class VideoDataRoutingTest {
             awaitTrue(() -> rx("Decoder", mediaType, rx).getRxStatus() == SubscriptionStatus.NONE
                 && media("Encoder", mediaType).numActiveTxFlows() == 0);
         }
+    }
+
+    @Test
+    void aVideoReceiverWithoutSubtypesMatchesNoVideoSender() throws Exception {
+        DevicesAvailableChannelsTree tree = (DevicesAvailableChannelsTree) sRun.controllerModel().getAvailableChannelsTree();
+        IAvailableFormats camera = onEdt(() -> media("Encoder", VIDEO).txChannelWithName("Camera").getAvailableFormats());
+        assertEquals(3, (int) onEdt(() -> tree.findCompatibleChannel((IRouterModel) sRun.device("Monitor").getModel(0), camera)));
+        assertEquals(0, (int) onEdt(() -> tree.findCompatibleChannel((IRouterModel) sRun.device("Decoder").getModel(0), camera)));
+        assertEquals("", onEdt(() -> rx("Monitor", VIDEO, "Wall").getAvailableFormats().toString()));
     }
 
     @Test
