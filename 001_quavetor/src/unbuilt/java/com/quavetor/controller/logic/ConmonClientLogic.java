@@ -440,6 +440,7 @@ public class ConmonClientLogic extends AbstractStatefulLogic implements IObserve
 			}
 			catch (QuavetorException ex)
 			{	
+				getApplication().getDebugLog().logThrowable(2, this, "Error enabling auto-connect", ex);
 			}
 			break;
 			
@@ -683,7 +684,8 @@ public class ConmonClientLogic extends AbstractStatefulLogic implements IObserve
 		public IAsyncRequest send(int attemptCount) throws QuavetorException
 		{
 			// In a managed domain, don't register to receive poll messages.
-			if (mDomainHandler.getActiveUuid().isManagedDomain() && mChannelDirection == 0)
+			DanteDomainUuid activeUuid = (mDomainHandler != null) ? mDomainHandler.getActiveUuid() : null;
+			if (activeUuid != null && activeUuid.isManagedDomain() && mChannelDirection == 0)
 			{
 				return null;
 			}
