@@ -267,6 +267,7 @@ public class DevicesLogic extends AbstractStatefulLogic implements IObserver, IR
         for ( DeviceLogic deviceLogic : mDeviceLogics.values() )
             deviceLogic.setDevice(null);
         mDeviceLogics.clear();
+        mPendingLogics.clear();
 
         for ( int i = 0; i < mDevices.numDevices(); i++ )
         {
@@ -385,17 +386,16 @@ public class DevicesLogic extends AbstractStatefulLogic implements IObserver, IR
         @Override
         public void timerFired(ISchedulableTimer timer)
         {
-            // invokeLater always defers progressDevices until after this method returns, so
-            // cancel() below has already cleared mTimer by then. That lets progressDevices call
+            // cancel() clears mTimer before progressDevices can run. That lets progressDevices call
             // start() to arm a fresh timer when logics are still pending.
+            cancel();
+
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
                     progressDevices();
                 }
             });
-
-            cancel();
         }
     }
 
