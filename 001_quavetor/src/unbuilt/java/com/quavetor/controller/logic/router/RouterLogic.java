@@ -792,7 +792,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
 					}
 					else if (requestHandler.getRequestState() == 6)
 					{
-						if (requestHandler.getError() != 4)
+						if (requestHandler.getError() == 4)
 						{
 							if (requestHandler.getRequestResult() == 320)
 							{
@@ -862,18 +862,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
 					}
 					else
 					{
-						int[] networkIds;
-
-						// With two or more networks one slot is dropped, so the loop below has to
-						// skip exactly one entry to fill the array.
-						if (networks.numNetworks() >= 2)
-						{
-							networkIds = new int[networks.numNetworks() - 1];
-						}
-						else
-						{
-							networkIds = new int[networks.numNetworks()];
-						}
+						int[] networkIds = new int[networks.numNetworks()];
 
 						// Interface index 1 is skipped; index 0 is also left out of the primary network mask
 						int j = 0;
@@ -895,7 +884,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
 							}
 						}
 
-						getRouterComms().open(networkIds, primaryNetworkMask);
+						getRouterComms().open(Arrays.copyOf(networkIds, j), primaryNetworkMask);
 					}
 				}
 				else if (domainUuid != IDanteDomainConstants.DOMAIN_UUID_NONE)
@@ -1155,6 +1144,10 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
 			{
 				int numHandlers = mComponentUpdateHandlers.size();
 				handlers = new RequestHandler[numHandlers+mActionHandlers.size()];
+				for (int i = 0; i < numHandlers; ++i)
+				{
+					handlers[i] = mComponentUpdateHandlers.get(i);
+				}
 				for (int i = 0; i < mActionHandlers.size(); ++i)
 				{
 					handlers[numHandlers+i] = mActionHandlers.get(i);
