@@ -883,7 +883,7 @@ public class RouterLogic extends FeatureLogic
 					}
 					else if (requestHandler.getRequestState() == 6)
 					{
-						if (requestHandler.getError() != 4)
+						if (requestHandler.getError() == 4)
 						{
 							if (requestHandler.getRequestResult() == 320)
 							{
@@ -1097,6 +1097,7 @@ public class RouterLogic extends FeatureLogic
 			
 		case STATE_ACTIVE:
 			RequestHandler[] all = new RequestHandler[mComponentUpdateHandlers.length + mActionHandlers.size()];
+			System.arraycopy(mComponentUpdateHandlers, 0, all, 0, mComponentUpdateHandlers.length);
 			for (int i=0;i<mActionHandlers.size();i++)
 				all[mComponentUpdateHandlers.length + i] = (RequestHandler)mActionHandlers.get(i);
 			return all;
