@@ -12,6 +12,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 
 import static com.quavetor.controller.SimulatedNetworkRun.onEdt;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The logic dump of the debug tab, made by its Update button as the main window joins it to the logic. */
@@ -44,5 +45,8 @@ class LogicStateDumpTest {
         assertTrue(dump.contains("  CmmClientsLogic\n    CmmClientLogic state=Active\n"), dump);
         assertTrue(dump.contains("    AddressErrorLogic\n"), dump);
         assertTrue(dump.contains("Stage-Box.Conmon state=Ready"), dump);
+        // An active router lists its component update handlers, none of them missing.
+        assertTrue(dump.contains("Stage-Box.Logic.UpdateTxChannels state="), dump);
+        assertFalse(dump.contains(" null\n"), dump);
     }
 }
