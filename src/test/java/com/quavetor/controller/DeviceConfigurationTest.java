@@ -4,6 +4,7 @@ import static com.quavetor.controller.SimulatedNetworkRun.AUDIO;
 import static com.quavetor.controller.SimulatedNetworkRun.awaitTrue;
 import static com.quavetor.controller.SimulatedNetworkRun.complete;
 import static com.quavetor.controller.SimulatedNetworkRun.field;
+import static com.quavetor.controller.SimulatedNetworkRun.find;
 import static com.quavetor.controller.SimulatedNetworkRun.onEdt;
 import static com.quavetor.controller.SimulatedNetworkRun.setField;
 import static com.quavetor.controller.SimulatedNetworkRun.showing;
@@ -19,10 +20,14 @@ import com.quavetor.dante.DeviceUtils;
 import com.quavetor.dante.IAdvertisement;
 import com.quavetor.dante.IDeviceDiscoverer;
 import com.quavetor.dante.IFeatureModel;
+import com.quavetor.gui.conmon.SwitchConfigPane;
 import com.quavetor.router.SubscriptionStatus;
 
+import java.awt.EventQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -53,6 +58,8 @@ class DeviceConfigurationTest {
             .replace("\"devices\": [", "\"devices\": ["
                 + device(4, "Patch-Bay", ", \"switchRedundancy\": false, \"switchVlans\": [{\"name\": \"Dante\","
                     + " \"portMasks\": [15]}, {\"name\": \"Split\", \"portMasks\": [3, 12]}]")
+                + device(9, "Vlan-Box", ", \"switchVlans\": [{\"name\": \"Dante\", \"portMasks\": [15]},"
+                    + " {\"name\": \"Split\", \"portMasks\": [3, 12]}, {\"name\": \"Uplink\", \"portMasks\": [7, 8]}]")
                 + device(5, "Wall-Panel", ", \"clearConfigModes\": 3")
                 + device(6, "Mixer-2", ", \"clearConfigModes\": 1, \"clearConfigWithoutReboot\": true")
                 + device(7, "Clock-Box", ", \"subdomain\": \"_ALT2\"")
@@ -120,6 +127,31 @@ class DeviceConfigurationTest {
 
         complete(() -> sConmon.reboot("Patch-Bay"));
         awaitTrue(() -> interfaces("Patch-Bay").isSwitchRedundancy() && vlan("Patch-Bay").getCurrentId() == 2);
+    }
+
+    @Test
+    void declinedVlanChoiceShowsThePendingVlanAgain() throws Exception {
+        awaitTrue(() -> vlan("Vlan-Box") != null && vlan("Vlan-Box").getCurrentId() == 1);
+        complete(() -> sConmon.setSwitchVlan("Vlan-Box", 2));
+        awaitTrue(() -> vlan("Vlan-Box").getRebootId() == 2);
+        // the Network Config tab's switch pane shows the VLAN of the next start; Uplink is picked, then No
+        SwitchConfigPane pane = onEdt(() -> {
+            SwitchConfigPane p = new SwitchConfigPane(sConmon, sRun.mApplication, sRun.mModel.getDomainHandler());
+            p.localise(sRun.mApplication.getControllerConfig().getStringsBundle());
+            p.setDevice(sRun.device("Vlan-Box"));
+            return p;
+        });
+        JComboBox<?> combo = field(pane, "mAvailableValues");
+        assertEquals("Split", onEdt(combo::getSelectedItem));
+        EventQueue.invokeLater(() -> combo.setSelectedItem("Uplink"));
+        awaitTrue(() -> showing(JDialog.class, d -> find(d, JButton.class, b -> "No".equals(b.getText())) != null) != null);
+        onEdt(() -> {
+            find(showing(JDialog.class, d -> true), JButton.class, b -> "No".equals(b.getText())).doClick();
+            return null;
+        });
+        // the pane shows again the VLAN the device keeps for its next start
+        assertEquals("Split", onEdt(combo::getSelectedItem));
+        assertEquals(2, (int) onEdt(() -> vlan("Vlan-Box").getRebootId()));
     }
 
     @Test
