@@ -110,7 +110,7 @@ public class AvidConfigPane extends JPanel implements HierarchyListener, IDanteC
         add(mScrollView, BorderLayout.CENTER);
         // Set preferred width for platform type 1.
         if (swingApplication.getPlatform().getPlatformType() == 1) {
-            setPreferredSize(new Dimension(700, getHeight()));
+            setPreferredSize(new Dimension(700, getPreferredSize().height));
         }
 
         // Follow theme changes.
