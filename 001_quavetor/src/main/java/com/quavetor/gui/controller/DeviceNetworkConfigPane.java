@@ -61,9 +61,9 @@ public class DeviceNetworkConfigPane extends JPanel implements HierarchyListener
         if (swingApplication.getPlatform()
                 .getPlatformType() == 1)
         {
-            // Only the width is fixed, at 700 pixels; the height comes from getHeight() on a panel
-            // that has not been laid out yet.
-            setPreferredSize(new Dimension(700, getHeight()));
+            // Only the width is fixed, at 700 pixels; the height comes from the layout's preferred
+            // size at construction.
+            setPreferredSize(new Dimension(700, getPreferredSize().height));
         }
 
         // Register for theme change events
