@@ -86,10 +86,9 @@ public class DeviceRtpClockConfigPane extends JPanel implements ILocalisable, Th
 				
 		this.setLayout(new BorderLayout());
 		this.add(mScrollView, BorderLayout.CENTER);
-		// The pane is not laid out yet, so getHeight returns 0 here and only the width of 700 is a
-		// meaningful preference.
+		// Only the width of 700 is fixed; the height comes from the layout's preferred size.
 		if(danteSwingApplication.getPlatform().getPlatformType() == 1) {
-			this.setPreferredSize(new Dimension(700, getHeight()));
+			this.setPreferredSize(new Dimension(700, getPreferredSize().height));
 		}
 		
 		ThemeObserver.attach(this);
