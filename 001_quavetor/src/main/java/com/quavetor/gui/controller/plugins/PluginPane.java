@@ -10,6 +10,7 @@ import com.teamdev.jxbrowser.browser.event.TitleChanged;
 import com.teamdev.jxbrowser.engine.Engine;
 import com.teamdev.jxbrowser.engine.EngineOptions;
 import com.teamdev.jxbrowser.engine.RenderingMode;
+import com.teamdev.jxbrowser.event.Subscription;
 import com.teamdev.jxbrowser.js.JsAccessible;
 import com.teamdev.jxbrowser.js.JsFunction;
 import com.teamdev.jxbrowser.js.JsObject;
@@ -62,6 +63,7 @@ public class PluginPane extends WebView implements PluginJsInterface
 	private String mLanguage;
 	private ChangeListener mJsThemeChangeListener;
 	private ChangeListener mJsLanguageChangeListener;
+	private Subscription mTitleChangedSubscription;
 	
 	public PluginPane(Log log, int webserverPort, int websocketPort, 
 			Supplier<Engine> engineSupplier)
@@ -191,7 +193,7 @@ public class PluginPane extends WebView implements PluginJsInterface
 	        return InjectJsCallback.Response.proceed();	        
 	    });
 	    // Notifies listeners so they pick up the new getTitle result.
-	    mBrowser.on(TitleChanged.class, event -> {
+	    mTitleChangedSubscription = mBrowser.on(TitleChanged.class, event -> {
 	    	fireStateChanged(this);
 	    });	
 	}
@@ -201,6 +203,7 @@ public class PluginPane extends WebView implements PluginJsInterface
 	{
 		super.unconfigureBrowser();
 		mBrowser.remove(InjectJsCallback.class);
+		mTitleChangedSubscription.unsubscribe();
 	}
 	
 	/**
