@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quavetor.util.Log;
+import com.teamdev.jxbrowser.browser.Browser;
 import com.teamdev.jxbrowser.engine.Engine;
 import com.teamdev.jxbrowser.engine.EngineOptions;
 import com.teamdev.jxbrowser.engine.RenderingMode;
@@ -83,6 +84,31 @@ class WebViewTest
         assertEquals(WebView.STATE_IDLE, view.mState);
         assertEquals(0, view.getComponentCount());
         assertTrue(mRequested.isEmpty());
+    }
+
+    @Test
+    void secondLoadClosesTheFirstBrowserAndShowsOnlyTheNewPage() throws Exception
+    {
+        WebView view = new WebView(new Log(0), () -> mEngine);
+        CountDownLatch firstLoaded = new CountDownLatch(1);
+        CountDownLatch secondLoaded = new CountDownLatch(2);
+        view.addChangeListener(e ->
+        {
+            if (view.mState == WebView.STATE_LOADED)
+            {
+                firstLoaded.countDown();
+                secondLoaded.countDown();
+            }
+        });
+
+        SwingUtilities.invokeAndWait(() -> view.load("http://localhost/dc_web/tabs/hdmi_inputs.html"));
+        assertTrue(firstLoaded.await(10, TimeUnit.SECONDS));
+        Browser first = onEventThread(() -> view.mBrowser);
+        SwingUtilities.invokeAndWait(() -> view.load("http://localhost/dc_web/tabs/hdmi_outputs.html"));
+        assertTrue(secondLoaded.await(10, TimeUnit.SECONDS));
+
+        assertTrue(first.isClosed());
+        assertEquals(1, (int) onEventThread(view::getComponentCount));
     }
 
     private static <T> T onEventThread(Supplier<T> supplier) throws Exception
