@@ -121,9 +121,10 @@ public class DeviceVideoEncoderPane extends ObservablePane
 	private void reload() {
 		if (mLoadedUuid.isPresent()) {
 			// Reads URI, key and domain from the querier now, not the values passed to load.
-			String url = PAGE_URL + "?gqluri=" + mQuerier.getGraphQlUriStr() + "&apikey="
-				+ mQuerier.getGraphQlApiKey() + "&domainid=" + mQuerier.getActiveDomainId()
-				+ "&uuid=" + mLoadedUuid.get() + "&locale=" + mLanguageCode + "&theme=" + mTheme;
+			String url = PAGE_URL + "?gqluri=" + WebpageLoader.enc(mQuerier.getGraphQlUriStr()) + "&apikey="
+				+ WebpageLoader.enc(mQuerier.getGraphQlApiKey()) + "&domainid=" + WebpageLoader.enc(mQuerier.getActiveDomainId())
+				+ "&uuid=" + WebpageLoader.enc(mLoadedUuid.get()) + "&locale=" + WebpageLoader.enc(mLanguageCode)
+				+ "&theme=" + WebpageLoader.enc(mTheme);
 
 			mBrowserView.reloadUrl(url);
 		}

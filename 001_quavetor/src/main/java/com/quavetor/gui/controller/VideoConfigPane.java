@@ -167,12 +167,12 @@ public class VideoConfigPane extends ObservablePane
         }
         
         // Uses the querier's current values, but the uuid stored at load time.
-        String url = PAGE_URL + "?gqluri=" + mQuerier.getGraphQlUriStr()
-                + "&apikey=" + mQuerier.getGraphQlApiKey()
-                + "&domainid=" + mQuerier.getActiveDomainId()
-                + "&uuid=" + mLoadedUuid.get()
-                + "&locale=" + mLanguageCode
-                + "&theme=" + mTheme;
+        String url = PAGE_URL + "?gqluri=" + WebpageLoader.enc(mQuerier.getGraphQlUriStr())
+                + "&apikey=" + WebpageLoader.enc(mQuerier.getGraphQlApiKey())
+                + "&domainid=" + WebpageLoader.enc(mQuerier.getActiveDomainId())
+                + "&uuid=" + WebpageLoader.enc(mLoadedUuid.get())
+                + "&locale=" + WebpageLoader.enc(mLanguageCode)
+                + "&theme=" + WebpageLoader.enc(mTheme);
         
         mBrowserView.reloadUrl(url);
     }

@@ -137,9 +137,10 @@ public class WebPane extends ObservablePane implements GraphQlQueryListener, ILo
 		{
 			// Same parameter order as WebpageLoader.load, so the two must change together. Querier
 			// values are re-read and the existing view is reused.
-			String url = mBasePageUrl + "?gqluri=" + mQuerier.getGraphQlUriStr() + "&apikey=" + mQuerier.getGraphQlApiKey()
-					+ "&domainid=" + mQuerier.getActiveDomainId() + "&uuid=" + mLoadedUuid.get() + "&locale="
-					+ mLanguageCode + "&theme=" + mTheme;			
+			String url = mBasePageUrl + "?gqluri=" + WebpageLoader.enc(mQuerier.getGraphQlUriStr())
+					+ "&apikey=" + WebpageLoader.enc(mQuerier.getGraphQlApiKey())
+					+ "&domainid=" + WebpageLoader.enc(mQuerier.getActiveDomainId()) + "&uuid=" + WebpageLoader.enc(mLoadedUuid.get())
+					+ "&locale=" + WebpageLoader.enc(mLanguageCode) + "&theme=" + WebpageLoader.enc(mTheme);			
 			mBrowserView.reloadUrl(url);
 		}
 	}

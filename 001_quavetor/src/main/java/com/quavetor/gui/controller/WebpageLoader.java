@@ -8,8 +8,8 @@ import com.quavetor.util.Log;
 import com.teamdev.jxbrowser.engine.Engine;
 
 import java.awt.BorderLayout;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.Supplier;
 
 import javax.swing.JFrame;
@@ -46,15 +46,10 @@ class WebpageLoader
 		return component;		
 	}
 	
-	private static String enc(String s)
+	// Also used where a pane reloads its page with the same parameters.
+	static String enc(String s)
 	{
-		try
-		{
-			return URLEncoder.encode(String.valueOf(s), "UTF-8");
-		} catch (UnsupportedEncodingException e)
-		{
-			throw new IllegalStateException(e);
-		}
+		return URLEncoder.encode(String.valueOf(s), StandardCharsets.UTF_8);
 	}
 	
 	/**
