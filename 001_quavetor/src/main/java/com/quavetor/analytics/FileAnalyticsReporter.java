@@ -121,7 +121,7 @@ public class FileAnalyticsReporter implements IAnalyticsReporter {
                     mFileWriter = new OutputStreamWriter(mOutputStream);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    if(mOutputStream != null && mFileWriter == null) {
+                    if(mOutputStream != null) {
                         try {
                             mOutputStream.close();
                         } catch (IOException ex) {

@@ -91,12 +91,7 @@ public class DefaultConmonComms extends AbstractFeatureComms implements IConmonC
     }
 
     private void updateCommsState() {
-        int connectionState = ((IAsyncClient)getAsyncComms()).getConnectionState();
-        if (connectionState == 2) {
-            setCommsState(2);
-        } else {
-            setCommsState(connectionState);
-        }
+        setCommsState(((IAsyncClient)getAsyncComms()).getConnectionState());
     }
 
     // --- Quavetor Messages ---

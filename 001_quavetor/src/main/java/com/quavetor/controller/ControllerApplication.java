@@ -532,7 +532,6 @@ public class ControllerApplication extends DefaultSwingApplication
 				String versionStr = null;
 				versionStr = reader.readLine();
 				Version version = new Version(versionStr);
-				reader.close();
 				if (version.isNonZero())
 				{
 					return version;

@@ -150,17 +150,10 @@ public class DanteUpdaterFirmwareDatabase
             // try to read the firmware versions database file and populate the internal database with DUH-provided info
             try
             {
-                @SuppressWarnings("resource")
-                BufferedReader reader = new BufferedReader(new FileReader(databasePath));
-                Gson g = new Gson();
                 FirmwareVersionsJson[] fwVersions;
-                try
+                try (BufferedReader reader = new BufferedReader(new FileReader(databasePath)))
                 {
-                    fwVersions = g.fromJson(reader, FirmwareVersionsJson[].class);
-                }
-                finally
-                {
-                    reader.close();
+                    fwVersions = new Gson().fromJson(reader, FirmwareVersionsJson[].class);
                 }
                 
                 for(FirmwareVersionsJson fwVersion : fwVersions)
@@ -197,17 +190,10 @@ public class DanteUpdaterFirmwareDatabase
             // try to read whether DUH data sharing is enabled or not
             try
             {
-                @SuppressWarnings("resource")
-                BufferedReader reader = new BufferedReader(new FileReader(mOptionsPath));
-                Gson g = new Gson();
                 DanteOptionsFile optsFile;
-                try
+                try (BufferedReader reader = new BufferedReader(new FileReader(mOptionsPath)))
                 {
-                    optsFile = g.fromJson(reader, DanteOptionsFile.class);
-                }
-                finally
-                {
-                    reader.close();
+                    optsFile = new Gson().fromJson(reader, DanteOptionsFile.class);
                 }
                 
                 // If the file cannot be read, mDuhDataSharing keeps its default of true.
@@ -249,17 +235,11 @@ public class DanteUpdaterFirmwareDatabase
                 // update file with new state
                 try
                 {
-                    @SuppressWarnings("resource")
-                    BufferedReader reader = new BufferedReader(new FileReader(mOptionsPath));
                     Gson g = new Gson();
                     JsonObject optsJson;
-                    try
+                    try (BufferedReader reader = new BufferedReader(new FileReader(mOptionsPath)))
                     {
                         optsJson = g.fromJson(reader, JsonObject.class);
-                    }
-                    finally
-                    {
-                        reader.close();
                     }
                     DanteOptionsFile optsFile = g.fromJson(optsJson, DanteOptionsFile.class);
                     

@@ -207,11 +207,7 @@ public class DapiMillauLockClient implements IMillauLockClient, Log.ISource
       mMillauLockMessageListener.messageReceived(addr, status, lock_state);
     }
 
-    if (mPendingRequests.decrementAndGet() <= 0)
-    {
-      mPendingRequests.set(0);
-      terminate();
-    }
+    endRequest();
   }
 
   /**
@@ -227,6 +223,12 @@ public class DapiMillauLockClient implements IMillauLockClient, Log.ISource
       mMillauLockMessageListener.onError(errorCode, errorString);
     }
 
+    endRequest();
+  }
+
+  // Terminates the native client once no other request is pending.
+  private void endRequest()
+  {
     if (mPendingRequests.decrementAndGet() <= 0)
     {
       mPendingRequests.set(0);

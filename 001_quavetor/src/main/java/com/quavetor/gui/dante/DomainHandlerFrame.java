@@ -226,7 +226,6 @@ public class DomainHandlerFrame extends JDialog implements IObserver, KeyListene
                    // Parse the JSON file into an object.
                    mDdmFingerPrintsFile = new Gson().fromJson(reader,
                    											  DdmFingerPrintsFile.class);
-                   reader.close();
                    
                    // Gson returns null for an empty file, so an empty fingerprint list is used
                    // instead.
@@ -502,7 +501,6 @@ public class DomainHandlerFrame extends JDialog implements IObserver, KeyListene
                   				   			new FileWriter( mDdmHostsFilePath )))
                   	   {
                   		   gson.toJson(mDdmFingerPrintsFile, writer);
-                  		   writer.close();
                   	   	}
                   	   catch(Exception e)
 					   	{
