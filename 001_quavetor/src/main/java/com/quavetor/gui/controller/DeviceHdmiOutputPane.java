@@ -121,10 +121,8 @@ public class DeviceHdmiOutputPane extends ObservablePane
 	private void reload() {
 		if (mLoadedUuid.isPresent()) {
 			// Reads URI, key and domain from the querier now, not the values passed to load.
-			String url = PAGE_URL + "?gqluri=" + WebpageLoader.enc(mQuerier.getGraphQlUriStr()) + "&apikey="
-				+ WebpageLoader.enc(mQuerier.getGraphQlApiKey()) + "&domainid=" + WebpageLoader.enc(mQuerier.getActiveDomainId())
-				+ "&uuid=" + WebpageLoader.enc(mLoadedUuid.get()) + "&locale=" + WebpageLoader.enc(mLanguageCode)
-				+ "&theme=" + WebpageLoader.enc(mTheme);
+			String url = WebpageLoader.pageUrl(PAGE_URL, mQuerier.getGraphQlUriStr(), mQuerier.getGraphQlApiKey(),
+				mQuerier.getActiveDomainId(), mLoadedUuid.get(), mLanguageCode, mTheme);
 
 			mBrowserView.reloadUrl(url);
 		}

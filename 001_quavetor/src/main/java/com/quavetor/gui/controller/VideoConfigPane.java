@@ -167,12 +167,8 @@ public class VideoConfigPane extends ObservablePane
         }
         
         // Uses the querier's current values, but the uuid stored at load time.
-        String url = PAGE_URL + "?gqluri=" + WebpageLoader.enc(mQuerier.getGraphQlUriStr())
-                + "&apikey=" + WebpageLoader.enc(mQuerier.getGraphQlApiKey())
-                + "&domainid=" + WebpageLoader.enc(mQuerier.getActiveDomainId())
-                + "&uuid=" + WebpageLoader.enc(mLoadedUuid.get())
-                + "&locale=" + WebpageLoader.enc(mLanguageCode)
-                + "&theme=" + WebpageLoader.enc(mTheme);
+        String url = WebpageLoader.pageUrl(PAGE_URL, mQuerier.getGraphQlUriStr(), mQuerier.getGraphQlApiKey(),
+                mQuerier.getActiveDomainId(), mLoadedUuid.get(), mLanguageCode, mTheme);
         
         mBrowserView.reloadUrl(url);
     }

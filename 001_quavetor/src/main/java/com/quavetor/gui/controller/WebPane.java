@@ -135,12 +135,10 @@ public class WebPane extends ObservablePane implements GraphQlQueryListener, ILo
 	{
 		if (mLoadedUuid.isPresent())
 		{
-			// Same parameter order as WebpageLoader.load, so the two must change together. Querier
-			// values are re-read and the existing view is reused.
-			String url = mBasePageUrl + "?gqluri=" + WebpageLoader.enc(mQuerier.getGraphQlUriStr())
-					+ "&apikey=" + WebpageLoader.enc(mQuerier.getGraphQlApiKey())
-					+ "&domainid=" + WebpageLoader.enc(mQuerier.getActiveDomainId()) + "&uuid=" + WebpageLoader.enc(mLoadedUuid.get())
-					+ "&locale=" + WebpageLoader.enc(mLanguageCode) + "&theme=" + WebpageLoader.enc(mTheme);			
+			// Built as WebpageLoader.load builds it. Querier values are re-read and the existing view
+			// is reused.
+			String url = WebpageLoader.pageUrl(mBasePageUrl, mQuerier.getGraphQlUriStr(), mQuerier.getGraphQlApiKey(),
+					mQuerier.getActiveDomainId(), mLoadedUuid.get(), mLanguageCode, mTheme);
 			mBrowserView.reloadUrl(url);
 		}
 	}

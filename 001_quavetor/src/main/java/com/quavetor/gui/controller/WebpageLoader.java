@@ -33,10 +33,7 @@ class WebpageLoader
 	
 	public WebView load(String page_url, String graphQlUri, String apiKey, String domainId, String uuid, String languageCode, String theme)
 	{
-		// Values are URL-encoded and concatenated in the order gqluri, apikey, domainid, uuid, locale,
-		// theme. WebPane.reload builds the same string.
-		final String url = page_url + "?gqluri=" + enc(graphQlUri) + "&apikey=" + enc(apiKey) + "&domainid=" + enc(domainId) + "&uuid=" + enc(uuid) +
-				           "&locale=" + enc(languageCode) + "&theme=" + enc(theme); 
+		final String url = pageUrl(page_url, graphQlUri, apiKey, domainId, uuid, languageCode, theme);
 		
 		// Each call creates a new view. The caller places it in a container and unloads it when
 		// done.
@@ -46,8 +43,15 @@ class WebpageLoader
 		return component;		
 	}
 	
-	// Also used where a pane reloads its page with the same parameters.
-	static String enc(String s)
+	// Values are URL-encoded and concatenated in the order gqluri, apikey, domainid, uuid, locale,
+	// theme. The panes' reloads build their urls here too.
+	static String pageUrl(String page_url, String graphQlUri, String apiKey, String domainId, String uuid, String languageCode, String theme)
+	{
+		return page_url + "?gqluri=" + enc(graphQlUri) + "&apikey=" + enc(apiKey) + "&domainid=" + enc(domainId) + "&uuid=" + enc(uuid) +
+				"&locale=" + enc(languageCode) + "&theme=" + enc(theme);
+	}
+	
+	private static String enc(String s)
 	{
 		return URLEncoder.encode(String.valueOf(s), StandardCharsets.UTF_8);
 	}
