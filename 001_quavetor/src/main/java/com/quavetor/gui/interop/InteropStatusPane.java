@@ -160,8 +160,8 @@ public class InteropStatusPane extends JComponent implements ILocalisable,
     }
 
     /**
-     * The mode label changes only when both models, versions and interop status are present and
-     * RTP domain audio is supported; otherwise it keeps its previous text. The prefix label is
+     * The mode label shows a mode only when both models, versions and interop status are present
+     * and RTP domain audio is supported; otherwise it is cleared. The prefix label is
      * always rewritten.
      */
     public void updatePane()
@@ -210,6 +210,10 @@ public class InteropStatusPane extends JComponent implements ILocalisable,
                 mCurrentMode.setText(ResourceBundleUtils.getString(mBundle,
                         "interopStatusPane.current.mode.default.label"));
             }
+        }
+        else
+        {
+            mCurrentMode.setText("");
         }
 
         int currentPrefix = getCurrentV4Prefix();
