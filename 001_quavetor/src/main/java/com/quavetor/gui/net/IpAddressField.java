@@ -241,7 +241,7 @@ public class IpAddressField extends JWatermarkTextfield {
         if (address != null) {
             setText(address.toString());
         } else {
-            setText("");
+            setText(isFocusOwner() ? EMPTY_IP_TEXT : "");
         }
         if (documentFilter != null && isFocusOwner()) {
         	((PlainDocument)getDocument()).setDocumentFilter(documentFilter);
