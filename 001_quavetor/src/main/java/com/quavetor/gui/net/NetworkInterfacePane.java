@@ -127,8 +127,8 @@ public class NetworkInterfacePane extends JComponent
 		mIpLabel = new JLabel("IP: ", SwingConstants.RIGHT);
 		mMacLabel = new JLabel("MAC: ", SwingConstants.RIGHT);
 		
-		// With a combo box the grid has three rows and the icon spans all three; without one it
-		// has two.
+		// The grid has three rows and the icon spans all three; the first row holds the combo box
+		// or, without one, the name label.
 		if(mComboBox != null)
 		{
 			SwingUtils.add(this, mLinkState, 0, 0, 1, 3, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(7, 6, 1, 19));
@@ -140,11 +140,12 @@ public class NetworkInterfacePane extends JComponent
 		}
 		else
 		{
-			SwingUtils.add(this, mLinkState, 0, 0, 1, 2, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(7, 6, 1, 19));
-			SwingUtils.add(this, mIpLabel, 1, 0, 1, 1, 0, 1, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, new Insets(7, 6, 1, 19));
-			SwingUtils.add(this, mIpAddress, 2, 0, 1, 1, 0, 1, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE);
-			SwingUtils.add(this, mMacLabel, 1, 1, 1, 1, 0, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 18));
-			SwingUtils.add(this, mMacAddress, 2, 1, 1, 1, 0, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE);
+			SwingUtils.add(this, mLinkState, 0, 0, 1, 3, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(7, 6, 1, 19));
+			SwingUtils.add(this, mName, 1, 0, 2, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(13, 0, 9, 0));
+			SwingUtils.add(this, mIpLabel, 1, 1, 1, 1, 0, 1, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, new Insets(7, 6, 1, 19));
+			SwingUtils.add(this, mIpAddress, 2, 1, 1, 1, 0, 1, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE);
+			SwingUtils.add(this, mMacLabel, 1, 2, 1, 1, 0, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 18));
+			SwingUtils.add(this, mMacAddress, 2, 2, 1, 1, 0, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE);
 		}
 		
 		update();
