@@ -22,12 +22,12 @@ public class NetworkPresetListModel
 	 */
 	public void setNetworkPreset(NetworkPreset networkPreset)
 	{
-		if (mNetworkPreset != null)
+		if (mNetworkPreset != null && mNetworkPreset.getDevices().size() > 0)
 			fireIntervalRemoved(this, 0, mNetworkPreset.getDevices().size()-1);
 
 		mNetworkPreset = networkPreset;
 
-		if (mNetworkPreset != null)
+		if (mNetworkPreset != null && mNetworkPreset.getDevices().size() > 0)
 			fireIntervalAdded(this, 0, mNetworkPreset.getDevices().size()-1);
 	}
 
