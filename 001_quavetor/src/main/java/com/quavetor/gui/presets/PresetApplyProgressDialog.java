@@ -149,6 +149,7 @@ public class PresetApplyProgressDialog extends OptionsDialog
         mProgressDescription.setText( ResourceBundleUtils.getString(mBundle, "preset.main.applyDialog.pane.presetComplete.label.title") );
         mProgressBar.setValue( mProgressBar.getMaximum() );
         
+        mDevicesNeedingReboot.setText( "<HTML>&nbsp;</HTML>" );
         if ( devices == null || devices.length == 0 )
             return;
         
