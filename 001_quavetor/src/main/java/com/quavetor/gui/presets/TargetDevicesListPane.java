@@ -428,7 +428,7 @@ public class TargetDevicesListPane extends JPanel implements IObserver, IDanteCo
 
 		int[] rows = mList.getSelectedIndices();
 
-		if (rows != null) {
+		if (rows != null && mNetworkPresetMapping != null) {
 			for (int i = 0; i < rows.length; i++) {
 				IDevice device = mList.getModel().getElementAt(rows[i]);
 
