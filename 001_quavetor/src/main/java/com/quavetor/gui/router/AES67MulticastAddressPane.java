@@ -133,9 +133,8 @@ public class AES67MulticastAddressPane extends JComponent implements ILocalisabl
 		int[] octets = new int[4];
 		int curPrefix = getCurrentV4Prefix();
 		// Bits 16-23 of the stored prefix are the second octet, for example 0xEF450000 gives 0x45
-		// = 69. The sentinels -1 and -2 both mask to 255, so entering 255 with no known prefix
-		// reports "unchanged".
-		curPrefix = (curPrefix >> 16) & 0xFF; // second octet of the current prefix
+		// = 69. The sentinels -1 and -2 are kept as -1, so they never match an entered octet.
+		curPrefix = (curPrefix == -1 || curPrefix == -2) ? -1 : (curPrefix >> 16) & 0xFF; // second octet of the current prefix
 		// An empty field yields -1, which fails the range check below.
 		int newPrefix = getNewPrefix();
 
