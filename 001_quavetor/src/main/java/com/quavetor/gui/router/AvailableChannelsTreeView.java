@@ -615,9 +615,7 @@ public class AvailableChannelsTreeView extends JPanel implements
             }
           }
           if (AES67FlowNode != null) {
-            // Picking a flow forgets any remembered device, so the paths that follow are matched
-            // against the flow instead.
-            mSelectedDevice = null;
+            // Flows can only be selected while RTP subscriptions are allowed.
             if(!mCanSubscribeRtp){
             	continue;
             }
@@ -648,14 +646,16 @@ public class AvailableChannelsTreeView extends JPanel implements
         		  }
         	  }
 
-            if (deviceNode != null && (mSelectedDevice == null || allowSet)) {
+            if (deviceNode != null && ((mSelectedDevice == null && mSelectedAES67Flow == null) || allowSet)) {
               mSelectedDevice = deviceNode;
+              mSelectedAES67Flow = null;
               all.add(paths[i]);
               allowSet = false;
 
             } else if (AES67FlowNode != null && 
-            		(mSelectedAES67Flow == null || allowSet)) {
+            		((mSelectedAES67Flow == null && mSelectedDevice == null) || allowSet)) {
             	mSelectedAES67Flow = AES67FlowNode;
+            	mSelectedDevice = null;
             	all.add(paths[i]);
             	allowSet = false;
 
@@ -1012,6 +1012,7 @@ public class AvailableChannelsTreeView extends JPanel implements
 
           if (mDeviceNameFilter != null &&
               flowNode != null &&
+              flowNode.getOriginName() != null &&
               flowNode.getOriginName().equals(mDeviceNameFilter)) {
             tooltip = "Can't subscribe to own channels";
             filter = true;
