@@ -98,8 +98,8 @@ public class ConnectionLatencyHistogramInfoPane extends JComponent
      *            the new histogram
      */
     public void setHistogram(ConnectionLatencyHistogram histogram) {
-        // The old histogram is detached first so it stops driving this pane; the display itself
-        // only changes on the next notification.
+        // The old histogram is detached first so it stops driving this pane; the display is then
+        // redrawn for the new histogram.
         if (mHistogram != null) {
             mHistogram.removeObserver(this);
         }
@@ -109,6 +109,8 @@ public class ConnectionLatencyHistogramInfoPane extends JComponent
         if (mHistogram != null) {
             mHistogram.addObserver(this);
         }
+
+        update(null, null);
     }
 
     @Override
@@ -162,10 +164,12 @@ public class ConnectionLatencyHistogramInfoPane extends JComponent
         
         long peakTime = mHistogram.getMaxValueTime();
         
-        // The tooltip is only set when a peak time is recorded; a zero time leaves it as it was.
+        // The tooltip is only set when a peak time is recorded; a zero time clears it.
         if (peakTime != 0L) {
             String latency = DanteUtils.getLatencyString(mHistogram.getMaxValue());
             mLabels[FIELD_PEAK][1].setToolTipText("Peak Latency " + latency + " @ " + TimeUtils.getTimeString(peakTime));
+        } else {
+            mLabels[FIELD_PEAK][1].setToolTipText(null);
         }
 
         // Average value(s)
