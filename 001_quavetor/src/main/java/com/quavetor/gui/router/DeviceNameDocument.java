@@ -155,9 +155,10 @@ public class DeviceNameDocument extends PlainDocument {
         if (isNameValid(newDeviceName.toString()))
         {
            try {
-               // AbstractDocument.replace removes and then inserts, so the overridden remove and
-               // insertString checks run again on top of this one.
-               super.replace(offset, length, text, attrs);
+               // Remove and then insert directly, so the overridden remove and
+               // insertString checks do not judge the intermediate text.
+               super.remove(offset, length);
+               super.insertString(offset, text, attrs);
            } catch (BadLocationException e) {
                e.printStackTrace();
            }
