@@ -68,7 +68,7 @@ public class DeviceRenamePane extends RoundedComponent implements ActionListener
 		
 		protected void featureModelUpdate(IFeatureModel model, IFeatureModel.IUpdate update)
 		{
-		   if (update.getType() == "capabilities") updatePane();
+		   if ("capabilities".equals(update.getType())) updatePane();
 		}
 		
 		protected void onFeatureModelRemoved(int feature) 
