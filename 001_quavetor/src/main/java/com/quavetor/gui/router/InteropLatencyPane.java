@@ -175,7 +175,7 @@ public class InteropLatencyPane extends JComponent implements ILocalisable, Them
                     if (mUserSelection && getCurrentValue() != latencyUs) {
                         mRouterController.setRtpLatencyUs(mDevice.getName(), latencyUs);
 
-                        mPreviousSelection = mOption;
+                        mPreviousSelection = (RtpLatencyOption) mAvailableValues.getSelectedItem();
 
                         if (mSwingApplication instanceof ControllerApplication) {
                             ControllerApplication app = (ControllerApplication) mSwingApplication;
