@@ -423,6 +423,7 @@ public class MulticastTxFlowConfigPane extends JPanel
                     mNumChannelsModel.addElement( maxChannelArray[i] );
                 }
                 // The smallest step is preselected whatever the limit.
+                mCurrentMaxNumChannels = MAX_NUM_CHANNELS_8;
                 mNumChannelsModel.setSelectedItem( MAX_NUM_CHANNELS_8 );
             }
         }
