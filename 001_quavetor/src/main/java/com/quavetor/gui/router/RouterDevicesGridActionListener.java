@@ -471,7 +471,7 @@ public class RouterDevicesGridActionListener implements IGridActionListener, IGr
                 mRouterController.subscribe(rxChannel.mDevice.getName(), requests);
             }
         } else if (txSubNodes > 1) {
-            unsubscribeAll(txEntity);
+            unsubscribeAll(rxEntity, txEntity);
         }
     }
 
