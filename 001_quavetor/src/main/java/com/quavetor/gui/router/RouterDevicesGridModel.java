@@ -605,7 +605,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
          * has grown, and that channel is skipped until the group is rebuilt.
          */
         public boolean update() {
-            boolean changes = false;
+            boolean changes = super.update(mChannelGroup);
             for (int i=0;i<mChannelGroup.numChannels();i++) {
                 IRxChannel rxc = (IRxChannel)mChannelGroup.getChannelAtIndex(i);
                 RxChannel child = (RxChannel)childAtIndex(TREE_RX, i);
@@ -672,7 +672,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
             for (int i=0;i<mChannelGroup.numChannels();i++) {
                 ITxChannel txc = (ITxChannel)mChannelGroup.getChannelAtIndex(i);
                 TxChannel child = (TxChannel)childAtIndex(TREE_TX, i);
-                if (child != null && child.update(txc))
+                if (child != null && child.update(txc, true))
                     changes = true;
             }
             
@@ -1208,6 +1208,8 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
         
         public void terminate() {
             mDevice.removeObserver(this);
+            if (mRouterModel != null)
+                mRouterModel.removeObserver(this);
         }
             
         /**
@@ -1548,7 +1550,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
                     if (mRouterModel.getNumRxChannelGroups() > 0) {
                         for (int i=0;i<mRouterModel.getNumRxChannelGroups();i++) {
                             RxChannelGroup child = (RxChannelGroup)childAtIndex(TREE_RX, i);
-                            if (child.update())
+                            if (child != null && child.update())
                                 changes = true;
                         }
                     } else {
@@ -1869,9 +1871,9 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
         }
         
         /**
-         * Existing devices are terminated before the map and lists are cleared. Each new Device
-         * goes into both lists in collection order, while addDevice later inserts by compare
-         * order.
+         * Existing devices are terminated before the map is cleared and they leave both lists,
+         * while flows stay in the TX list. Each new Device goes into the RX list in collection
+         * order and into the TX list by compare order, as addDevice does.
          */
         private void resetDevices() {
             for (Iterator i = mDeviceMap.values().iterator(); i.hasNext();) {
@@ -1879,7 +1881,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
                 d.terminate();
             }
             mDeviceMap.clear();
-            clearChildren(TREE_TX);
+            removeTxChildren(Device.class);
             clearChildren(TREE_RX);
         
             if (mDevices != null) {
@@ -1889,9 +1891,9 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
                     IDevice iDevice = ((IDevices) mDevices).deviceAtIndex(d);
                     devices[d] = new Device(iDevice);
                     mDeviceMap.put(iDevice.getName(), devices[d]);
+                    addChild(TREE_TX, devices[d]);
                 }
     
-                setChildren(TREE_TX, devices);
                 setChildren(TREE_RX, devices);
             }
     
@@ -1907,7 +1909,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
                 d.terminate();
             }
             mAES67FlowMap.clear();
-            clearChildren(TREE_TX);
+            removeTxChildren(AES67flow.class);
         
             if (mRtpFlows != null) {
                 int numFlows = ((IRtpFlows) mRtpFlows).numRtpFlows();
@@ -1916,14 +1918,23 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
                     IRtpFlow iFlow = ((IRtpFlows) mRtpFlows).rtpFlowAtIndex(d);
                     flows[d] = new AES67flow(iFlow);
                     mAES67FlowMap.put(iFlow.getFlowId(), flows[d]);
+                    addChild(TREE_TX, flows[d]);
                 }
-    
-                setChildren(TREE_TX, flows);
             }
     
             updateFiltering(TREE_TX);
             
             fireChanges();
+        }
+
+        private void removeTxChildren(Class<?> kind) {
+            for (Iterator<ITreeEntity> i = iterator(TREE_TX); i.hasNext();) {
+                ITreeEntity child = i.next();
+                if (kind.isInstance(child)) {
+                    i.remove();
+                    ((TreeEntity)child).clearChildren(TREE_TX);
+                }
+            }
         }
 
         /**
