@@ -452,7 +452,7 @@ public class RouterDevicesGridViewCellRenderer extends JComponent implements IGr
 				}
 				renderHighlightedDiagonal(view, g, model, horizontalRow, verticalRow, bounds);
 			}
-		} else if(value == RouterDevicesUtils.CHANNEL_GROUP_ROUTER_OTHER || value == RouterDevicesUtils.CHANNEL_GROUP_ROUTER_OTHER) {
+		} else if(value == RouterDevicesUtils.CHANNEL_GROUP_ROUTER_OTHER || value == RouterDevicesUtils.CHANNEL_GROUP_ROUTER_SELF_OK) {
 		
 			if(horizontalExpanded && verticalExpanded) {
 				int viewableHorizontalChildren = view.getViewableSubtreeRows(horizontalValue, false, 0);
@@ -783,7 +783,7 @@ public class RouterDevicesGridViewCellRenderer extends JComponent implements IGr
 			if(subscriptionStatusImage != null) {
 				imageList.add(new Pair<>(subscriptionStatusImage, true));
 			} else {
-				imageList.add(new Pair<>(mSubscriptionImages.get(0), false));
+				imageList.add(new Pair<>(mSubscriptionImages.get(5), false));
 			}
 		}
 
