@@ -1128,7 +1128,7 @@ public class RxChannelsTablePane extends JPanel implements ILocalisable {
 					// label and measures it again.
 					int stringCharsToCut = 1;
 
-					while (labelText.length() > 0
+					while (labelText.length() >= stringCharsToCut
 							&& mSubscriptionLabel.getLayout().preferredLayoutSize(mSubscriptionLabel)
 									.getWidth() > table.getColumnModel().getColumn(colIndex).getWidth()) {
 						labelText = labelText.substring(0, labelText.length() - stringCharsToCut) + "...";
@@ -2162,7 +2162,7 @@ public class RxChannelsTablePane extends JPanel implements ILocalisable {
 	}
 
 	public void onDomainUpdate() {
-		if (mCanSetChannelNames = mDomainHandler.getActiveDomainCapabilities().canSetRxChannelNames()) {
+		if (mCanSetChannelNames != mDomainHandler.getActiveDomainCapabilities().canSetRxChannelNames()) {
 			mCanSetChannelNames = mDomainHandler.getActiveDomainCapabilities().canSetRxChannelNames();
 			updateChannels();
 		}
@@ -2222,7 +2222,7 @@ public class RxChannelsTablePane extends JPanel implements ILocalisable {
 						.setHeaderRenderer(new DefaultTableHeaderCellRenderer());
 
 				mTable.getTableHeader().setPreferredSize(
-						new Dimension(TABLE_HEADER_HEIGHT, component.getPreferredSize().width));
+						new Dimension(component.getPreferredSize().width, TABLE_HEADER_HEIGHT));
 			}
 
 			// This sets a minimum width on the last column, after the per-column minimums above.
