@@ -329,8 +329,10 @@ public class TxChannelSelectionTableModel extends AbstractTableModel implements 
     
     private boolean updateSelectable() {
         
-        // Without rows or a model, the counts keep their current values.
+        // Without rows the counts are zero; without a model they keep their current values.
         if (mRows == null) {
+            mNumSelected = 0;
+            mNumSelectable = 0;
             return false;
         }
         
