@@ -292,7 +292,8 @@ public class TxFlowsPane extends JComponent implements IObserver, ActionListener
   }
   
   private void showSdpDialog(String sdpText) {
-    ViewCopySdpDialog dialog = new ViewCopySdpDialog(this, mApplication.getAnalyticsReporter(), sdpText, mBundle);
+    ViewCopySdpDialog dialog = new ViewCopySdpDialog(this,
+      mApplication != null ? mApplication.getAnalyticsReporter() : null, sdpText, mBundle);
     dialog.setVisible(true);
   }
   
