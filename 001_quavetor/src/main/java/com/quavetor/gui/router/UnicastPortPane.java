@@ -329,7 +329,11 @@ public class UnicastPortPane extends JComponent implements ILocalisable, ThemeDe
 
 	@Override
 	public void updateThemeDesign() {
-		mContainer.setBackground(new Color(UIManager.getColor("TitlePane.background").getRGB()));
-		mTextInputAndButton.setBackground(new Color(UIManager.getColor("TitlePane.background").getRGB()));
+		if (mContainer != null) {
+			mContainer.setBackground(new Color(UIManager.getColor("TitlePane.background").getRGB()));
+		}
+		if (mTextInputAndButton != null) {
+			mTextInputAndButton.setBackground(new Color(UIManager.getColor("TitlePane.background").getRGB()));
+		}
 	}
 }
