@@ -154,6 +154,10 @@ public class HistogramPane extends JComponent implements IObserver, ComponentLis
         // re-calc bins based on new selection range
         updateBins();
         updateBinColors();
+        updateXDataRange();
+        updateBinXCoordinates();
+        updateBinYCoordinates();
+        updateXGuides();
         repaint();
     }
 
@@ -831,6 +835,7 @@ public class HistogramPane extends JComponent implements IObserver, ComponentLis
                 updateBinColors();
                 updateXDataRange();
                 updateBinXCoordinates();
+                updateBinYCoordinates();
                 updateXGuides();
                 repaint();
                 return;
