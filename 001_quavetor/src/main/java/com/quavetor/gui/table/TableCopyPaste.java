@@ -410,7 +410,6 @@ public class TableCopyPaste {
                         if (deserializerResult.getStatus() == CellDeserializerResult.Warning.TRUNCATED) {
                             issueCounter.increment(Issue.TRUNCATED);
                         }
-                        issueCounter.issues.put(null, sourceRow);
                         }
                         catch(Exception e){
                             e.printStackTrace();
