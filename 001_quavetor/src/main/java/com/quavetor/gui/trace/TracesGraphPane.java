@@ -153,12 +153,13 @@ public class TracesGraphPane extends JComponent implements IObserver, ComponentL
 	// ****************************************************************************************************************
 
 	private void rotateCache() {
-		// Called when the trace dropped its oldest sample. Each slot keeps its x but takes the
-		// next slot's y, so every point moves one column left. The newest slot is then refilled by
+		// Called when the trace dropped its oldest sample. Each slot takes the next slot's point
+		// one column further left, so gap points stay gaps. The newest slot is then refilled by
 		// updateCache.
 		assert (mNumValues == mTraces.getLength());
 		for (int t = 0; t < mValues.length; t++) {
 			for (int v = 0; v < mNumValues - 1; v++) {
+				mValues[t][v].x = mValues[t][v + 1].x == NO_VALUE ? NO_VALUE : mValues[t][v + 1].x - 1;
 				mValues[t][v].y = mValues[t][v + 1].y;
 			}
 		}
@@ -172,7 +173,7 @@ public class TracesGraphPane extends JComponent implements IObserver, ComponentL
 		// Called when the trace grew by one. The plot is right-aligned, so existing points move
 		// one column left, while gap points stay at NO_VALUE.
 		for (int t = 0; t < mValues.length; t++) {
-			for (int v = 0; v < mNumValues - 1; v++) {
+			for (int v = 0; v < mNumValues; v++) {
 				if (mValues[t][v].x != NO_VALUE) {
 					mValues[t][v].x--;
 				}
