@@ -626,13 +626,31 @@ public class FilterTreeModel implements TreeModel {
                 // taken.
                 node.setFilterState(filterState);
                 if (treeHadChildren) {
-                    int index = parent.getFilterIndex(node);
+                    int index = getVisibleIndex(parent, node);
                     fireTreeNodesInserted(this, parentPath.getPath(), new int[] {index}, new Object[] {node});
                 }
             }
         }
     }
     
+    /**
+     * Position of node among the parent's children whose state is not EXCLUDE, whether or not a
+     * filter is set.
+     */
+    private int getVisibleIndex(FilterMutableNode parent, FilterMutableNode node) {
+        int index = 0;
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            FilterMutableNode child = (FilterMutableNode)parent.getChildAt(i);
+            if (child == node) {
+                return index;
+            }
+            if (child.getFilterState() != FilterState.FILTER_EXCLUDE) {
+                index++;
+            }
+        }
+        return -1;
+    }
+
     /**
      * Re-evaluates the filter state of every node below path, recording the required changes.
      * 
@@ -1108,11 +1126,22 @@ public class FilterTreeModel implements TreeModel {
                 
                 // Determine whether the view node had previously visible children
                 boolean hadVisibleChildren = viewNode.getFilterChildCount() > 0;
+                // Whether listeners showed the node before the rebuild.
+                boolean wasVisible = viewNode.getFilterState() != FilterState.FILTER_EXCLUDE;
                 
                 // Only the subtree under the event's node is rebuilt. dfbuild also recomputes that
                 // node's own state from the filter.
                 viewNode.removeAllChildren();
-                dfbuild(rootChangePath, new TreePath(e.getPath()));
+                childrenVisible = dfbuild(rootChangePath, new TreePath(e.getPath()));
+                
+                // A node that fails the filter but has shown descendants is shown as CHILD_INCLUDE.
+                if (childrenVisible && viewNode.getFilterState() == FilterState.FILTER_EXCLUDE) {
+                    if (wasVisible) {
+                        viewNode.setFilterState(FilterState.FILTER_CHILD_INCLUDE);
+                    } else {
+                        doMakeVisible(rootChangePath);
+                    }
+                }
                 
                 if (rootStructureChanged && !hadVisibleChildren) {
                     
@@ -1124,7 +1153,7 @@ public class FilterTreeModel implements TreeModel {
                         doMakeVisible(rootChangePath);
                     }
 
-                } else if (hadVisibleChildren && !rootStructureChanged) {
+                } else if (hadVisibleChildren && !childrenVisible) {
                     
                     if (viewNode.getFilterState() == FilterState.FILTER_CHILD_INCLUDE) {
 
@@ -1138,7 +1167,7 @@ public class FilterTreeModel implements TreeModel {
                 
                 // Last thing to do, if what was modified isn't included, don't fire a no-child change.
                 if (viewNode.getFilterState() != FilterState.FILTER_EXCLUDE) {
-                    fireTreeStructureChanged(this, rootChangePath.getPath(), null, null);
+                    fireTreeStructureChanged(FilterTreeModel.this, rootChangePath.getPath(), null, null);
                 }
             }
         }
