@@ -127,6 +127,11 @@ public class QuavetorTreeModel extends AbstractTreeModel implements IObserver {
 		} else if (type == "nodeChanged") {
 			IQuavetorTree.INode child  = update.getNode();
 			IQuavetorTree.INode parent = child.getParent();
+			if (parent == null) {
+				// The root has no parent, so its change is reported with null indices and children.
+				fireTreeNodesChanged(new Object[] {child }, null, null);
+				return;
+			}
 			Object        path[] = createPath(parent);
 			// nodeChanged updates carry only the node, so the parent and index are derived here.
 			int           index  = getIndexOfChild(parent, child);
