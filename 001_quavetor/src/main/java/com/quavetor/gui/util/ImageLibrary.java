@@ -4,6 +4,7 @@ import com.quavetor.exception.QuavetorException;
 import com.quavetor.gui.themes.ThemeSelector;
 import com.quavetor.gui.themes.ThemedImage;
 
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -218,9 +219,11 @@ public class ImageLibrary {
 			mThemedImages.put(name, themedImage);
 		} else {
 			// anything else needs to be converted somehow into an Image;
-			// a blank image of the icon's size is used in its place.
+			// the icon is painted into an image of its size.
 			BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_4BYTE_ABGR);
-           
+			Graphics g = image.createGraphics();
+			icon.paintIcon(null, g, 0, 0);
+			g.dispose();
 			ThemedImage themedImage = new ThemedImage();
 			themedImage.addImageWithTheme(new ImageIcon(image), "dark");
 			themedImage.addImageWithTheme(new ImageIcon(image), "light");
