@@ -552,18 +552,18 @@ public class LabelDialog extends OptionsDialog {
 	}
 
 	/**
-	 * Returns null when no component is given; otherwise the top-level ancestor is used as a
-	 * JFrame.
+	 * Returns null when no component is given; otherwise the top-level ancestor window is
+	 * returned, and restored and raised if it is a JFrame.
 	 */
 	private static Window getParentWindow(JComponent parentComponent) {
 		Component top = (parentComponent != null) ? parentComponent.getTopLevelAncestor() : null;
-		JFrame frame = (JFrame)top;
+		JFrame frame = (top instanceof JFrame) ? (JFrame)top : null;
 		if (frame != null) {
 			// Clearing only the ICONIFIED bit keeps the other state, e.g. ICONIFIED|MAXIMIZED_BOTH
 			// (1|6 = 7) becomes 6, so the frame comes back still maximised.
 			frame.setExtendedState(frame.getExtendedState() & ~Frame.ICONIFIED);
 			frame.toFront();
 		}
-		return frame;
+		return (top instanceof Window) ? (Window)top : null;
 	}
 }
