@@ -24,7 +24,7 @@ public class MatchingSizePane extends JComponent {
 
 	@Override
 	public Dimension getMaximumSize() {
-		return mSource.getMinimumSize();
+		return mSource.getMaximumSize();
 	}
 
 	@Override
