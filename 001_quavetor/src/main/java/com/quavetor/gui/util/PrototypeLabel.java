@@ -61,13 +61,15 @@ public class PrototypeLabel extends JLabel {
 		if (mPrototypes != null && mPrototypes.length > 0) {
 			Dimension minimumSize = new Dimension(0,0);
 			Dimension preferredSize = new Dimension(0,0);
+			String text = getText();
 			
 			for (int d = 0; d < mPrototypes.length; ++ d) {
-				// Afterwards the label's text is left as the last prototype.
+				// Each prototype is shown in turn while it is measured; the text is restored afterwards.
 				setText(mPrototypes[d]);
 				expandToInclude(minimumSize, getMinimumSize());
 				expandToInclude(preferredSize, getPreferredSize());
 			}
+			setText(text);
 			setMinimumSize(minimumSize);
 			setPreferredSize(preferredSize);
 		}
