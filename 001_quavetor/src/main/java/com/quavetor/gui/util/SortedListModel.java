@@ -53,13 +53,13 @@ public class SortedListModel<E> extends AbstractListModel<E> implements List<E>
 												// index0 and index1 are passed through unchanged.
 												// Swing treats them as an inclusive range.
 												case RANGE_ADDED:
-													fireIntervalAdded(this, listEvent.getIndex0(), listEvent.getIndex1());
+													fireIntervalAdded(SortedListModel.this, listEvent.getIndex0(), listEvent.getIndex1());
 													break;
 												case RANGE_REMOVED:
-													fireIntervalRemoved(this, listEvent.getIndex0(), listEvent.getIndex1());
+													fireIntervalRemoved(SortedListModel.this, listEvent.getIndex0(), listEvent.getIndex1());
 													break;
 												case RANGE_CHANGED:
-													fireContentsChanged(this, listEvent.getIndex0(), listEvent.getIndex1());
+													fireContentsChanged(SortedListModel.this, listEvent.getIndex0(), listEvent.getIndex1());
 													break;
 												default:
 													break;
