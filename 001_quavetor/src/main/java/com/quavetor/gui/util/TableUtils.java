@@ -98,7 +98,7 @@ public class TableUtils {
 				// Widths only grow, with 2 pixels of slack; existing larger settings are kept.
 				tc.setMinWidth(Math.max(tc.getMinWidth(), min.width + 2));
 				tc.setPreferredWidth(Math.max(tc.getPreferredWidth(), preferred.width + 2));
-				table.setRowHeight(-1, Math.max(table.getRowHeight(-1), preferred.height));
+				table.setRowHeight(Math.max(table.getRowHeight(), preferred.height));
 			}
 		}
 	}
