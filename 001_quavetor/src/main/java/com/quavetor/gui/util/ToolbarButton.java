@@ -25,7 +25,7 @@ public class ToolbarButton extends JButton {
 	private Color mHoverBackground;
 	private boolean mHoverBackgroundSet = false;
 
-	private int mCornerRadius = 8;
+	private int mCornerRadius;
 	private boolean mCornerRadiusSet = false;
 
 	public ToolbarButton() {
