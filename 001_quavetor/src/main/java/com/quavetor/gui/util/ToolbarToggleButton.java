@@ -29,7 +29,7 @@ public class ToolbarToggleButton extends JToggleButton {
 	private Color mSelectedBackground;
 	private boolean mSelectedBackgroundSet = false;
 
-	private int mCornerRadius = 8;
+	private int mCornerRadius;
 	private boolean mCornerRadiusSet;
 
 	public ToolbarToggleButton(Icon icon, Icon pressedIcon) {
@@ -137,7 +137,8 @@ public class ToolbarToggleButton extends JToggleButton {
 	protected void paintComponent(Graphics g) {
 		// Selected takes priority over rollover, so hovering a selected button still shows the
 		// selected colour.
-		if (getModel().isRollover() || getModel().isSelected()) {
+		if (getModel().isSelected() ? getSelectedBackground() != null
+				: getModel().isRollover() && getHoverBackground() != null) {
 			Graphics2D g2 = (Graphics2D) g.create();
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
