@@ -145,6 +145,7 @@ public class DefaultIssues extends DefaultObservable implements IIssues, IUpdate
 			// Only a wait time of exactly zero posts at once. A negative wait is also held, then
 			// posted at the first timer tick.
 			if((newIssue.getWaitTime()) == 0) { //simply assign issue and return as wait time is not specified
+				this.mTempIssueKeyMap.remove(key);
 				this.pushImmediately(key, newIssue);
 			}
 			else { //wait time specified
