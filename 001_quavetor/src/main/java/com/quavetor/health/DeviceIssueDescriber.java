@@ -118,6 +118,8 @@ public class DeviceIssueDescriber implements IIssueDescriber {
                 return MessageFormat.format(ResourceBundleUtils.getString(bundle, "deviceIssues.fpgaCapMismatchError.description"), device.getName());
             case 8:
                  return MessageFormat.format(ResourceBundleUtils.getString(bundle, "deviceIssues.configStoreError.description"), device.getName());
+            case 11:
+                return MessageFormat.format(ResourceBundleUtils.getString(bundle, "deviceIssues.counterfeitMatch.title"), device.getName());
             case 12:
                 final DeviceIssueSlowLinkSpeed slowLinkSpeedIssue = (DeviceIssueSlowLinkSpeed) deviceIssue;
                 return MessageFormat.format(ResourceBundleUtils.getString(bundle, "deviceIssues.slowLinkSpeed.description"),
