@@ -52,6 +52,7 @@ public class JsonElementTreeNode extends DefaultMutableTreeNode {
 				mElem.asArray().addJsonUpdateListener((updateEvent) -> {
 					if (updateEvent.getPath().size() == 0 && updateEvent.getType() == JsonUpdateEvent.Type.CLEAR) {
 						removeAllChildren();
+						mTreeModel.nodeStructureChanged(this);
 					}
 					else if (updateEvent.getPath().size() == 1 && updateEvent.getType() == JsonUpdateEvent.Type.SET) {
 						String key = (String) updateEvent.getPath().get(0);
@@ -84,6 +85,7 @@ public class JsonElementTreeNode extends DefaultMutableTreeNode {
 				mElem.asObject().addJsonUpdateListener((updateEvent) -> {
 					if (updateEvent.getPath().size() == 0 && updateEvent.getType() == JsonUpdateEvent.Type.CLEAR) {
 						removeAllChildren();
+						mTreeModel.nodeStructureChanged(this);
 					}
 					else if (updateEvent.getPath().size() == 1 && updateEvent.getType() == JsonUpdateEvent.Type.SET) {
 						String key = (String) updateEvent.getPath().get(0);
@@ -196,7 +198,12 @@ public class JsonElementTreeNode extends DefaultMutableTreeNode {
 		if (super.children == null) {
 			child = new JsonElementTreeNode(key, jel, mTreeModel);
 			// The first child goes at 0, so no search is needed.
-			insert(child, 0);
+			if (mTreeModel != null) {
+				mTreeModel.insertNodeInto(child, this, 0);
+			}
+			else {
+				insert(child, 0);
+			}
 		}
 		else if (mElem.isObject()) {
 			int idx = Collections.binarySearch(super.children, key, OBJECT_LOOKUP);
@@ -238,10 +245,10 @@ public class JsonElementTreeNode extends DefaultMutableTreeNode {
 		while (child != null) {
 			child.mParentKey = Integer.toString(i);
 			i++;
-			child = (JsonElementTreeNode) child.getNextSibling();
 			if (mTreeModel != null) {
 				mTreeModel.nodeChanged(child);
 			}
+			child = (JsonElementTreeNode) child.getNextSibling();
 		}
 	}
 
