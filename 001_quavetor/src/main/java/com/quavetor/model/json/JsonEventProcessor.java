@@ -159,8 +159,8 @@ public class JsonEventProcessor {
 					decrementChildIndices(currentNode, index);
 					return;
 				}
-				else if (childNode.type == TreeNodeType.SET) {
-					// If this is a key that was set since accumulation then the entry should be removed.
+				else {
+					// Any changes recorded for the removed element no longer apply, so the entry should be removed.
 					currentNode.children.remove(currentPath);
 				}
 				
