@@ -1,7 +1,9 @@
 package com.quavetor.model.json;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Holds every JSON number as a double, so integers beyond 2^53 lose precision.
@@ -52,7 +54,7 @@ public class JsonNumber extends JsonElement
     {
         // At most two decimals, then trailing zeros and a bare point are stripped: 3.0 prints as
         // "3", 2.50 as "2.5", 1.234 as "1.23".
-        NumberFormat formatter = new DecimalFormat("#0.00");
+        NumberFormat formatter = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.ROOT));
         sb.append(formatter.format(mValue).replaceAll("[0]*$", "").replaceAll("\\.$",""));
     }
     @Override
