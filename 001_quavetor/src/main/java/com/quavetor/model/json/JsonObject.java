@@ -83,7 +83,7 @@ public class JsonObject extends AbstractJsonStructure
         if(update.size() > 0)
         {
             String key = update.getPath().get(0);
-            if(update.size() == 1 && update.getType() != Type.CLEAR)
+            if(update.size() == 1 && (update.getType() == Type.SET || update.getType() == Type.DELETE))
             {
                 if(update.getType() == Type.SET)
                 {
@@ -173,7 +173,7 @@ public class JsonObject extends AbstractJsonStructure
             {
                 // Replacing the value of an existing key is not a structural change, so the
                 // iteration continues.
-                put(key,newValue);
+                put(key,newValue.clone());
             }
         }
         for(String key : keysToBeAdded)
