@@ -101,9 +101,15 @@ public class JsonParser
         String        line = null;
         StringBuilder out  = new StringBuilder();
 
-        while ((line = reader.readLine()) != null)
-           out.append(line);
-        reader.close();
+        try
+        {
+            while ((line = reader.readLine()) != null)
+               out.append(line);
+        }
+        finally
+        {
+            reader.close();
+        }
         JsonElement elem =  parse(out.toString());
         return elem;
     }
@@ -170,7 +176,7 @@ public class JsonParser
             case '-':
                 return new JsonNumber(parseNumber(parseInfo));
             case 't':
-                if(CharSequence.compare(parseInfo.subSequence(0, KEYWORD_TRUE.length()), KEYWORD_TRUE) == 0)
+                if(parseInfo.length() >= KEYWORD_TRUE.length() && CharSequence.compare(parseInfo.subSequence(0, KEYWORD_TRUE.length()), KEYWORD_TRUE) == 0)
                 {
                     parseInfo.offsetBy(KEYWORD_TRUE.length());
                     return new JsonBoolean(true);
@@ -180,7 +186,7 @@ public class JsonParser
                     throw new ParseException("Invalid token at offset", parseInfo.mOffset);
                 }
             case 'f':
-                if(CharSequence.compare(parseInfo.subSequence(0, KEYWORD_FALSE.length()), KEYWORD_FALSE) == 0)
+                if(parseInfo.length() >= KEYWORD_FALSE.length() && CharSequence.compare(parseInfo.subSequence(0, KEYWORD_FALSE.length()), KEYWORD_FALSE) == 0)
                 {
                     parseInfo.offsetBy(KEYWORD_FALSE.length());
                     return new JsonBoolean(false);
@@ -190,7 +196,7 @@ public class JsonParser
                     throw new ParseException("Invalid token at offset", parseInfo.mOffset);
                 }
             case 'n':
-                if(CharSequence.compare(parseInfo.subSequence(0, KEYWORD_NULL.length()), KEYWORD_NULL) == 0)
+                if(parseInfo.length() >= KEYWORD_NULL.length() && CharSequence.compare(parseInfo.subSequence(0, KEYWORD_NULL.length()), KEYWORD_NULL) == 0)
                 {
                     parseInfo.offsetBy(KEYWORD_NULL.length());
                     return JsonNull.VALUE;
@@ -323,8 +329,17 @@ public class JsonParser
                         case 'u':
                             // Takes exactly four hex digits. A surrogate pair written as two
                             // escapes is appended unit by unit and ends up as one character.
+                            if(parseInfo.length() < 4)
+                                throw new ParseException("Failed to parse string at offset", parseInfo.mOffset);
                             CharSequence subsequence = parseInfo.subSequence(0, 4);
-                            sb.appendCodePoint(Integer.parseInt(subsequence, 0, subsequence.length(), 16));
+                            try
+                            {
+                                sb.appendCodePoint(Integer.parseInt(subsequence, 0, subsequence.length(), 16));
+                            }
+                            catch(IllegalArgumentException e)
+                            {
+                                throw new ParseException("Failed to parse string at offset", parseInfo.mOffset);
+                            }
                             parseInfo.offsetBy(subsequence.length());
                             continue;
                         default:
