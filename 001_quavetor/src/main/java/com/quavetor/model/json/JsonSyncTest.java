@@ -60,7 +60,7 @@ public class JsonSyncTest
                         // changes.
                         e1.printStackTrace();
                     }
-                    if(newData != null)
+                    if(newData != null && srcTree.getSelectionPath() != null)
                     {
                         List<String> path = ((JsonElementTreeNode)srcTree.getSelectionPath().getLastPathComponent()).getJsonPath();
                         if(path.size() == 0)
@@ -73,7 +73,7 @@ public class JsonSyncTest
                         }
                     }
                 }
-                else if (e.getKeyCode() == KeyEvent.VK_DELETE)
+                else if (e.getKeyCode() == KeyEvent.VK_DELETE && srcTree.getSelectionPath() != null)
                 {
                     List<String> path = ((JsonElementTreeNode)srcTree.getSelectionPath().getLastPathComponent()).getJsonPath();
                     if(path.size() == 0)
