@@ -156,19 +156,19 @@ public class DefaultNetworkInterfaceAddresses implements INetworkInterfaceAddres
         if (mIsStatic) {                
             //if network interface is static, then compare the addresses as well
         
-            if (!mIpAddress.equals(other.getIpAddress())) {
+            if (!safeEquals(mIpAddress, other.getIpAddress())) {
                 return false;
             }
             
-            if (!mNetmask.equals(other.getNetmask())) {
+            if (!safeEquals(mNetmask, other.getNetmask())) {
                 return false;
             }
             
-            if (!mDnsServer.equals(other.getDnsServer())) {
+            if (!safeEquals(mDnsServer, other.getDnsServer())) {
                 return false;
             }
 
-            if (!mGateway.equals(other.getGateway())) {
+            if (!safeEquals(mGateway, other.getGateway())) {
                 return false;
             }                
         }
