@@ -149,11 +149,12 @@ public class DefaultNetworkInterfaceManager extends DefaultObservable
 
     public void timerFired(ISchedulableTimer timer)
     {
-        mTimer = null;
         NetworkInterface[] oldInterfaces = updateNetworkInterfaces();
         checkInterfaces(oldInterfaces);
         // Re-armed after each check, so polling continues until stop().
-        mTimer = mTimers.createRelativeTimer(this, INTERFACE_POLL_TIMEOUT, "UpdateTimer");
+        if (mTimer == timer) {
+            mTimer = mTimers.createRelativeTimer(this, INTERFACE_POLL_TIMEOUT, "UpdateTimer");
+        }
     }
 
     
@@ -183,7 +184,7 @@ public class DefaultNetworkInterfaceManager extends DefaultObservable
         // With the same count, interfaces are paired by name, and an address change is checked
         // before a link change. At most one update type is sent per check.
         if (!updated) {
-            for (int i = 0; i < mInterfaces.length; i++) {
+            for (int i = 0; i < mInterfaces.length && !updated; i++) {
                 NetworkInterface ni = mInterfaces[i];
                 for (int j = 0; j < oldInterfaces.length; j++) {
                     NetworkInterface oa = oldInterfaces[j];
