@@ -341,6 +341,12 @@ public class IpAddress implements Comparable
 					return false;
 			}
 		
+		@Override
+		public int hashCode()
+			{
+				return Arrays.hashCode(mAddress);
+			}
+		
 		public int compareTo(Object o)
 			{
 				// Compares octets unsigned, first differing octet decides, and the result lies in
