@@ -29,8 +29,8 @@ public class IpSocketAddress implements Comparable<IpSocketAddress>
 		 */
 		public IpSocketAddress(IpAddress host, int port)
 			{
-				// The host is stored as given, not copied. A null host makes getHostBytes, equals
-				// and compareTo throw.
+				// The host is stored as given, not copied. A null host makes getHostBytes, equals,
+				// hashCode and compareTo throw.
 				mHost = host;
 				mPort = port;
 			}
@@ -75,6 +75,15 @@ public class IpSocketAddress implements Comparable<IpSocketAddress>
 			if(mPort != s.mPort)
 				return false;
 			return true;
+		}
+		
+		/**
+		 * Override from java.lang.Object
+		 */
+		@Override
+		public int hashCode()
+		{
+			return 31 * mHost.hashCode() + mPort;
 		}
 
 		
