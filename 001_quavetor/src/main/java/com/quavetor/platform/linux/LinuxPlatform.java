@@ -116,11 +116,17 @@ public class LinuxPlatform implements IPlatform {
          
          String line;
          
-         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-         while ((line = reader.readLine()) != null) {
-             if (line.toLowerCase().contains("dark")) {
-                 return true;
-             }
+         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            while ((line = reader.readLine()) != null) {
+                if (line.toLowerCase().contains("dark")) {
+                    return true;
+                }
+            }
+         } finally {
+            process.getErrorStream().close();
+            process.getOutputStream().close();
+            process.destroy();
+            process.waitFor();
          }
      } catch (Exception e) {
          // in doubt, return false
