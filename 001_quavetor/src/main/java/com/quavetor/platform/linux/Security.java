@@ -25,9 +25,10 @@ public class Security {
         // Needs a registered provider offering a "PEM" KeyStore type. Otherwise getInstance throws
         // KeyStoreException.
         KeyStore trustStore = KeyStore.getInstance("PEM");
-        FileInputStream trustStoreStream = new FileInputStream(TRUST_STORE_PATH_DEBIAN);
-        // A null password means no integrity check is made on load.
-        trustStore.load(trustStoreStream, null);
+        try (FileInputStream trustStoreStream = new FileInputStream(TRUST_STORE_PATH_DEBIAN)) {
+            // A null password means no integrity check is made on load.
+            trustStore.load(trustStoreStream, null);
+        }
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trustStore);
         return tmf.getTrustManagers();   
