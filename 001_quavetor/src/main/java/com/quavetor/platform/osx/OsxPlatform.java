@@ -111,11 +111,17 @@ public class OsxPlatform implements IPlatform {
             
             String line;
             
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            while ((line = reader.readLine()) != null) {
-                if (line.equalsIgnoreCase("dark")) {
-                    return true;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                while ((line = reader.readLine()) != null) {
+                    if (line.equalsIgnoreCase("dark")) {
+                        return true;
+                    }
                 }
+            } finally {
+                process.getErrorStream().close();
+                process.getOutputStream().close();
+                process.destroy();
+                process.waitFor();
             }
         } catch (Exception e) {
             // in doubt, return false
