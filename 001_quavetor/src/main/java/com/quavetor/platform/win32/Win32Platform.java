@@ -129,7 +129,7 @@ public class Win32Platform implements IPlatform {
         
         pw.println("<html><head>");
 
-        pw.println("<meta http-equiv=\"refresh\" content=\"0;url=" + htmfile + "#cshid=1026\"/>");
+        pw.println("<meta http-equiv=\"refresh\" content=\"0;url=" + htmfile + "#cshid=" + helpCtxFileTopicId + "\"/>");
 
         pw.println("</head></html>");
         pw.close();
