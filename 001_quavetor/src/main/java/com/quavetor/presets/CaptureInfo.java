@@ -81,7 +81,7 @@ public class CaptureInfo {
      */
     public CaptureInfo(BitSet capturedElements) {
         // The BitSet is cloned, so later changes to the caller's set do not affect this object.
-        this.capturedElements = capturedElements != null ? (BitSet) capturedElements.clone() : null;
+        this.capturedElements = capturedElements != null ? (BitSet) capturedElements.clone() : new BitSet(ELEMENT_NAMES.length);
     }
 
     /**
@@ -98,7 +98,7 @@ public class CaptureInfo {
      * @param capturedElements BitSet where a set bit indicates that element type was captured
      */
     public void setCapturedElements(BitSet capturedElements) {
-        this.capturedElements = capturedElements != null ? (BitSet) capturedElements.clone() : null;
+        this.capturedElements = capturedElements != null ? (BitSet) capturedElements.clone() : new BitSet(ELEMENT_NAMES.length);
     }
 
     /**
