@@ -4,6 +4,7 @@ import com.quavetor.exception.QuavetorException;
 import com.quavetor.util.SafeEquals;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -36,7 +37,7 @@ public class ClockPreset
     /**
      * Every property is boxed so that null can mean "not set". The isSet methods test for null,
      * toElement omits unset properties and toString skips them. A new property must also be added
-     * to the copy constructor, fromElement, toElement, equals and toString.
+     * to the copy constructor, fromElement, toElement, equals, hashCode and toString.
      */
     protected String        subdomainName             ;
     protected Boolean       dantenessDisabled         ;
@@ -656,6 +657,15 @@ public class ClockPreset
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(getSubdomainName(), getDantenessDisabled(), getPriorityMapping(),
+                getUnicastDelayRequests(), getV1UnicastDelayRequests(), getV2UnicastDelayRequests(),
+                getV2Dscp(), getV2DomainNumber(), getV1Enabled(), getV2Enabled(),
+                getV2SyncInterval(), getV2AnnounceInterval(), getMulticastTTL());
     }
 
     /**
