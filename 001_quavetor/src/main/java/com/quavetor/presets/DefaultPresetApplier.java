@@ -986,6 +986,8 @@ public class DefaultPresetApplier extends DefaultObservable
             for (int c = 0; c < numActualTxChannels; ++c) {
                mediaRequests.add(new Pair<>(new MediaId(mediaModel.getMediaType(), c + 1), (String) null));
             }
+
+            allRequests.addAll(mediaRequests);
          }
 
          if (allRequests.size() == 0) continue;
@@ -2429,8 +2431,8 @@ public class DefaultPresetApplier extends DefaultObservable
   
 
    /**
-    * Searches the other devices, ignoring case, by current name, default name and preset name.
-    * updateIntermediateNames uses it to decide whether a rename needs an intermediate step.
+    * Searches the other devices, ignoring case, by current name, default name and preset friendly
+    * name. updateIntermediateNames uses it to decide whether a rename needs an intermediate step.
     */
    private DeviceApplyInfo deviceApplyInfoWithName(String name, DeviceApplyInfo ignore)
    {
@@ -2447,7 +2449,7 @@ public class DefaultPresetApplier extends DefaultObservable
                return info;
 
             if (info.mDevicePreset != null && info.mDevicePreset.isSetFriendlyName()
-                && info.mDevicePreset.getName().equalsIgnoreCase(name))
+                && info.mDevicePreset.getFriendlyName().equalsIgnoreCase(name))
                return info;
          }
       }
@@ -2571,14 +2573,15 @@ public class DefaultPresetApplier extends DefaultObservable
                      DeviceApplyInfo txInfo = deviceApplyInfoWithEndName(subscribedDevice);
                      if (txInfo == null) continue;
 
-                     Integer _txChannelId = mediaInfo.mChannelNamePresetIds.get(subscribedChannel);
+                     DeviceMediaApplyInfo txMediaInfo = txInfo.mMediaApplyInfos.get(mediaModel.getMediaType());
+                     Integer _txChannelId = txMediaInfo.mChannelNamePresetIds.get(subscribedChannel);
                      if (_txChannelId == null) continue;
 
                      int txChannelId = _txChannelId;
                      if (txChannelId == 0) continue;
 
-                     if (mediaInfo.mMulticastStableTxChannelIds.contains(txChannelId)
-                              || mediaInfo.mUnicastStableTxChannelIds.contains(txChannelId)) {
+                     if (txMediaInfo.mMulticastStableTxChannelIds.contains(txChannelId)
+                              || txMediaInfo.mUnicastStableTxChannelIds.contains(txChannelId)) {
                         mediaInfo.mAnycastStableRxChannelIds.add(id);
                      }
                   }
