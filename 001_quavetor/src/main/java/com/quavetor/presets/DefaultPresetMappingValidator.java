@@ -518,7 +518,7 @@ public class DefaultPresetMappingValidator implements IPresetMappingValidator {
 
         if (presetElementsMask.get(13) && devicePreset.isSetCodecParams()) {
             // Confirm the IP codec parameters can be applied
-            if (versions.isCodecCapable()) {
+            if (versions.isCodecCapable() && codec != null) {
                 for (int i = 0; i < devicePreset.getCodecParams().size(); i++) {
                     CodecPreset codecPreset = devicePreset.getCodecParams().get(i);
 
@@ -924,7 +924,7 @@ public class DefaultPresetMappingValidator implements IPresetMappingValidator {
                 // neither ST 2110 in unmanaged domains nor domain audio RTP. In that case "aes67"
                 // needs a reboot if AES67 mode is off, and "none" needs one if interop is on. Any
                 // other mode string predicts no reboot.
-                if (rtpPreset.isSetInteropMode() && interopStatus.getInfoFlags() == 0 && !versions.supportsSt2110InUnmanaged() && !versions.isDomainAudioRTPSupported()) {
+                if (rtpPreset != null && rtpPreset.isSetInteropMode() && interopStatus != null && interopStatus.getInfoFlags() == 0 && !versions.supportsSt2110InUnmanaged() && !versions.isDomainAudioRTPSupported()) {
                     if ("aes67".equalsIgnoreCase(rtpPreset.getInteropMode())) {
                         if (!DeviceUtils.isAes67ModeEnabled(device)) {
                             rebootNeeded = true;
@@ -937,8 +937,8 @@ public class DefaultPresetMappingValidator implements IPresetMappingValidator {
                     }
                 }
 
-                if ("st2110-30".equalsIgnoreCase(rtpPreset.getInteropMode())) {
-                    if (!versions.supportsSt2110InUnmanaged() || !interopStatus.isCanSetRtpEnabled()) {
+                if (rtpPreset != null && "st2110-30".equalsIgnoreCase(rtpPreset.getInteropMode())) {
+                    if (!versions.supportsSt2110InUnmanaged() || interopStatus != null && !interopStatus.isCanSetRtpEnabled()) {
                         setIssueElementType(issues, devicePresetMapping, 48, 8);
                     }
                 }
@@ -958,7 +958,7 @@ public class DefaultPresetMappingValidator implements IPresetMappingValidator {
             }
 
             ClockPreset clockPreset = devicePreset.getClockPreset();
-            if (clockPreset != null) {
+            if (clockPreset != null && clock != null) {
                 boolean unsupportedField = false;
                 // Only these fields count here. If the device is, or is going to be, in RTP mode
                 // and the rtp-enabled capability is missing, any of them marks the clock preset
@@ -1042,7 +1042,7 @@ public class DefaultPresetMappingValidator implements IPresetMappingValidator {
                 }
             }
 
-            if (!clock.hasV2Priorities() || deviceInOrGoingToRtpMode && !interopStatus.isCanSetRtpEnabled()) {
+            if (clock != null && !clock.hasV2Priorities() || deviceInOrGoingToRtpMode && !interopStatus.isCanSetRtpEnabled()) {
                 if (clockPriorityPreset.isSetV2Priority1() || clockPriorityPreset.isSetV2Priority2()) {
                     setIssueElementType(issues, devicePresetMapping, 48, 10);
                 }
