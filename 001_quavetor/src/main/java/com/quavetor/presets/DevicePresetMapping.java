@@ -55,7 +55,7 @@ public class DevicePresetMapping implements IIssueSource {
     
     @Override
     public String toString() {
-        // Reads the preset's name, so this method and hashCode need a non-null preset.
-        return mDevicePreset.getName() + "->" + mDevice.getName();
+        // Reads the preset's name, or shows "null" when there is no preset.
+        return (mDevicePreset == null ? "null" : mDevicePreset.getName()) + "->" + mDevice.getName();
     }
 }
