@@ -1879,6 +1879,14 @@ public class PresetUtils {
             }
         }
 
+        if (presetElements.get(18)) {
+            if (srcPreset.isSetRxFlows()) {
+                for (RxFlowPreset preset : srcPreset.getRxFlows()) {
+                    dstPreset.getRxFlows().add(new RxFlowPreset(preset));
+                }
+            }
+        }
+
         // Optional nodes ------------------------------------------------------------
         if (presetElements.get(8)) {
             if (srcPreset.isSetRtpPreset()) {
