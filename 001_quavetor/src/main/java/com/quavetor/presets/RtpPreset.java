@@ -4,6 +4,7 @@ import com.quavetor.exception.QuavetorException;
 import com.quavetor.util.SafeEquals;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -300,6 +301,12 @@ public class RtpPreset {
     
 
     
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(interopMode, aes67MulticastAddressPrefix, unicastPort, payloadId, encoding, latency);
+    }
+
     @Override
     public String toString()
     {
