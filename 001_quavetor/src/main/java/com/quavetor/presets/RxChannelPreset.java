@@ -5,6 +5,7 @@ import com.quavetor.presets.PresetUtils.IElementProcessor;
 import com.quavetor.util.SafeEquals;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -300,6 +301,12 @@ public class RxChannelPreset
 		}
 
 		return true;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(danteId, mediaType, name, subscribedDevice, subscribedChannel);
 	}
 
 	@Override
