@@ -154,9 +154,9 @@ public class TxFlowPreset {
 
         // Copy the trivial types.
         danteId = other.getDanteId();
-        // The source must have a media type set. It is rebuilt from its string value instead of
+        // An unset media type stays unset. A set one is rebuilt from its string value instead of
         // sharing the reference.
-        mediaType = MediaTypePreset.fromValue(other.getMediaType().value());
+        mediaType = (other.getMediaType() != null) ? MediaTypePreset.fromValue(other.getMediaType().value()) : null;
         transportType = other.getTransportType();
         fpp = other.getFpp();
         sessionId = other.getSessionId();
