@@ -74,10 +74,11 @@ public abstract class AbstractPreset implements IPreset {
      *            The mMissingChildren to set.
      */
     public void setMissingChildren(boolean missingChildren) {
-        // Sets the flag on this node and on every ancestor up to the root.
-        mMissingChildren = true;
+        // Setting true sets the flag on this node and on every ancestor up to the root. Setting
+        // false clears this node only. Ancestors keep their flag.
+        mMissingChildren = missingChildren;
 
-        if (mParent != null) {
+        if (missingChildren && (mParent != null)) {
             mParent.setMissingChildren(true);
         }
     }
