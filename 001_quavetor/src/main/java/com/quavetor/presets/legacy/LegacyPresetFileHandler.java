@@ -250,6 +250,10 @@ public class LegacyPresetFileHandler implements ErrorHandler, EntityResolver, Lo
         }
 
         nNetwork = getChildElement(doc, ELEMENT_NETWORK);
+        if (nNetwork == null)
+        {
+        	throw new QuavetorException("Invalid preset: missing " + ELEMENT_NETWORK + " element");
+        }
 
         networkPreset = new LegacyNetworkPreset();
         networkPreset.setFile(f);
@@ -412,6 +416,10 @@ public class LegacyPresetFileHandler implements ErrorHandler, EntityResolver, Lo
 	            	// The split is at the first '@': "ch1@dev@x" gives channel "ch1" and device
 	            	// "dev@x".
 	            	int separatorIndex = subsAllString.indexOf('@');
+	            	if (separatorIndex < 0)
+	            	{
+	            		throw new BadFieldDataPresetException("RX channel", ELEMENT_SUBSCRIPTION, "missing '@'");
+	            	}
 	            	String channel = subsAllString.substring(0, separatorIndex);
 	            	String device = subsAllString.substring(separatorIndex+1);
 	            	sub = new DanteSubscription(channel, device);
@@ -671,11 +679,17 @@ public class LegacyPresetFileHandler implements ErrorHandler, EntityResolver, Lo
 
 	        Source src = new DOMSource(doc);
 	        FileOutputStream outputStream = new FileOutputStream(f);
-	        Result dest = new StreamResult(outputStream);
-	        transformer.transform(src, dest);
+	        try
+	        {
+	            Result dest = new StreamResult(outputStream);
+	            transformer.transform(src, dest);
 
-	        outputStream.flush();
-	        outputStream.close();
+	            outputStream.flush();
+	        }
+	        finally
+	        {
+	            outputStream.close();
+	        }
         }
         catch(Exception e)
         {
