@@ -2,6 +2,7 @@ package com.quavetor.property;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 /**
  * A reflection-based property access utility that supports nested property paths,
@@ -313,9 +314,9 @@ public class PropertyUtils
 		if ( str == null || str.isEmpty() )
 			return str;
 		
-		// toUpperCase uses the default locale. "name" becomes "Name", so a "getName" getter is
+		// toUpperCase uses the root locale, whatever the default locale is. "name" becomes "Name", so a "getName" getter is
 		// looked up.
-		return str.substring( 0, 1 ).toUpperCase() + str.substring( 1 );
+		return str.substring( 0, 1 ).toUpperCase( Locale.ROOT ) + str.substring( 1 );
 	}
 
 	/**
