@@ -237,7 +237,9 @@ public class MultiPtp extends DefaultObservable implements IObserver, IObservabl
 		}
 		else if (update.getType() == "reset")
 		{
+			removeAllKeys();
 			addAllKeys();
+			fireChanges("reset", null);
 		}
 	}
 }
