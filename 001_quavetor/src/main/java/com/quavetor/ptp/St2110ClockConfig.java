@@ -24,8 +24,8 @@ public class St2110ClockConfig {
     public St2110ClockConfig() { }
 
     /**
-     * Stores each argument as given, nulls included. This is the only way to put a null into a
-     * field, since the setters take primitives.
+     * Stores each argument as given, nulls included. This and copy are the only ways to put a null
+     * into a field, since the setters take primitives.
      */
     public St2110ClockConfig(Boolean dantenessEnabled, Integer ptpPriorityMapping, Boolean ptpV1MulticastEnabled, Integer ptpV2Dscp, Integer ptpV2DomainNumber, Integer ptpV2Priority1, Integer ptpV2Priority2, Integer ptpV2SyncInterval, Integer ptpV2AnnounceInterval, Integer ptpV2MulticastTtl) {
         mDantenessEnabled = dantenessEnabled;
@@ -41,20 +41,20 @@ public class St2110ClockConfig {
     }
 
     /**
-     * Each setter unboxes the source value, so a null field in from throws NullPointerException.
-     * Fields are copied in order, so a throw leaves the earlier ones already replaced.
+     * Copies each boxed value from the source as it stands, so a null field in from is copied as
+     * null.
      */
     public void copy(St2110ClockConfig from) {
-        setDantenessEnabled(from.isDantenessEnabled());
-        setPtpPriorityMapping(from.getPtpPriorityMapping());
-        setPtpV1MulticastEnabled(from.isPtpV1MulticastEnabled());
-        setPtpV2Dscp(from.getPtpV2Dscp());
-        setPtpV2DomainNumber(from.getPtpV2DomainNumber());
-        setPtpV2Priority1(from.getPtpV2Priority1());
-        setPtpV2Priority2(from.getPtpV2Priority2());
-        setPtpV2SyncInterval(from.getPtpV2SyncInterval());
-        setPtpV2AnnounceInterval(from.getPtpV2AnnounceInterval());
-        setPtpV2MulticastTtl(from.getPtpV2MulticastTtl());
+        mDantenessEnabled = from.isDantenessEnabled();
+        mPtpPriorityMapping = from.getPtpPriorityMapping();
+        mPtpV1MulticastEnabled = from.isPtpV1MulticastEnabled();
+        mPtpV2Dscp = from.getPtpV2Dscp();
+        mPtpV2DomainNumber = from.getPtpV2DomainNumber();
+        mPtpV2Priority1 = from.getPtpV2Priority1();
+        mPtpV2Priority2 = from.getPtpV2Priority2();
+        mPtpV2SyncInterval = from.getPtpV2SyncInterval();
+        mPtpV2AnnounceInterval = from.getPtpV2AnnounceInterval();
+        mPtpV2MulticastTtl = from.getPtpV2MulticastTtl();
     }
 
     /**
