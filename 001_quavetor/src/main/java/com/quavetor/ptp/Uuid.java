@@ -63,6 +63,11 @@ public class Uuid implements Comparable {
     }
 
     @Override
+    public int hashCode() {
+        return Arrays.hashCode(mBytes);
+    }
+
+    @Override
     public String toString() {
         return StringUtils.toHexString(mBytes, "");
     }
