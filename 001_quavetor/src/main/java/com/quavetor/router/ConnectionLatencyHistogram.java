@@ -261,11 +261,15 @@ public class ConnectionLatencyHistogram extends DefaultHistogram
 
 	public void setLatePackets(long value, int subBin)
 	{
-		// The first value after creation or clearValues becomes the baseline, so that sub-bin
-		// starts at 0. Example: 40 then 45 gives 0 then 5.
+		// The first value for each sub-bin after creation or clearValues becomes its baseline, so
+		// that sub-bin starts at 0. Example: 40 then 45 gives 0 then 5.
 		if (mLatePacketsBase == null)
 		{
 			mLatePacketsBase = new long[numSubBins()];
+			Arrays.fill(mLatePacketsBase, Long.MIN_VALUE);
+		}
+		if (mLatePacketsBase[subBin] == Long.MIN_VALUE)
+		{
 			mLatePacketsBase[subBin] = value; // We don't add the LastPackets value for the first happening
 		}
 		if (mLatePackets == null)
