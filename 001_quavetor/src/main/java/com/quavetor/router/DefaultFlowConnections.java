@@ -649,6 +649,10 @@ public class DefaultFlowConnections extends DefaultObservable implements IFlowCo
 	private void updateAll()
 	{
 		// Clear all existing endpoints
+		for (TxFlow txFlow : mTxFlows)
+		{
+			txFlow.removeConnections();
+		}
 		mTxFlows.clear();
 		mRxFlows.clear();
 
