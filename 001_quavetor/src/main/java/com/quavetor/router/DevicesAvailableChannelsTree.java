@@ -635,7 +635,7 @@ public class DevicesAvailableChannelsTree extends AbstractQuavetorTree implement
 
 		@Override
 		public void update(IObservable observed, Object arg) {
-			if (observed instanceof IAES67FlowNode) {
+			if (observed instanceof IRtpFlow) {
 				// Slots are rebuilt only when their count differs from the flow's slot count.
 				if (numChildren() != mFlow.getNumSlots()) {
 					removeChildren();
@@ -861,7 +861,7 @@ public class DevicesAvailableChannelsTree extends AbstractQuavetorTree implement
 				}
 			}
 			// Add back all device nodes
-			for (int i = 0; i < mDevices.numDevices(); i++) {
+			for (int i = 0; mDevices != null && i < mDevices.numDevices(); i++) {
 				deviceAdded(mDevices.deviceAtIndex(i));
 			}
 		}
