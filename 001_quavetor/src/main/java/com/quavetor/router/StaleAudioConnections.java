@@ -174,7 +174,7 @@ public class StaleAudioConnections  {
                         if (txChannelId == 0) continue;     // 'None' slot
 
                         Connection conn = Connection.createUnknown(mediaModel.getMediaType(), txFlow.channelIdAtIndex(slotIndex), txFlow.getId(), addresses);
-                        connections.getAffectedConnections().add(conn);
+                        connections.getUnknownConnections().add(conn);
                     }
 
                     continue;
