@@ -110,6 +110,12 @@ public class SubscriptionConnections extends DefaultObservable {
             }
         }
 
+        private void detach() {
+            if (mChannelConnection != null) {
+                mChannelConnection.removeObserver(mChannelConnectionObserver);
+            }
+        }
+
         public void setFlowConnection(IFlowConnection flowConnection) {
             // Compared by reference, so observers hear only about an actual change of flow
             // connection. Setting the same one again is silent.
@@ -208,6 +214,7 @@ public class SubscriptionConnections extends DefaultObservable {
                         IChannelConnection changedChannelConnection = mSrcChannelConnections.get(i);
                         // The index i is the source index. It is reused directly on
                         // mConnectionsList, which is only valid while the two lists stay aligned.
+                        mChannelConnections.set(i, changedChannelConnection);
                         updateConnectionsListAtIndex(i, changedChannelConnection);
                     }
                     break;
@@ -578,7 +585,13 @@ public class SubscriptionConnections extends DefaultObservable {
         }
         for (IChannelConnection channelConnection : channelConnectionsRemoved) {
             // Matches by identity and removes every entry holding that channel connection.
-            mConnectionsList.removeIf(e -> e.getChannelConnection() == channelConnection);
+            mConnectionsList.removeIf(e -> {
+                if (e.getChannelConnection() == channelConnection) {
+                    e.detach();
+                    return true;
+                }
+                return false;
+            });
         }
     }
 
@@ -640,6 +653,9 @@ public class SubscriptionConnections extends DefaultObservable {
             return;
         }
 
+        for (SubscriptionConnection oldConnection : mConnectionsList) {
+            oldConnection.detach();
+        }
         mConnectionsList.clear();
         for (IChannelConnection channelConnection : mSrcChannelConnections) {
             IRxFlow rxFlow = getRxChannelToRxFlowMapping(channelConnection.getRxChannel());
