@@ -489,7 +489,7 @@ public class SubscriptionStatus
 			}
 		} );
 
-		STATUS_INFO.put( TX_RESPONSE_UNEXPECTED, new AbstractStatusInfo<Pair<IRxChannel, ITxChannel>>( "TX_CHANNEL_ENCRYPTED" )
+		STATUS_INFO.put( TX_RESPONSE_UNEXPECTED, new AbstractStatusInfo<Pair<IRxChannel, ITxChannel>>( "TX_RESPONSE_UNEXPECTED" )
 		{
 			@Override
 			public String getBriefDesc( Pair<IRxChannel, ITxChannel> context )
