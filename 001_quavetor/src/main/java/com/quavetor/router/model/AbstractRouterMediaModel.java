@@ -562,7 +562,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
                 return true;
             if (!SafeEquals.safeEquals(mAddresses, other.mAddresses))
                 return true;
-            if (mTransport != other.mTransport)
+            if (mTransport.getTransportType() != other.mTransport.getTransportType())
                 return true;
             return false;
         }
@@ -753,7 +753,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
                         return true;
                     } else if (mFpp != other.mFpp) {
                         return true;
-                    } else if (mTransport != other.mTransport) {
+                    } else if (mTransport.getTransportType() != other.mTransport.getTransportType()) {
                         return true;
                     } else if (mSessionId != other.mSessionId) {
                         return true;
@@ -766,7 +766,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
                             }
                         }
 
-                        if (mFlowDataStatuses != other.mFlowDataStatuses) {
+                        if (!Arrays.equals(mFlowDataStatuses, other.mFlowDataStatuses)) {
                             return true;
                         }
                     }
@@ -854,7 +854,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
             }
 
             public boolean hasChanges(Slot other) {
-                return !SafeEquals.safeEquals(this, other);
+                return other == null || !Arrays.equals(mRxChannels, other.mRxChannels);
             }
 
             @Override
@@ -996,7 +996,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
                             return true;
                         }
                         
-                        if (mFlowDataStatuses != other.mFlowDataStatuses) {
+                        if (!Arrays.equals(mFlowDataStatuses, other.mFlowDataStatuses)) {
                             return true;
                         }
                     }
@@ -1151,7 +1151,7 @@ public abstract class AbstractRouterMediaModel extends DefaultObservable impleme
             // This scans the whole array rather than only the active count, and it needs the array
             // to have been allocated.
             for (int i = 0; i < mElements.length; i++) {
-                if (mElements[i].mId == id) {
+                if (mElements[i] != null && mElements[i].mId == id) {
                     return mElements[i];
                 }
             }
