@@ -100,11 +100,17 @@ public abstract class AbstractRouterModel
         System.arraycopy(other.mCapabilityFlags, 0, mCapabilityFlags,
                 0, 6);
         mNumInterfaces = other.mNumInterfaces;
+        mAvailableRxFlowErrorFlags = other.mAvailableRxFlowErrorFlags;
+        mAvailableRxFlowErrorFields = other.mAvailableRxFlowErrorFields;
+        mAddresses = other.mAddresses != null ? other.mAddresses.clone() : null;
 
-        // Each copy is put under the same media type, replacing the model created by initialise().
+        // Each source model is copied into the model of the same media type created here.
         for (final Map.Entry<Integer, AbstractRouterMediaModel> entry : other.mMediaModels.entrySet()) {
             final int mediaType = entry.getKey();
-            mMediaModels.put(mediaType, new DefaultRouterMediaModel(entry.getValue()));
+            if (!mMediaModels.containsKey(mediaType)) {
+                addMediaModel(mediaType);
+            }
+            mMediaModels.get(mediaType).copyFrom(entry.getValue());
         }
 
         mProperties = new ArrayList<>(other.mProperties.size());
@@ -118,14 +124,15 @@ public abstract class AbstractRouterModel
         }
 
         fireChanges("capabilities", -1);
-        mScheme = other.mScheme;
-        setChannelGroupsEnabled(other.mShowChannelGroups);
 
 
         // Regenerate cached lists.
         updateTxChannelsList();
         // Rebuilds the combined lists from the media models now held by this instance.
         updateRxChannelsList();
+
+        mScheme = other.mScheme;
+        setChannelGroupsEnabled(other.mShowChannelGroups);
     }
 
     /**
