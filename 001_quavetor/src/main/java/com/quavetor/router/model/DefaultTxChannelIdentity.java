@@ -62,10 +62,20 @@ public class DefaultTxChannelIdentity
     {
         int result = 17;
         
-        result = 31 * result + (mDeviceName == null ? 0 : mDeviceName.hashCode());
-        result = 31 * result + (mName == null ? 0 : mName.hashCode());
+        result = 31 * result + caseInsensitiveHash(mDeviceName);
+        result = 31 * result + caseInsensitiveHash(mName);
         result = 31 * result + mMediaType;
         
         return result;
+    }
+
+    private static int caseInsensitiveHash(String s)
+    {
+        if (s == null)
+            return 0;
+        int h = 0;
+        for (int i = 0; i < s.length(); i++)
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        return h;
     }
 }
