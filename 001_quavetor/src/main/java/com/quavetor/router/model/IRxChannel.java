@@ -147,7 +147,7 @@ public interface IRxChannel
         // 65536 marks a supported but inactive (redundant) connection
         if (nsc > 1) {
             Integer[] temp = new Integer[nsc];
-            for (int i = 0, pos = 0; i < nsc; i++) {
+            for (int i = 0, pos = 0; i < 8; i++) {
                 if ((supported & (1 << i)) > 0) {
                     // An active connection takes the status. An inactive one takes 65536 if
                     // another connection is active, or if none is and the status is connected.
