@@ -46,6 +46,12 @@ public class DanteRuntime implements IDisposable
             mHandle = 0;
         }
 
+        if (mSelectable != null)
+        {
+            mSelectable.dispose();
+            mSelectable = null;
+        }
+
         mDisposable.dispose();
     }
 
