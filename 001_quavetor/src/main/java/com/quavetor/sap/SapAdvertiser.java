@@ -17,6 +17,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -139,6 +140,7 @@ public class SapAdvertiser implements Log.ISource
 
     // Scheduler for periodic SAP announcements
     private ScheduledExecutorService mScheduler;
+    private ScheduledFuture<?> mPendingRetransmission;
 
     // Control
     private volatile boolean mRunning = false;
@@ -539,6 +541,7 @@ public class SapAdvertiser implements Log.ISource
                     logWarning(
                         "Failed to send SAP deletion for session: " + sessionId, e);
                 }
+                scheduleRetransmissions();
             }
             else
             {
@@ -637,7 +640,7 @@ public class SapAdvertiser implements Log.ISource
         return advert.lastTransmission + (long)(interval * 1000);
     }
 
-    private void scheduleRetransmissions()
+    private synchronized void scheduleRetransmissions()
     {
         // With no entries nothing is queued. The next advertiseSession while running starts the
         // chain again.
@@ -668,7 +671,12 @@ public class SapAdvertiser implements Log.ISource
             long delay = Math.max(0, nextTransmissionTime - currentTime);
             final SapAdvertisement advertToSend = nextAdvert; // Capture for lambda
 
-            mScheduler.schedule(
+            // Only one pending task is kept, so a new schedule replaces the previous one.
+            if (mPendingRetransmission != null)
+            {
+                mPendingRetransmission.cancel(false);
+            }
+            mPendingRetransmission = mScheduler.schedule(
                 () -> {
                     // SapAdvertisement does not override equals, so this is an identity check. A
                     // replaced or removed session's old object no longer matches, and the task
@@ -686,10 +694,13 @@ public class SapAdvertiser implements Log.ISource
                         }
                         catch (IOException e)
                         {
-                            // On failure the entry keeps its old times and this task queues
-                            // nothing further.
+                            // On failure the entry keeps its last send time and is retried
+                            // one interval from now.
                             logWarning(
                                 "Failed to retransmit SAP advertisement", e);
+                            advertToSend.nextTransmission = System.currentTimeMillis()
+                                + (calculateNextTransmission(advertToSend) - advertToSend.lastTransmission);
+                            scheduleRetransmissions();
                         }
                     }
                 }, delay, TimeUnit.MILLISECONDS
