@@ -197,16 +197,19 @@ public class SapMessages {
         }
         
         // The MIME type runs up to a NUL byte. Without one it takes the rest of the message and
-        // the payload is empty.
+        // the payload is empty. The type is optional: a payload starting with "v=0" is SDP.
+        int pos = buffer.position();
+        boolean noType = buffer.remaining() >= 3 && messageBytes[pos] == 'v'
+                && messageBytes[pos + 1] == '=' && messageBytes[pos + 2] == '0';
         StringBuilder mimeBuilder = new StringBuilder();
-        while (buffer.hasRemaining()) {
+        while (!noType && buffer.hasRemaining()) {
             byte b = buffer.get();
             if (b == 0) {
                 break;
             }
             mimeBuilder.append((char) b);
         }
-        String mimeType = mimeBuilder.toString();
+        String mimeType = noType ? MIME_SDP : mimeBuilder.toString();
         
         byte[] payloadBytes = new byte[buffer.remaining()];
         buffer.get(payloadBytes);
