@@ -24,7 +24,7 @@ public class SchedulableSelect extends AbstractSchedulable implements Log.ISourc
     private long mMaxTimeoutMs;
     private Log mLog;
     private SelectThread mThread;
-    private boolean mRunning;
+    private volatile boolean mRunning;
     private Lock mLock;
     private Semaphore mSemaphore;
 
@@ -41,6 +41,15 @@ public class SchedulableSelect extends AbstractSchedulable implements Log.ISourc
             {
                 if (!mRunning)
                 {
+                    mLock.lock();
+                    try
+                    {
+                        mThread = null;
+                    }
+                    finally
+                    {
+                        mLock.unlock();
+                    }
                     break;
                 }
 
