@@ -305,8 +305,10 @@ public class DefaultHistogram extends DefaultObservable implements IHistogram
   
   public void reinitialise()
   {
+    Config config = new Config();
+    config.copy(mConfig);
     terminate();
-    initialise();
+    initialise(config);
   }
   
   /**
