@@ -478,6 +478,13 @@ public class DeviceLatencyHistograms extends DefaultObservable implements IDevic
                         if ((oldId == null) || !newId.equals(oldId)) {
                             // Re-use existing connection graphs
                             Connection connection = (Connection) mConnectionsMap.get(newId);
+                            if ((connection != null) &&
+                                    (connection.mHistogram.numSubBins() < flow.numNetworks())) {
+                                mConnectionsMap.remove(newId);
+                                mConnectionsList.remove(connection);
+                                fireChanges("removed", connection);
+                                connection = null;
+                            }
                             if (connection == null) {
                                 // The rate stays 0 when the flow's format is not an AudioFormat.
                                 int rate = 0;
