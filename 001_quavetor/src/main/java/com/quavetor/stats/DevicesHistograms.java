@@ -202,6 +202,10 @@ public class DevicesHistograms extends DefaultObservable
         {
             updateLatencyHistograms(featureModel.getDevice().getName());
         }
+        else if (featureModel.getFeature() == 1 && component == 2)
+        {
+            updateClockDriftHistogram(featureModel.getDevice().getName());
+        }
     }
 
     public void onComponentUpdated(IFeatureModel featureModel, int component)
@@ -210,6 +214,10 @@ public class DevicesHistograms extends DefaultObservable
         {
             updateLatencyHistograms(featureModel.getDevice().getName());
         }
+        else if (featureModel.getFeature() == 1 && component == 2)
+        {
+            updateClockDriftHistogram(featureModel.getDevice().getName());
+        }
     }
 
     public void onComponentRemoved(IFeatureModel featureModel, int component)
@@ -217,6 +225,10 @@ public class DevicesHistograms extends DefaultObservable
         if (featureModel.getFeature() == 1 && component == 0)
         {
             updateLatencyHistograms(featureModel.getDevice().getName());
+        }
+        else if (featureModel.getFeature() == 1 && component == 2)
+        {
+            updateClockDriftHistogram(featureModel.getDevice().getName());
         }
     }
 
