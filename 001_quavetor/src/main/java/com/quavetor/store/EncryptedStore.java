@@ -14,7 +14,7 @@ public class EncryptedStore extends JsonObject {
     private String mFilePath;
     /**
      * True while the constructor loads the file, so assignFrom does not write back what was just
-     * read.
+     * read. Stays true if reading the file failed, so the file on disk is not overwritten.
      */
     private boolean mSuppressUpdates = true;
 
@@ -24,12 +24,14 @@ public class EncryptedStore extends JsonObject {
 
         String data = null;
         try {
-            // Any read failure other than not-found is printed, and the store starts empty.
+            // Any read failure other than not-found is printed, and the store starts empty
+            // without saving changes back to the file.
             data = nReadData(mFilePath);
         } catch (NotFoundException ex) {
             // No data file, just continue.
         } catch (QuavetorException ex) {
             ex.printStackTrace();
+            return;
         }
 
         if (data != null && !data.isEmpty()) {
