@@ -129,6 +129,7 @@ public class DefaultTraces extends DefaultObservable implements ITraces {
 			mTraces = null;
 			changed = true;
 		}
+		mLength = 0;
 
 		if (changed) {
 			mUpdate.setType("limits");
@@ -154,7 +155,7 @@ public class DefaultTraces extends DefaultObservable implements ITraces {
 					for (int o = 0; o < old.length; o++) {
 						// Matching uses equals(), so a trace whose id is equal to an old one keeps
 						// its samples and min/max.
-						if (old[o].mId.equals(traceIds[t])) {
+						if (old[o] != null && old[o].mId.equals(traceIds[t])) {
 							mTraces[t] = old[o];
 							old[o] = null;
 							break;
@@ -211,7 +212,7 @@ public class DefaultTraces extends DefaultObservable implements ITraces {
 			for (int t = 0; t < mTraces.length; t++) {
 				long[] old = mTraces[t].mValues;
 				mTraces[t].mValues = new long[length];
-				System.arraycopy(old, 0, mTraces[t].mValues, 0, newLength);
+				System.arraycopy(old, mLength - newLength, mTraces[t].mValues, 0, newLength);
 
 				if (newLength > 0) {
 					// Min and max are recomputed from the surviving samples only.
