@@ -164,6 +164,9 @@ public class FilteredTraces extends DefaultObservable implements ITraces,IObserv
 
 			// remember the user's limit
 			mMaxValue = defaultMaxValue;
+
+			mUpdate.setType("limits");
+			notifyObservers(mUpdate);
 		}
 	}
 
