@@ -92,12 +92,6 @@ public class TracesMap extends DefaultObservable implements IObserver {
 					mGroups.add(groups[t]);
 			}
 
-			int numGroups = mGroups.size();
-
-			// When every trace is rejected, the table stays empty and observers are not notified.
-			if (numGroups == 0)
-				return;
-
 			for (int f = 0; f < mGroups.size(); f++) {
 				IGroup group = (IGroup) mGroups.get(f);
 
@@ -121,7 +115,7 @@ public class TracesMap extends DefaultObservable implements IObserver {
 				assert(n == traceIndexes.length);
 				// Every regroup creates new FilteredTraces, so references obtained earlier are not
 				// updated.
-				FilteredTraces traces = new FilteredTraces(group.toString());
+				FilteredTraces traces = new FilteredTraces(group.getName());
 				traces.setTraces(mAllTraces,traceIndexes,group.getMaxValue());
 				// Keyed by group, so IGroup equals() and hashCode() must agree for getTraces()
 				// lookups.
