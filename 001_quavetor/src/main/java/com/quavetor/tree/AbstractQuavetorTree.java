@@ -239,6 +239,7 @@ public class AbstractQuavetorTree extends DefaultObservable implements IQuavetor
         protected void removeChildren() {
             while (mChildren.size() > 0) {
                 Node node = (Node)mChildren.remove(0);
+                node.mParent = null;
                 AbstractQuavetorTree.this.update("childRemoved", null, this, node, Integer.valueOf(0));
             }
         }
