@@ -15,7 +15,7 @@ public class DeadlockThread extends Thread {
         mLog = log;
     }
 
-    public boolean mStopFlag = false;
+    public volatile boolean mStopFlag = false;
 
     @Override
     public void run()
