@@ -111,6 +111,12 @@ public class Id64 {
         return false;
     }
     
+    @Override
+    public int hashCode()
+    {
+        return Arrays.hashCode(mBytes);
+    }
+    
     public String getFriendlyString()
     {
         int len = 0;
