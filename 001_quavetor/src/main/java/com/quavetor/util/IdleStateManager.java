@@ -57,7 +57,7 @@ public class IdleStateManager implements AWTEventListener {
 		}
 	
 		@Override
-		public void run() {
+		public synchronized void run() {
 			if (mIdleState == IdleState.READY) {
 				// if we been idle for x miliseconds then inform about it
 				if ((System.currentTimeMillis() - mLastWasReady) >= IDLE_TICK_MILISECONDS_TIMER) {
@@ -69,7 +69,7 @@ public class IdleStateManager implements AWTEventListener {
 			}
 		}
 
-		public void makeReady(AWTEvent lastEvent) {
+		public synchronized void makeReady(AWTEvent lastEvent) {
 			mLastEvent = lastEvent;
 			
 			// if we been idle inform about we become active again 
