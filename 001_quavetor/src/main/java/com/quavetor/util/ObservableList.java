@@ -168,9 +168,10 @@ public class ObservableList<E> extends DefaultObservable implements IObservableL
 	public boolean removeAll(Collection<?> c) {
 		boolean change = false;
 		for (Object item: c) {
-			// remove is called first, so it runs for every item even after a change is found. Each
-			// call removes one occurrence.
-			change = remove(item) || change;
+			// Each call removes one occurrence, so remove is repeated until no match is left.
+			while (remove(item)) {
+				change = true;
+			}
 		}
 		return change;
 	}
