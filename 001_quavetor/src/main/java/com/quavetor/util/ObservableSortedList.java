@@ -41,7 +41,7 @@ public class ObservableSortedList<E> extends DefaultObservable implements IObser
 				} else {
 					int o1Hash = o1 != null ? o1.hashCode() : 0;
 					int o2Hash = o2 != null ? o2.hashCode() : 0;
-					return o1Hash - o2Hash;
+					return Integer.compare(o1Hash, o2Hash);
 				}
 			}
 		});
@@ -270,7 +270,9 @@ public class ObservableSortedList<E> extends DefaultObservable implements IObser
 	public boolean removeAll(Collection<?> c) {
 		boolean change = false;
 		for (Object item: c) {
-			change = remove(item) || change;
+			while (remove(item)) {
+				change = true;
+			}
 		}
 		return change;
 	}
