@@ -4,6 +4,7 @@ import com.quavetor.dante.IDeviceRequestHandler;
 import com.quavetor.dante.IRequestHandler;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class RequestHandlerUtils {
 
@@ -23,6 +24,7 @@ public class RequestHandlerUtils {
         }
 
         CompletableFuture<Void> future = new CompletableFuture<>();
+        AtomicBoolean completed = new AtomicBoolean(false);
         
         // Check if request is already complete (state 6)
         if (handler.getRequestState() == 6) {
@@ -52,19 +54,23 @@ public class RequestHandlerUtils {
                     // The observer removes itself before completing, so later notifications don't
                     // complete or dispose twice through it.
                     handler.removeObserver(this);
-                    completeBasedOnResult(handler, future);
+                    if (completed.compareAndSet(false, true)) {
+                        completeBasedOnResult(handler, future);
+                    }
                 }
             }
         };
 
         // Registering before the second check means a finish in between is not missed. If both
-        // paths see state 6, the second complete call has no effect on the future.
+        // paths see state 6, only the first one to claim completion reads and disposes the handler.
         handler.addObserver(observer);
         
         // Double-check in case request completed between initial check and observer registration
         if (handler.getRequestState() == 6) {
             handler.removeObserver(observer);
-            completeBasedOnResult(handler, future);
+            if (completed.compareAndSet(false, true)) {
+                completeBasedOnResult(handler, future);
+            }
         }
 
         return future;
