@@ -2,7 +2,9 @@ package com.quavetor.util;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 
 /**
  * This class determines whether a Java application is running under Rosetta 2.
@@ -48,15 +50,18 @@ public class RosettaDetector {
         Process process = builder.start();
 
         // Read the process's standard output
-        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        // Only the first line is read. If there is no output, readLine returns null, which
-        // "1".equals rejects.
-        String result = reader.readLine();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+             InputStream errorStream = process.getErrorStream();
+             OutputStream inputStream = process.getOutputStream()) {
+            // Only the first line is read. If there is no output, readLine returns null, which
+            // "1".equals rejects.
+            String result = reader.readLine();
 
-        // Wait for the process to exit and get the exit code
-        int exitCode = process.waitFor();
+            // Wait for the process to exit and get the exit code
+            int exitCode = process.waitFor();
 
-        // A successful execution (exit code 0) and a "1" output indicate ARM64
-        return exitCode == 0 && "1".equals(result);
+            // A successful execution (exit code 0) and a "1" output indicate ARM64
+            return exitCode == 0 && "1".equals(result);
+        }
     }
 }
