@@ -45,6 +45,12 @@ public class SubsecondsTimestamp
    }
    
    @Override
+   public int hashCode()
+   {
+      return 31 * mSeconds + mSubseconds;
+   }
+
+   @Override
    public String toString()
    {
       // Subseconds are not zero-padded, so (12, 5) prints as 12.5.
