@@ -39,22 +39,22 @@ public class TimeUtils
         long now = System.currentTimeMillis();
         long nowHours = 0, nowMins = 0, nowSecs = 0, nowDays = 0;
         long diff = now - then;
-        if(diff > MS_PER_DAY) {
+        if(diff >= MS_PER_DAY) {
             long daysDiff = diff / MS_PER_DAY;
             nowDays = daysDiff;
             diff -= (daysDiff * MS_PER_DAY);
         }
-        if(diff > MS_PER_HOUR) {
+        if(diff >= MS_PER_HOUR) {
             long hoursDiff = diff / MS_PER_HOUR;
             nowHours = hoursDiff;
             diff -= (hoursDiff * MS_PER_HOUR);
         }
-        if(diff > MS_PER_MINUTE) {
+        if(diff >= MS_PER_MINUTE) {
             long minsDiff = diff / MS_PER_MINUTE;
             nowMins = minsDiff;
             diff -= (minsDiff * MS_PER_MINUTE);
         }
-        if(diff > 1000) {
+        if(diff >= 1000) {
             long secondsDiff = diff / 1000;
             nowSecs = secondsDiff;
             diff -= (secondsDiff * 1000);
