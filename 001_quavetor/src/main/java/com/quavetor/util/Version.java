@@ -148,6 +148,12 @@ public class Version implements Comparable<Version>
         return Arrays.equals(mValues, v.mValues);
     }
 
+    @Override
+    public int hashCode()
+    {
+        return Arrays.hashCode(mValues);
+    }
+
     /**
      * Compares fields as signed ints, so a field stored as -1 sorts below 0. When one version is a
      * prefix of the other, the shorter sorts first and the result is the length difference.
@@ -190,17 +196,20 @@ public class Version implements Comparable<Version>
 
     /**
      * Formats the version with each field printed as an unsigned value.
-     * @param minFields - fields beyond this count are omitted unless greater than zero. Set to 0 to show all fields
+     * @param minFields - trailing fields beyond this count are omitted unless greater than zero. Set to 0 to show all fields
      */
     public String toString(int minFields)
     {
         StringBuffer buf = new StringBuffer();
+        int shown = mValues.length;
+        while (shown > 0 && mValues[shown - 1] <= 0)
+            shown--;
         
         for(int i = 0; i < mValues.length; i++)
         {
         	if (minFields > 0) // do this only with minFields>0
         	{
-        		if (i >= minFields && mValues[i] <= 0)
+        		if (i >= minFields && i >= shown)
         			continue;
         	}
 
