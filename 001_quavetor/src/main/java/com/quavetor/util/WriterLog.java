@@ -71,8 +71,8 @@ implements Log.IOutput
     
     private void init()
     {
-        // hh is the 12-hour field and the pattern has no am/pm marker.
-        mFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS");
+        // HH is the 24-hour field, so no am/pm marker is needed.
+        mFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS");
     }
     
     /**
