@@ -828,9 +828,9 @@ public class ConmonLogic extends FeatureLogic implements IConmonConstants, IQuav
    @Override
    public void onDelayTimerFired() {
       int state = getLogicState();
-      // In STATE_READY the timer resumes a pass that stopped after one send. In STATE_RESET it
-      // retries the whole version sequence.
-      if (state == STATE_READY) {
+      // In STATE_VERSIONS, STATE_MANF_VERSIONS and STATE_READY the timer resumes a pass that
+      // stopped after one send. In STATE_RESET it retries the whole version sequence.
+      if (state == STATE_VERSIONS || state == STATE_MANF_VERSIONS || state == STATE_READY) {
          progressRequests();
       } else if (state == STATE_RESET) {
          toLogicState(STATE_NONE);
@@ -907,7 +907,9 @@ public class ConmonLogic extends FeatureLogic implements IConmonConstants, IQuav
             getDeviceLogic().handleUpgradeStatus(upgradeStatus.getUpgradeStatus());
          }
          ((IConmonModel)mFeatureModel).handleQuavetorMessage(quavetorMsg);
-         ((IConmonStats)mFeatureModel.getStats()).handleQuavetorMessage(quavetorMsg);
+         if (mFeatureModel.getStats() != null) {
+            ((IConmonStats)mFeatureModel.getStats()).handleQuavetorMessage(quavetorMsg);
+         }
 
          // This runs after the model has taken in the message, so status issues are recomputed
          // from the new data. Type 96 is the reply type of the versions query (component 0).
@@ -944,7 +946,7 @@ public class ConmonLogic extends FeatureLogic implements IConmonConstants, IQuav
          if (handler.getResponseType() != responseType) {
             continue;
          }
-         mLog.log(6, this, "Message is a reply for action handler " + IConmonConstants.COMPONENT_NAMES[i]);
+         mLog.log(6, this, "Message is a reply for action handler " + handler.getRequestDescription());
 
          if (handler.getRequestState() == 4) {
             mLog.log(6, this, "Firing replyReceived for handler " + handler);
