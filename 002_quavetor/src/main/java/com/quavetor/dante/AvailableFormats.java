@@ -295,6 +295,15 @@ public class AvailableFormats {
         return true;
     }
     
+    public int hashCode() {
+        int result = mRate;
+        result = 31 * result + mNativeEncoding;
+        result = 31 * result + mNativePcmEncoding;
+        result = 31 * result + Arrays.hashCode(mNonPcmEncodings);
+        result = 31 * result + Arrays.hashCode(mPcmEncodings);
+        return result;
+    }
+    
     /**
      * Rate first, then the non-PCM and PCM lists with native entries starred; an empty list is
      * omitted. Example: rate 48000 with encodings {0x18, 0x10} prints "48000@[*24,16]".
