@@ -119,9 +119,16 @@ public class Format {
      * @param o: Format to compare against.
      */
     public boolean equals(Object o) {
+        if (!(o instanceof Format)) {
+            return false;
+        }
         Format f = (Format) o;
 
         return mRate == f.mRate && mEncoding == f.mEncoding;
+    }
+
+    public int hashCode() {
+        return 31 * mRate + mEncoding;
     }
 
     public String toString() {
