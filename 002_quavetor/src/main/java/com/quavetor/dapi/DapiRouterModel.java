@@ -1069,6 +1069,10 @@ public class DapiRouterModel extends AbstractFeatureModel implements IRouterMode
       if (this.mRequestPendingSubscription != null)
 	{
 	    updatePendingSubscriptions(true);
+	    if (this.mStatusTimer != null)
+	    {
+	      this.mStatusTimer.cancel();
+	    }
 	    this.mStatusTimer = new StatusTimer();
 	}
       else
