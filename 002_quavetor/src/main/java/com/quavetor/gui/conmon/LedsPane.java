@@ -156,7 +156,8 @@ public class LedsPane extends JComponent
 	//
 	public void timerFired(ISchedulableTimer timer)
 	{
-		// refresh Leds panes
+		// toggle blink phase, then refresh Leds panes
+		mBlinkOn = !mBlinkOn;
 		if (mPanes != null)
 		{
 			for (int i = 0; i< mPanes.length; i++)
