@@ -133,6 +133,11 @@ public class ChannelWatcherTree extends JPanel implements ISubscriptionsSource
       // Replacing the selection lets the first qualifying path choose a new router.
       paths = filter(paths, true);
       super.setSelectionPaths(paths);
+      // An empty selection leaves no router chosen.
+      if (super.getSelectionCount() == 0)
+      {
+        mSelectedRouter = null;
+      }
     }
 
     /*
