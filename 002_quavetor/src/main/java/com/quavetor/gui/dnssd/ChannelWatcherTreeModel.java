@@ -488,11 +488,12 @@ public class ChannelWatcherTreeModel extends AbstractTreeModel implements IObser
         }
         
         /**
-         * Ordering ignores case, while the matches() method and the name lookups compare exact
-         * names.
+         * Ordering ignores case, with names that differ only in case ordered by exact name, while
+         * the matches() method and the name lookups compare exact names.
          */
         public int compareTo(Object o) {
-            return mName.compareToIgnoreCase(((Router)o).mName);
+            int result = mName.compareToIgnoreCase(((Router)o).mName);
+            return result != 0 ? result : mName.compareTo(((Router)o).mName);
         }
         
         public boolean matches(String devname) {
