@@ -42,8 +42,8 @@ public abstract class AbstractPreset implements IPreset {
 	}
 
 	public void setMissingChildren(boolean missingChildren) {
-		mMissingChildren = true;
-		if (mParent != null) {
+		mMissingChildren = missingChildren;
+		if (missingChildren && mParent != null) {
 			mParent.setMissingChildren(true);
 		}
 	}
