@@ -357,6 +357,10 @@ public class PresetFileHandler implements ErrorHandler, EntityResolver, Log.ISou
 					// Text before the first '@' is the channel and the rest is the device, e.g.
 					// "01@amp" gives channel "01" and device "amp".
 					int separatorIndex = subsAllString.indexOf('@');
+					if (separatorIndex < 0)
+					{
+						throw new BadFieldDataPresetException("RX channel", ELEMENT_SUBSCRIPTION, "Missing '@' separator");
+					}
 					String channel = subsAllString.substring(0, separatorIndex);
 					String device = subsAllString.substring(separatorIndex+1);
 					sub = new DanteSubscription(channel, device);
@@ -589,10 +593,16 @@ public class PresetFileHandler implements ErrorHandler, EntityResolver, Log.ISou
 			transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, "network.dtd");
 			Source src = new DOMSource(doc);
 			FileOutputStream outputStream = new FileOutputStream(file);
-			Result dest = new StreamResult(outputStream);
-			transformer.transform(src, dest);
-			outputStream.flush();
-			outputStream.close();
+			try
+			{
+				Result dest = new StreamResult(outputStream);
+				transformer.transform(src, dest);
+				outputStream.flush();
+			}
+			finally
+			{
+				outputStream.close();
+			}
 		}
 		catch (Exception e)
 		{
