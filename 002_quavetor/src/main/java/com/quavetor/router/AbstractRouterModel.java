@@ -10,6 +10,7 @@ import com.quavetor.util.Version;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 
 public abstract class AbstractRouterModel
     extends AbstractFeatureModel
@@ -187,7 +188,7 @@ public abstract class AbstractRouterModel
     Component c = mComponents[2];
     for (int i = 0; i < c.mMaxElements; i++) {
       TxLabel tx = (TxLabel)c.mElements[i];
-      if (tx.getName().equals(name)) {
+      if (tx.getName() != null && tx.getName().equals(name)) {
         return tx;
       }
     }
@@ -686,9 +687,8 @@ public abstract class AbstractRouterModel
 
     protected void addLabel(TxLabel label) {
       // The list is kept sorted: a missing label gets a negative result, and -index - 1 is the
-      // insertion point, e.g. -3 inserts at position 2. This relies on labels being mutually
-      // comparable.
-      int index = Collections.binarySearch(mLabels, label);
+      // insertion point, e.g. -3 inserts at position 2. Labels are ordered by their index.
+      int index = Collections.binarySearch(mLabels, label, mLabelOrder);
       // A label is added at most once; the assertion is only checked when assertions are enabled.
       assert index < 0;
       mLabels.add(-index -1, label);
@@ -696,7 +696,7 @@ public abstract class AbstractRouterModel
     }
 
     protected void removeLabel(TxLabel label) {
-      int index = Collections.binarySearch(mLabels, label);
+      int index = Collections.binarySearch(mLabels, label, mLabelOrder);
       assert index >= 0;
       mLabels.remove(index);
       mUpdated = true;
@@ -866,7 +866,7 @@ public abstract class AbstractRouterModel
     }
 
     public int numNetworks() {
-      return mAddresses.length;
+      return mAddresses != null ? mAddresses.length : 0;
     }
 
     public IpSocketAddress addressOnNetwork(int network) {
@@ -1055,9 +1055,9 @@ public abstract class AbstractRouterModel
         int[] txChannelIds) {
 
       super.set(
-          null,
+          mFormat,
           latencyUs,
-          null);
+          mAddresses);
 
       if (mManual != manual) {
         mManual = manual;
@@ -1092,6 +1092,7 @@ public abstract class AbstractRouterModel
     }
 
     public void copy(IElement e) {
+      super.copy(e);
       ITxFlow txf = (ITxFlow)e;
       int[] slots = null;
       if (txf.numSlots() > 0) {
@@ -1169,7 +1170,7 @@ public abstract class AbstractRouterModel
       }
 
       public int channelIdAtIndex(int index) {
-        return mRxChannels[index].getId();
+        return mRxChannels[index] != null ? mRxChannels[index].getId() : 0;
       }
 
       private void setNumChannels(int numChannels) {
@@ -1185,9 +1186,13 @@ public abstract class AbstractRouterModel
         assert index < mRxChannels.length;
 
         // Unknown or zero ids are stored as null entries.
-        mRxChannels[index] = (RxChannel)AbstractRouterModel.this.elementWithId(
+        RxChannel rx = (RxChannel)AbstractRouterModel.this.elementWithId(
             1,
             rxChannelId);
+        if (mRxChannels[index] != rx) {
+          mRxChannels[index] = rx;
+          mUpdated = true;
+        }
       }
 
       public void copy(IRxFlow.ISlot slot) {
@@ -1444,7 +1449,7 @@ public abstract class AbstractRouterModel
     }
 
     public int getTxChannelId() {
-      return mTxChannel.getId();
+      return mTxChannel != null ? mTxChannel.getId() : 0;
     }
 
     /**
@@ -1453,12 +1458,12 @@ public abstract class AbstractRouterModel
      * of range resolves to null, which leaves the label detached.
      */
     protected void set(int txChannelId, String name) {
-      int id = mTxChannel != null ? mTxChannel.getId() : 0;
-      if (id != txChannelId) {
+      TxChannel tx = (TxChannel)txChannelWithId(txChannelId);
+      if (mTxChannel != tx) {
         if (mTxChannel != null) {
           mTxChannel.removeLabel(this);
         }
-        mTxChannel = (TxChannel)txChannelWithId(txChannelId);
+        mTxChannel = tx;
         if (mTxChannel != null) {
           mTxChannel.addLabel(this);
         }
@@ -1505,5 +1510,11 @@ public abstract class AbstractRouterModel
 
   // one component of every type
   private Component[] mComponents = new Component[6];
+
+  private final Comparator mLabelOrder = new Comparator() {
+    public int compare(Object a, Object b) {
+      return ((TxLabel)a).getIndex() - ((TxLabel)b).getIndex();
+    }
+  };
 
 }
