@@ -75,6 +75,9 @@ public class Subscription
 
 	public boolean equals(Object obj)
 	{
+		if (!(obj instanceof Subscription))
+			return false;
+
 		Subscription s = (Subscription) obj;
 
 		if (!mChannel.equals(s.mChannel))
