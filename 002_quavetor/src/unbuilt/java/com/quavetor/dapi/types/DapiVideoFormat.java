@@ -75,6 +75,12 @@ public class DapiVideoFormat
     }
 
     @Override
+    public int hashCode ()
+    {
+        return getSubtype ();
+    }
+
+    @Override
     public String toString ()
     {
         StringBuffer sb = new StringBuffer ();
