@@ -246,6 +246,9 @@ public class DomainConfigFrame extends JDialog implements ActionListener, KeyLis
      */
     private void resetManualModeAddress()
     {
+        if (mCurrentAddressInUse == null) {
+            return;
+        }
         String[] saddress = mCurrentAddressInUse.split(":");
         if (saddress != null && saddress.length == 2) {
             HostnamePortAddress haddr = new HostnamePortAddress(saddress[0],
@@ -470,6 +473,9 @@ public class DomainConfigFrame extends JDialog implements ActionListener, KeyLis
                 mDomainHandler.startDiscovery(-1);
             }
         } else if (!mStartIsDiscoveryMode && mCurrentIsDiscoveryMode) {
+            if (mDomainHandler.getState() == 1) {
+                mDomainHandler.stopDiscovery();
+            }
             resetManualModeAddress();
         }
     }
