@@ -90,7 +90,7 @@ public class Win32Platform implements IPlatform {
 		
 		PrintWriter output = new PrintWriter(new FileWriter(tmp));
 		output.println("<html><head>");
-		output.println("<meta http-equiv=\"refresh\" content=\"0;url=" + resource + "#cshid=1026\"/>");
+		output.println("<meta http-equiv=\"refresh\" content=\"0;url=" + resource + "#cshid=" + id + "\"/>");
 		output.println("</head></html>");
 		output.close();
 		
