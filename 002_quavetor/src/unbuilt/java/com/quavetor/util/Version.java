@@ -112,10 +112,16 @@ public class Version implements Comparable<Version> {
 	}
 
 	public boolean equals(Object rhs) {
-	    // A null argument throws NullPointerException, and a non-Version argument throws
-	    // ClassCastException.
+	    // A null or non-Version argument is not equal.
+	    if (!(rhs instanceof Version)) {
+	        return false;
+	    }
 	    Version rhsV = (Version)rhs;
 	    return Arrays.equals(mValues, rhsV.mValues);
+	}
+
+	public int hashCode() {
+	    return Arrays.hashCode(mValues);
 	}
 	
 	public int compareTo(Version rhs) {			
@@ -152,7 +158,7 @@ public class Version implements Comparable<Version> {
     
     /** 
      * @param leastSignificantToPrint Values less significant than this value
-     *   will be hidden iff they are 0. 0 implies display all places. 1 implies
+     *   will be hidden iff they and all less significant values are 0. 0 implies display all places. 1 implies
      *   only display the value at the left hand and any that are 
      *   non-zero. For instance in 1.0.0.0, length 4, with lsdp=0 it
      *   will display 1.0.0.0. With lsdp=1, it will display 1. With lsdp=2, it
@@ -163,7 +169,7 @@ public class Version implements Comparable<Version> {
         for (int i = 0; i < mValues.length; i++) {
             if (leastSignificantToPrint <= 0
                     || i < leastSignificantToPrint
-                    || mValues[i] > 0) {
+                    || hasNonZeroFrom(i)) {
                 if (i > 0) {
                     sb.append(".");
                 }
@@ -176,6 +182,15 @@ public class Version implements Comparable<Version> {
 
 	public String toString() {
 		return toString(0);
+	}
+
+	private boolean hasNonZeroFrom(int start) {
+		for (int i = start; i < mValues.length; i++) {
+			if (mValues[i] != 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**
