@@ -1327,7 +1327,7 @@ public class TxChannelsTablePane extends JComponent implements IObserver, IRoute
             // translation widens the column.
             mTable.getTableHeader().getColumnModel().getColumn(columnIndex).setMinWidth(component.getPreferredSize().width);
             mTable.getTableHeader().getColumnModel().getColumn(columnIndex).setHeaderRenderer(new DefaultTableHeaderCellRenderer());
-            mTable.getTableHeader().setPreferredSize(new Dimension(TABLE_HEADER_HEIGHT, component.getPreferredSize().width));
+            mTable.getTableHeader().setPreferredSize(new Dimension(component.getPreferredSize().width, TABLE_HEADER_HEIGHT));
         }
         mTable.getTableHeader().setColumnModel(model);
 
