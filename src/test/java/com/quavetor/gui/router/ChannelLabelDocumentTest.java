@@ -31,4 +31,12 @@ class ChannelLabelDocumentTest {
         doc.replace(0, 31, "", null);
         assertEquals("", text(doc));
     }
+
+    @Test
+    void typingOverLeadingCharactersOfADeviceNameReplacesThem() throws BadLocationException {
+        DeviceNameDocument doc = new DeviceNameDocument();
+        doc.insertString(0, "ab-cd", null);
+        doc.replace(0, 2, "X", null);
+        assertEquals("X-cd", doc.getText(0, doc.getLength()));
+    }
 }
