@@ -11,6 +11,7 @@ import com.quavetor.dante.DeviceUtils;
 import com.quavetor.dante.VirtualDevices;
 import com.quavetor.gui.conmon.ClockingSupport;
 import com.quavetor.gui.conmon.ClockingSupport.ClockingParams;
+import com.quavetor.gui.presets.NetworkPresetListModel;
 import com.quavetor.presets.DefaultPresetApplier;
 import com.quavetor.presets.IPresetConstants;
 import com.quavetor.presets.NetworkPreset;
@@ -25,6 +26,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.BitSet;
+
+import javax.swing.JList;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -139,5 +142,15 @@ class PresetFileTest {
                 unicastDelayRequests(false)));
             awaitTrue(() -> !DeviceUtils.getClock(run.device("Stage-Box")).isUnicastDelayRequests());
         }
+    }
+
+    @Test
+    void presetWithoutDevicesIsListedAsEmpty() throws Exception {
+        assertEquals(0, (int) onEdt(() -> {
+            NetworkPresetListModel model = new NetworkPresetListModel();
+            JList<?> list = new JList<>(model);
+            model.setNetworkPreset(new NetworkPreset());
+            return list.getModel().getSize();
+        }));
     }
 }
