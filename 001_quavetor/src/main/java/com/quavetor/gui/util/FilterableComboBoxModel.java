@@ -111,7 +111,7 @@ public class FilterableComboBoxModel<E> extends AbstractListModel<E> implements 
 			public void intervalAdded(ListDataEvent e)
 			{
 				if (mFilter == null){
-					fireIntervalAdded(this, e.getIndex0(), e.getIndex1());
+					fireIntervalAdded(FilterableComboBoxModel.this, e.getIndex0(), e.getIndex1());
 					return;
 				}
 
@@ -145,7 +145,7 @@ public class FilterableComboBoxModel<E> extends AbstractListModel<E> implements 
 				
 				if (index0 > -1 && index1 > -1)
 				{
-					fireIntervalAdded(this, index0, index1);
+					fireIntervalAdded(FilterableComboBoxModel.this, index0, index1);
 				}
 			}
 
@@ -154,7 +154,7 @@ public class FilterableComboBoxModel<E> extends AbstractListModel<E> implements 
 			{
 				if (mFilter == null)
 				{
-					fireIntervalRemoved(this, e.getIndex0(), e.getIndex1());
+					fireIntervalRemoved(FilterableComboBoxModel.this, e.getIndex0(), e.getIndex1());
 					return;
 				}
 				
@@ -181,7 +181,7 @@ public class FilterableComboBoxModel<E> extends AbstractListModel<E> implements 
 				
 				if (index0 > -1 && index1 > -1)
 				{
-					fireIntervalRemoved(this, index0, index1);
+					fireIntervalRemoved(FilterableComboBoxModel.this, index0, index1);
 				}
 			}
 
@@ -192,13 +192,13 @@ public class FilterableComboBoxModel<E> extends AbstractListModel<E> implements 
 				// re-filters and reports the whole list.
 				if (e.getIndex0() == -1 && e.getIndex1() == -1)
 				{
-					fireContentsChanged(this, -1, -1);
+					fireContentsChanged(FilterableComboBoxModel.this, -1, -1);
 				}
 				else
 				{
 					doFilter();
 					// An empty result fires 0 to -1.
-					fireContentsChanged(this, 0, getSize() - 1);
+					fireContentsChanged(FilterableComboBoxModel.this, 0, getSize() - 1);
 				}
 			}
 		});
