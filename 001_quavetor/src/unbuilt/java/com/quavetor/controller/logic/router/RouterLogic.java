@@ -911,10 +911,14 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
 				break;
 			case STATE_ACTIVE:
 			{
-				// Component handlers are observed before progressState sends the first request.
+				// Component and stat handlers are observed before progressState sends the first request.
 				for (ComponentUpdateHandler handler : mComponentUpdateHandlers)
 				{
 					handler.addObserver(this);
+				}
+				for (int i = 0; i < mStatUpdateHandlers.length; ++i)
+				{
+					mStatUpdateHandlers[i].addObserver(this);
 				}
 				progressState();
 			}
