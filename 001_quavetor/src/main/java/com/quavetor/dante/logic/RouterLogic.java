@@ -1828,9 +1828,13 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
             break;
 
         case STATE_ACTIVE:
-            // Component handlers report to update() only while active; cancelActiveHandlers
-            // removes these observers.
+            // Component and stat handlers report to update() only while active;
+            // cancelActiveHandlers removes these observers.
             for (ComponentUpdateHandler h : mComponentUpdateHandlers)
+            {
+                h.addObserver(this);
+            }
+            for (StatUpdateHandler h : mStatUpdateHandlers)
             {
                 h.addObserver(this);
             }
