@@ -179,7 +179,7 @@ public class JsonArray extends AbstractJsonStructure implements Iterable<JsonEle
 			} else if (newValue instanceof JsonArray && oldValue instanceof JsonArray) {
 				((JsonArray) oldValue).assignFrom((JsonArray) newValue);
 			} else if (!SafeEquals.safeEquals(oldValue, newValue)) {
-				set(i, newValue); 
+				set(i, newValue.clone()); 
 			}
 		}
 		
