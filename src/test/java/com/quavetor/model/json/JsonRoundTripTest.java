@@ -50,6 +50,18 @@ class JsonRoundTripTest
     }
 
     @Test
+    void assignFromTakesAValueOfAnotherKindAsItsOwnCopy() throws Exception
+    {
+        JsonObject model = JsonParser.parse("{\"clocking\":null,\"name\":\"A\"}").asObject();
+        JsonObject update = JsonParser.parse("{\"clocking\":{\"domain\":1},\"name\":\"A\"}").asObject();
+
+        model.assignFrom(update);
+        update.get("clocking").asObject().put("domain", JsonUtil.toJson(2));
+
+        assertEquals(JsonParser.parse("{\"clocking\":{\"domain\":1},\"name\":\"A\"}"), model);
+    }
+
+    @Test
     void pathsReachObjectKeysAndArrayIndices() throws Exception
     {
         JsonElement root = JsonParser.parse("{\"dnsServers\":[\"10.0.0.1\"],\"n\":5}");
