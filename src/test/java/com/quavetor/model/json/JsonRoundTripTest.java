@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,6 +60,22 @@ class JsonRoundTripTest
         update.get("clocking").asObject().put("domain", JsonUtil.toJson(2));
 
         assertEquals(JsonParser.parse("{\"clocking\":{\"domain\":1},\"name\":\"A\"}"), model);
+    }
+
+    @Test
+    void numbersAreWrittenWithAPointWhateverTheLocale() throws Exception
+    {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try
+        {
+            String written = JsonParser.parse("{\"latency\":2.5,\"port\":4440}").toString();
+            assertEquals(JsonParser.parse("{\"latency\":2.5,\"port\":4440}"), JsonParser.parse(written));
+        }
+        finally
+        {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test
