@@ -57,6 +57,11 @@ public class DapiVideoFormat implements IAvailableVideoFormat {
         	return false;
         return true;
     }
+
+	@Override
+	public int hashCode() {
+		return getSubtype();
+	}
 	
 	@Override
 	public String toString() {
