@@ -275,6 +275,9 @@ public class AvailableFormats {
      * List order matters: the same encodings in a different order are not equal.
      */
     public boolean equals(Object o) {
+        if (!(o instanceof AvailableFormats)) {
+            return false;
+        }
         AvailableFormats af = (AvailableFormats) o;
         
         if (mRate != af.mRate) {
