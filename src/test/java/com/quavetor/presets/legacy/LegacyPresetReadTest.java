@@ -55,6 +55,15 @@ class LegacyPresetReadTest {
     }
 
     @Test
+    void subscriptionWithoutSeparatorIsRecordedAndTheRestLoads() throws Exception {
+        LegacyNetworkPreset legacy = read(
+                "<device><name>Console</name><rxchannel><name>Input 1</name><subscription>Mic 1</subscription></rxchannel></device>",
+                "<device><name>Amp</name><rxchannel><name>Input 1</name></rxchannel></device>");
+        assertEquals(2, LegacyUtils.convert(legacy).getDevices().size());
+        assertEquals(1, legacy.getErrors().size(), "the subscription without '@' is recorded");
+    }
+
+    @Test
     void flowWithoutChannelsStopsTheConversion() throws Exception {
         LegacyNetworkPreset legacy = read("<device><name>Console</name><txflows><txflow></txflow></txflows></device>");
         assertThrows(QuavetorException.class, () -> LegacyUtils.convert(legacy));
