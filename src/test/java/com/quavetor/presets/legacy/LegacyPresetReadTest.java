@@ -64,6 +64,13 @@ class LegacyPresetReadTest {
     }
 
     @Test
+    void fileWithoutNetworkElementIsReportedAsInvalid() throws Exception {
+        File file = mDir.resolve("other.preset").toFile();
+        Files.writeString(file.toPath(), "<preset><device><name>Console</name></device></preset>");
+        assertThrows(QuavetorException.class, () -> new LegacyPresetFileHandler(null).read(file));
+    }
+
+    @Test
     void flowWithoutChannelsStopsTheConversion() throws Exception {
         LegacyNetworkPreset legacy = read("<device><name>Console</name><txflows><txflow></txflow></txflows></device>");
         assertThrows(QuavetorException.class, () -> LegacyUtils.convert(legacy));
