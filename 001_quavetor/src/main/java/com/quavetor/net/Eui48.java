@@ -39,6 +39,11 @@ public class Eui48
         return false;
     }
 
+    public int hashCode()
+    {
+        return Arrays.hashCode(mBytes);
+    }
+
     public String toString()
     {
         return StringUtils.toHexString(mBytes, ":");

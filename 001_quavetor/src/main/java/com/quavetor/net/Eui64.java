@@ -38,6 +38,11 @@ public class Eui64
         }
         return false;
     }
+
+    public int hashCode()
+    {
+        return Arrays.hashCode(mBytes);
+    }
     
     public String toString()
     {
