@@ -80,6 +80,11 @@ public class DapiCmmClient extends AbstractCmmClient implements IDisposable
             mClientHandle = 0;
         }
 
+        if (mSelectable != null) {
+            mSelectable.dispose();
+            mSelectable = null;
+        }
+
         mDisposable.dispose();
     }
 

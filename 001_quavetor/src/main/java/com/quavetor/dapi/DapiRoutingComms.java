@@ -66,6 +66,12 @@ public class DapiRoutingComms extends AbstractRoutingComms
       mDevicesHandle = 0;
     }
 
+    if (mSelectable != null)
+    {
+      mSelectable.dispose();
+      mSelectable = null;
+    }
+
     mDisposable.dispose();
   }
 
