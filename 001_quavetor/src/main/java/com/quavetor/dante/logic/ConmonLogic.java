@@ -1816,11 +1816,11 @@ public class ConmonLogic extends FeatureLogic
 
 	@Override
 	public void onDelayTimerFired() {
-		// One timer serves two states. In READY it resumes a pass held back by DELAY_TIMEOUT_MS;
+		// In VERSIONS, MANF_VERSIONS and READY it resumes a pass held back by DELAY_TIMEOUT_MS;
 		// in RESET it restarts version queries.
 		int logicState = getLogicState();
 		
-		if (logicState == STATE_READY) {
+		if (logicState == STATE_VERSIONS || logicState == STATE_MANF_VERSIONS || logicState == STATE_READY) {
 			progressRequests();
 		}
 		else if (logicState == STATE_RESET) {
