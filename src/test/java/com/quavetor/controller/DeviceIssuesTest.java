@@ -3,10 +3,12 @@ package com.quavetor.controller;
 import static com.quavetor.controller.SimulatedNetworkRun.awaitTrue;
 import static com.quavetor.controller.SimulatedNetworkRun.onEdt;
 import static com.quavetor.controller.SimulatedNetworkRun.useNetwork;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quavetor.dante.IDevice;
 import com.quavetor.gui.controller.DeviceIssuesPane;
+import com.quavetor.health.DeviceIssueCounterfeitMatch;
 import com.quavetor.health.DeviceIssueDescriber;
 import com.quavetor.health.DeviceIssueKey;
 import com.quavetor.health.IDeviceIssue;
@@ -55,5 +57,15 @@ class DeviceIssuesTest {
         });
         String description = MessageFormat.format(bundle.getString("deviceIssues.configStoreError.description"), "Stage-Box");
         assertTrue(listed.contains(description), listed);
+    }
+
+    @Test
+    void counterfeitMatchIsDescribedAsAPossiblyNotGenuineDevice() throws Exception {
+        SimulatedNetworkRun run = SimulatedNetworkRun.get();
+        IDevice device = run.device("Console");
+        ResourceBundle bundle = run.mApplication.getControllerConfig().getStringsBundle();
+
+        String description = onEdt(() -> new DeviceIssueDescriber().getDescription(bundle, new DeviceIssueCounterfeitMatch(device)));
+        assertEquals(MessageFormat.format(bundle.getString("deviceIssues.counterfeitMatch.title"), "Console"), description);
     }
 }
