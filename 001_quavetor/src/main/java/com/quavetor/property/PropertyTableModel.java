@@ -1,6 +1,7 @@
 package com.quavetor.property;
 
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 import javax.swing.ListModel;
 import javax.swing.event.ListDataEvent;
@@ -375,7 +376,7 @@ public class PropertyTableModel<E> extends AbstractTableModel
 		if ( str == null || str.isEmpty() )
 			return str;
 		
-		return str.substring( 0, 1 ).toUpperCase() + str.substring( 1 );
+		return str.substring( 0, 1 ).toUpperCase( Locale.ROOT ) + str.substring( 1 );
 	}
 
 	@Override
