@@ -196,13 +196,13 @@ public class Version implements Comparable<Version>
 
     /**
      * Formats the version with each field printed as an unsigned value.
-     * @param minFields - trailing fields beyond this count are omitted unless greater than zero. Set to 0 to show all fields
+     * @param minFields - trailing fields beyond this count are omitted unless nonzero. Set to 0 to show all fields
      */
     public String toString(int minFields)
     {
         StringBuffer buf = new StringBuffer();
         int shown = mValues.length;
-        while (shown > 0 && mValues[shown - 1] <= 0)
+        while (shown > 0 && mValues[shown - 1] == 0)
             shown--;
         
         for(int i = 0; i < mValues.length; i++)
