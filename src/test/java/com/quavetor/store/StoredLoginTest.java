@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.quavetor.model.json.JsonUtil;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -36,5 +37,20 @@ class StoredLoginTest {
 
         nextRun.remove("url");
         assertFalse(new EncryptedStore(path).containsKey("url"), "a logout's removal is kept too");
+    }
+
+    @Test
+    void aStoreThatCouldNotBeReadLeavesTheStoredLoginInPlace(@TempDir Path settings) throws Exception {
+        Path path = settings.resolve(".encrypted-store");
+        String url = "dantecontroller:login?host=127.0.0.1&port=8443&user=admin&token=sim-token";
+
+        // the read fails once (here the path cannot be read as a file), and the store starts empty
+        Files.createDirectory(path);
+        EncryptedStore failedRun = new EncryptedStore(path.toString());
+        Files.delete(path);
+        new EncryptedStore(path.toString()).put("url", JsonUtil.toJson(url));
+
+        failedRun.put("language", JsonUtil.toJson("fr"));
+        assertEquals(url, new EncryptedStore(path.toString()).get("url").asString().getValue());
     }
 }
