@@ -48,6 +48,12 @@ public class JsonParser
         @Override
         public int length() { return mLength - mOffset; }
 
+        /** True when the unread input starts with keyword; shorter input does not match. */
+        public boolean startsWith(String keyword)
+        {
+            return length() >= keyword.length() && mStr.startsWith(keyword, mOffset);
+        }
+
         @Override
         public char charAt(int index) { return mStr.charAt(mOffset + index); }
 
@@ -176,7 +182,7 @@ public class JsonParser
             case '-':
                 return new JsonNumber(parseNumber(parseInfo));
             case 't':
-                if(parseInfo.length() >= KEYWORD_TRUE.length() && CharSequence.compare(parseInfo.subSequence(0, KEYWORD_TRUE.length()), KEYWORD_TRUE) == 0)
+                if(parseInfo.startsWith(KEYWORD_TRUE))
                 {
                     parseInfo.offsetBy(KEYWORD_TRUE.length());
                     return new JsonBoolean(true);
@@ -186,7 +192,7 @@ public class JsonParser
                     throw new ParseException("Invalid token at offset", parseInfo.mOffset);
                 }
             case 'f':
-                if(parseInfo.length() >= KEYWORD_FALSE.length() && CharSequence.compare(parseInfo.subSequence(0, KEYWORD_FALSE.length()), KEYWORD_FALSE) == 0)
+                if(parseInfo.startsWith(KEYWORD_FALSE))
                 {
                     parseInfo.offsetBy(KEYWORD_FALSE.length());
                     return new JsonBoolean(false);
@@ -196,7 +202,7 @@ public class JsonParser
                     throw new ParseException("Invalid token at offset", parseInfo.mOffset);
                 }
             case 'n':
-                if(parseInfo.length() >= KEYWORD_NULL.length() && CharSequence.compare(parseInfo.subSequence(0, KEYWORD_NULL.length()), KEYWORD_NULL) == 0)
+                if(parseInfo.startsWith(KEYWORD_NULL))
                 {
                     parseInfo.offsetBy(KEYWORD_NULL.length());
                     return JsonNull.VALUE;
