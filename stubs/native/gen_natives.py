@@ -6,7 +6,7 @@
 # or the jobject (instance natives), to a static method of standin.<Class>Natives.
 import os, re, sys
 
-ROOTS = ['001_quavetor/src/main/java', '002_quavetor/src/main/java', '002_quavetor/src/unbuilt/java']
+ROOTS = ['src/main/java', 'src/unbuilt/java']
 PRIM = {'boolean': ('Z', 'jboolean', 'Boolean'), 'byte': ('B', 'jbyte', 'Byte'), 'char': ('C', 'jchar', 'Char'),
         'short': ('S', 'jshort', 'Short'), 'int': ('I', 'jint', 'Int'), 'long': ('J', 'jlong', 'Long'),
         'float': ('F', 'jfloat', 'Float'), 'double': ('D', 'jdouble', 'Double')}
