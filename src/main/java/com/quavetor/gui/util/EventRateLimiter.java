@@ -78,7 +78,7 @@ public class EventRateLimiter
 
 	public ActionListener[] getEventListeners()
 	{
-		return (ActionListener[]) listenerList.getListeners( ActionListener.class );
+		return listenerList.getListeners( ActionListener.class );
 	}
 
 	protected void fireEvent ( ActionEvent e )

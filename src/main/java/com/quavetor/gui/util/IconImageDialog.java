@@ -38,7 +38,7 @@ public class IconImageDialog extends JDialog {
         // The owner's list is checked for entries before the first one is taken; with no owner
         // icon the dialog's icon stays null.
         if(iconImage == null && owner != null && owner.getIconImages().size() > 0) {
-            iconImage = (Image)owner.getIconImages().get(0);
+            iconImage = owner.getIconImages().get(0);
         }
         setIconImage(iconImage);
     }
