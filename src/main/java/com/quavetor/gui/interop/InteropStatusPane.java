@@ -155,7 +155,7 @@ public class InteropStatusPane extends JComponent implements ILocalisable,
      */
     private String getAddressString(int value)
     {
-        Integer octet = (int) ((value >> 16) & 255);
+        Integer octet = (value >> 16) & 255;
         return "<HTML>239.<B>" + octet.toString() + "</B>.XXX.XXX  </HTML>";
     }
 
