@@ -110,7 +110,7 @@ public class ChannelWatcherTree extends JPanel implements ISubscriptionsSource
         // nothing.
         return null;
       }
-      return (TreePath[])(TreePath[])all.toArray(new TreePath[all.size()]);
+      return (TreePath[])all.toArray(new TreePath[all.size()]);
     }
 
     /*
