@@ -250,7 +250,7 @@ public class FilterTreeModel implements TreeModel {
      * @see #removeTreeModelListener
      */
     public TreeModelListener[] getTreeModelListeners() {
-        return (TreeModelListener[]) listenerList.getListeners(TreeModelListener.class);
+        return listenerList.getListeners(TreeModelListener.class);
     }
     
     /**
