@@ -114,7 +114,7 @@ public class DevicePresetsListPane extends JPanel
 					
 					for (int i = 0; i < devicePresetMappings.size(); i++)
 					{
-						DevicePresetMapping mapping = (DevicePresetMapping)devicePresetMappings.get(i);						
+						DevicePresetMapping mapping = devicePresetMappings.get(i);						
 						IIssue[] issues = mIssues.issuesForSource(mapping);
 
 						status = getLedStatus(issues, status);
