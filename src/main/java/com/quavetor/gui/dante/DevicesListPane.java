@@ -148,7 +148,7 @@ public class DevicesListPane extends JPanel implements ActionListener, ILocalisa
         devices = new IDevice[indexes.length];
         for (int i = 0; i < devices.length; i++)
         {
-            devices[i] = (IDevice) mModel.getElementAt(indexes[i]);
+            devices[i] = mModel.getElementAt(indexes[i]);
         }
 
         return devices;
