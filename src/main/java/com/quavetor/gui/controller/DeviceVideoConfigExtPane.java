@@ -128,7 +128,7 @@ public class DeviceVideoConfigExtPane extends JPanel
     {
       IConmonModel model = (IConmonModel) mDevice.getModel(1);
       IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) model.componentAtIndex(1);
-      IConmonModel.IInterfaces.IInterface iface = (IConmonModel.IInterfaces.IInterface) interfaces.getInterfaces().get(0);
+      IConmonModel.IInterfaces.IInterface iface = interfaces.getInterfaces().get(0);
       INetworkInterfaceAddresses addrs = iface.getAddresses();
       // Plain http, with no port or path.
       String addrString = "http://" + addrs.getIpAddress().toString();
