@@ -686,7 +686,7 @@ public class AvailableChannelsTreeView extends JPanel implements
       } else if (all.size() == 0) {
         return null;
       } else {
-        return (TreePath[]) all.toArray(new TreePath[all.size()]);
+        return all.toArray(new TreePath[all.size()]);
       }
     }
 

@@ -241,7 +241,7 @@ public class InteropLatencyPane extends JComponent implements ILocalisable, Them
         mUserSelection = false;
 
         for (int i = 0; i < mAvailableValues.getItemCount(); ++i) {
-            RtpLatencyOption item = (RtpLatencyOption) mAvailableValues.getItemAt(i);
+            RtpLatencyOption item = mAvailableValues.getItemAt(i);
             if (item.getValue() == v) {
                 mAvailableValues.setSelectedItem(item);
                 // Recorded so a rejected or repeated choice can revert to this item.

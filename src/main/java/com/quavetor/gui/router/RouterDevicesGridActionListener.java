@@ -285,7 +285,7 @@ public class RouterDevicesGridActionListener implements IGridActionListener, IGr
         // subscribed by channel name and device name.
         if (s instanceof RtpflowSlot) {
             // AES67 mode is read from the receiving device, not the transmitter.
-            IDevice rx = ((RxChannel) rxc).getDevice().getDevice();
+            IDevice rx = rxc.getDevice().getDevice();
             boolean isAes67Enabled = DeviceUtils.isAes67ModeEnabled(rx);
 
             RtpSubscription subscription = createRtpSubscription(isAes67Enabled, (RtpflowSlot) s);

@@ -832,14 +832,14 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
          */
         public RxChannel(ChannelGroup channelGroup, IRxChannel rxChannel) {
             super(channelGroup, rxChannel, false, false);
-            mSubscription = ((IRxChannel)rxChannel).getSubscription();
+            mSubscription = rxChannel.getSubscription();
             mSubscriptionSummary = mSubscriptionConnections != null ? mSubscriptionConnections.getSummary(rxChannel, true) : 0;
         }
             
         // Device level
         public RxChannel(Device device, IRxChannel rxChannel) {
             super(device, rxChannel, false, false);
-            mSubscription = ((IRxChannel)rxChannel).getSubscription();
+            mSubscription = rxChannel.getSubscription();
             mSubscriptionSummary = mSubscriptionConnections != null ? mSubscriptionConnections.getSummary(rxChannel, true) : 0;
         }
             
@@ -901,7 +901,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
             boolean changes = super.update(rxChannel);
 
             if (!SafeEquals.safeEquals(mSubscription, rxChannel.getSubscription())) {
-                mSubscription = ((IRxChannel)rxChannel).getSubscription();
+                mSubscription = rxChannel.getSubscription();
                 changes = true;                
             }
             
@@ -1058,7 +1058,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
                 IConmonModel model = (IConmonModel)mDevice.getDevice().getModel(1);
                 IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces)model.componentAtIndex(1);
                 if (interfaces != null) {
-                    IConmonModel.IInterfaces.IInterface intrface = (IConmonModel.IInterfaces.IInterface)interfaces.interfaceAtIndex(0);
+                    IConmonModel.IInterfaces.IInterface intrface = interfaces.interfaceAtIndex(0);
                     if (intrface != null && intrface.getAddresses() != null) {
                         IpAddress addr = intrface.getAddresses().getIpAddress();
                         if (addr.equals(flow.getSrcIpAddress()))
@@ -1069,8 +1069,8 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
                 txPtpV2ClockDomain = flow.getPtpV2ClockDomain();
             }
             else {
-                isTxAdhocEnrolled = ((Device)tx.getDevice()).mDevice.isLegacyEnrolled();
-                txPrimarySubnet = DeviceUtils.getPrimarySubnet(((Device)tx.getDevice()).mDevice);
+                isTxAdhocEnrolled = tx.getDevice().mDevice.isLegacyEnrolled();
+                txPrimarySubnet = DeviceUtils.getPrimarySubnet(tx.getDevice().mDevice);
                 isTxVirtualEnrolled = tx.getDevice().mDevice.isVirtual();
                 
                 Integer txDomainNumber = DeviceUtils.getPtpV2ClockDomain(tx.getDevice().mDevice);
@@ -1118,8 +1118,8 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
             if (matches != 0)
                 return SUBSCRIPTION_INVALID_FORMAT;
             
-            boolean isRxAdhocEnrolled = ((Device)getDevice()).mDevice.isLegacyEnrolled();
-            Subnet rxPrimarySubnet = DeviceUtils.getPrimarySubnet(((Device)getDevice()).mDevice);
+            boolean isRxAdhocEnrolled = getDevice().mDevice.isLegacyEnrolled();
+            Subnet rxPrimarySubnet = DeviceUtils.getPrimarySubnet(getDevice().mDevice);
             // A legacy-enrolled sender must share the receiver's primary subnet. Otherwise, a
             // legacy-enrolled receiver must share the sender's. An unknown subnet on either side
             // skips the check.
@@ -1149,11 +1149,11 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
 	     */
 	    public int getLockStatus(Subscribable tx) {
 	        RxChannel rx = this;
-	        boolean txLocked = ((Device)tx.getDevice()) != null && DeviceUtils.isLocked(((Device)tx.getDevice()).getDevice());
+	        boolean txLocked = tx.getDevice() != null && DeviceUtils.isLocked(tx.getDevice().getDevice());
 	        if (txLocked && rx.getDevice() == tx.getDevice())
 	            return STATUS_INVALID_SELF_LOCKED;
 	                
-	        boolean rxLocked = rx.getDevice() != null && DeviceUtils.isLocked(((Device)rx.getDevice()).getDevice());
+	        boolean rxLocked = rx.getDevice() != null && DeviceUtils.isLocked(rx.getDevice().getDevice());
 	        if (txLocked && !rxLocked)
 	            return STATUS_INVALID_TX_LOCKED;
 	        else if (!txLocked && rxLocked)
@@ -1527,7 +1527,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
                     } else {
                         IChannelList<ITxChannel> channels = mRouterModel.getTxChannels();   
                         for (int i=0;i<channels.size();i++) {
-                            ITxChannel tx = (ITxChannel)channels.get(i);
+                            ITxChannel tx = channels.get(i);
                             TxChannel child = (TxChannel)childAtIndex(TREE_TX, i);
                             if (child != null && child.update(tx, true))
                                 changes = true;
@@ -1556,7 +1556,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
                     } else {
                         IChannelList<IRxChannel> channels = mRouterModel.getRxChannels();
                         for (int i=0;i<channels.size();i++) {
-                            IRxChannel rx = (IRxChannel)channels.get(i);
+                            IRxChannel rx = channels.get(i);
                             RxChannel child = (RxChannel)childAtIndex(TREE_RX, i);
                             if (child != null && child.update(rx))
                                 changes = true;
@@ -1885,10 +1885,10 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
             clearChildren(TREE_RX);
         
             if (mDevices != null) {
-                int numDevices = ((IDevices) mDevices).numDevices();
+                int numDevices = mDevices.numDevices();
                 TreeEntity[] devices = new TreeEntity[numDevices];
                 for (int d = 0; d < numDevices; d++) {
-                    IDevice iDevice = ((IDevices) mDevices).deviceAtIndex(d);
+                    IDevice iDevice = mDevices.deviceAtIndex(d);
                     devices[d] = new Device(iDevice);
                     mDeviceMap.put(iDevice.getName(), devices[d]);
                     addChild(TREE_TX, devices[d]);
@@ -1912,10 +1912,10 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
             removeTxChildren(AES67flow.class);
         
             if (mRtpFlows != null) {
-                int numFlows = ((IRtpFlows) mRtpFlows).numRtpFlows();
+                int numFlows = mRtpFlows.numRtpFlows();
                 TreeEntity[] flows = new TreeEntity[numFlows];
                 for (int d = 0; d < numFlows; d++) {
-                    IRtpFlow iFlow = ((IRtpFlows) mRtpFlows).rtpFlowAtIndex(d);
+                    IRtpFlow iFlow = mRtpFlows.rtpFlowAtIndex(d);
                     flows[d] = new AES67flow(iFlow);
                     mAES67FlowMap.put(iFlow.getFlowId(), flows[d]);
                     addChild(TREE_TX, flows[d]);
@@ -2373,7 +2373,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
     }
     
     public FilterChangeListener[] getFilterChangeListeners() {
-        return (FilterChangeListener[])listenerList.getListeners(
+        return listenerList.getListeners(
                 FilterChangeListener.class);
     }
     

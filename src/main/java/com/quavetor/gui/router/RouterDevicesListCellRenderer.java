@@ -100,7 +100,7 @@ public class RouterDevicesListCellRenderer extends JLabel implements ListCellRen
 		}
 
 		if (value != null) {
-            IDevice device = (IDevice) value;
+            IDevice device = value;
             
             text = device.getName();
 			

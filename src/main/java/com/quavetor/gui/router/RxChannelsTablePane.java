@@ -1033,7 +1033,7 @@ public class RxChannelsTablePane extends JPanel implements ILocalisable {
 
 				if (toolTipLines.size() > 0) {
 					component.setToolTipText(
-							"<html>" + (String) toolTipLines.stream().collect(Collectors.joining("<br>")) + "</html>");
+							"<html>" + toolTipLines.stream().collect(Collectors.joining("<br>")) + "</html>");
 				} else {
 					component.setToolTipText(null);
 				}
@@ -1146,7 +1146,7 @@ public class RxChannelsTablePane extends JPanel implements ILocalisable {
 
 				if (toolTipLines.size() > 0) {
 					mSubscriptionLabel.setToolTipText(
-							"<html>" + (String) toolTipLines.stream().collect(Collectors.joining("<br>")) + "</html>");
+							"<html>" + toolTipLines.stream().collect(Collectors.joining("<br>")) + "</html>");
 				} else {
 					mSubscriptionLabel.setToolTipText(null);
 				}

@@ -646,7 +646,7 @@ public class TxChannelsTablePane extends JComponent implements IObserver, IRoute
             Component c = super.getTableCellRendererComponent(table, "", isSelected | isHovered, false, rowIndex, colIndex);
             ITxChannel txChannel = mTxChannels.get(rowIndex);
             
-            JLabel label = (JLabel)getLabel();
+            JLabel label = getLabel();
             // The renderer is reused for every cell, so the tooltip (and, in the encryption
             // branch, the icon) is reset before use.
             label.setToolTipText(null);
