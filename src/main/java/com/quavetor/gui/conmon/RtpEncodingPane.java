@@ -188,8 +188,7 @@ public class RtpEncodingPane extends JComponent implements ILocalisable, ThemeDe
     }
 
     public String getValueString(final long value) {
-        String valueString = DanteUtils.getEncodingString(value);
-        return valueString;
+        return DanteUtils.getEncodingString(value);
     }
 
     /**
