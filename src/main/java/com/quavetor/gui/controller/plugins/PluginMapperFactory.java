@@ -90,7 +90,6 @@ public class PluginMapperFactory
 	public static final IPluginMapper createPluginMapper(
 		InputStream userOverride) throws QuavetorException
 	{
-		IPluginMapper mapper = new IPluginMapperImpl(userOverride);
-		return mapper;
+		return new IPluginMapperImpl(userOverride);
 	}
 }

@@ -246,8 +246,7 @@ public class WebView extends JPanel implements Log.ISource, IDisposable
             // Turns the unchecked syntax error into the checked one callers handle.
             throw new MalformedURLException(e.getMessage());
         }
-        String baseUrl = uri.getScheme() + "://" + (uri.getHost() != null ? uri.getHost() : "") + (uri.getPort() != -1 ? ":" + uri.getPort() : "") + uri.getPath();
-        return baseUrl;
+        return uri.getScheme() + "://" + (uri.getHost() != null ? uri.getHost() : "") + (uri.getPort() != -1 ? ":" + uri.getPort() : "") + uri.getPath();
     }
 
     // True when the url starts with the base url and the match ends at a component boundary.
