@@ -178,8 +178,7 @@ public class DeviceInterfacePane extends JComponent implements IConmonConstants,
 	 */
 	public String getErrorString(long errors)
 	{
-		String text = Long.toString(errors);
-		return text;
+		return Long.toString(errors);
 	}
 
 	public void updatePane(IConmonModel model)

@@ -440,8 +440,7 @@ public class DomainClearConfigDialog extends IconImageDialog implements IMillauL
 
 			IConmonModel conmonModel = (IConmonModel)device.getModel(1);
 			if (conmonModel != null) {
-				IConmonModel.ILockStatus lockStatus = (IConmonModel.ILockStatus)conmonModel.componentAtIndex(18);
-				return lockStatus;
+				return (IConmonModel.ILockStatus)conmonModel.componentAtIndex(18);
 			} else {
 				return null;
 			}

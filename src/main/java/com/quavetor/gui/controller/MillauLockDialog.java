@@ -810,8 +810,7 @@ public class MillauLockDialog extends IconImageDialog implements IMillauLockMess
 			}
 			IConmonModel lConmonModel = (IConmonModel) aDevice.getModel(1);
 			if(lConmonModel != null){
-				IConmonModel.ILockStatus lLockStatus = (IConmonModel.ILockStatus) lConmonModel.componentAtIndex(18);
-				return lLockStatus;
+				return (IConmonModel.ILockStatus) lConmonModel.componentAtIndex(18);
 			}
 			return null;
 		}
