@@ -263,8 +263,7 @@ public class HistogramPane extends JComponent implements IObserver, ComponentLis
         double fraction = ((double) value - mXMin) / ((double) mXMax - mXMin);
 
         // determine the resulting x coordinate on the component
-        int x = (int) (mBinAreaBounds.x + (fraction * mBinAreaBounds.width));
-        return x;
+        return (int) (mBinAreaBounds.x + (fraction * mBinAreaBounds.width));
     }
 
     /**
