@@ -143,8 +143,7 @@ public class SvgUtils {
     public static SVGDocument parseContent(String svgContent) throws IOException {
         String parser = XMLResourceDescriptor.getXMLParserClassName();
         var factory = new SAXSVGDocumentFactory(parser);
-        var document = factory.createSVGDocument(null, new StringReader(svgContent));
-        return document;
+        return factory.createSVGDocument(null, new StringReader(svgContent));
     }
 
     /**
