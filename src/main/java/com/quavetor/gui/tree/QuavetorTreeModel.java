@@ -42,8 +42,7 @@ public class QuavetorTreeModel extends AbstractTreeModel implements IObserver {
 
 	@Override
 	public Object getChild(Object parent, int index) {
-		Object child = (mTree != null) ? ((IQuavetorTree.INode) parent).childAtIndex(index) : null;
-		return child;
+		return (mTree != null) ? ((IQuavetorTree.INode) parent).childAtIndex(index) : null;
 	}
 
 	// ****************************************************************************************************************
@@ -52,32 +51,28 @@ public class QuavetorTreeModel extends AbstractTreeModel implements IObserver {
 	public int getChildCount(Object parent) {
 		// -1 only when no tree is set; isLeaf then returns true, so a JTree does not ask for
 		// children.
-		int count = (mTree != null) ? ((IQuavetorTree.INode) parent).numChildren() : -1;
-		return count;
+		return (mTree != null) ? ((IQuavetorTree.INode) parent).numChildren() : -1;
 	}
 
 	// ****************************************************************************************************************
 
 	@Override
 	public int getIndexOfChild(Object parent, Object child) {
-		int index = (mTree != null) ? ((IQuavetorTree.INode) parent).indexOfChild((IQuavetorTree.INode) child) : -1;
-		return index;
+		return (mTree != null) ? ((IQuavetorTree.INode) parent).indexOfChild((IQuavetorTree.INode) child) : -1;
 	}
 
 	// ****************************************************************************************************************
 
 	@Override
 	public Object getRoot() {
-		Object root = (mTree != null) ? mTree.getRoot() : mDefaultRootNode;
-		return root;
+		return (mTree != null) ? mTree.getRoot() : mDefaultRootNode;
 	}
 
 	// ****************************************************************************************************************
 
 	@Override
 	public boolean isLeaf(Object node) {
-		boolean leaf = (mTree != null) ? (((IQuavetorTree.INode) node).numChildren() == 0) : true;
-		return leaf;
+		return (mTree != null) ? (((IQuavetorTree.INode) node).numChildren() == 0) : true;
 	}
 
 	// ****************************************************************************************************************
