@@ -91,9 +91,7 @@ public class CheckboxTableCellEditorRenderer extends AbstractCellEditor implemen
 	public Object getCellEditorValue()
 	{
 		// Always a Boolean.
-		Object o = mEditorCheckbox.isSelected() ? true : false;
-		
-		return o;
+		return mEditorCheckbox.isSelected() ? true : false;
 	}
 
 	@Override
