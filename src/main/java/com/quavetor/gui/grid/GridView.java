@@ -544,10 +544,10 @@ public class GridView extends JPanel implements LayoutManager, MouseListener, Mo
 			mViewModel.incSelectedOnAxis(SwingConstants.HORIZONTAL);
 			break;
 		case KeyEvent.VK_LEFT:
-			mViewModel.decSelecteOnAxisd(SwingConstants.HORIZONTAL);
+			mViewModel.decSelectedOnAxis(SwingConstants.HORIZONTAL);
 			break;
 		case KeyEvent.VK_UP:
-			mViewModel.decSelecteOnAxisd(SwingConstants.VERTICAL);
+			mViewModel.decSelectedOnAxis(SwingConstants.VERTICAL);
 			break;
 		case KeyEvent.VK_DOWN:
 			mViewModel.incSelectedOnAxis(SwingConstants.VERTICAL);

@@ -784,7 +784,7 @@ public class GridViewModel {
 	 *
 	 * @param axis
 	 */
-	public void decSelecteOnAxisd(int axis) {
+	public void decSelectedOnAxis(int axis) {
 		Tree tree = (axis == 0) ? mHorizontalTree : mVerticalTree;
 		// Stops at row 0, so decrementing never clears the selection.
 		if (tree.mSelectedRow > 0) {
