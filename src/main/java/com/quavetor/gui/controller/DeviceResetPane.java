@@ -281,16 +281,16 @@ public class DeviceResetPane extends RoundedComponent implements ActionListener,
 				Pair<String, Integer> results = showClearConfigDialog(this, mRebootButton.isEnabled(), canKeepIps, canClearAll, canClearConfigWithoutReboot);
 				if (results.getFirst() == "Ok") {
 					int command = results.getSecond();
-					int isAll = 0;
+					int clearMode = 0;
 					boolean reboot = false;
 					// selected options: bit 1 = keep IPs, bit 4 = clear all, bit 2 = reboot
 					if ((command & 1) == 1) {
-						isAll = 2;
+						clearMode = 2;
 					}
 					// Clearing everything asks for a second confirmation. Declining sends nothing
 					// to the device.
 					if ((command & 4) == 4) {
-						isAll = 1;
+						clearMode = 1;
 						if (!mDanteSwingApplication.getDialogs().queryYesNo(this, ResourceBundleUtils.getString(mBundle, "device.main.deviceReset.pane.reboot.query.popup.title"), 
 								"<HTML>" + MessageFormat.format(ResourceBundleUtils.getString(mBundle, "device.main.deviceReset.pane.reset.notice.popup.title"), conmonModel.getDevice().getName()) + "</HTML>")) {
 
@@ -301,7 +301,7 @@ public class DeviceResetPane extends RoundedComponent implements ActionListener,
 						reboot = true;
 					}
 					
-					mConmonController.clearConfig(conmonModel.getDevice().getName(), isAll, reboot);
+					mConmonController.clearConfig(conmonModel.getDevice().getName(), clearMode, reboot);
 				}
 			}
 		}
