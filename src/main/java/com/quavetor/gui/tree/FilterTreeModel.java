@@ -1599,13 +1599,13 @@ public class FilterTreeModel implements TreeModel {
         tree2.setRootVisible(false);
         tree2.setBorder(BorderFactory.createLineBorder(Color.BLACK));
         
-        JPanel qwer =  new JPanel(new GridLayout(1,2)); 
+        JPanel treesPanel =  new JPanel(new GridLayout(1,2)); 
 
-        qwer.add(tree1);
-        qwer.add(tree2);
+        treesPanel.add(tree1);
+        treesPanel.add(tree2);
 
         
-        frame.getContentPane().add(qwer, BorderLayout.CENTER);
+        frame.getContentPane().add(treesPanel, BorderLayout.CENTER);
         
         JButton b = new JButton(new AbstractAction("Change") {
 
