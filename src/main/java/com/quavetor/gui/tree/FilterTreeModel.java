@@ -74,7 +74,7 @@ public class FilterTreeModel implements TreeModel {
      * Holds a node's view path and the state to give it when its event fires. setFilter collects
      * these first, so the whole tree is compared against the stored, pre-change states.
      */
-    private static final class TreeUpate {
+    private static final class TreeUpdate {
         
         private TreePath mPath;
         private FilterState mState; 
@@ -87,7 +87,7 @@ public class FilterTreeModel implements TreeModel {
             return mState;
         }
 
-        public TreeUpate(TreePath path, FilterState filterState) {
+        public TreeUpdate(TreePath path, FilterState filterState) {
             mPath = path;
             mState = filterState;
         }
@@ -155,11 +155,11 @@ public class FilterTreeModel implements TreeModel {
             // Gets re-evaluated and if a change occurred somewhere along the 
             // path to the root from a modified node, the event is recorded.
             // At the end of the traversal the events are fired.
-            LinkedList<TreeUpate> insertEvents = new LinkedList<TreeUpate>();
+            LinkedList<TreeUpdate> insertEvents = new LinkedList<TreeUpdate>();
             // Inserts go first. While the root still shows its old children, a single root-level
             // insert leaves its visible count at two or more, so fireTreeNodesInserted never swaps
             // it for a structure change partway through.
-            LinkedList<TreeUpate> removeEvents = new LinkedList<TreeUpate>();
+            LinkedList<TreeUpdate> removeEvents = new LinkedList<TreeUpdate>();
             
             // Did the tree have visible children before re-evaluation?
             boolean treeHadChildren = mRoot.getFilterChildCount() > 0;
@@ -587,9 +587,9 @@ public class FilterTreeModel implements TreeModel {
      * Applies the recorded changes in list order. With treeHadChildren false it only updates
      * states and leaves one structure change for setFilter to send.
      */
-    private void processUpdates(LinkedList<TreeUpate> updates, boolean treeHadChildren) {
+    private void processUpdates(LinkedList<TreeUpdate> updates, boolean treeHadChildren) {
 
-        for (TreeUpate update : updates){
+        for (TreeUpdate update : updates){
           
             TreePath updatePath = update.getPath();
             FilterState filterState = update.getState();
@@ -657,7 +657,7 @@ public class FilterTreeModel implements TreeModel {
      * @param path
      * @return true if the node at path is not excluded
      */
-    private boolean dfReeval(TreePath path, LinkedList<TreeUpate> insertEvents, LinkedList<TreeUpate> removeEvents) {
+    private boolean dfReeval(TreePath path, LinkedList<TreeUpdate> insertEvents, LinkedList<TreeUpdate> removeEvents) {
         
         FilterMutableNode inputNode = (FilterMutableNode)path.getLastPathComponent();
         
@@ -714,7 +714,7 @@ public class FilterTreeModel implements TreeModel {
                 
                 // add appends in the same children-first order, so removals go out deepest first
                 // and a parent is removed only after its removed descendants.
-                removeEvents.add(new TreeUpate(path, filterState));
+                removeEvents.add(new TreeUpdate(path, filterState));
                 
             // else if previously exclude but was changed to include.
             } else if (inputNode.getFilterState() == FilterState.FILTER_EXCLUDE && filterState != FilterState.FILTER_EXCLUDE) {
@@ -723,7 +723,7 @@ public class FilterTreeModel implements TreeModel {
                 // parent. processUpdates therefore sees a parent's insertion before any of its
                 // descendants', so a listener never gets an insert under a parent it does not show
                 // yet.
-                insertEvents.push(new TreeUpate(path, filterState));
+                insertEvents.push(new TreeUpdate(path, filterState));
             }
             
             // If the state of this node is not exclude, set the return value to true. 
