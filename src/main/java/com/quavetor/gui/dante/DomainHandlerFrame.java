@@ -96,9 +96,9 @@ public class DomainHandlerFrame extends JDialog implements IObserver, KeyListene
         mAddress = new JLabel();
         mAddress.setMinimumSize(new Dimension(300,200));
         mAddress.setEnabled(true);
-        Font strangeFont = mAddress.getFont();
-        strangeFont = strangeFont.deriveFont(strangeFont.getStyle() | Font.BOLD);
-        mAddress.setFont(strangeFont);
+        Font addressFont = mAddress.getFont();
+        addressFont = addressFont.deriveFont(addressFont.getStyle() | Font.BOLD);
+        mAddress.setFont(addressFont);
         
         mUsername = new JTextField();
         mUsername.addKeyListener(this);
