@@ -118,7 +118,7 @@ public class AvidDanteInfoPane extends JComponent implements IConmonConstants, I
         // fetch the status of the device
         if (conmonModel != null)
         {
-            status = (IConmonModel.IAvidCardStatus) conmonModel.componentAtIndex(15);
+            status = (IConmonModel.IAvidCardStatus) conmonModel.componentAtIndex(COMPONENT_AVID_CARD_STATUS);
         }
 
         if (status != null)

@@ -141,7 +141,7 @@ public class AvidRackStatusPane extends JComponent implements IAvidMessageConsta
         // fetch the status of the rack
         if (model != null)
         {
-            rack = (IConmonModel.IAvidRackStatus) model.componentAtIndex(16);
+            rack = (IConmonModel.IAvidRackStatus) model.componentAtIndex(COMPONENT_AVID_RACK_STATUS);
         }
 
         if (rack != null)

@@ -415,8 +415,8 @@ public class DeviceCodecControlPane extends JComponent implements IDialogConstan
 		mIgnoreChanges = true;
 
 		if (conmonModel != null) {
-			versions = (IConmonModel.IVersions) conmonModel.componentAtIndex(0);
-			codecStatus = (IConmonModel.ICodec) conmonModel.componentAtIndex(19);
+			versions = (IConmonModel.IVersions) conmonModel.componentAtIndex(COMPONENT_VERSIONS);
+			codecStatus = (IConmonModel.ICodec) conmonModel.componentAtIndex(COMPONENT_CODEC);
 		}
 
 		boolean enabled = false;

@@ -108,7 +108,7 @@ public class DeviceResetPane extends JComponent implements ActionListener, IDant
         // Reboot needs support from both the device and the active domain's capabilities.
         mRebootButton.setEnabled(vers.canSysReset() && mDomainHandler.getActiveDomainCapabilities().canSysReset());
         if (vers.canClearConfig()) {
-            IConmonModel.IClearConfig clearConfig = (IConmonModel.IClearConfig) conmonModel.componentAtIndex(12);
+            IConmonModel.IClearConfig clearConfig = (IConmonModel.IClearConfig) conmonModel.componentAtIndex(COMPONENT_CLEAR_CONFIG);
             // The button keeps the text and enabled state from the previous update until component
             // 12 is available.
             if (clearConfig == null) {
@@ -185,7 +185,7 @@ public class DeviceResetPane extends JComponent implements ActionListener, IDant
                     mConmonController.factoryReset(conmonModel.getDevice().getName());
                 }
             } else if (event.getActionCommand().equals(ACTION_COMMAND_CLEAR_CONFIG)) {
-                IConmonModel.IClearConfig clearConfig = (IConmonModel.IClearConfig) conmonModel.componentAtIndex(12);
+                IConmonModel.IClearConfig clearConfig = (IConmonModel.IClearConfig) conmonModel.componentAtIndex(COMPONENT_CLEAR_CONFIG);
                 if (clearConfig == null) {
                     return;
                 }

@@ -616,14 +616,14 @@ public class DevicesConfigView extends DevicesTablePane implements IDanteConstan
 		IConmonModel conmon = deviceRow.getConmon();
 		if (conmon != null)
 		{
-			IConmonModel.IVersions versionsChild = (IConmonModel.IVersions) conmon.componentAtIndex(0);
+			IConmonModel.IVersions versionsChild = (IConmonModel.IVersions) conmon.componentAtIndex(COMPONENT_VERSIONS);
 			if (versionsChild == null)
 			{
 				return null;
 			}
 			if (versionsChild.hasManufacturerVersions())
 			{
-				IConmonModel.IManufacturerVersions modelsChild = (IConmonModel.IManufacturerVersions) conmon.componentAtIndex(8);
+				IConmonModel.IManufacturerVersions modelsChild = (IConmonModel.IManufacturerVersions) conmon.componentAtIndex(COMPONENT_MANUFACTURER_VERSIONS);
 				if (modelsChild == null)
 				{
 					return null;
@@ -655,7 +655,7 @@ public class DevicesConfigView extends DevicesTablePane implements IDanteConstan
 		IConmonModel conmon = deviceRow.getConmon();
 		if (conmon != null)
 		{
-			IConmonModel.IVersions versionsModel = (IConmonModel.IVersions) conmon.componentAtIndex(0);
+			IConmonModel.IVersions versionsModel = (IConmonModel.IVersions) conmon.componentAtIndex(COMPONENT_VERSIONS);
 			if (versionsModel == null)
 			{
 				return null;
@@ -774,14 +774,14 @@ public class DevicesConfigView extends DevicesTablePane implements IDanteConstan
 		IConmonModel conmon = deviceRow.getConmon();
 		if (conmon != null)
 		{
-			IConmonModel.IVersions versionsModel = (IConmonModel.IVersions) conmon.componentAtIndex(0);
+			IConmonModel.IVersions versionsModel = (IConmonModel.IVersions) conmon.componentAtIndex(COMPONENT_VERSIONS);
 			if (versionsModel == null)
 			{
 				return null;
 			}
 			if (versionsModel.hasManufacturerVersions())
 			{
-				IConmonModel.IManufacturerVersions modelsChild = (IConmonModel.IManufacturerVersions) conmon.componentAtIndex(8);
+				IConmonModel.IManufacturerVersions modelsChild = (IConmonModel.IManufacturerVersions) conmon.componentAtIndex(COMPONENT_MANUFACTURER_VERSIONS);
 				if (modelsChild == null)
 				{
 					return null;
@@ -813,14 +813,14 @@ public class DevicesConfigView extends DevicesTablePane implements IDanteConstan
 		IConmonModel conmon = deviceRow.getConmon();
 		if (conmon != null)
 		{
-			IConmonModel.IVersions versionsModel = (IConmonModel.IVersions) conmon.componentAtIndex(0);
+			IConmonModel.IVersions versionsModel = (IConmonModel.IVersions) conmon.componentAtIndex(COMPONENT_VERSIONS);
 			if (versionsModel == null)
 			{
 				return null;
 			}
 			if (versionsModel.hasManufacturerVersions())
 			{
-				IConmonModel.IManufacturerVersions modelsChild = (IConmonModel.IManufacturerVersions) conmon.componentAtIndex(8);
+				IConmonModel.IManufacturerVersions modelsChild = (IConmonModel.IManufacturerVersions) conmon.componentAtIndex(COMPONENT_MANUFACTURER_VERSIONS);
 				if (modelsChild == null)
 				{
 					return null;
@@ -878,7 +878,7 @@ public class DevicesConfigView extends DevicesTablePane implements IDanteConstan
 		IConmonModel conmon = deviceRow.getConmon();
 		if (conmon != null)
 		{
-			IConmonModel.IInterfaces interfacesModel = (IConmonModel.IInterfaces) conmon.componentAtIndex(1);
+			IConmonModel.IInterfaces interfacesModel = (IConmonModel.IInterfaces) conmon.componentAtIndex(COMPONENT_INTERFACES);
 			if (interfacesModel != null)
 			{
 				if (network < interfacesModel.numInterfaces())

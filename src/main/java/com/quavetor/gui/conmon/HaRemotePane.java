@@ -149,7 +149,7 @@ public class HaRemotePane extends JComponent
 
         model = (IConmonModel) mDeviceObserver.getFeatureModel(1);
         if (model != null) {
-            remote = (IConmonModel.IHaRemote) model.componentAtIndex(10);
+            remote = (IConmonModel.IHaRemote) model.componentAtIndex(COMPONENT_HAREMOTE);
         }
 
         // With no HA remote component, every button is disabled and nothing is offered as

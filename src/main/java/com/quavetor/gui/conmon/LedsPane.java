@@ -181,7 +181,7 @@ public class LedsPane extends JComponent
 		IDevice device = mDeviceObserver.getDevice();
 		IConmonModel model =  (device != null ? (IConmonModel)device.getModel(1) : null);
 		IConmonModel.IVersions versions = (model != null ? model.getVersions() : null);
-		IConmonModel.ILeds leds = (model != null ? (IConmonModel.ILeds) model.componentAtIndex(6) : null);
+		IConmonModel.ILeds leds = (model != null ? (IConmonModel.ILeds) model.componentAtIndex(COMPONENT_LEDS) : null);
 		// display device Leds
 		
 		if (versions != null && versions.hasLeds() && leds != null)

@@ -353,9 +353,9 @@ public class SwitchConfigPane extends JComponent implements IDanteConstants, ICo
             conmonModel = (device != null) ? (IConmonModel) (device.getModel(1)) : null;
             if (conmonModel != null) {
                 // Any of these components may be null; each one is checked before use.
-                versions = (IVersions) (conmonModel.componentAtIndex(0));
-                interfaces = (IInterfaces) (conmonModel.componentAtIndex(1));
-                switchVlan = (ISwitchVlan) (conmonModel.componentAtIndex(9));
+                versions = (IVersions) (conmonModel.componentAtIndex(COMPONENT_VERSIONS));
+                interfaces = (IInterfaces) (conmonModel.componentAtIndex(COMPONENT_INTERFACES));
+                switchVlan = (ISwitchVlan) (conmonModel.componentAtIndex(COMPONENT_SWITCH_VLAN));
             }
 
             if (device != null) {
@@ -530,7 +530,7 @@ public class SwitchConfigPane extends JComponent implements IDanteConstants, ICo
         StringBuilder sbHtml = new StringBuilder();
 
         if (versions.hasSwitchVlan()) {
-            ISwitchVlan switchVlan = (ISwitchVlan) (conmonModel.componentAtIndex(9));
+            ISwitchVlan switchVlan = (ISwitchVlan) (conmonModel.componentAtIndex(COMPONENT_SWITCH_VLAN));
             int currentId = switchVlan.getCurrentId();
             String currentName = getVlanValueString(currentId, switchVlan);
             String rebootName = (String) mAvailableValues.getSelectedItem();
@@ -562,7 +562,7 @@ public class SwitchConfigPane extends JComponent implements IDanteConstants, ICo
                 }
             }
         } else {
-            IInterfaces interfaces = (IInterfaces) (conmonModel.componentAtIndex(1));
+            IInterfaces interfaces = (IInterfaces) (conmonModel.componentAtIndex(COMPONENT_INTERFACES));
             if (interfaces == null) {
                 assert false;
                 return;
