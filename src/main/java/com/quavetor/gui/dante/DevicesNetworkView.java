@@ -330,7 +330,7 @@ public class DevicesNetworkView extends DevicesTablePane implements IDanteConsta
 		}
 
 		// The cast assumes the component at this index implements IInterfacesStats.
-		IConmonModel.IInterfacesStats statistics = (IConmonModel.IInterfacesStats) conmon.componentAtIndex(4);
+		IConmonModel.IInterfacesStats statistics = (IConmonModel.IInterfacesStats) conmon.componentAtIndex(COMPONENT_INTERFACE_STATISTICS);
 		if (statistics == null)
 			return 0;
 
