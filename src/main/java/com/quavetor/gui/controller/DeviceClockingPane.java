@@ -81,7 +81,7 @@ public class DeviceClockingPane extends JComponent implements IConmonConstants, 
 	{
 		mClock = null;
 		if (model != null)
-			mClock = (IConmonModel.IClock) model.componentAtIndex(2);
+			mClock = (IConmonModel.IClock) model.componentAtIndex(COMPONENT_CLOCKING);
 		updateComponents();
 	}
 

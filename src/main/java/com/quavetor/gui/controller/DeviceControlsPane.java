@@ -130,8 +130,8 @@ public class DeviceControlsPane extends JPanel implements HierarchyListener, ICo
 
 		if (conmonModel != null)
 		{
-			versions = (IConmonModel.IVersions) conmonModel.componentAtIndex(0);
-			codecStatus = (IConmonModel.ICodec) conmonModel.componentAtIndex(19);
+			versions = (IConmonModel.IVersions) conmonModel.componentAtIndex(COMPONENT_VERSIONS);
+			codecStatus = (IConmonModel.ICodec) conmonModel.componentAtIndex(COMPONENT_CODEC);
 		}
 
 		// With no version component, the codec component alone decides. Otherwise the device must

@@ -189,13 +189,13 @@ public class DeviceInterfacePane extends JComponent implements IConmonConstants,
 
 		if (model != null)
 		{
-			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces)model.componentAtIndex(1);
+			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces)model.componentAtIndex(COMPONENT_INTERFACES);
 			// The size check keeps interfaceAtIndex in range. With fewer interfaces than mNetwork
 			// + 1 the pane shows "N/A".
 			if (interfaces != null && interfaces.numInterfaces() > mNetwork)
 				networkInterface = interfaces.interfaceAtIndex(mNetwork);
 
-			IConmonModel.IInterfacesStats statistics = (IConmonModel.IInterfacesStats)model.componentAtIndex(4);
+			IConmonModel.IInterfacesStats statistics = (IConmonModel.IInterfacesStats)model.componentAtIndex(COMPONENT_INTERFACE_STATISTICS);
 			if (statistics != null && statistics.numInterfaceStats() > mNetwork)
 				stats = statistics.interfaceStatsAtIndex(mNetwork);
 		}

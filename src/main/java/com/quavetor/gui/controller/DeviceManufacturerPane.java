@@ -98,7 +98,7 @@ public class DeviceManufacturerPane extends JComponent implements IConmonConstan
 		
 		IConmonModel.IManufacturerVersions versions = null;
 		if (conmonModel != null) {
-			versions = (IConmonModel.IManufacturerVersions) conmonModel.componentAtIndex(8);
+			versions = (IConmonModel.IManufacturerVersions) conmonModel.componentAtIndex(COMPONENT_MANUFACTURER_VERSIONS);
 			if (versions != null) {
 				String _manufacturerName = versions.getManufacturerName();
 				String _modelName = versions.getModelName();

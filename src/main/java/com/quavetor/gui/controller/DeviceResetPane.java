@@ -198,7 +198,7 @@ public class DeviceResetPane extends RoundedComponent implements ActionListener,
 		
 		// Clear config takes precedence over factory reset when the device supports both.
 		if (versions.canClearConfig()) {
-			IConmonModel.IClearConfig clearConfig = (IConmonModel.IClearConfig) conmonModel.componentAtIndex(12);
+			IConmonModel.IClearConfig clearConfig = (IConmonModel.IClearConfig) conmonModel.componentAtIndex(COMPONENT_CLEAR_CONFIG);
 			if(clearConfig == null) {
 				// The second button keeps whatever text, command and state it had. A later update
 				// of component 12 calls this method again.
@@ -260,7 +260,7 @@ public class DeviceResetPane extends RoundedComponent implements ActionListener,
 					mConmonController.factoryReset(conmonModel.getDevice().getName());
 				}
 			} else if (ae.getActionCommand().equals(ACTION_COMMAND_CLEAR_CONFIG)) {	
-				IConmonModel.IClearConfig clearConfig = (IConmonModel.IClearConfig) conmonModel.componentAtIndex(12);
+				IConmonModel.IClearConfig clearConfig = (IConmonModel.IClearConfig) conmonModel.componentAtIndex(COMPONENT_CLEAR_CONFIG);
 				if(clearConfig == null) {
 					return;
 				}

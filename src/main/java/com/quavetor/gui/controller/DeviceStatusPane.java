@@ -295,19 +295,19 @@ public class DeviceStatusPane extends JPanel implements IDanteConstants, IConmon
 
 		// Fallback order for the count: interfaces, then interface statistics, then clock ports,
 		// then 0.
-		IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) model.componentAtIndex(1);
+		IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) model.componentAtIndex(COMPONENT_INTERFACES);
 
 		if (interfaces != null) {
 			return interfaces.numInterfaces();
 		}
 
-		IConmonModel.IInterfacesStats stats = (IConmonModel.IInterfacesStats) model.componentAtIndex(4);
+		IConmonModel.IInterfacesStats stats = (IConmonModel.IInterfacesStats) model.componentAtIndex(COMPONENT_INTERFACE_STATISTICS);
 
 		if (stats != null) {
 			return stats.numInterfaceStats();
 		}
 
-		IConmonModel.IClock clock = (IConmonModel.IClock) model.componentAtIndex(2);
+		IConmonModel.IClock clock = (IConmonModel.IClock) model.componentAtIndex(COMPONENT_CLOCKING);
 
 		if (clock != null) {
 			return clock.numPorts();
@@ -448,7 +448,7 @@ public class DeviceStatusPane extends JPanel implements IDanteConstants, IConmon
 			return false;
 		}
 
-		IConmonModel.IInterfacesStats stats = (IConmonModel.IInterfacesStats) model.componentAtIndex(4);
+		IConmonModel.IInterfacesStats stats = (IConmonModel.IInterfacesStats) model.componentAtIndex(COMPONENT_INTERFACE_STATISTICS);
 
 		if (stats != null) {
 			// Enabled only when some interface has rx or tx errors since the last reset.
@@ -476,7 +476,7 @@ public class DeviceStatusPane extends JPanel implements IDanteConstants, IConmon
 				return;
 			}
 
-			IConmonModel.IInterfacesStats stats = (IConmonModel.IInterfacesStats) model.componentAtIndex(4);
+			IConmonModel.IInterfacesStats stats = (IConmonModel.IInterfacesStats) model.componentAtIndex(COMPONENT_INTERFACE_STATISTICS);
 
 			if (stats != null) {
 				for (int i = 0; i < stats.numInterfaceStats(); ++i) {

@@ -112,7 +112,7 @@ public class DeviceVersionsPane extends JComponent implements IConmonConstants, 
         model_str = inferredInfo.getModelId();
 	    }
 	    // Component 0 must be the IVersions component, or this cast throws.
-	    versions = (IConmonModel.IVersions) aConmonModel.componentAtIndex(0);
+	    versions = (IConmonModel.IVersions) aConmonModel.componentAtIndex(COMPONENT_VERSIONS);
 	   	if (versions != null)
 	    {
 	    	if (versions.getModelName() != null)

@@ -127,7 +127,7 @@ public class DeviceVideoConfigExtPane extends JPanel
     if (mDevice != null)
     {
       IConmonModel model = (IConmonModel) mDevice.getModel(1);
-      IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) model.componentAtIndex(1);
+      IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) model.componentAtIndex(COMPONENT_INTERFACES);
       IConmonModel.IInterfaces.IInterface iface = interfaces.getInterfaces().get(0);
       INetworkInterfaceAddresses addrs = iface.getAddresses();
       // Plain http, with no port or path.
