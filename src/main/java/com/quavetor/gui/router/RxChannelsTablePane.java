@@ -290,7 +290,7 @@ public class RxChannelsTablePane extends JPanel implements ILocalisable {
 						}
 					}, (String value, int row, int col) -> {
 						// Convert from string
-						if (col == 0) {
+						if (col == COLUMN_NAME) {
 							TableCopyPaste.CellDeserializerResult.Warning warning = null;
 							// Names longer than 31 characters are cut to 31 and flagged as
 							// truncated before the pattern check. A name that still fails the
