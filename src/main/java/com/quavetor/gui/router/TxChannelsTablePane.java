@@ -835,9 +835,9 @@ public class TxChannelsTablePane extends JComponent implements IObserver, IRoute
 			columnModel.getColumn(COLUMN_NAME).setMinWidth(minWidth); // Channel name column min width
 			columnModel.getColumn(COLUMN_ENCRYPTION).setMinWidth(minWidth + 10); // Encrypted column min width
 			// Column indexes 1 and 2 are the encryption and signal columns.
-			columnModel.getColumn(1).setResizable(false); // Non-resizable
+			columnModel.getColumn(COLUMN_ENCRYPTION).setResizable(false); // Non-resizable
 			columnModel.getColumn(COLUMN_SIGNAL).setMinWidth(minWidth + 10); // Channel signal column min width
-			columnModel.getColumn(2).setResizable(false); // Non-resizable
+			columnModel.getColumn(COLUMN_SIGNAL).setResizable(false); // Non-resizable
             // The loop repeats the signal minimum width for column 2 and any column after it.
             for (int i=2; i<columnModel.getColumnCount(); ++i) // Signal min channel width
                 columnModel.getColumn(i).setMinWidth(minWidth + 10);
