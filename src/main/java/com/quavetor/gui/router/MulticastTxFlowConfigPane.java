@@ -166,7 +166,7 @@ public class MulticastTxFlowConfigPane extends JPanel
         mAvailableNumChannelValues = new JComboBox<>( mNumChannelsModel );
         mAvailableNumChannelValues.addActionListener( new NumChannelsActionListener() );
         // Starting value until configurePane or a combo selection sets it.
-        mCurrentMaxNumChannels = 8;
+        mCurrentMaxNumChannels = DEFAULT_MAX_NUM_CHANNELS;
         mNumChannelsWarningLabel = new JLabel();
         mNumChannelsWarningLabel.setVisible( false );
         ISwingApplication application = mParent.getApplication();
