@@ -171,7 +171,7 @@ public class MapFilteredDevices extends DefaultObservable implements IMultiDevic
 	 */
 	protected void deviceUpdated(IDevice device) {
 		assert(mDeviceKeyMap.containsKey(device));
-		Object oldkey = (Object)mDeviceKeyMap.get(device);
+		Object oldkey = mDeviceKeyMap.get(device);
 		Object newkey = mFilter.getKey(device);
 		if(SafeEquals.safeEquals(oldkey, newkey)) return;
 		
@@ -186,7 +186,7 @@ public class MapFilteredDevices extends DefaultObservable implements IMultiDevic
 	 * Uses the stored key, since the filter may now compute a different key for this device.
 	 */
 	private final void deviceRemoved(IDevice device) {
-		Object oldkey = (Object)mDeviceKeyMap.get(device);
+		Object oldkey = mDeviceKeyMap.get(device);
 		removeDevice(device, oldkey);
 	}
 

@@ -66,7 +66,7 @@ public class PrintDanteConstants {
 		Arrays.sort(keys);
 		for(int k = 0; k < keys.length; k++) {
 			String key = keys[k];
-			String[] values = (String[])constants.get(key);
+			String[] values = constants.get(key);
 			
 			out.println("\t\t\"" + key+ "\" : {");
 			out.println("\t\t\t\"type\" : \"string\",");
