@@ -2114,7 +2114,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
     if (mConmonLogic != null)
       all.add(mConmonLogic);
 
-    return (AbstractLogic[]) all.toArray(new AbstractLogic[all.size()]);
+    return all.toArray(new AbstractLogic[all.size()]);
   }
 
   @Override

@@ -457,7 +457,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
             IRouterMediaModel model = getMediaModel(rxChannel.getMediaType());
             if (model != null)
             {
-                IRxChannel rx = (IRxChannel) model.getRxChannels().FindById(rxChannel.getId());
+                IRxChannel rx = model.getRxChannels().FindById(rxChannel.getId());
                 if (rx != null)
                 {
                     mPendingSubs.setPendingRxSubscription(rx, subscription);
@@ -485,7 +485,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
                 // initiating flag.
                 if (rxChannelIds[i] > 0)
                 {
-                    IRxChannel rx = (IRxChannel) channels.FindById(rxChannelIds[i]);
+                    IRxChannel rx = channels.FindById(rxChannelIds[i]);
                     if (rx != null)
                     {
                         mPendingSubs.setPendingRxSubscription(rx, subscriptions != null ? subscriptions[i] : null);
