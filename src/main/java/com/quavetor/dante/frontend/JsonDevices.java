@@ -122,7 +122,7 @@ public class JsonDevices implements IDevices
 	@Override
 	public IDevice[] getDeviceArray()
 	{
-		return (IDevice[]) mDevices.toArray(new IDevice[mDevices.size()]);
+		return mDevices.toArray(new IDevice[mDevices.size()]);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class JsonSlot implements ISlot {
         int channelIndex = mChannels[index];
         // A negative id gives null. A non-negative id indexes directly into the rx channel list of
         // the parent flow's model.
-        return channelIndex >= 0 ? (IRxChannel) mParent.getParent().getRxChannels().get(channelIndex):null;
+        return channelIndex >= 0 ? mParent.getParent().getRxChannels().get(channelIndex):null;
     }
 
     public void updateFrom(JsonArray arr){
