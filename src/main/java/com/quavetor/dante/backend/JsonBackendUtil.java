@@ -91,7 +91,7 @@ public class JsonBackendUtil {
             for( int i = 0; i < bytes.length; ++i) {
                 // Masking with 0xFF turns Java's signed bytes into 0..255, so a byte held as -64
                 // is written as 192.
-                int unsigned = (int) (bytes[i] & 0xFF);
+                int unsigned = bytes[i] & 0xFF;
                 octetArray.add(JsonUtil.toJson(unsigned));
             }
         }
