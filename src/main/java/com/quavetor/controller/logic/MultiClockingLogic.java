@@ -125,7 +125,7 @@ public class MultiClockingLogic extends AbstractLogic implements IObserver {
         // B gives [A, C].
         AbstractLogic[] children = new AbstractLogic[mKeys.size()];
         for (int i = 0; i < children.length; i++) {
-            Object key = (Object) mKeys.get(i);
+            Object key = mKeys.get(i);
             AbstractLogic child = (AbstractLogic) mMap.get(key);
             children[i] = child;
         }
