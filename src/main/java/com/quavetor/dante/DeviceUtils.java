@@ -622,9 +622,7 @@ public class DeviceUtils implements IDanteConstants
 	        dlpAddress[i] = (byte)addrByte;
 	    }
 	    
-	    Eui48 address = new Eui48(dlpAddress);
-	    
-	    return address;
+	    return new Eui48(dlpAddress);
 	}
 	
 	/* 
@@ -1212,9 +1210,7 @@ public class DeviceUtils implements IDanteConstants
         
         // Once AES67 is not enabled, both the device capability and the AES67 info flag must be
         // present.
-        boolean infoFlagsSet = versions.hasRtpAudioInfoFlags() && interopStatus.isAes67InfoFlagSet();
-        
-     	return infoFlagsSet;
+        return versions.hasRtpAudioInfoFlags() && interopStatus.isAes67InfoFlagSet();
     }
     
     /**
