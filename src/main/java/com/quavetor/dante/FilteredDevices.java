@@ -588,8 +588,7 @@ public class FilteredDevices extends DefaultObservable implements Log.ISource, I
     @Override
     public String toString()
     {
-        String s = "FilteredDevices[";
-        return s;
+        return "FilteredDevices[";
     }
 
     /**
