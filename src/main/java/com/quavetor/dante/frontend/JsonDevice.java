@@ -351,8 +351,7 @@ public class JsonDevice implements IDevice
 		{
 			Id64 deviceId = new Id64(StringUtils.bytesFromHex(instanceIdSplit[0]));
 			int processId = Integer.parseInt(instanceIdSplit[1]);
-			InstanceId instanceId = new InstanceId(deviceId, processId);
-			return instanceId;			
+			return new InstanceId(deviceId, processId);
 		}
 		catch(Exception e)
 		{
