@@ -322,8 +322,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
      */
     public boolean canRetrySend()
     {
-        boolean res = (mRequestState == 2 || mRequestState == 5);
-        return res;
+        return (mRequestState == 2 || mRequestState == 5);
     }
     
     /**
@@ -625,8 +624,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
      */
     public String describe()
     {
-        String res = getRequestName() + ": state=" + REQUEST_STATE_NAMES[mRequestState] + " error=" + REQUEST_ERROR_NAMES[mError] + " retries=" + mRetryAttempt + "/" + mTimeouts.length;
-        return res;
+        return getRequestName() + ": state=" + REQUEST_STATE_NAMES[mRequestState] + " error=" + REQUEST_ERROR_NAMES[mError] + " retries=" + mRetryAttempt + "/" + mTimeouts.length;
     }
     
     /**
