@@ -232,7 +232,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
             mTimer = null;
         }
 
-        mError   = 0;
+        mError   = REQUEST_ERROR_NONE;
         mRetryAttempt = 0;
         mSendException = null;
         mRequestResult = 0;
@@ -250,7 +250,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
         reset();
         
         // Force complete the request regardless of the state
-        setRequestState(6);
+        setRequestState(REQUEST_STATE_COMPLETE);
         
         validateState();
     }
@@ -264,7 +264,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
     {
         validateState();
         resetHelper();
-        toRequestState(0, true);
+        toRequestState(REQUEST_STATE_NONE, true);
         validateState();
     }
     
@@ -275,7 +275,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
     {
         validateState();
         resetHelper();
-        setRequestState(0);
+        setRequestState(REQUEST_STATE_NONE);
         validateState();
     }
 
@@ -299,7 +299,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 
         // Only a request in the initial state may be sent. Requests in states 2 or 5 go through
         // retrySend.
-        if (mRequestState != 0)
+        if (mRequestState != REQUEST_STATE_NONE)
             throw new IllegalStateException();
 		
         validateState();
@@ -309,7 +309,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
             sendHelper(notify);
         else
         {
-            toRequestState(2, notify);
+            toRequestState(REQUEST_STATE_AWAITING_RESOURCES, notify);
             awaitResources(comms);
         }
         
@@ -322,7 +322,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
      */
     public boolean canRetrySend()
     {
-        return (mRequestState == 2 || mRequestState == 5);
+        return (mRequestState == REQUEST_STATE_AWAITING_RESOURCES || mRequestState == REQUEST_STATE_INCOMPLETE);
     }
     
     /**
@@ -341,13 +341,13 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
         mLog.log(6, this, "retrySend() starting");
 
         // Only a request waiting for resources or waiting to retry can be retried
-        if (mRequestState != 2 && mRequestState != 5)
+        if (mRequestState != REQUEST_STATE_AWAITING_RESOURCES && mRequestState != REQUEST_STATE_INCOMPLETE)
             throw new IllegalStateException();
 	
         validateState();
         // Error details are cleared, but mRetryAttempt is kept, so the next send uses the timeouts
         // of the current attempt. States 2 and 3 require error 0.
-        mError    = 0;
+        mError    = REQUEST_ERROR_NONE;
         mSendException = null;
         mRequestResult  = 0;
         
@@ -356,7 +356,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
             sendHelper(notify);
         else
         {
-            toRequestState(2, notify);
+            toRequestState(REQUEST_STATE_AWAITING_RESOURCES, notify);
             awaitResources(comms);
         }
 
@@ -383,7 +383,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
         mLog.log(6, this, "requestCompleted(result=" + result + ")");
 
         // A completion callback is only expected while the request is outstanding.
-        assert(mRequestState == 3);
+        assert(mRequestState == REQUEST_STATE_AWAITING_COMPLETION);
         validateState();
 
 	    // The request is finished with
@@ -408,33 +408,33 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
             // replyTimeout.
             if (mRetryAttempt == mTimeouts.length)
             {
-                mError = 1;
-                toRequestState(6, true);
+                mError = REQUEST_ERROR_REQUEST_TIMEOUT;
+                toRequestState(REQUEST_STATE_COMPLETE, true);
             }
             else
             {
     	        // This does the same as a simple timeout, that is, schedules a retry
-                mError = 4;
+                mError = REQUEST_ERROR_REQUEST_RESULT;
                 this.mRequestResult = result;
-                toRequestState(5, true);
+                toRequestState(REQUEST_STATE_INCOMPLETE, true);
             }
 	    }
 		else if (result != 0)
 		{
-	        mError = 4;
+	        mError = REQUEST_ERROR_REQUEST_RESULT;
             this.mRequestResult = result;
-            toRequestState(6, true);
+            toRequestState(REQUEST_STATE_COMPLETE, true);
 		}
 		else if (mTimeouts[mRetryAttempt].mReplyMs > 0)
 		{
 		    // The reply timer replaces the request timer and uses the timeout of the current
 		    // attempt.
 		    mTimer = mTimers.createRelativeTimer(this, mTimeouts[mRetryAttempt].mReplyMs, getRequestName() + ".Reply");
-		    toRequestState(4, true);
+		    toRequestState(REQUEST_STATE_AWAITING_FURTHER_REPLY, true);
 		}
 		else
 		{
-		    toRequestState(6, true);
+		    toRequestState(REQUEST_STATE_COMPLETE, true);
 		}
 		
 		validateState();
@@ -458,7 +458,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 			mTimer.cancel();
 			mTimer = null;
 		}
-		toRequestState(6, true);
+		toRequestState(REQUEST_STATE_COMPLETE, true);
         validateState();
         mLog.log(6, this, "replyReceived() finished");
 	}
@@ -469,9 +469,9 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 	public final void timerFired(ISchedulableTimer timer)
 	{
 	    // We're either timing the request, or timing the reply (if necessary)
-        if (mRequestState == 4)
+        if (mRequestState == REQUEST_STATE_AWAITING_FURTHER_REPLY)
             replyTimeout();
-        else if (mRequestState == 3)
+        else if (mRequestState == REQUEST_STATE_AWAITING_COMPLETION)
             requestTimeout();
 	}
 	
@@ -513,17 +513,17 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
             // State 1 is set before send() runs, so the tracker and observers see the request as
             // sending during the subclass call. A null return means nothing was sent, and the
             // request completes with no error.
-            toRequestState(1, notify);
+            toRequestState(REQUEST_STATE_SENDING, notify);
             mRequest = send(mRetryAttempt);
             if (mRequest == null)
-                toRequestState(6, notify);
+                toRequestState(REQUEST_STATE_COMPLETE, notify);
             else
             {
                 assert(mRequest.getId() != 0);
                 
                 mRequest.addListener(this);
                 mTimer = mTimers.createRelativeTimer(this, mTimeouts[mRetryAttempt].mRequestMs, getRequestName() + ".Request");
-                toRequestState(3, notify);  
+                toRequestState(REQUEST_STATE_AWAITING_COMPLETION, notify);  
             }
             
             mLog.log(6, this, "sendHelper() finished: state=" + REQUEST_STATE_NAMES[mRequestState]);
@@ -534,16 +534,16 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
             assert(!getAsyncComms().hasAvailableRequests());
             // Send failures complete at once with error 3 and keep the exception. The retry count
             // is not advanced, so no retry is scheduled.
-            mError    = 3;
+            mError    = REQUEST_ERROR_SEND_EXCEPTION;
             mSendException = e;
-            toRequestState(6, notify);
+            toRequestState(REQUEST_STATE_COMPLETE, notify);
         }
         catch (QuavetorException e)
         {
             mLog.logThrowable(2, this, "sendHelper() failed: ", e);
-            mError    = 3;
+            mError    = REQUEST_ERROR_SEND_EXCEPTION;
             mSendException = e;
-            toRequestState(6, notify);
+            toRequestState(REQUEST_STATE_COMPLETE, notify);
         }
     }
 
@@ -562,7 +562,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
         mRequest = null;
         
         // Set the timeout error
-        mError = 1;
+        mError = REQUEST_ERROR_REQUEST_TIMEOUT;
         
         // Check for additional retry attempts
         mRetryAttempt++;
@@ -577,10 +577,10 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
                 5, (bundle, n) -> { n.setDescription(new String[] { description }); n.setShortDescription("Request Timeout Error"); },
                 getRequestTarget());
             
-            toRequestState(6, true);
+            toRequestState(REQUEST_STATE_COMPLETE, true);
         }
         else
-            toRequestState(5, true);
+            toRequestState(REQUEST_STATE_INCOMPLETE, true);
         
         validateState();        
         mLog.log(6, this, "requestTimeout() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
@@ -594,7 +594,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
         
         // In state 4 there is no outstanding request, so only the timer reference is dropped.
         mTimer = null;  // No need to cancel it, we're just handling the notification.
-        mError = 2;
+        mError = REQUEST_ERROR_REPLY_TIMEOUT;
         
         // Check for additional retry attempts
         mRetryAttempt++;
@@ -606,10 +606,10 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
                 5, (bundle, n) -> { n.setDescription(new String[] { description }); n.setShortDescription("Response Timeout Error"); },
                 getRequestTarget());
                 
-            toRequestState(6, true);
+            toRequestState(REQUEST_STATE_COMPLETE, true);
         }
         else
-            toRequestState(5, true);
+            toRequestState(REQUEST_STATE_INCOMPLETE, true);
         
         validateState();        
         mLog.log(6, this, "replyTimeout() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
@@ -644,28 +644,28 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
         {
         // These checks run only when assertions are enabled. They document the fields each state
         // allows.
-        case 0:  assert(mRequest == null && mTimer == null && mError == 0 && mRetryAttempt == 0 && mSendException == null && mRequestResult == 0); break;
-        case 2:  assert(mRequest == null && mTimer == null && mError == 0 && mRetryAttempt < mTimeouts.length && mSendException == null && mRequestResult == 0); break;
-        case 3:  assert(mError == 0 && mRetryAttempt < mTimeouts.length && mSendException == null && mRequestResult == 0); break;
-        case 4:  assert(mRequest == null && mTimer != null && mError == 0 && mRetryAttempt < mTimeouts.length && mSendException == null && mRequestResult == 0); break;
-        case 5:  assert(mRequest == null && mTimer == null && mRetryAttempt < mTimeouts.length);
+        case REQUEST_STATE_NONE:  assert(mRequest == null && mTimer == null && mError == REQUEST_ERROR_NONE && mRetryAttempt == 0 && mSendException == null && mRequestResult == 0); break;
+        case REQUEST_STATE_AWAITING_RESOURCES:  assert(mRequest == null && mTimer == null && mError == REQUEST_ERROR_NONE && mRetryAttempt < mTimeouts.length && mSendException == null && mRequestResult == 0); break;
+        case REQUEST_STATE_AWAITING_COMPLETION:  assert(mError == REQUEST_ERROR_NONE && mRetryAttempt < mTimeouts.length && mSendException == null && mRequestResult == 0); break;
+        case REQUEST_STATE_AWAITING_FURTHER_REPLY:  assert(mRequest == null && mTimer != null && mError == REQUEST_ERROR_NONE && mRetryAttempt < mTimeouts.length && mSendException == null && mRequestResult == 0); break;
+        case REQUEST_STATE_INCOMPLETE:  assert(mRequest == null && mTimer == null && mRetryAttempt < mTimeouts.length);
                  switch (mError)
                  {
-                 case 0:   assert(false); break;
-                 case 1:
-                 case 2:   assert(mSendException == null && mRequestResult == 0); break;
-                 case 3:   assert(mSendException != null && mRequestResult == 0); break;
-                 case 4:   assert(mSendException == null && mRequestResult != 0); break;
+                 case REQUEST_ERROR_NONE:   assert(false); break;
+                 case REQUEST_ERROR_REQUEST_TIMEOUT:
+                 case REQUEST_ERROR_REPLY_TIMEOUT:   assert(mSendException == null && mRequestResult == 0); break;
+                 case REQUEST_ERROR_SEND_EXCEPTION:   assert(mSendException != null && mRequestResult == 0); break;
+                 case REQUEST_ERROR_REQUEST_RESULT:   assert(mSendException == null && mRequestResult != 0); break;
                  }
                  break;
-        case 6:  assert(mRequest == null && mTimer == null);
+        case REQUEST_STATE_COMPLETE:  assert(mRequest == null && mTimer == null);
                  switch (mError)
                  {
-                 case 0:   assert(mRetryAttempt < mTimeouts.length && mSendException == null && mRequestResult == 0); break;
-                 case 1:
-                 case 2:   assert(mRetryAttempt == mTimeouts.length && mSendException == null && mRequestResult == 0); break;
-                 case 3:   assert(mRetryAttempt < mTimeouts.length && mSendException != null && mRequestResult == 0); break;
-                 case 4:   assert(mRetryAttempt < mTimeouts.length && mSendException == null && mRequestResult != 0); break;
+                 case REQUEST_ERROR_NONE:   assert(mRetryAttempt < mTimeouts.length && mSendException == null && mRequestResult == 0); break;
+                 case REQUEST_ERROR_REQUEST_TIMEOUT:
+                 case REQUEST_ERROR_REPLY_TIMEOUT:   assert(mRetryAttempt == mTimeouts.length && mSendException == null && mRequestResult == 0); break;
+                 case REQUEST_ERROR_SEND_EXCEPTION:   assert(mRetryAttempt < mTimeouts.length && mSendException != null && mRequestResult == 0); break;
+                 case REQUEST_ERROR_REQUEST_RESULT:   assert(mRetryAttempt < mTimeouts.length && mSendException == null && mRequestResult != 0); break;
                  }
                  break;
         }
@@ -678,7 +678,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
         /**
          * Indexed by request state, 0 to 6. The caller receives the live array.
          */
-        protected int[] mStateCounts = new int[7];
+        protected int[] mStateCounts = new int[NUM_REQUEST_STATES];
 
         public int[] getStateCounts()
         {
