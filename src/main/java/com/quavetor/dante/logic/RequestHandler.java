@@ -32,7 +32,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 	 * Counts live handlers per request state. The array has one slot for each state, 0 to 6.
 	 */
 	public static class Tracker extends DefaultObservable implements Runnable{
-		protected int [] mStateCounts = new int [7];
+		protected int [] mStateCounts = new int [NUM_REQUEST_STATES];
 		
 		public int [] getStateCounts() {
 			return mStateCounts;
@@ -228,7 +228,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 			mTimer.cancel();
 			mTimer = null;
 		}
-		mError = 0;
+		mError = REQUEST_ERROR_NONE;
 		mRetryAttempt = 0;
 		mSendException = null;
 		mRequestResult = 0;
@@ -241,7 +241,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 	public void completeNoNotify() {
 		validateState();
 		reset();
-		setRequestState(6);
+		setRequestState(REQUEST_STATE_COMPLETE);
 		validateState();
 	}
 	
@@ -249,14 +249,14 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 	public void reset() {
 		validateState();
 		resetHelper();
-		toRequestState(0, true);
+		toRequestState(REQUEST_STATE_NONE, true);
 		validateState();
 	}
 	
 	public void resetNoNotify() {
 		validateState();
 		resetHelper();
-		setRequestState(0);
+		setRequestState(REQUEST_STATE_NONE);
 		validateState();
 	}
 	
@@ -276,7 +276,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 	private final void _trySend(boolean notify) {
 		mLog.log(8, this, "trySend() starting");
 		
-		if (this.mRequestState != 0) {
+		if (this.mRequestState != REQUEST_STATE_NONE) {
 			throw new IllegalStateException();
 		}
 		validateState();
@@ -285,7 +285,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 		if (asyncComms.hasAvailableRequests()) {		
 			sendHelper(notify);
 		} else {
-			toRequestState(2, notify);
+			toRequestState(REQUEST_STATE_AWAITING_RESOURCES, notify);
 			this.awaitResources(asyncComms);
 		}
 		validateState();
@@ -294,7 +294,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 
 	public boolean canRetrySend() {
 		boolean result = false;
-		if (this.mRequestState == 2 || this.mRequestState == 5) {
+		if (this.mRequestState == REQUEST_STATE_AWAITING_RESOURCES || this.mRequestState == REQUEST_STATE_INCOMPLETE) {
 			result = true;
 		}
 		return result;
@@ -315,23 +315,23 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 	private void _retrySend(boolean notify) {
 		mLog.log(8, this, "retrySend() starting");
 		
-		if (this.mRequestState != 2 && this.mRequestState != 5) {
+		if (this.mRequestState != REQUEST_STATE_AWAITING_RESOURCES && this.mRequestState != REQUEST_STATE_INCOMPLETE) {
 			throw new IllegalStateException();
 		}
 		validateState();
 		
-		mError = 0;
+		mError = REQUEST_ERROR_NONE;
 		mSendException = null;
 		mRequestResult = 0;
 		
 		IAsyncComms asyncComms = getAsyncComms();
 		if (asyncComms == null) {
-			mError = 5;
-			toRequestState(6, notify);
+			mError = REQUEST_ERROR_NO_COMMS;
+			toRequestState(REQUEST_STATE_COMPLETE, notify);
 		} else if(asyncComms.hasAvailableRequests()) {		
 			sendHelper(notify);
 		} else {
-			toRequestState(2, notify);
+			toRequestState(REQUEST_STATE_AWAITING_RESOURCES, notify);
 			this.awaitResources(asyncComms);
 		}
 		validateState();
@@ -353,7 +353,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 	@Override
 	public final void requestCompleted(IAsyncRequest request, int result) {
 		mLog.log(8, this, "requestCompleted(result=" + result + ")");
-		assert(mRequestState == 3);
+		assert(mRequestState == REQUEST_STATE_AWAITING_COMPLETION);
 		validateState();
 		
 		mRequest = null;
@@ -365,17 +365,17 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 		if (result == 10) {
 			++mRetryAttempt;
 			if (mRetryAttempt == mTimeouts.length) {
-				mError = 1;
-				toRequestState(6, true);
+				mError = REQUEST_ERROR_REQUEST_TIMEOUT;
+				toRequestState(REQUEST_STATE_COMPLETE, true);
 			} else {
-				mError = 4;
+				mError = REQUEST_ERROR_REQUEST_RESULT;
 				mRequestResult = result;
-				toRequestState(5, true);
+				toRequestState(REQUEST_STATE_INCOMPLETE, true);
 			}
 		} else if (result != 0) {
-			mError = 4;
+			mError = REQUEST_ERROR_REQUEST_RESULT;
 			mRequestResult = result;
-			toRequestState(6, true);
+			toRequestState(REQUEST_STATE_COMPLETE, true);
 		} else if (mTimeouts[mRetryAttempt].mReplyMs > 0) {
 			mTimer = 
 				mTimers.createRelativeTimer(
@@ -383,9 +383,9 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 					mTimeouts[mRetryAttempt].mReplyMs, 
 					getRequestName() + ".Reply"
 				);
-			toRequestState(4, true);
+			toRequestState(REQUEST_STATE_AWAITING_FURTHER_REPLY, true);
 		} else {
-			toRequestState(6, true);
+			toRequestState(REQUEST_STATE_COMPLETE, true);
 		}
 		validateState();
 		mLog.log(8, this, "requestCompleted() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
@@ -398,7 +398,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 			mTimer.cancel();
 			mTimer = null;
 		}
-		toRequestState(6, true);
+		toRequestState(REQUEST_STATE_COMPLETE, true);
 		validateState();
 		mLog.log(8, this, "replyReceived() finished");		
 	}
@@ -409,9 +409,9 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 	@Override
 	public final void timerFired(ISchedulableTimer timer) {
 		// TODO don't we need to handle state WAIT_TO_RETRY?
-		if (this.mRequestState == 4) {
+		if (this.mRequestState == REQUEST_STATE_AWAITING_FURTHER_REPLY) {
 			replyTimeout();
-		} else if (this.mRequestState == 3){
+		} else if (this.mRequestState == REQUEST_STATE_AWAITING_COMPLETION){
 			requestTimeout();
 		}
 	}
@@ -444,10 +444,10 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 		assert(this.mRequest == null);
 		
 		try {
-			toRequestState(1, notify);
+			toRequestState(REQUEST_STATE_SENDING, notify);
 			mRequest = send(mRetryAttempt);
 			if (mRequest == null) {
-				toRequestState(6, notify);
+				toRequestState(REQUEST_STATE_COMPLETE, notify);
 			} else {
 				assert(mRequest.getId() != 0);
 				mRequest.addListener(this);
@@ -459,20 +459,20 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 						mTimeouts[mRetryAttempt].mRequestMs, 
 						getRequestName() + ".Request"
 					);
-				toRequestState(3, notify);
+				toRequestState(REQUEST_STATE_AWAITING_COMPLETION, notify);
 			}
 			mLog.log(8, this, "sendHelper() finished: state=" + REQUEST_STATE_NAMES[mRequestState]);
 		} catch (NoBuffersException nbe) {
 			mLog.logThrowable(4, this, "sendHelper() failed: ", nbe);
 			assert(!getAsyncComms().hasAvailableRequests());
-			mError = 3;
+			mError = REQUEST_ERROR_SEND_EXCEPTION;
 			mSendException = nbe;
-			toRequestState(6, notify);
+			toRequestState(REQUEST_STATE_COMPLETE, notify);
 		} catch (Exception e) {
 			mLog.logThrowable(4, this, "sendHelper() failed: ", e);
-			mError = 3;
+			mError = REQUEST_ERROR_SEND_EXCEPTION;
 			mSendException = e;
-			toRequestState(6, notify);
+			toRequestState(REQUEST_STATE_COMPLETE, notify);
 		}
 	}
 
@@ -500,7 +500,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 		// is cancelled.
 		mTimer = null;
 		cancelRequest();
-		mError = 1;
+		mError = REQUEST_ERROR_REQUEST_TIMEOUT;
 		++mRetryAttempt;
 		// Attempts are counted from 0: with 3 entries in mTimeouts, the third timeout makes
 		// mRetryAttempt 3 and posts a notification. Earlier timeouts leave the handler in state 5
@@ -528,9 +528,9 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 							"events.requestHandler.timedOut.sending.shortDescription"));
 				},
 				getRequestTarget());
-			toRequestState(6, true);
+			toRequestState(REQUEST_STATE_COMPLETE, true);
 		} else {
-			toRequestState(5, true);
+			toRequestState(REQUEST_STATE_INCOMPLETE, true);
 		}
 		validateState();
 		mLog.log(8, this, "requestTimeout() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
@@ -542,7 +542,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 		
 		// In state 4 no request is outstanding, so only the fired timer is dropped.
 		mTimer = null;
-		mError = 2;
+		mError = REQUEST_ERROR_REPLY_TIMEOUT;
 		++mRetryAttempt;
 		if (mRetryAttempt == mTimeouts.length) {
 			final List<String> arguments = Arrays.asList(
@@ -568,9 +568,9 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 				},
 				getRequestTarget()
 			);
-			toRequestState(6, true);
+			toRequestState(REQUEST_STATE_COMPLETE, true);
 		} else {
-			toRequestState(5, true);
+			toRequestState(REQUEST_STATE_INCOMPLETE, true);
 		}
 		validateState();
 		mLog.log(8, this, "replyTimeout() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
@@ -590,95 +590,95 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 	 */
 	public void validateState() {
 		switch (mRequestState) {
-		case 0:
+		case REQUEST_STATE_NONE:
 			// Not used or done: no references
 			assert(mRequest == null);
 			assert(mTimer == null);
-			assert(mError == 0);
+			assert(mError == REQUEST_ERROR_NONE);
 			assert(mRetryAttempt == 0);
 			assert(mSendException == null);
 			assert(mRequestResult == 0);
 			break;
-		case 2:
+		case REQUEST_STATE_AWAITING_RESOURCES:
 			// Waiting in comms for requests to become available
 			assert(mRequest == null);
 			assert(mTimer == null);
-			assert(mError == 0);
+			assert(mError == REQUEST_ERROR_NONE);
 			assert(mRetryAttempt < mTimeouts.length);
 			assert(mSendException == null);
 			assert(mRequestResult == 0);
 			break;
-		case 1:
+		case REQUEST_STATE_SENDING:
 			// This a transient state: nothing to check
 			break;
-		case 3:
+		case REQUEST_STATE_AWAITING_COMPLETION:
 			// A request is outstanding in comms
-			assert(mError == 0);
+			assert(mError == REQUEST_ERROR_NONE);
 			assert(mRetryAttempt < mTimeouts.length);
 			// TODO should mTimer be checked here?
 			assert(mSendException == null);
 			assert(mRequestResult == 0);
 			break;
-		case 4:
+		case REQUEST_STATE_AWAITING_FURTHER_REPLY:
 			// Waiting for an asynchronous reply
 			assert(mRequest == null);
 			assert(mTimer != null);
-			assert(mError == 0);
+			assert(mError == REQUEST_ERROR_NONE);
 			assert(mRetryAttempt < mTimeouts.length);
 			assert(mSendException == null);
 			assert(mRequestResult == 0);
 			break;
-		case 5:
+		case REQUEST_STATE_INCOMPLETE:
 			// A retry attempt is outstanding
 			assert(mRequest == null);
 			assert(mTimer == null);
 			assert(mRetryAttempt < mTimeouts.length);
 			switch (mError) {
-			case 0:
+			case REQUEST_ERROR_NONE:
 				assert(false);
 				break;		
-			case 3:
+			case REQUEST_ERROR_SEND_EXCEPTION:
 				assert(mSendException != null);
 				assert(mRequestResult == 0);
 				break;
-			case 4:
+			case REQUEST_ERROR_REQUEST_RESULT:
 				assert(mSendException == null);
 				assert(mRequestResult != 0);
 				break;	
-			case 1:
-			case 2:
-			case 5:
+			case REQUEST_ERROR_REQUEST_TIMEOUT:
+			case REQUEST_ERROR_REPLY_TIMEOUT:
+			case REQUEST_ERROR_NO_COMMS:
 				assert(mSendException == null);
 				assert(mRequestResult == 0);
 				break;
 			}
 			break;
-		case 6:
+		case REQUEST_STATE_COMPLETE:
 			assert(mRequest == null);
 			assert(mTimer == null);
 			switch (mError) {
-			case 0:
+			case REQUEST_ERROR_NONE:
 				assert(mRetryAttempt < mTimeouts.length);
 				assert(mSendException == null);
 				assert(mRequestResult == 0);
 				break;
-			case 3:
+			case REQUEST_ERROR_SEND_EXCEPTION:
 				assert(mRetryAttempt < mTimeouts.length);
 				assert(mSendException != null);
 				assert(mRequestResult == 0);
 				break;
-			case 4:
+			case REQUEST_ERROR_REQUEST_RESULT:
 				assert(mRetryAttempt < mTimeouts.length);
 				assert(mSendException == null);
 				assert(mRequestResult != 0);
 				break;
-			case 5:
+			case REQUEST_ERROR_NO_COMMS:
 				assert(mRetryAttempt < mTimeouts.length);
 				assert(mSendException == null);
 				assert(mRequestResult == 0);
 				break;
-			case 1:
-			case 2:
+			case REQUEST_ERROR_REQUEST_TIMEOUT:
+			case REQUEST_ERROR_REPLY_TIMEOUT:
 				assert(mRetryAttempt == mTimeouts.length);
 				assert(mSendException == null);
 				assert(mRequestResult == 0);
