@@ -295,11 +295,11 @@ public class ConmonClientLogic extends AbstractStatefulLogic implements IObserve
             {
             case STATE_INITIALISING:
                 assert( isInitialiseHandler( handler ) );
-                if ( handler.getRequestState() == 5 )
+                if ( handler.getRequestState() == RequestHandler.REQUEST_STATE_INCOMPLETE )
                 {
                     handler.retrySendNoNotify();
                 }
-                else if ( handler.getRequestState() == 6 )
+                else if ( handler.getRequestState() == RequestHandler.REQUEST_STATE_COMPLETE )
                 {
                     checkIfInitialiseComplete();
                 }
@@ -308,11 +308,11 @@ public class ConmonClientLogic extends AbstractStatefulLogic implements IObserve
             case STATE_ACTIVE:
                 if ( mActionHandlers.contains( handler ) )
                 {
-                    if ( handler.getRequestState() == 5 )
+                    if ( handler.getRequestState() == RequestHandler.REQUEST_STATE_INCOMPLETE )
                     {
                         handler.retrySend();
                     }
-                    else if ( handler.getRequestState() == 6 )
+                    else if ( handler.getRequestState() == RequestHandler.REQUEST_STATE_COMPLETE )
                     {
                         handler.removeObserver( this );
                         mActionHandlers.remove( handler );
@@ -386,7 +386,7 @@ public class ConmonClientLogic extends AbstractStatefulLogic implements IObserve
         case STATE_INITIALISING:
             for ( int i = 0; i < mInitialiseHandlers.length; i++ )
             {
-                if ( mInitialiseHandlers[ i ].getRequestState() == 2 )
+                if ( mInitialiseHandlers[ i ].getRequestState() == RequestHandler.REQUEST_STATE_AWAITING_RESOURCES )
                 {
                     mInitialiseHandlers[ i ].retrySend();
                 }
@@ -433,7 +433,7 @@ public class ConmonClientLogic extends AbstractStatefulLogic implements IObserve
         //
         for ( int h = 0; h < mInitialiseHandlers.length; h++ )
         {
-            if ( mInitialiseHandlers[ h ].getRequestState() == 6 )
+            if ( mInitialiseHandlers[ h ].getRequestState() == RequestHandler.REQUEST_STATE_COMPLETE )
             {
                 if ( mInitialiseHandlers[ h ].getError() != 0 )
                 {

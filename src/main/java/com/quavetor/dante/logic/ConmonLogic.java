@@ -900,10 +900,10 @@ public class ConmonLogic extends FeatureLogic
 					return;
 				}
 				
-				if (handler.getRequestState() == 5) {
+				if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_INCOMPLETE) {
 					progressRequests();
 				}
-				else if (handler.getRequestState() == 6) {
+				else if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_COMPLETE) {
 					if (handler.getError() == 0) {
 						IConmonModel.IVersions versions = ((IConmonModel)mFeatureModel).getVersions();
 						if (versions.hasManufacturerVersions()) {
@@ -923,10 +923,10 @@ public class ConmonLogic extends FeatureLogic
 					return;
 				}
 				
-				if (handler.getRequestState() == 5) {
+				if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_INCOMPLETE) {
 					progressRequests();
 				}
-				else if (handler.getRequestState() == 6) {
+				else if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_COMPLETE) {
 					// Completion moves on to READY whatever the handler's error was.
 					toLogicState(STATE_READY);
 				}
@@ -937,24 +937,24 @@ public class ConmonLogic extends FeatureLogic
 				if (handler instanceof QueryHandler) {
 					assert(((QueryHandler)handler).mComponent != 0);
 					
-					if (handler.getRequestState() == 5) {
+					if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_INCOMPLETE) {
 						progressRequests();
 					}
-					else if (handler.getRequestState() == 4) {
+					else if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_AWAITING_FURTHER_REPLY) {
 						progressRequests();
 					}
-					else if (handler.getRequestState() == 6) {
+					else if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_COMPLETE) {
 						progressRequests();
 					}
 				}
 				else if (mActionHandlers.contains(handler)) {
-					if (handler.getRequestState() == 5) {
+					if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_INCOMPLETE) {
 						progressRequests();
 					}
-					else if (handler.getRequestState() == 4) {
+					else if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_AWAITING_FURTHER_REPLY) {
 						progressRequests();
 					}
-					else if (handler.getRequestState() == 6) {
+					else if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_COMPLETE) {
 						if (handler instanceof FactoryResetHandler) {
 							// Every listener is told once, after the factory reset request has
 							// completed.
@@ -1483,7 +1483,7 @@ public class ConmonLogic extends FeatureLogic
         		mLog.log(8, this, "Message is a reply for component " + COMPONENT_NAMES[c]);
         		
 				// A reply is acted on only by a handler in state 4; others just log it.
-				if (handler.getRequestState() == 4) {
+				if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_AWAITING_FURTHER_REPLY) {
 		            mLog.log(8, this, "Firing replyReceived for handler " + mUpdateHandlers[c]);
 					handler.replyReceived();
 				}
@@ -1500,7 +1500,7 @@ public class ConmonLogic extends FeatureLogic
         	if (handler.getResponseType() == type) {
         		mLog.log(8, this, "Message is a reply for action handler " + handler);
         		
-				if (handler.getRequestState() == 4) {
+				if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_AWAITING_FURTHER_REPLY) {
 		            mLog.log(8, this, "Firing replyReceived for handler " + handler);
 					handler.replyReceived();
 				}

@@ -1507,7 +1507,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
         // availability callback.
         for (ActionHandler a : mActionHandlers)
         {
-            if (a.getRequestState() == 2)
+            if (a.getRequestState() == IRequestHandler.REQUEST_STATE_AWAITING_RESOURCES)
             {
                 a.retrySend();
                 return true;
@@ -1535,7 +1535,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
             break;
 
         case STATE_QUERYING:
-            if (mQueryCapabilities.getRequestState() == 2)
+            if (mQueryCapabilities.getRequestState() == IRequestHandler.REQUEST_STATE_AWAITING_RESOURCES)
             {
                 mQueryCapabilities.retrySend();
             }
@@ -1614,11 +1614,11 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
 
                 // Request state 5 is resent without notifying observers, so this method is not
                 // re-entered by the resend itself.
-                if (handler.getRequestState() == 5)
+                if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_INCOMPLETE)
                 {
                     handler.retrySendNoNotify();
                 }
-                else if (handler.getRequestState() == 6)
+                else if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_COMPLETE)
                 {
                     // Error 0 finishes querying. Error 1 restarts through STATE_NONE and
                     // STATE_RESOLVING. Error 2 moves to STATE_ERROR. Error 4 with result 320
@@ -1647,11 +1647,11 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
             {
                 if (mActionHandlers.contains(handler))
                 {
-                    if (handler.getRequestState() == 5)
+                    if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_INCOMPLETE)
                     {
                         handler.retrySendNoNotify();
                     }
-                    else if (handler.getRequestState() == 6)
+                    else if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_COMPLETE)
                     {
                         // A finished action is detached and removed from the list first, so
                         // getRequestHandlers and progressAwaitingActions no longer see it.
@@ -1681,11 +1681,11 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
                 {
                     assert(isComponentUpdateHandler(handler) || isStatUpdateHandler(handler));
 
-                    if (handler.getRequestState() == 5)
+                    if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_INCOMPLETE)
                     {
                         handler.retrySendNoNotify();
                     }
-                    else if (handler.getRequestState() == 6)
+                    else if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_COMPLETE)
                     {
                         if (handler.getError() == 4)
                         {
