@@ -434,9 +434,9 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 				// Request state 5 resends without notifying. State 6 with error 0 moves to
 				// INITIALISING; a non-zero error goes back to CONNECT_PENDING, which reconnects at
 				// once.
-				if (handler.getRequestState() == 5) {
+				if (handler.getRequestState() == RequestHandler.REQUEST_STATE_INCOMPLETE) {
 					handler.retrySendNoNotify();
-				} else if (handler.getRequestState() == 6) {
+				} else if (handler.getRequestState() == RequestHandler.REQUEST_STATE_COMPLETE) {
 					int error = handler.getError();
 					if (error != 0) {
 						onUnableToConnect();
@@ -456,9 +456,9 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 				// In ACTIVE only the config handler reports. A finished request is reset so that
 				// setInterfaces, which needs request state 0, can send again.
 				assert handler == mConfigHandler;
-				if (handler.getRequestState() == 5) {
+				if (handler.getRequestState() == RequestHandler.REQUEST_STATE_INCOMPLETE) {
 					handler.retrySendNoNotify();
-				} else if (handler.getRequestState() == 6) {
+				} else if (handler.getRequestState() == RequestHandler.REQUEST_STATE_COMPLETE) {
 					handler.resetNoNotify();
 				}
 				break;
@@ -1050,7 +1050,7 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 	public void setInterfaces(CmmConfig config) {
 		if (getLogicState() != STATE_ACTIVE)
 			return;
-		if (mConfigHandler.getRequestState() != 0)
+		if (mConfigHandler.getRequestState() != RequestHandler.REQUEST_STATE_NONE)
 			return;
 		mConfigHandler.setConfig(config);
 		mConfigHandler.trySend();
