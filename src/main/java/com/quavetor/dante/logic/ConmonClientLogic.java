@@ -435,7 +435,7 @@ public class ConmonClientLogic extends AbstractStatefulLogic implements IObserve
         {
             if ( mInitialiseHandlers[ h ].getRequestState() == RequestHandler.REQUEST_STATE_COMPLETE )
             {
-                if ( mInitialiseHandlers[ h ].getError() != 0 )
+                if ( mInitialiseHandlers[ h ].getError() != RequestHandler.REQUEST_ERROR_NONE )
                 {
                     toLogicState( STATE_NONE );
                     toLogicState( STATE_CONNECTING );

@@ -904,7 +904,7 @@ public class ConmonLogic extends FeatureLogic
 					progressRequests();
 				}
 				else if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_COMPLETE) {
-					if (handler.getError() == 0) {
+					if (handler.getError() == IRequestHandler.REQUEST_ERROR_NONE) {
 						IConmonModel.IVersions versions = ((IConmonModel)mFeatureModel).getVersions();
 						if (versions.hasManufacturerVersions()) {
 							toLogicState(STATE_MANF_VERSIONS);

@@ -1623,20 +1623,20 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
                     // Error 0 finishes querying. Error 1 restarts through STATE_NONE and
                     // STATE_RESOLVING. Error 2 moves to STATE_ERROR. Error 4 with result 320
                     // reports a capabilities change to the parent device logic.
-                    if (handler.getError() == 0)
+                    if (handler.getError() == IRequestHandler.REQUEST_ERROR_NONE)
                     {
                         toLogicState(STATE_ACTIVE);
                     }
-                    else if (handler.getError() == 1)
+                    else if (handler.getError() == IRequestHandler.REQUEST_ERROR_REQUEST_TIMEOUT)
                     {
                         toLogicState(STATE_NONE);
                         toLogicState(STATE_RESOLVING);
                     }
-                    else if (handler.getError() == 2)
+                    else if (handler.getError() == IRequestHandler.REQUEST_ERROR_REPLY_TIMEOUT)
                     {
                         toLogicState(STATE_ERROR);
                     }
-                    else if (handler.getError() == 4
+                    else if (handler.getError() == IRequestHandler.REQUEST_ERROR_REQUEST_RESULT
                             && handler.getRequestResult() == 320)
                     {
                         ((DeviceLogic) getParentLogic()).deviceCapabilitiesChanged();
@@ -1687,14 +1687,14 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
                     }
                     else if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_COMPLETE)
                     {
-                        if (handler.getError() == 4)
+                        if (handler.getError() == IRequestHandler.REQUEST_ERROR_REQUEST_RESULT)
                         {
                             if (handler.getRequestResult() == 320)
                             {
                                 ((DeviceLogic) getParentLogic()).deviceCapabilitiesChanged();
                             }
                         }
-                        else if (handler.getError() != 0)
+                        else if (handler.getError() != IRequestHandler.REQUEST_ERROR_NONE)
                         {
 
                         }
