@@ -1637,7 +1637,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
                         toLogicState(STATE_ERROR);
                     }
                     else if (handler.getError() == IRequestHandler.REQUEST_ERROR_REQUEST_RESULT
-                            && handler.getRequestResult() == 320)
+                            && handler.getRequestResult() == DR_ERR_CAPABILITIESCHANGED)
                     {
                         ((DeviceLogic) getParentLogic()).deviceCapabilitiesChanged();
                     }
@@ -1689,7 +1689,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
                     {
                         if (handler.getError() == IRequestHandler.REQUEST_ERROR_REQUEST_RESULT)
                         {
-                            if (handler.getRequestResult() == 320)
+                            if (handler.getRequestResult() == DR_ERR_CAPABILITIESCHANGED)
                             {
                                 ((DeviceLogic) getParentLogic()).deviceCapabilitiesChanged();
                             }
