@@ -66,54 +66,54 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
      */
     private int                   mRequestResult;
 
-    public RequestHandler(IApplication app, int countRequests, long wMs)
+    public RequestHandler(IApplication app, int countRequests, long requestTimeoutMs)
     {
-        this(app, countRequests, wMs, 0L);
+        this(app, countRequests, requestTimeoutMs, 0L);
     }
 
-    public RequestHandler(IApplication app, int countRequests, long wMs, long xMs)
+    public RequestHandler(IApplication app, int countRequests, long requestTimeoutMs, long replyTimeoutMs)
     {
 		assert(countRequests > 0);
-		assert(wMs > 0);
+		assert(requestTimeoutMs > 0);
 		
 		mLog         = app.getDebugLog();
 		mTimers       = app.getSchedulableTimers();
 		mNotifications = app.getNotifications();
 
 		// countRequests is the total number of attempts, and every attempt uses the same timeouts.
-		// For example, 3 gives the initial attempt plus two retries, each allowed wMs.
+		// For example, 3 gives the initial attempt plus two retries, each allowed requestTimeoutMs.
 		mTimeouts = new Timeouts[countRequests];
 		for (int n = 0; n < mTimeouts.length; n++)
 		{
 		    mTimeouts[n] = new Timeouts();
-		    mTimeouts[n].mRequestMs = wMs;
-		    mTimeouts[n].mReplyMs = xMs;
+		    mTimeouts[n].mRequestMs = requestTimeoutMs;
+		    mTimeouts[n].mReplyMs = replyTimeoutMs;
 		}
         
         gTracker.requestCreated(this);
     }
     
     /**
-     * Entry n of each array applies to attempt n. For example, wMs {100, 200} allows 100 ms for
-     * the first attempt and 200 ms for the retry.
+     * Entry n of each array applies to attempt n. For example, requestTimeoutsMs {100, 200}
+     * allows 100 ms for the first attempt and 200 ms for the retry.
      */
-    public RequestHandler(IApplication app, long[] wMs, long[] xMs)
+    public RequestHandler(IApplication app, long[] requestTimeoutsMs, long[] replyTimeoutsMs)
     {
-        assert(wMs != null);
-        assert(wMs.length > 0);
-        assert(xMs == null || xMs.length == wMs.length);
+        assert(requestTimeoutsMs != null);
+        assert(requestTimeoutsMs.length > 0);
+        assert(replyTimeoutsMs == null || replyTimeoutsMs.length == requestTimeoutsMs.length);
         
         mLog          = app.getDebugLog();
         mTimers       = app.getSchedulableTimers();
         mNotifications = app.getNotifications();
 
-        mTimeouts = new Timeouts[wMs.length];
+        mTimeouts = new Timeouts[requestTimeoutsMs.length];
         for (int n = 0; n < mTimeouts.length; n++)
         {
             mTimeouts[n] = new Timeouts();
-            mTimeouts[n].mRequestMs = wMs[n];
-            if (xMs != null)
-                mTimeouts[n].mReplyMs = xMs[n];
+            mTimeouts[n].mRequestMs = requestTimeoutsMs[n];
+            if (replyTimeoutsMs != null)
+                mTimeouts[n].mReplyMs = replyTimeoutsMs[n];
         }
         
         gTracker.requestCreated(this);
