@@ -26,7 +26,7 @@ import java.util.List;
 public abstract class JsonFlow extends JsonRoutingElement implements IFlow{
 
     private long mLatencyUs;
-    private List<IpSocketAddress> mAddressesOnNetorks;
+    private List<IpSocketAddress> mAddressesOnNetworks;
     private IFormat mFormat;
     private TransportType mTransport;
 
@@ -46,12 +46,12 @@ public abstract class JsonFlow extends JsonRoutingElement implements IFlow{
 
     @Override
     public int numNetworks() {
-        return mAddressesOnNetorks.size();
+        return mAddressesOnNetworks.size();
     }
 
     @Override
     public IpSocketAddress addressOnNetwork(int network) {
-        return mAddressesOnNetorks.get(network);
+        return mAddressesOnNetworks.get(network);
     }
 
     @Override
@@ -68,7 +68,7 @@ public abstract class JsonFlow extends JsonRoutingElement implements IFlow{
         mLatencyUs = JsonUtil.asLong(obj.get("latency"), 0l);
         // This stays null when "addresses" is missing or not an array, so numNetworks and
         // addressOnNetwork rely on an update that supplied one.
-        mAddressesOnNetorks = addressesFrom(obj.get("addresses"));
+        mAddressesOnNetworks = addressesFrom(obj.get("addresses"));
         // The transport type is read from the nested "transport"."value". It is 0 when that path
         // is missing.
         int transportType = JsonUtil.asInteger(JsonUtil.getElementAtPath(obj, Arrays.asList("transport","value")),0);
