@@ -19,7 +19,7 @@ public class JsonRxChannel extends JsonChannel  implements IRxChannel{
     private boolean mCanSubscribeSelf;
     private int mMediaProcessingStatus;
     private int mRxStatus;
-    private int mAssoicatedFlowId;
+    private int mAssociatedFlowId;
     private ISubscription mSubscription;
     private byte mAvailableConnections;
     private byte mActiveConnections;
@@ -42,7 +42,7 @@ public class JsonRxChannel extends JsonChannel  implements IRxChannel{
  
     @Override
     public int getAssociatedFlowId() {
-        return mAssoicatedFlowId;
+        return mAssociatedFlowId;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class JsonRxChannel extends JsonChannel  implements IRxChannel{
         mCanRename = JsonUtil.asBoolean(obj.get("canRename"), false);
         // Defaults to -1 rather than 0 when "associatedFlowId" is missing, unlike the other
         // numeric fields here.
-        mAssoicatedFlowId = JsonUtil.asInteger(obj.get("associatedFlowId"), -1);
+        mAssociatedFlowId = JsonUtil.asInteger(obj.get("associatedFlowId"), -1);
         mSubscription = subscriptionFrom(obj.get("subscription"));
         // Both status codes come from a nested "value" field, such as subscriptionStatus.value.
         // Each is 0 when its path is missing.
