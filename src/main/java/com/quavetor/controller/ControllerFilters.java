@@ -121,8 +121,8 @@ public class ControllerFilters
         }
         else
         {
-            IDeviceFilter comoundFilter = new CompoundDeviceFilter(0, lFilters);
-            mModel.getFilteredDevices().setFilter(comoundFilter);
+            IDeviceFilter compoundFilter = new CompoundDeviceFilter(0, lFilters);
+            mModel.getFilteredDevices().setFilter(compoundFilter);
 
             // RTP flows are only filtered by the interop filter
             if (interopFilter!=null)
