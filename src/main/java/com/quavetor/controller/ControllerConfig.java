@@ -382,8 +382,8 @@ public class ControllerConfig extends DefaultObservable implements ILogicConfig,
                     // 250 ms period. Anything not of that form is ignored silently. Digit runs too
                     // large for int or long throw NumberFormatException.
                     final String argument = arg.substring(16);
-                    Pattern patterm = Pattern.compile("^(\\d+)/(\\d+)$");
-                    Matcher matcher = patterm.matcher(argument);
+                    Pattern pattern = Pattern.compile("^(\\d+)/(\\d+)$");
+                    Matcher matcher = pattern.matcher(argument);
                     if (matcher.matches()) {
                         int count = Integer.parseInt(matcher.group(1));
                         long period = Long.parseLong(matcher.group(2));
