@@ -94,7 +94,7 @@ public class ControllerGroupScheme implements IChannelGroupScheme {
         ArrayList<DefaultChannelGroup> defaultGroups = new ArrayList<>();
 
         for (IChannel channel : allChannels) {
-            boolean isColsed = false;
+            boolean isGrouped = false;
             IChannelGroup chToGroup = null;
             IChannel chAlreadyInGroup = null;
             IAvailableFormats chAvailableFormats = channel.getAvailableFormats();
@@ -120,14 +120,14 @@ public class ControllerGroupScheme implements IChannelGroupScheme {
                 for (int loop = 0; loop < defaultGroups.size(); loop++) {
                     chToGroup = defaultGroups.get(loop);
                     chAlreadyInGroup = chToGroup.getChannelAtIndex(0);
-                    isColsed = canbeInSameGroup(channel, chAlreadyInGroup);
-                    if(isColsed) {
+                    isGrouped = canbeInSameGroup(channel, chAlreadyInGroup);
+                    if(isGrouped) {
                         chToGroup.addChannelToGroup(channel);
                         break;
                     }
                 }
 
-                if(isColsed != true) {
+                if(isGrouped != true) {
                     DefaultChannelGroup grp = new DefaultChannelGroup();
                     grp.addChannelToGroup(channel);
                     defaultGroups.add(grp);
