@@ -21,12 +21,12 @@ public class DeviceIdentity
      */
     public static DeviceIdentity create(IDevice device)
     {
-        IConmonModel konmonModel = (IConmonModel) device.getModel(1);
-        if (konmonModel == null) {
+        IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+        if (conmonModel == null) {
             return null;
         }
 
-        IConmonModel.IVersions versions = konmonModel.getVersions();
+        IConmonModel.IVersions versions = conmonModel.getVersions();
         if (versions == null) {
             System.err.println();
             return null;
@@ -39,7 +39,7 @@ public class DeviceIdentity
         
         // get the manufacturer and product model ids from the manufacturer versions
         if (versions.hasManufacturerVersions()) {
-            IConmonModel.IManufacturerVersions manufacturerVersions = (IConmonModel.IManufacturerVersions) konmonModel.componentAtIndex(8);
+            IConmonModel.IManufacturerVersions manufacturerVersions = (IConmonModel.IManufacturerVersions) conmonModel.componentAtIndex(8);
             if (manufacturerVersions == null) {
                 return null;
             }
@@ -53,7 +53,7 @@ public class DeviceIdentity
             productModelId = manufacturerVersions.getModelId();
         }
 
-        IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) konmonModel.componentAtIndex(1);
+        IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
         if (interfaces == null || interfaces.numInterfaces() == 0) {
             return null;
         }
