@@ -663,7 +663,7 @@ public class DeviceUtils implements IDanteConstants
 		return null;
 	}
 	
-	public final static boolean hasIpAddress (IDevice device, IpAddress ipAddresss)
+	public final static boolean hasIpAddress (IDevice device, IpAddress ipAddress)
 	{
 		//first try router info
 		IRouterModel routerModel = (IRouterModel) device.getModel( 0 );
@@ -678,7 +678,7 @@ public class DeviceUtils implements IDanteConstants
 				for (IpSocketAddress address:addresses)
 				{
 					IpAddress ipToTest = address.getHost();
-					if (SafeEquals.safeEquals(ipToTest, ipAddresss))
+					if (SafeEquals.safeEquals(ipToTest, ipAddress))
 					{
 						return true;
 					}
@@ -698,7 +698,7 @@ public class DeviceUtils implements IDanteConstants
 				for (int i=0; i<interfaces.numInterfaces(); i++)
 				{
 					IpAddress ipToTest = interfaces.interfaceAtIndex(i).getAddresses().getIpAddress();
-					if (SafeEquals.safeEquals(ipToTest, ipAddresss))
+					if (SafeEquals.safeEquals(ipToTest, ipAddress))
 					{
 						return true;
 					}
@@ -717,7 +717,7 @@ public class DeviceUtils implements IDanteConstants
 				for (int i=0; i<info.numNetworks(); i++)
 				{
 					IpAddress ipToTest = info.networkAtIndex(i).getIpAddress();
-					if (SafeEquals.safeEquals(ipToTest, ipAddresss))
+					if (SafeEquals.safeEquals(ipToTest, ipAddress))
 					{
 						return true;
 					}
