@@ -181,7 +181,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
     private SingletonTimer[] mSingletonTimers;
     private List<IRouterControllerListener> mRouterControllerListeners;
 
-    private PendingSubscipriptionStatusChecker mPendingSubs;
+    private PendingSubscriptionStatusChecker mPendingSubs;
 
     private boolean[] mStatsStale;
 
@@ -220,7 +220,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
         mActionHandlers = new ArrayList<>();
         mSubscriptionUpdateTimers = new ArrayList<>();
         mSingletonTimers = new SingletonTimer[NUM_SINGLETON_TIMERS];
-        mPendingSubs = new PendingSubscipriptionStatusChecker();
+        mPendingSubs = new PendingSubscriptionStatusChecker();
     }
 
     @Override
@@ -2100,11 +2100,11 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
         }
     }
 
-    protected class PendingSubscipriptionStatusChecker
+    protected class PendingSubscriptionStatusChecker
     {
         private static final boolean DEBUG_TIMER = false;
 
-        public PendingSubscipriptionStatusChecker()
+        public PendingSubscriptionStatusChecker()
         {
             mTimer = null;
 
