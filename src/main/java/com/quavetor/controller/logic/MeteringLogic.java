@@ -78,7 +78,7 @@ public class MeteringLogic extends AbstractStatefulLogic
     public MeteringLogic(ConmonClientLogic parent) {
         // Starts in state 0, where subscribe and unsubscribe do nothing. Subscriptions are made on
         // entering state 1.
-        super(parent, "MeteringLogic", STATE_NAMES, 0);
+        super(parent, "MeteringLogic", STATE_NAMES, STATE_NONE);
         mConmonClientLogic = parent;
 
         // Register with our parent to get notified of messages
@@ -134,12 +134,12 @@ public class MeteringLogic extends AbstractStatefulLogic
     @Override
     protected void exitLogicState() {
         switch (getLogicState()) {
-            case 0:
+            case STATE_NONE:
                 break;
                 
             // Exit runs while the state is still 1. That is why unsubscribe() below, which needs
             // state 1, still takes effect.
-            case 1:
+            case STATE_ACTIVE:
                 // Clear metering and unsubscribe from all devices
                 if (mDevicesMetering.size() > 0) {
                     Iterator i = mDevicesMetering.keySet().iterator();
@@ -180,10 +180,10 @@ public class MeteringLogic extends AbstractStatefulLogic
     @Override
     protected void enterLogicState() {
         switch (getLogicState()) {
-            case 0:
+            case STATE_NONE:
                 break;
                 
-            case 1:
+            case STATE_ACTIVE:
                 if (mDevicesMetering.size() > 0) {
                     // Setup subscription to metering data
                     Iterator i = mDevicesMetering.keySet().iterator();
@@ -229,10 +229,10 @@ public class MeteringLogic extends AbstractStatefulLogic
     @Override
     protected RequestHandler[] getRequestHandlers() {
         switch (getLogicState()) {
-            case 0:
+            case STATE_NONE:
                 return null;
 
-            case 1:
+            case STATE_ACTIVE:
                 return null;
         }
         return null;
@@ -424,7 +424,7 @@ public class MeteringLogic extends AbstractStatefulLogic
          */
         public void subscribe() {
             // We will only subscribe if we are in active state
-            if (getLogicState() != 1)
+            if (getLogicState() != STATE_ACTIVE)
                 return;
 
             mConmonClientLogic.subscribe(1, mDevice.getName());
@@ -436,7 +436,7 @@ public class MeteringLogic extends AbstractStatefulLogic
          */
         public void unsubscribe() {
             // We can only un-subscribe if we are active
-            if (getLogicState() != 1)
+            if (getLogicState() != STATE_ACTIVE)
                 return;
 
             mConmonClientLogic.unsubscribe(1, mDevice.getName());
@@ -530,7 +530,7 @@ public class MeteringLogic extends AbstractStatefulLogic
         @Override
         public void timerFired(ISchedulableTimer timer) {
             // Ensure state is valid.
-            if (getLogicState() != 1)
+            if (getLogicState() != STATE_ACTIVE)
                 return;
 
             // Cleanup.
