@@ -272,7 +272,7 @@ public class ConmonClientLogic extends AbstractStatefulLogic implements IObserve
 
             if ( mMeteringLogic != null )
             {
-               mMeteringLogic.toLogicState( 1 );
+               mMeteringLogic.toLogicState( IMeteringLogic.STATE_ACTIVE );
             }
         }
         else
@@ -281,7 +281,7 @@ public class ConmonClientLogic extends AbstractStatefulLogic implements IObserve
 
             if ( mMeteringLogic != null )
             {
-               mMeteringLogic.toLogicState( 0 );
+               mMeteringLogic.toLogicState( IMeteringLogic.STATE_NONE );
             }
         }
     }
