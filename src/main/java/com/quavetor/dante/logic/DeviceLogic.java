@@ -580,7 +580,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
     {
       // Router logic is started only once, on its first pass in state 0. If the device has conmon
       // that is not yet in state 2, querying stays closed until the conmon observer opens it.
-      if (mRouterLogic.getLogicState() == 0)
+      if (mRouterLogic.getLogicState() == RouterLogic.STATE_NONE)
       {
         mRouterLogic.start();
         mLog.log(7, this, "Starting Router Logic");
