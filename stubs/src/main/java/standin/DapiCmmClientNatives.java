@@ -26,14 +26,14 @@ public final class DapiCmmClientNatives {
         Callbacks.callStatic("com.quavetor.dapi.DapiCmmClient", "_onEvent", clientHandle, flags, result);
     }
 
-    static void nCancelRequest(Class<?> self, long mClientHandle) {
-        Loop.drop(mClientHandle);
+    static void nCancelRequest(Class<?> self, long clientHandle) {
+        Loop.drop(clientHandle);
     }
 
-    static void nConnect(Class<?> self, long mClientHandle) {
-        Loop.post(mClientHandle, () -> {
-            sStates.put(mClientHandle, 2);
-            event(mClientHandle, 1 | 2 | 8 | 16, 0);
+    static void nConnect(Class<?> self, long clientHandle) {
+        Loop.post(clientHandle, () -> {
+            sStates.put(clientHandle, 2);
+            event(clientHandle, 1 | 2 | 8 | 16, 0);
         });
     }
 
@@ -43,36 +43,36 @@ public final class DapiCmmClientNatives {
         return h;
     }
 
-    static void nDelete(Class<?> self, long mClientHandle) {
-        Loop.drop(mClientHandle);
-        sStates.remove(mClientHandle);
+    static void nDelete(Class<?> self, long clientHandle) {
+        Loop.drop(clientHandle);
+        sStates.remove(clientHandle);
     }
 
-    static void nDisconnect(Class<?> self, long mClientHandle) {
-        sStates.put(mClientHandle, 0);
+    static void nDisconnect(Class<?> self, long clientHandle) {
+        sStates.put(clientHandle, 0);
     }
 
-    static int nGetConnectionState(Class<?> self, long mClientHandle) {
-        return sStates.getOrDefault(mClientHandle, 0);
+    static int nGetConnectionState(Class<?> self, long clientHandle) {
+        return sStates.getOrDefault(clientHandle, 0);
     }
 
-    static Object nGetProcess(Class<?> self, long mClientHandle) {
+    static Object nGetProcess(Class<?> self, long clientHandle) {
         return new CmmProcess("Controller", 1, false);
     }
 
-    static Object nGetSystemInfo(Class<?> self, long mClientHandle) {
+    static Object nGetSystemInfo(Class<?> self, long clientHandle) {
         return new CmmInfo(4, 0, 0, 2);
     }
 
-    static Object nGetSystemOptions(Class<?> self, long mClientHandle) {
-        return CmmConfiguration.options(mClientHandle);
+    static Object nGetSystemOptions(Class<?> self, long clientHandle) {
+        return CmmConfiguration.options(clientHandle);
     }
 
-    static Object nGetSystemState(Class<?> self, long mClientHandle) {
-        return CmmConfiguration.state(mClientHandle);
+    static Object nGetSystemState(Class<?> self, long clientHandle) {
+        return CmmConfiguration.state(clientHandle);
     }
 
-    static void nSetSystemConfig(Class<?> self, long mClientHandle, Object cmmConfig, boolean lock) {
-        CmmConfiguration.setConfig(mClientHandle, cmmConfig, lock);
+    static void nSetSystemConfig(Class<?> self, long clientHandle, Object cmmConfig, boolean lock) {
+        CmmConfiguration.setConfig(clientHandle, cmmConfig, lock);
     }
 }
