@@ -144,7 +144,7 @@ public final class DapiDomainHandlerNatives {
         return sOffered;
     }
 
-    /** Moves handler h to state and tells the program, on the event thread. */
+    /** Makes the change and tells the program (_onEvent with flags and error), on the event thread. */
     private static void post(long handle, int flags, int error, Runnable change) {
         Loop.post(handle, () -> {
             change.run();
