@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quavetor.IQuavetorConstants;
 import com.quavetor.controller.logic.DomainConfigurationManager;
 
 import com.quavetor.dante.DanteDomainInfo;
@@ -50,8 +51,8 @@ class DomainLoginTest {
 
     @Test
     void wrongPasswordOrManagerIsRefusedWithTheProgramsErrors() throws Exception {
-        assertEquals(14, login(sController, DDM_PORT, "admin", "not-the-password", null));
-        assertEquals(25, login(sController, DDM_PORT + 1, "admin", "simulated", null));
+        assertEquals(IQuavetorConstants.AUD_ERR_POLICY, login(sController, DDM_PORT, "admin", "not-the-password", null));
+        assertEquals(IQuavetorConstants.AUD_ERR_CONNREFUSED, login(sController, DDM_PORT + 1, "admin", "simulated", null));
         assertNotEquals(IDanteDomainHandler.STATE_CONNECTED, (int) onEdt(sHandler::getState));
     }
 
