@@ -135,7 +135,7 @@ public class IpAddress implements Comparable
 		public byte[] getBytes()
 			{
 				// A clone, so callers cannot change this address through the returned array.
-				return (byte[])mAddress.clone();
+				return mAddress.clone();
 			}
 		
 		
