@@ -89,7 +89,7 @@ public class Id64 {
             Id64 id64)
     {
         // Deep copy, so the new ID does not share bytes with the original.
-        mBytes = (byte[])id64.mBytes.clone();
+        mBytes = id64.mBytes.clone();
     }
     
     /**
