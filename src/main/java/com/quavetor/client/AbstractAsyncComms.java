@@ -73,7 +73,7 @@ public abstract class AbstractAsyncComms extends AbstractSchedulable implements 
         // use of freed slots.
         for (int i = 0; mActiveRequests < mRequests.length && i < mListeners.size(); ++i) {
 
-            IAsyncCommsListener l = (IAsyncCommsListener) mListeners.get(i);
+            IAsyncCommsListener l = mListeners.get(i);
 
             l.asyncRequestsAvailable(this);
         }

@@ -143,7 +143,7 @@ public class DefaultRequest implements IAsyncRequest {
      */
     protected void fireCompleted (int status) {
         IAsyncRequestListener listeners[] =
-                (IAsyncRequestListener[]) mListenerList.toArray(new IAsyncRequestListener[mListenerList.size()]);
+                mListenerList.toArray(new IAsyncRequestListener[mListenerList.size()]);
 
         // The list is cleared before any callback runs, so each listener is told once. A listener
         // added during a callback is not called for this event.
@@ -158,7 +158,7 @@ public class DefaultRequest implements IAsyncRequest {
 
     protected void fireCancelled () {
         IAsyncRequestListener listeners[] =
-                (IAsyncRequestListener[]) mListenerList.toArray(new IAsyncRequestListener[mListenerList.size()]);
+                mListenerList.toArray(new IAsyncRequestListener[mListenerList.size()]);
 
         mListenerList.clear();
 
