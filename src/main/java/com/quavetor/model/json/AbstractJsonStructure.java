@@ -81,8 +81,8 @@ public abstract class AbstractJsonStructure extends JsonElement
      *         or an empty array if no listeners have been added
      */	
 	public JsonUpdateListener[] getJsonUpdateListeners() {
-        return (JsonUpdateListener[])(mListenerList.getListeners(
-                JsonUpdateListener.class));
+        return mListenerList.getListeners(
+                JsonUpdateListener.class);
     }
 	
 	public abstract void processUpdate(JsonUpdateEvent update);

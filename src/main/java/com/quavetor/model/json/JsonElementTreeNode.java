@@ -55,21 +55,21 @@ public class JsonElementTreeNode extends DefaultMutableTreeNode {
 						mTreeModel.nodeStructureChanged(this);
 					}
 					else if (updateEvent.getPath().size() == 1 && updateEvent.getType() == JsonUpdateEvent.Type.SET) {
-						String key = (String) updateEvent.getPath().get(0);
+						String key = updateEvent.getPath().get(0);
 						// The key is the array index as a string. The new value is read back from
 						// the array, so the event must arrive after the array has changed.
 						replaceNodesWithKey(key, mElem.asArray().get(Integer.parseInt(key)));
 					}
 					else if (updateEvent.getPath().size() == 1 && updateEvent.getType() == JsonUpdateEvent.Type.INSERT) {
-						String key = (String) updateEvent.getPath().get(0);
+						String key = updateEvent.getPath().get(0);
 						insertNodeWithKey(key, mElem.asArray().get(Integer.parseInt(key)));
 					}
 					else if (updateEvent.getPath().size() == 1 && updateEvent.getType() == JsonUpdateEvent.Type.DELETE) {
-						String key = (String) updateEvent.getPath().get(0);
+						String key = updateEvent.getPath().get(0);
 						removeNodeWithKey(key);
 					}
 					else if (updateEvent.getPath().size() == 1 && updateEvent.getType() == JsonUpdateEvent.Type.REMOVE) {
-						String key = (String) updateEvent.getPath().get(0);
+						String key = updateEvent.getPath().get(0);
 						removeNodeWithKey(key);
 					}
 				});
@@ -88,19 +88,19 @@ public class JsonElementTreeNode extends DefaultMutableTreeNode {
 						mTreeModel.nodeStructureChanged(this);
 					}
 					else if (updateEvent.getPath().size() == 1 && updateEvent.getType() == JsonUpdateEvent.Type.SET) {
-						String key = (String) updateEvent.getPath().get(0);
+						String key = updateEvent.getPath().get(0);
 						replaceNodesWithKey(key, elem.asObject().get(key));
 					}
 					else if (updateEvent.getPath().size() == 1 && updateEvent.getType() == JsonUpdateEvent.Type.INSERT) {
-						String key = (String) updateEvent.getPath().get(0);
+						String key = updateEvent.getPath().get(0);
 						insertNodeWithKey(key, elem.asObject().get(key));
 					}
 					else if (updateEvent.getPath().size() == 1 && updateEvent.getType() == JsonUpdateEvent.Type.DELETE) {
-						String key = (String) updateEvent.getPath().get(0);
+						String key = updateEvent.getPath().get(0);
 						removeNodeWithKey(key);
 					}
 					else if (updateEvent.getPath().size() == 1 && updateEvent.getType() == JsonUpdateEvent.Type.REMOVE) {
-						String key = (String) updateEvent.getPath().get(0);
+						String key = updateEvent.getPath().get(0);
 						removeNodeWithKey(key);
 					}
 				});
