@@ -242,7 +242,7 @@ public class DapiCmmClient extends AbstractCmmClient implements IDisposable
     protected static void _onEvent(long clientHandle, int flags, int result)
     {
         // Events for a handle that is not registered, for example after dispose, are dropped.
-        DapiCmmClient client = (DapiCmmClient) gClients.get(clientHandle);
+        DapiCmmClient client = gClients.get(clientHandle);
         if (client == null) {
             return;
         }
