@@ -95,7 +95,7 @@ public class FilteredRtpFlows extends DefaultObservable implements IRtpFlows, IO
 	{
 		for (int i = 0; mFlows != null && i < mFlows.numRtpFlows(); ++i)
 		{
-			IRtpFlow flow = (IRtpFlow) mFlows.rtpFlowAtIndex(i);
+			IRtpFlow flow = mFlows.rtpFlowAtIndex(i);
 			this.flowAdded(flow);
 		}
 	}
@@ -297,7 +297,7 @@ public class FilteredRtpFlows extends DefaultObservable implements IRtpFlows, IO
 		{
 			for (int i = 0; i < mFlows.numRtpFlows(); i++) 
 			{
-				IRtpFlow flow = (IRtpFlow)mFlows.rtpFlowAtIndex(i);
+				IRtpFlow flow = mFlows.rtpFlowAtIndex(i);
 				
 				if (this.matchesFilter(flow))
 				{
