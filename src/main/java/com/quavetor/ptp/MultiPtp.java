@@ -161,7 +161,7 @@ public class MultiPtp extends DefaultObservable implements IObserver, IObservabl
 
 		for (int i=0; i<n; i++)
 		{
-			Object key = (Object) mMultiDevices.keyAtIndex(i);
+			Object key = mMultiDevices.keyAtIndex(i);
 			IDevices devices = mMultiDevices.devicesForKey(key);
 			Value value = new Value();
 
