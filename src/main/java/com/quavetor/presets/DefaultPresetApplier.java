@@ -3012,7 +3012,7 @@ public class DefaultPresetApplier extends DefaultObservable
                      || mediaInfo.mUnicastStableTxChannelIds.contains(presetId);
 
             if (stable) {
-               ITxChannel txChannel = (ITxChannel) mediaModel.getTxChannels().FindById(presetId);
+               ITxChannel txChannel = mediaModel.getTxChannels().FindById(presetId);
                if (txChannel != null) {
                   String name = txChannel.getName();
                   if (name != null) {

@@ -98,7 +98,7 @@ public class TxFlowsPreset extends AbstractLeafPreset
 		// Returns null, not an empty array, when no flow has been added.
 		if (mFlows != null)
 		{
-			return (TxFlow[])(TxFlow[])mFlows.toArray(new TxFlow[mFlows.size()]);
+			return (TxFlow[])mFlows.toArray(new TxFlow[mFlows.size()]);
 		}
 		return null;
 	}
@@ -170,7 +170,7 @@ public class TxFlowsPreset extends AbstractLeafPreset
 				multicastFlows.add(flows[i]);
 			}
 		}
-		flows = (IRouterModel.ITxFlow[])(IRouterModel.ITxFlow[])multicastFlows.toArray(new IRouterModel.ITxFlow[multicastFlows.size()]);
+		flows = (IRouterModel.ITxFlow[])multicastFlows.toArray(new IRouterModel.ITxFlow[multicastFlows.size()]);
 				
 		// This early return is why filterFlows never returns null here.
 		if (flows.length == 0 && mFlows == null)
