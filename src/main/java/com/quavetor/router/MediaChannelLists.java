@@ -228,7 +228,7 @@ public class MediaChannelLists implements IMediaChannelLists {
                 String name = d.getName().toLowerCase();
                 
                 // Looked up by the same lower-cased name that addMatching used as the key.
-                Device _d = (Device) mMeshDevices.get(name);
+                Device _d = mMeshDevices.get(name);
                 assert(_d!=null);
         		_d.updateCapabilities();
             } else if (update.getType() == "component") {
@@ -237,7 +237,7 @@ public class MediaChannelLists implements IMediaChannelLists {
                 	IDevice d = model.getDevice();
                     String name = d.getName().toLowerCase();
                     
-                    Device _d = (Device) mMeshDevices.get(name);
+                    Device _d = mMeshDevices.get(name);
                     assert(_d!=null);
             		if (update.getComponent() == 0) {
             			_d.updateTxChannels();
@@ -250,7 +250,7 @@ public class MediaChannelLists implements IMediaChannelLists {
             	IDevice d = model.getDevice();
                 String name = d.getName().toLowerCase();
                 
-                Device _d = (Device) mMeshDevices.get(name);
+                Device _d = mMeshDevices.get(name);
                 assert(_d!=null);
         		_d.updateCapabilities();
             }
@@ -291,7 +291,7 @@ public class MediaChannelLists implements IMediaChannelLists {
 	protected void removeMatching(IDevice d) {
     	String name = d.getName().toLowerCase();
 
-    	Device _d = (Device) mMeshDevices.get(name);
+    	Device _d = mMeshDevices.get(name);
         assert(_d!=null);
         
         // Channels leave the shared lists before the entry is discarded, while the Device still

@@ -192,7 +192,7 @@ public class MediaFlowLists implements IMediaFlowLists {
             	IDevice d = model.getDevice();
                 String name = d.getName().toLowerCase();
                 
-                Device _d = (Device) mMeshDevices.get(name);
+                Device _d = mMeshDevices.get(name);
                 assert(_d!=null);
         		_d.updateCapabilities();
             } else if (update.getType() == "component") {
@@ -201,7 +201,7 @@ public class MediaFlowLists implements IMediaFlowLists {
                 	IDevice d = model.getDevice();
                     String name = d.getName().toLowerCase();
                     
-                    Device _d = (Device) mMeshDevices.get(name);
+                    Device _d = mMeshDevices.get(name);
                     assert(_d!=null);
             		if (update.getComponent() == 3) {
             			_d.updateTxFlows();
@@ -214,7 +214,7 @@ public class MediaFlowLists implements IMediaFlowLists {
                 IDevice d = model.getDevice();
                 String name = d.getName().toLowerCase();
                 
-                Device _d = (Device) mMeshDevices.get(name);
+                Device _d = mMeshDevices.get(name);
                 assert(_d!=null);
                 _d.updateCapabilities();
             }
@@ -246,7 +246,7 @@ public class MediaFlowLists implements IMediaFlowLists {
     protected void removeMatching(IDevice d) {
     	String name = d.getName().toLowerCase();
 
-    	Device _d = (Device) mMeshDevices.get(name);
+    	Device _d = mMeshDevices.get(name);
         assert(_d!=null);
         
         _d.removeFlows();
