@@ -168,8 +168,7 @@ public abstract class AbstractAsyncComms extends AbstractSchedulable implements 
      * @return the default request
      */
     protected DefaultRequest createRequest () {
-        DefaultRequest req = new DefaultRequest();
-        return req;
+        return new DefaultRequest();
     }
 
     /*
