@@ -171,10 +171,7 @@ public class Dnt implements IHeapFile, IDntConstants
          */
         public String getMagicString()
         {
-            String magic;
-            magic = Integer.toHexString(mHeader.mMagic[0] & 0xFF) + Integer.toHexString(mHeader.mMagic[1] & 0xFF) + Integer.toHexString(mHeader.mMagic[2] & 0xFF) + Integer.toHexString(mHeader.mMagic[3] & 0xFF);
-
-            return magic;
+            return Integer.toHexString(mHeader.mMagic[0] & 0xFF) + Integer.toHexString(mHeader.mMagic[1] & 0xFF) + Integer.toHexString(mHeader.mMagic[2] & 0xFF) + Integer.toHexString(mHeader.mMagic[3] & 0xFF);
         }
 
         /**
