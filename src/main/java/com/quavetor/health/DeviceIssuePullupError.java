@@ -75,8 +75,7 @@ public class DeviceIssuePullupError extends AbstractIssue implements IDeviceIssu
 
     @Override
     public String toString() {
-        String result = super.toString() + " error=" + PULLUP_ERROR_STRINGS[mPullupError];
-        return result;
+        return super.toString() + " error=" + PULLUP_ERROR_STRINGS[mPullupError];
     }
 
     @Override
