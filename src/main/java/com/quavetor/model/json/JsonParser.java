@@ -116,8 +116,7 @@ public class JsonParser
         {
             reader.close();
         }
-        JsonElement elem =  parse(out.toString());
-        return elem;
+        return parse(out.toString());
     }
     
     
