@@ -279,8 +279,7 @@ public class IpAddress implements Comparable
 		public IpAddress getSubnet(int netmask)
 			{
 				IpAddress netmaskFull = getNetmask(netmask);
-				IpAddress subnet = getSubnet(netmaskFull);
-				return subnet;
+				return getSubnet(netmaskFull);
 			}
 
 		/**
