@@ -111,9 +111,7 @@ public class Win32Platform implements IPlatform {
             int pos = exePath.lastIndexOf(System.getProperty("file.separator"));
             // This keeps everything before the last separator. For example, C:\Apps\DC\app.exe
             // gives C:\Apps\DC.
-            exePath = exePath.substring(0, pos);
-
-            return exePath;
+            return exePath.substring(0, pos);
         }
     }
 
