@@ -200,9 +200,7 @@ public class PresetUtils {
             
             String versionString = versionNode.getNodeValue();
 
-            Version version = new Version(versionString);
-            
-            return version;
+            return new Version(versionString);
         } catch (Exception e) {
             throw new QuavetorException(e.toString(), e);
         }    	
@@ -1355,8 +1353,7 @@ public class PresetUtils {
         }
         
         try {
-            Id64 id64 = Id64.parseHex( str );
-            return id64;
+            return Id64.parseHex( str );
         } catch(Exception ex) {
             return null;
         }
@@ -1376,8 +1373,7 @@ public class PresetUtils {
         }
         
         try {
-            IpAddress ipAddress = IpAddress.parse( str );
-            return ipAddress;
+            return IpAddress.parse( str );
         } catch(Exception ex) {
             return null;
         }
@@ -1397,8 +1393,7 @@ public class PresetUtils {
         }
         
         try {
-            Version version = new Version( str, 3 );
-            return version;
+            return new Version( str, 3 );
         } catch(Exception ex) {
             return null;
         }
