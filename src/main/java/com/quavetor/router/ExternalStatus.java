@@ -223,9 +223,7 @@ public class ExternalStatus {
 		
 		sb.append(".brief");
 		
-		String desc = ResourceBundleUtils.getString(bundle, sb.toString(), null);
-		
-		return desc;
+		return ResourceBundleUtils.getString(bundle, sb.toString(), null);
 	}
 	
 	private static IStatusInfo<IChannel> getStatusInfo(int extStatus) {

@@ -48,8 +48,7 @@ public class MediaId implements IMediaId, Comparable<MediaId> {
 
     @Override
     public int compareTo(MediaId other) {
-        int compare = DEFAULT_COMPARATOR.compare(this, other);
-        return compare;
+        return DEFAULT_COMPARATOR.compare(this, other);
     }
 
     @Override

@@ -131,8 +131,7 @@ public class SubscriptionConnections extends DefaultObservable {
             String subChannelStr = "Subscription target: " + getChannelConnection().getSubscriptionTarget();
             String rxFlowStr = "RX Flow: " + getRxFlow();
             String txFlowStr = "TX Flow " + getTxFlow();
-            String str = rxChannelStr + "\n" + subChannelStr + "\n" + rxFlowStr + "\n" + txFlowStr + "\n";
-            return str;
+            return rxChannelStr + "\n" + subChannelStr + "\n" + rxFlowStr + "\n" + txFlowStr + "\n";
         }
     }
 
