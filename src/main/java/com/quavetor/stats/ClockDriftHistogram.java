@@ -41,9 +41,7 @@ public class ClockDriftHistogram extends LongStatHistogram
     mNumBins = mMaxDrift * 2;
     mBinSize = 1;
     
-    Config config = new Config(device.getName(), 1, mNumBins, -mMaxDrift, mBinSize, true, true);
-    
-    return config;
+    return new Config(device.getName(), 1, mNumBins, -mMaxDrift, mBinSize, true, true);
   }
   
   public void initialise(Config config)
