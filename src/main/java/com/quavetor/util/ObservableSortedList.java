@@ -251,8 +251,7 @@ public class ObservableSortedList<E> extends DefaultObservable implements IObser
 	@Override
 	public E remove(int index) {
 		// The inner list fires the removal event, and the observer forwards it.
-		E element = mSortedList.remove(index);
-		return element;
+		return mSortedList.remove(index);
 	}
 
 	@Override
