@@ -178,15 +178,15 @@ public class PtpUtils implements IDanteConstants {
     }
 
     /**
-     * @param brdl      the localized string resources to use
+     * @param bundle    the localized string resources to use
      * @param muteFlags the bit set of mute reasons
      * @param separator the String to use between multiple flags
      * @return retrieves the label for the specified clock mute reasons
      */
-    public static final String getMuteFlagsString(ResourceBundle brdl, int muteFlags, String separator) {
+    public static final String getMuteFlagsString(ResourceBundle bundle, int muteFlags, String separator) {
         // Zero shows only the unmuted label.
         if (muteFlags == 0) {
-            return ResourceBundleUtils.getString(brdl, MUTE_INDEX_LABELS_LOCALES[0]);
+            return ResourceBundleUtils.getString(bundle, MUTE_INDEX_LABELS_LOCALES[0]);
         }
 
         String str = "";
@@ -197,10 +197,10 @@ public class PtpUtils implements IDanteConstants {
         for (int i = 1; i < 5; i++) {
             if ((muteFlags & (1 << i)) != 0) {
                 if (firstPass) {
-                    str += ResourceBundleUtils.getString(brdl, MUTE_INDEX_LABELS_LOCALES[i]);
+                    str += ResourceBundleUtils.getString(bundle, MUTE_INDEX_LABELS_LOCALES[i]);
                     firstPass = false;
                 } else {
-                    str += separator + ResourceBundleUtils.getString(brdl, MUTE_INDEX_LABELS_LOCALES[i]);
+                    str += separator + ResourceBundleUtils.getString(bundle, MUTE_INDEX_LABELS_LOCALES[i]);
                 }
             }
         }
@@ -348,17 +348,17 @@ public class PtpUtils implements IDanteConstants {
     }
 
     /**
-     * @param brdl            the localized string resources to use
+     * @param bundle          the localized string resources to use
      * @param wordClockStatus The status of the word clock
      * @return a diagnostic string label for the specified word clock status
      */
-    public static String getWordClockStateString(ResourceBundle brdl, int wordClockStatus) {
+    public static String getWordClockStateString(ResourceBundle bundle, int wordClockStatus) {
         String str;
         // Statuses of 5 or more fall back to the entry 0 label.
         if (wordClockStatus < 5) {
-            str = ResourceBundleUtils.getString(brdl, WORD_CLOCK_STATE_LABELS_LOCALES[wordClockStatus]);
+            str = ResourceBundleUtils.getString(bundle, WORD_CLOCK_STATE_LABELS_LOCALES[wordClockStatus]);
         } else {
-            str = ResourceBundleUtils.getString(brdl, WORD_CLOCK_STATE_LABELS_LOCALES[0]);
+            str = ResourceBundleUtils.getString(bundle, WORD_CLOCK_STATE_LABELS_LOCALES[0]);
         }
         return str;
     }
