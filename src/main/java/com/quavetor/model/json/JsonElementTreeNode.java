@@ -180,7 +180,7 @@ public class JsonElementTreeNode extends DefaultMutableTreeNode {
 			int idx = Integer.parseInt(key);
 			// Taken before removal, because a detached node has no next sibling.
 			JsonElementTreeNode child = (JsonElementTreeNode) super.children.get(idx);
-			JsonElementTreeNode nextSelib = (JsonElementTreeNode) (child.getNextSibling());
+			JsonElementTreeNode nextSibling = (JsonElementTreeNode) (child.getNextSibling());
 			if (mTreeModel != null) {
 				mTreeModel.removeNodeFromParent(child);
 			}
@@ -189,7 +189,7 @@ public class JsonElementTreeNode extends DefaultMutableTreeNode {
 			}
 			// Relabels the following siblings down. Example: removing key 1 from children 0..3
 			// relabels the old 2 and 3 as 1 and 2.
-			updateArrayKeysForRange(nextSelib, idx);
+			updateArrayKeysForRange(nextSibling, idx);
 		}
 	}
 
