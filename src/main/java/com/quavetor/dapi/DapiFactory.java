@@ -85,11 +85,11 @@ public class DapiFactory implements ICmmFactory, IConmonFactory, IRoutingFactory
         this(application, null, null, event -> SwingUtilities.invokeLater(event));
     }
 
-    public DapiFactory(IApplication application, IChannelGroupScheme scheme, IRouterController allocator, IEventDispatcher dispatcher)
+    public DapiFactory(IApplication application, IChannelGroupScheme scheme, IRouterController controller, IEventDispatcher dispatcher)
     {
 
         mApplication = application;
-        mRouterController = allocator;
+        mRouterController = controller;
         mScheme = scheme;
         mDispatcher = dispatcher;
         // Read once, then stamped into every Quavetor message created by this factory.
