@@ -22,7 +22,7 @@ public class Quadruplet<type1,type2,type3,type4> extends Triplet<type1,type2,typ
 	/**
 	 * Replaces only the fourth element. The first three are set through Triplet and Pair.
 	 */
-	public void setFouth(type4 fourth) {
+	public void setFourth(type4 fourth) {
 		this.fourth = fourth;
 	}
     
