@@ -36,7 +36,7 @@ public abstract class AbstractAsyncClient extends AbstractAsyncComms implements 
 
         // State 0 is the state setMaxRequests accepts, so the pool can be resized right after
         // construction.
-        mConnectionState = 0;
+        mConnectionState = CONNECTION_STATE_DISCONNECTED;
         mListeners = new ArrayList();
     }
 
@@ -48,7 +48,7 @@ public abstract class AbstractAsyncClient extends AbstractAsyncComms implements 
     @Override
     public void setMaxRequests (int max) {
         // state 0 means disconnected
-        if (mConnectionState != 0) {
+        if (mConnectionState != CONNECTION_STATE_DISCONNECTED) {
             // The request pool may only be resized while disconnected.
             throw new IllegalStateException("Not disconnected");
         }
@@ -107,7 +107,7 @@ public abstract class AbstractAsyncClient extends AbstractAsyncComms implements 
 
         // Entering state 0 cancels every active request, after listeners have already been told of
         // the change.
-        if (mConnectionState == 0) {
+        if (mConnectionState == CONNECTION_STATE_DISCONNECTED) {
             cancelAllRequests();
         }
     }
