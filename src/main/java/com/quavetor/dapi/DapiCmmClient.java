@@ -95,7 +95,7 @@ public class DapiCmmClient extends AbstractCmmClient implements IDisposable
     public IAsyncRequest connect() throws NoBuffersException
     {
         // Connecting is only allowed from connection state 0.
-        if (getConnectionState() != 0) {
+        if (getConnectionState() != CONNECTION_STATE_DISCONNECTED) {
             throw new IllegalStateException();
         }
 
@@ -181,7 +181,7 @@ public class DapiCmmClient extends AbstractCmmClient implements IDisposable
             int connState = nGetConnectionState(mClientHandle);
 
             // System info is fetched only in connection state 2. Every other state clears it.
-            if (connState == 2) {
+            if (connState == CONNECTION_STATE_CONNECTED) {
                 setSystemInfo(nGetSystemInfo(mClientHandle));
 
             } else {

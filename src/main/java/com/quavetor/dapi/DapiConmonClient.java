@@ -67,13 +67,13 @@ public class DapiConmonClient extends AbstractConmonClient implements IConmonCli
         switch (conmonClientConnectionState) {
             default:
             case CONMON_CLIENT_CONNECTION_STATE_NO_CONNECTION:
-                return 0;
+                return CONNECTION_STATE_DISCONNECTED;
             case CONMON_CLIENT_CONNECTION_STATE_RECONNECT_PENDING:
-                return 4;
+                return CONNECTION_STATE_RECONNECT_PENDING;
             case CONMON_CLIENT_CONNECTION_STATE_CONNECTING:
-                return 1;
+                return CONNECTION_STATE_CONNECTING;
             case CONMON_CLIENT_CONNECTION_STATE_CONNECTED:
-                return 2;
+                return CONNECTION_STATE_CONNECTED;
         }
     }
 
@@ -425,7 +425,7 @@ public class DapiConmonClient extends AbstractConmonClient implements IConmonCli
     public boolean isSubscribedGlobal(int channelType)
             throws QuavetorException {
         // Queries throw when not connected, unlike the request methods, which return null.
-        if (getConnectionState() != 2) {
+        if (getConnectionState() != CONNECTION_STATE_CONNECTED) {
             throw new IllegalStateException();
         }
 
@@ -440,7 +440,7 @@ public class DapiConmonClient extends AbstractConmonClient implements IConmonCli
      */
     @Override
     public int numSubscriptions() throws QuavetorException {
-        if (getConnectionState() != 2) {
+        if (getConnectionState() != CONNECTION_STATE_CONNECTED) {
             throw new IllegalStateException();
         }
 
@@ -455,7 +455,7 @@ public class DapiConmonClient extends AbstractConmonClient implements IConmonCli
     @Override
     public IConmonSubscription subscriptionAtIndex(int index)
             throws QuavetorException {
-        if (getConnectionState() != 2) {
+        if (getConnectionState() != CONNECTION_STATE_CONNECTED) {
             throw new IllegalStateException();
         }
 
@@ -629,7 +629,7 @@ public class DapiConmonClient extends AbstractConmonClient implements IConmonCli
      */
     private boolean isRegistered(int channelType,
                                  int channelDirection) throws QuavetorException {
-        if (getConnectionState() != 2) {
+        if (getConnectionState() != CONNECTION_STATE_CONNECTED) {
             throw new IllegalStateException();
         }
 
@@ -786,7 +786,7 @@ public class DapiConmonClient extends AbstractConmonClient implements IConmonCli
      * calling class and method, and returns false.
      */
     protected boolean checkConnectionState(StackTraceElement caller) {
-        if (getConnectionState() != 2) {
+        if (getConnectionState() != CONNECTION_STATE_CONNECTED) {
             String className = caller.getClassName();
             String methodName = caller.getMethodName();
             mLog.log(4,
