@@ -313,7 +313,7 @@ public class DapiDomainHandler extends DefaultObservable implements IDanteDomain
     {
         // Checks the cached mState from the last updateFields. In any other state 8000 is returned
         // without calling native code.
-        if (mState == 6) {
+        if (mState == STATE_CONNECTED) {
             return nGetDevicePort(mHandle);
         }
 
@@ -325,7 +325,7 @@ public class DapiDomainHandler extends DefaultObservable implements IDanteDomain
     public String getGraphQlUrl()
     {
         // Like the other connection details below, this returns null unless the cached state is 6.
-        if (mState == 6) {
+        if (mState == STATE_CONNECTED) {
             return nGetGraphQlUrl(mHandle);
         }
         return null;
@@ -334,7 +334,7 @@ public class DapiDomainHandler extends DefaultObservable implements IDanteDomain
     @Override
     public String getGraphQlApiKey()
     {
-        if (mState == 6) {
+        if (mState == STATE_CONNECTED) {
             return nGetGraphQlApiKey(mHandle);
         }
         return null;
@@ -343,7 +343,7 @@ public class DapiDomainHandler extends DefaultObservable implements IDanteDomain
     @Override
     public String getEnrolmentFqdnUrl()
     {
-        if (mState == 6) {
+        if (mState == STATE_CONNECTED) {
             return nGetEnrolmentFqdnUrl(mHandle);
         }
         return null;
@@ -352,7 +352,7 @@ public class DapiDomainHandler extends DefaultObservable implements IDanteDomain
     @Override
     public String getEnrolmentFqdnIpAddress()
     {
-        if (mState == 6) {
+        if (mState == STATE_CONNECTED) {
             return nGetEnrolmentFqdnIpAddress(mHandle);
         }
         return null;
@@ -361,7 +361,7 @@ public class DapiDomainHandler extends DefaultObservable implements IDanteDomain
     @Override
     public String getEnrolmentIpAddress()
     {
-        if (mState == 6) {
+        if (mState == STATE_CONNECTED) {
             return nGetEnrolmentIpAddress(mHandle);
         }
         return null;
@@ -371,7 +371,7 @@ public class DapiDomainHandler extends DefaultObservable implements IDanteDomain
     public String getWebLoginUrl()
     {
         // Unlike the getters above, any cached state of 4 or higher is enough here.
-        if (mState >= 4) {
+        if (mState >= STATE_IDENTIFIED) {
             return nGetWebLoginUrl(mHandle);
         }
         return null;
@@ -449,21 +449,21 @@ public class DapiDomainHandler extends DefaultObservable implements IDanteDomain
             mState = newState;
             // Change bits: 1 state, 2 active uuid, 4 domain list, 8 capabilities. If state and
             // domains change, observers receive 5.
-            flags |= 1;
+            flags |= CHANGE_FLAG__STATE;
         }
         if (!SafeEquals.safeEquals(mActiveUuid, newActive)) {
             mActiveUuid = newActive;
-            flags |= 2;
+            flags |= CHANGE_FLAG__CURRENT_DOMAIN;
         }
         // The domain arrays are compared element by element, so a new array with equal contents
         // raises no notification.
         if (!Arrays.equals(mAvailableDomains, newDomains)) {
             mAvailableDomains = newDomains;
-            flags |= 4;
+            flags |= CHANGE_FLAG__AVAILABLE_DOMAINS;
         }
         if (!SafeEquals.safeEquals(mDomainCapabilities, newCapabilities)) {
             mDomainCapabilities = newCapabilities;
-            flags |= 8;
+            flags |= CHANGE_FLAG__DOMAIN_CAPABILITIES;
         }
         // Observers are notified only when something changed; the return value tells callers
         // whether that happened.
@@ -489,7 +489,7 @@ public class DapiDomainHandler extends DefaultObservable implements IDanteDomain
 
         if (!SafeEquals.safeEquals(user, mUser)) {
             mUser = user;
-            flags |= 0x10;
+            flags |= CHANGE_FLAG__USER;
         }
         if (flags != 0) {
             notifyObservers(flags);
