@@ -40,8 +40,8 @@ public class GraphQlClientRef {
 			int flags = ((Integer)arg).intValue();
 			
 			// bit 0: state change; state 6: connected
-			if ((flags & 1) != 0) {
-				boolean connected = (domainHandler.getState() == 6);
+			if ((flags & IDanteDomainHandler.CHANGE_FLAG__STATE) != 0) {
+				boolean connected = (domainHandler.getState() == IDanteDomainHandler.STATE_CONNECTED);
 				
 				// Repeated notifications with an unchanged connected state do not rebuild the
 				// client.
