@@ -237,7 +237,7 @@ public class MasterDevicesList extends DefaultObservable implements IDanteConsta
 		IConmonModel.IClock.IPort port = clock.portAtIndex(network);
 
 		// If not in master mode (6) then can't be master.
-		if (port.getState() != 6)
+		if (port.getState() != IPtpConstants.PORT_STATE_MASTER)
 		{
 			return false;
 		}

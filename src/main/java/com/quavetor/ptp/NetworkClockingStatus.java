@@ -198,13 +198,13 @@ public class NetworkClockingStatus extends DefaultObservable implements IDanteCo
                 // is counted. PtpUtils.getPortStateString labels state 6 "Leader".
                 if (clock.getPortsExt2().isEmpty()) {
                     for (int i = 0; i < clock.numPorts(); i++) {
-                        if (clock.portAtIndex(i).getState() == 6) {
+                        if (clock.portAtIndex(i).getState() == IPtpConstants.PORT_STATE_MASTER) {
                             numMasterStates++;
                         }
                     }
                 } else {
                     for (IConmonModel.IClock.IPortExt2 port : clock.getPortsExt2()) {
-                        if (port.getState() == 6) {
+                        if (port.getState() == IPtpConstants.PORT_STATE_MASTER) {
                             numMasterStates++;
                         }
                     }
