@@ -27,7 +27,7 @@ public class RequestHandlerUtils {
         AtomicBoolean completed = new AtomicBoolean(false);
         
         // Check if request is already complete (state 6)
-        if (handler.getRequestState() == 6) {
+        if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_COMPLETE) {
             // A handler already in state 6 completes the future at once, with no observer
             // attached.
             completeBasedOnResult(handler, future);
@@ -42,15 +42,15 @@ public class RequestHandlerUtils {
             	// process send for Device Request Handlers
             	if (handler instanceof IDeviceRequestHandler) {
             		IDeviceRequestHandler deviceRequestHandler = (IDeviceRequestHandler) handler;
-            		if (requestState == 5) {
+            		if (requestState == IRequestHandler.REQUEST_STATE_INCOMPLETE) {
             			// retry scheduled; do NOT allow process to notify once again
             			deviceRequestHandler.retrySendNoNotify();
-            		} else if (requestState == 0) {
+            		} else if (requestState == IRequestHandler.REQUEST_STATE_NONE) {
             			// queued; do NOT allow process to notify once again
             			deviceRequestHandler.trySendNoNotify();
             		}
             	}
-                if (requestState == 6) {
+                if (requestState == IRequestHandler.REQUEST_STATE_COMPLETE) {
                     // The observer removes itself before completing, so later notifications don't
                     // complete or dispose twice through it.
                     handler.removeObserver(this);
@@ -66,7 +66,7 @@ public class RequestHandlerUtils {
         handler.addObserver(observer);
         
         // Double-check in case request completed between initial check and observer registration
-        if (handler.getRequestState() == 6) {
+        if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_COMPLETE) {
             handler.removeObserver(observer);
             if (completed.compareAndSet(false, true)) {
                 completeBasedOnResult(handler, future);
@@ -105,25 +105,25 @@ public class RequestHandlerUtils {
     private static void completeBasedOnResult(IRequestHandler handler, CompletableFuture<Void> future) {
         
     	// If request failed, complete exceptionally with appropriate exception
-        if (handler.getError() != 0) {
+        if (handler.getError() != IRequestHandler.REQUEST_ERROR_NONE) {
             Exception exception;
             // Errors 1 to 5 map to fixed messages, and any other nonzero code is reported as
             // unknown. Code 3 uses the handler's own send exception when one exists.
             switch (handler.getError()) {
-                case 1:
+                case IRequestHandler.REQUEST_ERROR_REQUEST_TIMEOUT:
                     exception = new RuntimeException("Request timeout");
                     break;
-                case 2:
+                case IRequestHandler.REQUEST_ERROR_REPLY_TIMEOUT:
                     exception = new RuntimeException("Reply timeout");
                     break;
-                case 3:
+                case IRequestHandler.REQUEST_ERROR_SEND_EXCEPTION:
                     Exception sendException = handler.getSendException();
                     exception = sendException != null ? sendException : new RuntimeException("Send exception occurred");
                     break;
-                case 4:
+                case IRequestHandler.REQUEST_ERROR_REQUEST_RESULT:
                     exception = new RuntimeException("Request failed with result: " + handler.getRequestResult());
                     break;
-                case 5:
+                case IRequestHandler.REQUEST_ERROR_NO_COMMS:
                     exception = new RuntimeException("No communications available");
                     break;
                 default:
