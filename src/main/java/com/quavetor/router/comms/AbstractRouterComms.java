@@ -31,11 +31,11 @@ public abstract class AbstractRouterComms extends AbstractFeatureComms implement
         // change model fields
         switch (state)
         {
-        case 1:
+        case COMMS_STATE_ERROR:
             // Comms has gone away, so clear this device
             getModel().reset();
             break;
-        case 3:
+        case COMMS_STATE_RESOLVED:
             // The async comms is cast back to IRoutingComms, which is the type the constructor
             // accepts.
             routerComms = (IRoutingComms) getAsyncComms();
@@ -44,7 +44,7 @@ public abstract class AbstractRouterComms extends AbstractFeatureComms implement
                 updateModelAdhocAddresses();
             }
             break;
-        case 5:
+        case COMMS_STATE_ACTIVE:
             initMediaComms();
             updateModelCapabilities();
             updateModelDefaultName();
@@ -52,7 +52,7 @@ public abstract class AbstractRouterComms extends AbstractFeatureComms implement
         }
 
         // media comms only live while in state 5
-        if (state != 5)
+        if (state != COMMS_STATE_ACTIVE)
         {
             clearMediaComms();
         }
