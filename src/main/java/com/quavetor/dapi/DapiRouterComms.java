@@ -1330,7 +1330,7 @@ public class DapiRouterComms extends AbstractRouterComms implements IRouterComms
 	public void updateStale()
 	{
 		// Only comms state 5 reports staleness. In other states this never notifies.
-		if (getCommsState() != 5)
+		if (getCommsState() != COMMS_STATE_ACTIVE)
 		{
 			return;
 		}
@@ -1653,7 +1653,7 @@ public class DapiRouterComms extends AbstractRouterComms implements IRouterComms
 	{
 		assert (mNativeHandle != 0);
 		// Stats are read only in comms state 5 or higher.
-		if (getCommsState() < 5)
+		if (getCommsState() < COMMS_STATE_ACTIVE)
 		{
 			assert (false);
 			throw new IllegalStateException();
