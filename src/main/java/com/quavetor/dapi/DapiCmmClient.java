@@ -252,14 +252,14 @@ public class DapiCmmClient extends AbstractCmmClient implements IDisposable
 
     // JNI native functions
     private static native long nCreate(long envHandle, long selectableHandle, String processName, int serverPort);
-    private static native void nConnect(long mClientHandle);
-    private static native void nDisconnect(long mClientHandle);
-    private static native void nDelete(long mClientHandle);
-    private static native void nCancelRequest(long mClientHandle);
-    private static native int nGetConnectionState(long mClientHandle);
-    private static native CmmProcess nGetProcess(long mClientHandle);
-    private static native CmmInfo nGetSystemInfo(long mClientHandle);
-    private static native CmmOptions nGetSystemOptions(long mClientHandle);
-    private static native CmmState nGetSystemState(long mClientHandle);
-    private static native void nSetSystemConfig(long mClientHandle, CmmConfig cmmConfig, boolean lock);
+    private static native void nConnect(long clientHandle);
+    private static native void nDisconnect(long clientHandle);
+    private static native void nDelete(long clientHandle);
+    private static native void nCancelRequest(long clientHandle);
+    private static native int nGetConnectionState(long clientHandle);
+    private static native CmmProcess nGetProcess(long clientHandle);
+    private static native CmmInfo nGetSystemInfo(long clientHandle);
+    private static native CmmOptions nGetSystemOptions(long clientHandle);
+    private static native CmmState nGetSystemState(long clientHandle);
+    private static native void nSetSystemConfig(long clientHandle, CmmConfig cmmConfig, boolean lock);
 }
