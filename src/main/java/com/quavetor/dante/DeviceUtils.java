@@ -109,7 +109,7 @@ public class DeviceUtils implements IDanteConstants
 				}
 			}
 		}
-		IConmonModel model = (IConmonModel) device.getModel(1);
+		IConmonModel model = (IConmonModel) device.getModel(FEATURE_CONMON);
 		if (model == null) {
 			return 0;
 		}
@@ -143,7 +143,7 @@ public class DeviceUtils implements IDanteConstants
 	public static long getSampleRate(IDevice device) 
 	{	
 
-		IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
 		if (conmonModel != null)
 		{
 			// Component 3 holds the sample rate as an IUint32, the same index that
@@ -449,7 +449,7 @@ public class DeviceUtils implements IDanteConstants
         if (getDeviceType(device) != 2){	        	
         	return result;
         }
-    	IConmonModel model = (IConmonModel) device.getModel(1);
+    	IConmonModel model = (IConmonModel) device.getModel(FEATURE_CONMON);
     	if (model == null){
     		return result;
     	}
@@ -475,7 +475,7 @@ public class DeviceUtils implements IDanteConstants
     	if (device == null) {
     		return result;
     	}
-    	IConmonModel model = (IConmonModel) device.getModel(1);
+    	IConmonModel model = (IConmonModel) device.getModel(FEATURE_CONMON);
     	if (model == null){
     		return result;
     	}
@@ -499,7 +499,7 @@ public class DeviceUtils implements IDanteConstants
     	boolean result = false;
     	if (device != null)
     	{
-			IRouterModel routerModel = (IRouterModel) device.getModel(0);
+			IRouterModel routerModel = (IRouterModel) device.getModel(FEATURE_ROUTER);
 			if(routerModel != null)
 			{
 				// A device with no channels in either direction is neither transmit only nor
@@ -516,7 +516,7 @@ public class DeviceUtils implements IDanteConstants
     	boolean result = false;
     	if (device != null)
     	{
-			IRouterModel routerModel = (IRouterModel) device.getModel(0);
+			IRouterModel routerModel = (IRouterModel) device.getModel(FEATURE_ROUTER);
 			if(routerModel != null)
 			{
 				if(routerModel.numRxChannels() > 0 && routerModel.numTxChannels() == 0)
@@ -535,7 +535,7 @@ public class DeviceUtils implements IDanteConstants
 		int count = 0;				
 		if (device != null)
 		{
-			IRouterModel routerModel = (IRouterModel) device.getModel(0);
+			IRouterModel routerModel = (IRouterModel) device.getModel(FEATURE_ROUTER);
 			if(routerModel != null)
 			{
 				IChannelList<ITxChannel> channels = routerModel.getTxChannels();
@@ -571,7 +571,7 @@ public class DeviceUtils implements IDanteConstants
 		int count = 0;				
 		if (device != null)
 		{
-			IRouterModel routerModel = (IRouterModel) device.getModel(0);
+			IRouterModel routerModel = (IRouterModel) device.getModel(FEATURE_ROUTER);
 			if(routerModel != null)
 			{
 				IChannelList<IRxChannel> channels = routerModel.getRxChannels();
@@ -632,7 +632,7 @@ public class DeviceUtils implements IDanteConstants
 	{
 		// Sources are tried in this order: router addresses, CONMON interface 0, then inferred
 		// network 0. The first source with any entry wins.
-		IRouterModel routerModel = (IRouterModel) device.getModel( 0 );
+		IRouterModel routerModel = (IRouterModel) device.getModel( FEATURE_ROUTER );
 		if (routerModel != null) {
 			IpSocketAddress[] addresses = routerModel.getAddresses();
 			if (addresses != null && addresses.length > 0) {
@@ -641,7 +641,7 @@ public class DeviceUtils implements IDanteConstants
 		}
 		
 		//next try to get it from conmon
-		IConmonModel conmonModel = (IConmonModel) device.getModel( 1 );
+		IConmonModel conmonModel = (IConmonModel) device.getModel( FEATURE_CONMON );
 		if (conmonModel != null)
 		{
 			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
@@ -666,7 +666,7 @@ public class DeviceUtils implements IDanteConstants
 	public final static boolean hasIpAddress (IDevice device, IpAddress ipAddress)
 	{
 		//first try router info
-		IRouterModel routerModel = (IRouterModel) device.getModel( 0 );
+		IRouterModel routerModel = (IRouterModel) device.getModel( FEATURE_ROUTER );
 		if (routerModel != null)
 		{
 			IpSocketAddress[] addresses = routerModel.getAddresses();
@@ -689,7 +689,7 @@ public class DeviceUtils implements IDanteConstants
 		}
 
 		//next try conmon info
-		IConmonModel conmonModel = (IConmonModel) device.getModel( 1 );
+		IConmonModel conmonModel = (IConmonModel) device.getModel( FEATURE_CONMON );
 		if (conmonModel != null)
 		{
 			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
@@ -734,7 +734,7 @@ public class DeviceUtils implements IDanteConstants
 	public final static Subnet getPrimarySubnet ( IDevice device )
 	{
 		//first get it from conmon
-		IConmonModel conmonModel = (IConmonModel) device.getModel( 1 );
+		IConmonModel conmonModel = (IConmonModel) device.getModel( FEATURE_CONMON );
 		if (conmonModel != null)
 		{
 			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
@@ -762,7 +762,7 @@ public class DeviceUtils implements IDanteConstants
 	public final static IpAddress getPrimaryNetmask ( IDevice device )
 	{
 		//first get it from conmon
-		IConmonModel conmonModel = (IConmonModel) device.getModel( 1 );
+		IConmonModel conmonModel = (IConmonModel) device.getModel( FEATURE_CONMON );
 		if (conmonModel != null)
 		{
 			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
@@ -788,7 +788,7 @@ public class DeviceUtils implements IDanteConstants
 	public final static IpAddress getPrimaryNetworkAddress ( IDevice device )
 	{
 		//first get it from conmon
-		IConmonModel conmonModel = (IConmonModel) device.getModel( 1 );
+		IConmonModel conmonModel = (IConmonModel) device.getModel( FEATURE_CONMON );
 		if (conmonModel != null)
 		{
 			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
@@ -807,7 +807,7 @@ public class DeviceUtils implements IDanteConstants
 	public final static Eui48 getPrimaryMacAddress ( IDevice device )
 	{
 		//first try to get it from conmon
-		IConmonModel conmonModel = (IConmonModel) device.getModel( 1 );
+		IConmonModel conmonModel = (IConmonModel) device.getModel( FEATURE_CONMON );
 		if (conmonModel != null)
 		{
 			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
@@ -830,7 +830,7 @@ public class DeviceUtils implements IDanteConstants
 	
 	public static boolean supportsInterfaceStatus(IDevice device)
 	{
-		IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
 		if (conmonModel == null)
 		{
 			return false;
@@ -857,7 +857,7 @@ public class DeviceUtils implements IDanteConstants
 	public static boolean hasEdkBoard(IDevice device)
 	{
 
-		IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
 		if (conmonModel != null) {
 			IVersions versions =	 conmonModel.getVersions();
 			if (versions != null) {
@@ -887,7 +887,7 @@ public class DeviceUtils implements IDanteConstants
 			return false;
 		}
 		
-		IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
 		if (conmonModel != null) {
 			IVersions versions = conmonModel.getVersions();
 			if (versions != null)
@@ -942,7 +942,7 @@ public class DeviceUtils implements IDanteConstants
 			return false;
 		}
 		
-		IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
 		if (conmonModel == null)
 		{
 			return false;
@@ -979,7 +979,7 @@ public class DeviceUtils implements IDanteConstants
 			return false;
 		}
 		
-		IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
 		if (conmonModel == null)
 		{
 			return false;
@@ -1022,7 +1022,7 @@ public class DeviceUtils implements IDanteConstants
 			return false;
 		}
 		
-		IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
 		if (conmonModel == null)
 		{
 			return false;
@@ -1056,7 +1056,7 @@ public class DeviceUtils implements IDanteConstants
 			return false;
 		}
 		
-		IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
 		if (conmonModel == null)
 		{
 			return false;
@@ -1084,13 +1084,13 @@ public class DeviceUtils implements IDanteConstants
             return false;
         }
        
-        IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+        IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
         if (conmonModel == null)
         {
             return false;
         }
         
-        IRouterModel routerModel = (IRouterModel) device.getModel(0);
+        IRouterModel routerModel = (IRouterModel) device.getModel(FEATURE_ROUTER);
 		if (routerModel == null)
 		{
 			return false;
@@ -1162,13 +1162,13 @@ public class DeviceUtils implements IDanteConstants
             return false;
         }
        
-        IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+        IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
         if (conmonModel == null)
         {
             return false;
         }
         
-        IRouterModel routerModel = (IRouterModel) device.getModel(0);
+        IRouterModel routerModel = (IRouterModel) device.getModel(FEATURE_ROUTER);
         if (routerModel == null)
         {
             return false;
@@ -1244,13 +1244,13 @@ public class DeviceUtils implements IDanteConstants
         	return false;
         }
        
-        IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+        IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
         if (conmonModel == null)
         {
             return false;
         }
         
-        IRouterModel routerModel = (IRouterModel) device.getModel(0);
+        IRouterModel routerModel = (IRouterModel) device.getModel(FEATURE_ROUTER);
 		if (routerModel == null)
 		{
 			return false;
@@ -1299,13 +1299,13 @@ public class DeviceUtils implements IDanteConstants
         	return false;
         }
        
-        IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+        IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
         if (conmonModel == null)
         {
             return false;
         }
         
-        IRouterModel routerModel = (IRouterModel) device.getModel(0);
+        IRouterModel routerModel = (IRouterModel) device.getModel(FEATURE_ROUTER);
 		if (routerModel == null)
 		{
 			return false;
@@ -1367,7 +1367,7 @@ public class DeviceUtils implements IDanteConstants
         	return false;
         }
        
-        IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+        IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
         if (conmonModel != null)
         {
 	        IConmonModel.IVersions versions = conmonModel.getVersions();
@@ -1387,7 +1387,7 @@ public class DeviceUtils implements IDanteConstants
         	return false;
         }
        
-        IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+        IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
         if (conmonModel != null)
         {
 	        IConmonModel.IVersions versions = conmonModel.getVersions();
@@ -1410,7 +1410,7 @@ public class DeviceUtils implements IDanteConstants
         	return false;
         }
        
-        IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+        IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
         if (conmonModel != null)
         {
 	        IConmonModel.IManufacturerVersions manfVersions = (IConmonModel.IManufacturerVersions) conmonModel.componentAtIndex(8);
@@ -1435,7 +1435,7 @@ public class DeviceUtils implements IDanteConstants
 			return false;
 		}
 
-		IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
 		if (conmonModel != null)
 		{
 			IVersions versions = conmonModel.getVersions();
@@ -1471,7 +1471,7 @@ public class DeviceUtils implements IDanteConstants
 			return false;
 		}
 
-		IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
 		if (conmonModel != null)
 		{
 			ILockStatus lockStatus = (ILockStatus) conmonModel.componentAtIndex(18);
@@ -1498,7 +1498,7 @@ public class DeviceUtils implements IDanteConstants
 		}
 
 		IConmonModel conmonModel = (IConmonModel) device
-				.getModel(1);
+				.getModel(FEATURE_CONMON);
 		if (conmonModel != null) {
 			IVersions versions = conmonModel.getVersions();
 			if (versions != null) {
@@ -1528,7 +1528,7 @@ public class DeviceUtils implements IDanteConstants
 		}
 
 		IConmonModel conmonModel = (IConmonModel) device
-				.getModel(1);
+				.getModel(FEATURE_CONMON);
 		if (conmonModel != null) {
 			ILockStatus lockStatus = (ILockStatus) conmonModel
 					.componentAtIndex(18);
@@ -1548,7 +1548,7 @@ public class DeviceUtils implements IDanteConstants
 		}
 
 		IConmonModel conmonModel = (IConmonModel) device
-				.getModel(1);
+				.getModel(FEATURE_CONMON);
 		if (conmonModel != null) {
 			IVersions versions = conmonModel.getVersions();
 			if (versions != null) {
@@ -1568,7 +1568,7 @@ public class DeviceUtils implements IDanteConstants
 			return false;
 		}
 
-		IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
 		
 		if (conmonModel != null) {
 			IVersions versions = conmonModel.getVersions();
@@ -1588,7 +1588,7 @@ public class DeviceUtils implements IDanteConstants
 	public static boolean isMy16(IDevice device) {
 		if (device == null)
 			return false;		
-		IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
 		
 		if (conmonModel != null) {
 			IVersions versions = conmonModel.getVersions();
@@ -1603,7 +1603,7 @@ public class DeviceUtils implements IDanteConstants
 
 	public static final boolean hasSwitch(IDevice device)
 	{
-		IConmonModel conmonModel = (IConmonModel)device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel)device.getModel(FEATURE_CONMON);
 		if (conmonModel == null)
 		{
 			return false;
@@ -1634,7 +1634,7 @@ public class DeviceUtils implements IDanteConstants
 			return false;
 		}
 
-		IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
 		if (conmonModel != null)
 		{
 			IVersions versions = conmonModel.getVersions();
@@ -1732,7 +1732,7 @@ public class DeviceUtils implements IDanteConstants
 	 */
 	public static boolean deviceNeedsReboot (IDevice device)
 	{
-		IConmonModel conmon = (IConmonModel)device.getModel(1);
+		IConmonModel conmon = (IConmonModel)device.getModel(FEATURE_CONMON);
 		if (conmon == null)
 		{
 			return false;
@@ -1873,7 +1873,7 @@ public class DeviceUtils implements IDanteConstants
 
 	public static long getGuppyMonitoringFlags (IDevice device)
 	{
-		IConmonModel conmon = (IConmonModel)device.getModel(1);
+		IConmonModel conmon = (IConmonModel)device.getModel(FEATURE_CONMON);
 		if (conmon == null)
 		{
 			return 0;
@@ -1917,7 +1917,7 @@ public class DeviceUtils implements IDanteConstants
 		}
 		
 		List<ITxFlow> txFlows = null;		
-		IRouterModel routerModel = (IRouterModel) device.getModel(0);
+		IRouterModel routerModel = (IRouterModel) device.getModel(FEATURE_ROUTER);
 		if (routerModel == null) {
 			// Null for a missing device or router model. An empty list when no flows are active.
 			return txFlows;
@@ -1948,7 +1948,7 @@ public class DeviceUtils implements IDanteConstants
 			return result;
 		}
 		
-		IRouterModel routerModel = (IRouterModel) device.getModel(0);
+		IRouterModel routerModel = (IRouterModel) device.getModel(FEATURE_ROUTER);
 		if(routerModel != null)
 		{
 			IRouterMediaModel mediaModel = routerModel.getMediaModel(mediaType);
@@ -1997,7 +1997,7 @@ public class DeviceUtils implements IDanteConstants
 		if(device == null) {
 			return result;
 		}
-		IRouterModel routerModel = (IRouterModel) device.getModel(0);
+		IRouterModel routerModel = (IRouterModel) device.getModel(FEATURE_ROUTER);
 		if(routerModel != null)
 		{
 			IRouterMediaModel mediaModel = routerModel.getMediaModel(mediaType);
@@ -2047,7 +2047,7 @@ public class DeviceUtils implements IDanteConstants
 			return null;
 		}
 		
-		IRouterModel routerModel = (IRouterModel) device.getModel(0);
+		IRouterModel routerModel = (IRouterModel) device.getModel(FEATURE_ROUTER);
 		if(routerModel != null)
 		{
 			IRouterMediaModel mediaModel = routerModel.getMediaModel(mediaType);				
@@ -2064,7 +2064,7 @@ public class DeviceUtils implements IDanteConstants
 	public static boolean isWillNotRebootAndInUpgrade(IDevice device) {
 		boolean result = false;
 		boolean willNotRebootAfterUpgrade = false;
-		IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
 		if (conmonModel != null) {
 			IVersions versions = conmonModel.getVersions();
 			if (versions != null) {
@@ -2136,7 +2136,7 @@ public class DeviceUtils implements IDanteConstants
 	{
 		if (device != null) 
 		{
-			IRouterModel routerModel = (IRouterModel) device.getModel(0);
+			IRouterModel routerModel = (IRouterModel) device.getModel(FEATURE_ROUTER);
 			if (routerModel != null)
 			{
 				if (routerModel.getProtocolVersion().compareTo(ARCP_VERSION_2_7_33) < 0)
@@ -2161,7 +2161,7 @@ public class DeviceUtils implements IDanteConstants
 	{
 		if (device != null) 
 		{
-			IRouterModel routerModel = (IRouterModel) device.getModel(0);
+			IRouterModel routerModel = (IRouterModel) device.getModel(FEATURE_ROUTER);
 			if (routerModel != null)
 			{
 				return routerModel.getCapabilityFlag(3);
@@ -2180,7 +2180,7 @@ public class DeviceUtils implements IDanteConstants
 	{
 		if(device != null) 
 		{
-			IRouterModel routerModel = (IRouterModel)device.getModel(0);
+			IRouterModel routerModel = (IRouterModel)device.getModel(FEATURE_ROUTER);
 			if(routerModel != null)
 			{
 				return routerModel.getCapabilityFlag(4);
@@ -2199,7 +2199,7 @@ public class DeviceUtils implements IDanteConstants
 	{
 		if(device != null) 
 		{
-			IRouterModel routerModel = (IRouterModel)device.getModel(0);
+			IRouterModel routerModel = (IRouterModel)device.getModel(FEATURE_ROUTER);
 			if(routerModel != null)
 			{
 				return routerModel.getCapabilityFlag(5);
@@ -2843,7 +2843,7 @@ public class DeviceUtils implements IDanteConstants
 			return false;
     	}
     	
-        IRouterModel routerModel = (IRouterModel) device.getModel(0);    	
+        IRouterModel routerModel = (IRouterModel) device.getModel(FEATURE_ROUTER);    	
 		if (routerModel != null && routerModel.numRxChannels() == 0 && routerModel.numTxChannels() == 0) {
 			return true;
 		}
@@ -2868,11 +2868,11 @@ public class DeviceUtils implements IDanteConstants
     }
     
     public static IConmonModel getConmonModel(IDevice device) {
-    	return (device != null) ? (IConmonModel)device.getModel(1) : null;
+    	return (device != null) ? (IConmonModel)device.getModel(FEATURE_CONMON) : null;
     }
     
     public static IRouterModel getRouterModel(IDevice device) {
-    	return (device != null) ? (IRouterModel)device.getModel(0) : null;
+    	return (device != null) ? (IRouterModel)device.getModel(FEATURE_ROUTER) : null;
     }
     
     public static IConmonModel.IClock getClock(IDevice device) {
@@ -2940,7 +2940,7 @@ public class DeviceUtils implements IDanteConstants
 		if (device == null) {
 			return null;
 		}
-		final IConmonModel model = (IConmonModel) device.getModel(1);
+		final IConmonModel model = (IConmonModel) device.getModel(FEATURE_CONMON);
 		if (model == null) { return null; }
 		final IVersions versions = model.getVersions();
 		// 0 is also the result when pullups cannot be set or component 7 is missing.
@@ -3021,7 +3021,7 @@ public class DeviceUtils implements IDanteConstants
 	
 	public static boolean hasRedundancyPendingReboot (final IDevice device)
 	{
-		final IConmonModel model = (IConmonModel)device.getModel(1);
+		final IConmonModel model = (IConmonModel)device.getModel(FEATURE_CONMON);
 		final IConmonModel.IVersions   versions   = (model != null) ? (IConmonModel.IVersions)  model.componentAtIndex(0)   : null;
 		final IConmonModel.IInterfaces interfaces = (model != null) ? (IConmonModel.IInterfaces)model.componentAtIndex(1) : null;
 	
@@ -3037,7 +3037,7 @@ public class DeviceUtils implements IDanteConstants
 	
 	public static boolean hasSwitchVlanPendingReboot (final IDevice device)
 	{
-		final IConmonModel model = (IConmonModel)device.getModel(1);
+		final IConmonModel model = (IConmonModel)device.getModel(FEATURE_CONMON);
 		final IConmonModel.IVersions   versions   = (model != null) ? (IConmonModel.IVersions)  model.componentAtIndex(0)   : null;
 		final IConmonModel.ISwitchVlan switchVlan = (model != null) ? (IConmonModel.ISwitchVlan)model.componentAtIndex(9) : null;
 		
@@ -3051,7 +3051,7 @@ public class DeviceUtils implements IDanteConstants
 
 	public static boolean hasAddressesPendingReboot (final IDevice device)
 	{
-		final IConmonModel model = (IConmonModel)device.getModel(1);
+		final IConmonModel model = (IConmonModel)device.getModel(FEATURE_CONMON);
 		final IConmonModel.IVersions   versions   = (model != null) ? (IConmonModel.IVersions)  model.componentAtIndex(0)   : null;
 		final IConmonModel.IInterfaces interfaces = (model != null) ? (IConmonModel.IInterfaces)model.componentAtIndex(1) : null;
 		
@@ -3079,7 +3079,7 @@ public class DeviceUtils implements IDanteConstants
 	
 	public static boolean hasSampleRatePendingReboot (final IDevice device)
 	{
-		final IConmonModel model = (IConmonModel)device.getModel(1);
+		final IConmonModel model = (IConmonModel)device.getModel(FEATURE_CONMON);
 		final IConmonModel.IVersions   versions   = (model != null) ? (IConmonModel.IVersions)  model.componentAtIndex(0)     : null;
 		final IConmonModel.IUint32     sampleRate = (model != null) ? (IConmonModel.IUint32)    model.componentAtIndex(3) : null;
 		
@@ -3096,7 +3096,7 @@ public class DeviceUtils implements IDanteConstants
 	
 	public static boolean hasEncodingPendingReboot (final IDevice device)
 	{
-		final IConmonModel model = (IConmonModel)device.getModel(1);
+		final IConmonModel model = (IConmonModel)device.getModel(FEATURE_CONMON);
 		final IConmonModel.IVersions versions = (model != null) ? (IConmonModel.IVersions) model.componentAtIndex(0) : null;
 		final IConmonModel.IUint32   encoding = (model != null) ? (IConmonModel.IUint32)   model.componentAtIndex(11) : null;
 		
@@ -3111,7 +3111,7 @@ public class DeviceUtils implements IDanteConstants
 	
 	public static boolean hasClockPullupPendingReboot (final IDevice device)
 	{
-		final IConmonModel model = (IConmonModel)device.getModel(1);
+		final IConmonModel model = (IConmonModel)device.getModel(FEATURE_CONMON);
 		final IConmonModel.IVersions versions = (model != null) ? (IConmonModel.IVersions)            model.componentAtIndex(0)             : null;
 		final IConmonModel.ISampleRatePullup pullup = (model != null) ? (IConmonModel.ISampleRatePullup)model.componentAtIndex(7) : null;
 		
@@ -3129,7 +3129,7 @@ public class DeviceUtils implements IDanteConstants
 		//only legacy interop devices need a reboot to change RTP mode
 		if (DeviceUtils.isLegacyInterop(device))
 		{
-	        final IConmonModel               conmon    = (IConmonModel) device.getModel( 1 );
+	        final IConmonModel               conmon    = (IConmonModel) device.getModel( FEATURE_CONMON );
 			final IConmonModel.IComponent    component = (conmon != null) ? conmon.componentAtIndex(14) : null;
 	        // instanceof also covers a null or differently typed component 14.
 	        final IConmonModel.IInteropStatus interop   = (component instanceof IConmonModel.IInteropStatus) ? (IConmonModel.IInteropStatus)component : null;

@@ -65,19 +65,19 @@ public class VirtualDevices extends DefaultDevices implements IDanteConstants {
 			newDevice.setInstanceId(existingDevice.getInstanceId());
 
 			// feature 1: conmon
-			if(existingDevice.hasFeature(1)) {
-				IConmonModel existingConmon = (IConmonModel)existingDevice.getModel(1);
+			if(existingDevice.hasFeature(FEATURE_CONMON)) {
+				IConmonModel existingConmon = (IConmonModel)existingDevice.getModel(FEATURE_CONMON);
 				// addFeature creates the model, and its state is then copied from the original.
 				newDevice.addFeature(1, null);
-				DefaultConmonModel newConmon = (DefaultConmonModel)newDevice.getModel(1);
+				DefaultConmonModel newConmon = (DefaultConmonModel)newDevice.getModel(FEATURE_CONMON);
 				newConmon.copyFrom(existingConmon);
 			}
 
 			// feature 0: router
-			if(existingDevice.hasFeature(0)) {
-				DefaultRouterModel existingRouter = (DefaultRouterModel)existingDevice.getModel(0);
+			if(existingDevice.hasFeature(FEATURE_ROUTER)) {
+				DefaultRouterModel existingRouter = (DefaultRouterModel)existingDevice.getModel(FEATURE_ROUTER);
 				newDevice.addFeature(0, null);
-				DefaultRouterModel newRouter = (DefaultRouterModel)newDevice.getModel(0);
+				DefaultRouterModel newRouter = (DefaultRouterModel)newDevice.getModel(FEATURE_ROUTER);
 				newRouter.copyFrom(existingRouter);
 			}
 			
