@@ -1,6 +1,7 @@
 package com.quavetor.dante.filters;
 
 import com.quavetor.dante.IAvailableAncillaryFormats;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.router.model.IChannelList;
 import com.quavetor.router.model.IRouterMediaModel;
@@ -81,7 +82,7 @@ public class AncillaryFormatFilter implements IDeviceFilter
       return false;
     }
     
-    IRouterModel routerModel = (IRouterModel)device.getModel(0);
+    IRouterModel routerModel = (IRouterModel)device.getModel(IDanteConstants.FEATURE_ROUTER);
     if(routerModel == null)
     {
       return false;

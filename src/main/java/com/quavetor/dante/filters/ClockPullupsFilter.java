@@ -1,6 +1,7 @@
 package com.quavetor.dante.filters;
 
 import com.quavetor.conmon.model.IConmonModel;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IFeatureModel;
 import com.quavetor.util.SafeEquals;
@@ -56,7 +57,7 @@ public class ClockPullupsFilter implements IDeviceFilter
   {
     int retVal = 0;
 
-    IFeatureModel conmonObj = device.getModel(1);
+    IFeatureModel conmonObj = device.getModel(IDanteConstants.FEATURE_CONMON);
 
     // if it isn't a conmon model we cannot discover pullup so it will match
     // as not supported

@@ -3,6 +3,7 @@ package com.quavetor.dante.filters;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.DanteUtils;
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class EncodingFilter implements IDeviceFilter
       return false;
     }
 
-    IConmonModel conmonModel = (IConmonModel)device.getModel(1);
+    IConmonModel conmonModel = (IConmonModel)device.getModel(IDanteConstants.FEATURE_CONMON);
     if (conmonModel == null)
     {
       return false;

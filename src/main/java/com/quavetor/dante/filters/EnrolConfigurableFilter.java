@@ -2,6 +2,7 @@ package com.quavetor.dante.filters;
 
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 
 /**
@@ -66,7 +67,7 @@ public class EnrolConfigurableFilter implements IDeviceFilter
       return false;
     }
 
-    IConmonModel conmonModel = (IConmonModel)device.getModel(1);
+    IConmonModel conmonModel = (IConmonModel)device.getModel(IDanteConstants.FEATURE_CONMON);
     if (conmonModel == null)
     {
       return false;

@@ -1,6 +1,7 @@
 package com.quavetor.dante.filters;
 
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.router.model.IRouterModel;
 import com.quavetor.util.SafeEquals;
@@ -74,7 +75,7 @@ public class LatencyFilter implements IDeviceFilter
             return false;
         }
         
-        IRouterModel complexModel = (IRouterModel) model.getModel(0);
+        IRouterModel complexModel = (IRouterModel) model.getModel(IDanteConstants.FEATURE_ROUTER);
         if (null == complexModel)
         {
             return false;

@@ -1,5 +1,6 @@
 package com.quavetor.dante.filters;
 
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.router.model.IRouterMediaModel;
 import com.quavetor.router.model.IRouterModel;
@@ -71,7 +72,7 @@ public class MediaTypeFilter implements IDeviceFilter
             return false;
         }
         
-        IRouterModel complexModel = (IRouterModel) model.getModel(0);
+        IRouterModel complexModel = (IRouterModel) model.getModel(IDanteConstants.FEATURE_ROUTER);
         if (null == complexModel)
         {
             return false;

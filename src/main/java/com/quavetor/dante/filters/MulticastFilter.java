@@ -1,5 +1,6 @@
 package com.quavetor.dante.filters;
 
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.router.model.IRouterMediaModel;
 import com.quavetor.router.model.IRouterModel;
@@ -55,7 +56,7 @@ public class MulticastFilter implements IDeviceFilter
     {
         IDevice model = (IDevice)device;
 
-        IRouterModel mRouterModel = ((IRouterModel) model.getModel(0));
+        IRouterModel mRouterModel = ((IRouterModel) model.getModel(IDanteConstants.FEATURE_ROUTER));
         if (mRouterModel == null)
             return false;
 

@@ -1,5 +1,6 @@
 package com.quavetor.dante.filters;
 
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IFeatureModel;
 import com.quavetor.router.IChannelGroupScheme;
@@ -70,7 +71,7 @@ public class SearchFilter implements IDeviceFilter
             return true;
         }
 
-        IFeatureModel model = dev.getModel(0);
+        IFeatureModel model = dev.getModel(IDanteConstants.FEATURE_ROUTER);
         // A device without a router model at index 0 can match only by its device name.
         if (!(model instanceof IRouterModel))
         {

@@ -1,5 +1,6 @@
 package com.quavetor.dante.filters;
 
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.router.ChannelConnections;
 import com.quavetor.router.IChannelConnection;
@@ -84,7 +85,7 @@ public class SubscriptionsFilter implements IDeviceFilter
             return false;
         }
 
-        IRouterModel complexModel = (IRouterModel) model.getModel(0);
+        IRouterModel complexModel = (IRouterModel) model.getModel(IDanteConstants.FEATURE_ROUTER);
         if (null == complexModel)
         {
             return false;

@@ -1,6 +1,7 @@
 package com.quavetor.dante.filters;
 
 import com.quavetor.conmon.model.IConmonModel;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IFeatureModel;
 
@@ -63,7 +64,7 @@ public class SyncExternalFilter implements IDeviceFilter
      */
     boolean hasExtClockCapability(IDevice model)
     {
-        IFeatureModel conmonFeature = model.getModel(1);
+        IFeatureModel conmonFeature = model.getModel(IDanteConstants.FEATURE_CONMON);
         if ((conmonFeature instanceof IConmonModel) == false)
         {
             return false;
@@ -84,7 +85,7 @@ public class SyncExternalFilter implements IDeviceFilter
      */
     boolean hasExtClockEnabled(IDevice model)
     {
-        IFeatureModel conmonFeature = model.getModel(1);
+        IFeatureModel conmonFeature = model.getModel(IDanteConstants.FEATURE_CONMON);
         if ((conmonFeature instanceof IConmonModel) == false)
         {
             return false;

@@ -2,6 +2,7 @@ package com.quavetor.dante.filters;
 
 import com.quavetor.dante.IAvailableFormats;
 import com.quavetor.dante.IAvailableVideoFormats;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.router.model.IChannelList;
 import com.quavetor.router.model.IRouterMediaModel;
@@ -78,7 +79,7 @@ public class VideoSubTypeFilter implements IDeviceFilter
             return false;
         }
 
-        IRouterModel complexModel = (IRouterModel) model.getModel(0);
+        IRouterModel complexModel = (IRouterModel) model.getModel(IDanteConstants.FEATURE_ROUTER);
         if (null == complexModel)
         {
             return false;
