@@ -505,19 +505,19 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
   {
     // The router logic exists only while the device has feature 0 and both the feature flag and
     // the logic flag are set. Otherwise any existing instance is torn down below.
-    if (mDevice != null && mDevice.hasFeature(0) && mFeaturesActive[0] && mLogicsActive[0])
+    if (mDevice != null && mDevice.hasFeature(FEATURE_ROUTER) && mFeaturesActive[0] && mLogicsActive[0])
     {
       if (mRouterLogic == null)
       {
         mRouterLogic = new RouterLogic(this, mModel, mControllerListeners[0]);
-        mRouterLogic.setFeature(mDevice.getModel(0), mDevice.getComms(0));
+        mRouterLogic.setFeature(mDevice.getModel(FEATURE_ROUTER), mDevice.getComms(0));
         mMulticastFlowLogic = new MulticastFlowLogic(this, (DevicesLogic) getParentLogic());
-        mMulticastFlowLogic.setRouterModel((IRouterModel) mDevice.getModel(0));
+        mMulticastFlowLogic.setRouterModel((IRouterModel) mDevice.getModel(FEATURE_ROUTER));
       }
 
       // The channel-group setting is pushed on every call, not only on creation, so a replaced
       // router model picks up the current config.
-      IRouterModel model = (IRouterModel) mDevice.getModel(0);
+      IRouterModel model = (IRouterModel) mDevice.getModel(FEATURE_ROUTER);
       if (model != null)
         model.setChannelGroupsEnabled(getApplication().getConfig().channelGroupsEnabled());
     }
@@ -532,12 +532,12 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
       mRouterLogic = null;
     }
 
-    if (mDevice != null && mDevice.hasFeature(1) && mFeaturesActive[1] && mLogicsActive[1])
+    if (mDevice != null && mDevice.hasFeature(FEATURE_CONMON) && mFeaturesActive[1] && mLogicsActive[1])
     {
       if (mConmonLogic == null)
       {
         mConmonLogic = new ConmonLogic(this, mControllerListeners[1]);
-        mConmonLogic.setFeature(mDevice.getModel(1), mDevice.getComms(1));
+        mConmonLogic.setFeature(mDevice.getModel(FEATURE_CONMON), mDevice.getComms(1));
         // The observer is added once per ConmonLogic instance and is dropped along with it when
         // the logic is disposed.
         mConmonLogic.addObserver(new IObserver()
@@ -621,7 +621,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
       protocolCompatibilities[2] = 0x10;
       protocolCompatibilities[3] = 0x8;
 
-      IRouterModel rModel = (IRouterModel) mDevice.getModel(0);
+      IRouterModel rModel = (IRouterModel) mDevice.getModel(FEATURE_ROUTER);
       IpSocketAddress addresses[] = rModel.getAddresses();
       IpSocketAddress addr1 = null;
       if (addresses != null && addresses.length > 0)
@@ -639,7 +639,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
       protocolCompatibilities[2] = 0x8;
       protocolCompatibilities[3] = 0x10;
 
-      IRouterModel rModel = (IRouterModel) mDevice.getModel(0);
+      IRouterModel rModel = (IRouterModel) mDevice.getModel(FEATURE_ROUTER);
       IpSocketAddress addresses[] = rModel.getAddresses();
       IpSocketAddress addr1 = null;
       if (addresses != null && addresses.length > 0)
@@ -653,7 +653,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
     // DCM and Brooklyn devices running firmware older than 3.3.4 get a flagged inferred info
     else if (deviceType == 1 || deviceType == 5)
     {
-      IConmonModel cModel = (IConmonModel) mDevice.getModel(1);
+      IConmonModel cModel = (IConmonModel) mDevice.getModel(FEATURE_CONMON);
       String deviceModelId = null;
       Version swVersion = null;
 
@@ -694,7 +694,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
       return;
 
     // retrieve versions component for this device
-    IConmonModel conmonModel = (IConmonModel) mDevice.getModel(1);
+    IConmonModel conmonModel = (IConmonModel) mDevice.getModel(FEATURE_CONMON);
     IConmonModel.IVersions versions = conmonModel != null ? conmonModel.getVersions() : null;
     long deviceStatus = (versions != null) ? versions.getDeviceStatus() : 0;
 
@@ -1272,7 +1272,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
     if (mConmonLogic == null)
       return null;
 
-    IConmonModel conmonModel = (IConmonModel) mDevice.getModel(1);
+    IConmonModel conmonModel = (IConmonModel) mDevice.getModel(FEATURE_CONMON);
     IConmonModel.IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(2);
     // Null is returned when clock component 2 is absent, as it is when the conmon logic is
     // missing.
@@ -1665,7 +1665,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
   /** Check the link speed of the device interfaces against the preferred link speed */
   public void checkLinkSpeed()
   {
-    IConmonModel conmonModel = (IConmonModel) mDevice.getModel(1);
+    IConmonModel conmonModel = (IConmonModel) mDevice.getModel(FEATURE_CONMON);
     IConmonModel.IVersions versions = (IConmonModel.IVersions) conmonModel.componentAtIndex(0);
     IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
     if (versions == null || interfaces == null)
@@ -1700,7 +1700,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
     // including a status arriving after the clear-config timer expired, is ignored.
     if (executedMode != 0 && executedMode == mClearConfigActionCommand)
     {
-      IFeatureModel model = mDevice.getModel(1);
+      IFeatureModel model = mDevice.getModel(FEATURE_CONMON);
       IConmonModel conmonModel = model instanceof IConmonModel ? (IConmonModel) model : null;
       IConmonModel.IVersions versions = (conmonModel != null) ? conmonModel.getVersions() : null;
       // A missing conmon model or versions component counts as "cannot clear without reboot",
@@ -1943,7 +1943,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
         return;
       }
       boolean channelGroupsEnabled = getApplication().getConfig().channelGroupsEnabled();
-      IRouterModel model = (IRouterModel) mDevice.getModel(0);
+      IRouterModel model = (IRouterModel) mDevice.getModel(FEATURE_ROUTER);
       if (model != null)
       {
         model.setChannelGroupsEnabled(channelGroupsEnabled);
@@ -1976,7 +1976,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
    */
   private boolean isDeviceConnectedToArgo()
   {
-    IConmonModel conmonModel = (IConmonModel) mDevice.getModel(1);
+    IConmonModel conmonModel = (IConmonModel) mDevice.getModel(FEATURE_CONMON);
     IConmonModel.IVersions versions = conmonModel.getVersions();
     // Hyphens are removed before comparing with the parent's list, so "ab-cd" matches "abcd". A
     // null or empty UUID, or a null list, gives false.
@@ -2130,7 +2130,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
 
   public void updateStatus()
   {
-    IRouterModel model = (IRouterModel) mDevice.getModel(0);
+    IRouterModel model = (IRouterModel) mDevice.getModel(FEATURE_ROUTER);
     if (model == null)
       return;
 

@@ -177,7 +177,7 @@ public class DevicesLogic
 
                     if (device != null)
                     {
-                        conmonModel = (IConmonModel) device.getModel(1);
+                        conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
                     }
 
                     // Only bother to keep going if we have a conmon model.  If we don't
