@@ -148,7 +148,7 @@ public class AddressErrorLogic extends AbstractLogic implements ICmmClientListen
 	 */
 	public IIssue checkResolvedAddress(IDevice device, NetworkInterface[] danteInterfaces, NetworkInterface[] allInterfaces) {
 		
-		IRouterModel routerModel = (IRouterModel)device.getModel(0);
+		IRouterModel routerModel = (IRouterModel)device.getModel(FEATURE_ROUTER);
 
 		if (routerModel == null) {
 			return null;
@@ -385,7 +385,7 @@ public class AddressErrorLogic extends AbstractLogic implements ICmmClientListen
 		IConmonModel.IInterfaces interfaces;
 		IpAddress zeroAddress = new IpAddress(new int[] {0,0,0,0});
 
-		model = (IConmonModel)device.getModel(1);
+		model = (IConmonModel)device.getModel(FEATURE_CONMON);
 		if (model == null) {
 			return null;
 		}

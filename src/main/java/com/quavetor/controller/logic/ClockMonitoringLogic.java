@@ -386,7 +386,7 @@ public class ClockMonitoringLogic extends AbstractStatefulLogic implements IObse
 		private void checkIsDeviceMonitorable() {
 
 			// Get the conmon
-			IConmonModel mConmonModel = (IConmonModel)mDevice.getModel( 1 );
+			IConmonModel mConmonModel = (IConmonModel)mDevice.getModel( FEATURE_CONMON );
 
 			if ( mConmonModel != null ) 
 			{
@@ -417,7 +417,7 @@ public class ClockMonitoringLogic extends AbstractStatefulLogic implements IObse
 		private void determineIfNeedsSyncStatusCheck(){
 
 			// Get the conmon
-			IConmonModel mModel = (IConmonModel)mDevice.getModel( 1 );
+			IConmonModel mModel = (IConmonModel)mDevice.getModel( FEATURE_CONMON );
 			// With no model or clock, mCheckSyncState keeps its last value.
 			if ( mModel == null ) { return; }
 
@@ -572,7 +572,7 @@ public class ClockMonitoringLogic extends AbstractStatefulLogic implements IObse
 			boolean isSynchronised = true;
 
 			// Get the conmon
-			IConmonModel mModel = (IConmonModel)mDevice.getModel( 1 );
+			IConmonModel mModel = (IConmonModel)mDevice.getModel( FEATURE_CONMON );
 			if ( mModel == null ) { return; }
 
 			// Get the clock component
@@ -671,7 +671,7 @@ public class ClockMonitoringLogic extends AbstractStatefulLogic implements IObse
 			boolean muted = false;
 
 			// Get the conmon
-			IConmonModel mModel = (IConmonModel)mDevice.getModel( 1 );
+			IConmonModel mModel = (IConmonModel)mDevice.getModel( FEATURE_CONMON );
 			if ( mModel == null ) { return; }
 
 			// Get the clock component
@@ -742,7 +742,7 @@ public class ClockMonitoringLogic extends AbstractStatefulLogic implements IObse
 		private void addMessageToQueue(){
 
 			// Get the conmon
-			IConmonModel mModel = (IConmonModel)mDevice.getModel( 1 );
+			IConmonModel mModel = (IConmonModel)mDevice.getModel( FEATURE_CONMON );
 			if ( mModel == null ) { return; }
 
 			// Get the clock component

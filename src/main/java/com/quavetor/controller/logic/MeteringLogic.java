@@ -394,7 +394,7 @@ public class MeteringLogic extends AbstractStatefulLogic
 
             // Support is decided only by the versions the conmon model reports. Without a model or
             // versions it is false.
-            IConmonModel conmonModel = (IConmonModel)mDevice.getModel(1);
+            IConmonModel conmonModel = (IConmonModel)mDevice.getModel(FEATURE_CONMON);
             if (conmonModel != null) {
                 IConmonModel.IVersions versions = conmonModel.getVersions();
                 if (versions != null) {

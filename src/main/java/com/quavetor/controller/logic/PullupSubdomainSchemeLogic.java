@@ -72,7 +72,7 @@ public class PullupSubdomainSchemeLogic extends AbstractLogic implements IObserv
         // When the device cannot set pullups, pullup stays 0 and actual stays empty, and the
         // comparison below uses the scheme's name for pullup 0.
         int pullup = 0;
-        IConmonModel model = (IConmonModel) device.getModel(1);
+        IConmonModel model = (IConmonModel) device.getModel(FEATURE_CONMON);
         // A missing model or pullup component is flagged when assertions are enabled; otherwise
         // null is returned, and the caller sets a null issue for the device.
         if (model == null) {
@@ -136,7 +136,7 @@ public class PullupSubdomainSchemeLogic extends AbstractLogic implements IObserv
      * @return The newly created issue.
      */
     private IIssue handleUnknown(IDevice device) {
-        IConmonModel model = (IConmonModel) device.getModel(1);
+        IConmonModel model = (IConmonModel) device.getModel(FEATURE_CONMON);
         if (model == null) {
             assert false;
             return null;
