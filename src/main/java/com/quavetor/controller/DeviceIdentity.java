@@ -1,6 +1,7 @@
 package com.quavetor.controller;
 
 import com.quavetor.conmon.model.IConmonModel;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.hash.Blake2b;
 import com.quavetor.net.Eui48;
@@ -21,7 +22,7 @@ public class DeviceIdentity
      */
     public static DeviceIdentity create(IDevice device)
     {
-        IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+        IConmonModel conmonModel = (IConmonModel) device.getModel(IDanteConstants.FEATURE_CONMON);
         if (conmonModel == null) {
             return null;
         }
