@@ -1,6 +1,7 @@
 package com.quavetor.conmon;
 
 import com.quavetor.conmon.model.IConmonModel;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 
 /**
@@ -18,7 +19,7 @@ public class ConmonUtils implements IConmonConstants {
 		// come from the pullups and that component is absent.
 		String subdomainName = null;
 		IConmonModel.IClock clock = null;
-		IConmonModel mModel = (IConmonModel) device.getModel(1);
+		IConmonModel mModel = (IConmonModel) device.getModel(IDanteConstants.FEATURE_CONMON);
 
 		if (mModel != null)
 			clock = (IConmonModel.IClock) mModel.componentAtIndex(2);

@@ -85,7 +85,7 @@ public class PullupSubdomainSchemeFilter implements IDeviceMapFilter, IDanteCons
          // no device, no problem
          return OK;
       }
-      IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+      IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
       if (conmonModel == null)
       {
          // no CM, no problem

@@ -57,7 +57,7 @@ public class SubdomainNameFilter implements IDeviceMapFilter, IDanteConstants, I
       IDevice device = (IDevice) item;
       if (device != null)
       {
-         IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+         IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
          if (conmonModel != null)
          {
             IConmonModel.IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(2);
