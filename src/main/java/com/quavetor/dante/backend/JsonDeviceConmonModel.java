@@ -117,7 +117,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateCodec()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(19);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_CODEC);
 
         // When component 19 is missing or of another type, nothing is written and any codec data
         // already in the device element stays as it is.
@@ -168,7 +168,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateLockStatus()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(18);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_LOCK_STATUS);
 
         if (rawComponent != null && rawComponent instanceof IConmonModel.ILockStatus comp)
         {
@@ -190,7 +190,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateAvidDanteConfig()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(17);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_AVID_DANTE_CONFIG);
 
         if (rawComponent != null && rawComponent instanceof IConmonModel.IAvidDanteConfig comp)
         {
@@ -211,7 +211,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateAvidRackStatus()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(16);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_AVID_RACK_STATUS);
 
         if (rawComponent != null && rawComponent instanceof IConmonModel.IAvidRackStatus comp)
         {
@@ -229,7 +229,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateAvidCardStatus()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(15);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_AVID_CARD_STATUS);
 
         if (rawComponent != null && rawComponent instanceof IConmonModel.IAvidCardStatus comp)
         {
@@ -250,7 +250,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateInterop()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(14);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_INTEROP);
 
         if (rawComponent != null && rawComponent instanceof IConmonModel.IInteropStatus comp)
         {
@@ -274,7 +274,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateClearConfig()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(12);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_CLEAR_CONFIG);
 
         // The supported modes are a bit set, so several names can be written at once.
         if (rawComponent != null && rawComponent instanceof IConmonModel.IClearConfig comp)
@@ -289,7 +289,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateEncoding()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(11);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_ENCODING);
 
         if (rawComponent != null && rawComponent instanceof IConmonModel.IUint32 comp)
         {
@@ -321,7 +321,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateHaRemote()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(10);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_HAREMOTE);
 
         if (rawComponent != null && rawComponent instanceof IConmonModel.IHaRemote comp)
         {
@@ -341,7 +341,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateSwitchVlan()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(9);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_SWITCH_VLAN);
 
         if (rawComponent != null && rawComponent instanceof IConmonModel.ISwitchVlan comp)
         {
@@ -381,7 +381,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateManufacturerVersions()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(8);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_MANUFACTURER_VERSIONS);
 
         if (rawComponent != null && rawComponent instanceof IConmonModel.IManufacturerVersions comp)
         {
@@ -417,7 +417,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateSampleRatePullups()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(7);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_SAMPLE_RATE_PULLUPS);
 
         if (rawComponent != null && rawComponent instanceof IConmonModel.ISampleRatePullup comp)
         {
@@ -455,7 +455,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateEdkBoard()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(5);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_EDK_BOARD);
 
         if (rawComponent != null && rawComponent instanceof IConmonModel.IEdkBoard comp)
         {
@@ -475,7 +475,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateInterfaceStatistics()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(4);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_INTERFACE_STATISTICS);
 
         if (rawComponent != null && rawComponent instanceof IConmonModel.IInterfacesStats)
         {
@@ -518,7 +518,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateSampleRate()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(3);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_SAMPLE_RATES);
 
         if (rawComponent != null && rawComponent instanceof IConmonModel.IUint32 comp)
         {
@@ -551,7 +551,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateClocking()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(2);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_CLOCKING);
 
         if (rawComponent != null && rawComponent instanceof IConmonModel.IClock)
         {
@@ -771,7 +771,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateInterfaces()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(1);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
 
         if (rawComponent != null && rawComponent instanceof IConmonModel.IInterfaces)
         {
@@ -847,7 +847,7 @@ public class JsonDeviceConmonModel extends DefaultConmonModel
     private void updateVersions()
     {
         JsonObject deviceElement = getParent().getJsonElement();
-        IConmonModel.IComponent rawComponent = componentAtIndex(0);
+        IConmonModel.IComponent rawComponent = componentAtIndex(IConmonConstants.COMPONENT_VERSIONS);
 
         if (rawComponent != null && rawComponent instanceof IConmonModel.IVersions)
         {
