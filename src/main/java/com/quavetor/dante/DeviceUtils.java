@@ -148,7 +148,7 @@ public class DeviceUtils implements IDanteConstants
 		{
 			// Component 3 holds the sample rate as an IUint32, the same index that
 			// deviceNeedsReboot and hasSampleRatePendingReboot read.
-			IConmonModel.IUint32 srate = (IConmonModel.IUint32) conmonModel.componentAtIndex(3);
+			IConmonModel.IUint32 srate = (IConmonModel.IUint32) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_SAMPLE_RATES);
 									
 			
 			// The 48000 fallbacks apply only when component 3 is missing. AES67 mode is tested
@@ -184,9 +184,9 @@ public class DeviceUtils implements IDanteConstants
 	    // preferred master disallowed and the version flags are tried in turn, and 3 is the
 	    // default.
 	    IConmonModel conmon = getConmonModel(device);
-	    IConmonModel.IVersions versions = conmon != null ? (IConmonModel.IVersions)conmon.componentAtIndex(0) : null;
+	    IConmonModel.IVersions versions = conmon != null ? (IConmonModel.IVersions)conmon.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS) : null;
 	    IConmonModel.IClock clock = getClock(device);
-	    IConmonModel.ILockStatus lockStatus = conmon != null ? (IConmonModel.ILockStatus)conmon.componentAtIndex(18) : null;
+	    IConmonModel.ILockStatus lockStatus = conmon != null ? (IConmonModel.ILockStatus)conmon.componentAtIndex(IConmonConstants.COMPONENT_LOCK_STATUS) : null;
 	    int deviceType = getDeviceType(device);
 	    
 	    if (deviceType == 3 || deviceType == 4 || deviceType == 7)
@@ -247,7 +247,7 @@ public class DeviceUtils implements IDanteConstants
 	public static boolean canSetFollowerOnly(IDevice device)
 	{
 	    IConmonModel conmon = getConmonModel(device);
-        IConmonModel.IVersions versions = conmon != null ? (IConmonModel.IVersions)conmon.componentAtIndex(0) : null;
+        IConmonModel.IVersions versions = conmon != null ? (IConmonModel.IVersions)conmon.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS) : null;
         IConmonModel.IClock clock = getClock(device);
         
         // A missing versions component or clock gives false before any model test.
@@ -381,9 +381,9 @@ public class DeviceUtils implements IDanteConstants
     public static int getExtWordClockMode(IDevice device)
     {
         IConmonModel conmon = getConmonModel(device);
-        IConmonModel.IVersions versions = conmon != null ? (IConmonModel.IVersions)conmon.componentAtIndex(0) : null;
+        IConmonModel.IVersions versions = conmon != null ? (IConmonModel.IVersions)conmon.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS) : null;
         IConmonModel.IClock clock = getClock(device);
-        IConmonModel.ILockStatus lockStatus = conmon != null ? (IConmonModel.ILockStatus)conmon.componentAtIndex(18) : null;
+        IConmonModel.ILockStatus lockStatus = conmon != null ? (IConmonModel.ILockStatus)conmon.componentAtIndex(IConmonConstants.COMPONENT_LOCK_STATUS) : null;
         int deviceType = getDeviceType(device);
 
         // Types 3 and 4 give 1 before CONMON data is read, and a missing versions component or
@@ -480,7 +480,7 @@ public class DeviceUtils implements IDanteConstants
     		return result;
     	}
     	// Component 8 holds the manufacturer versions.
-    	IConmonModel.IManufacturerVersions versions = (IConmonModel.IManufacturerVersions) model.componentAtIndex(8);
+    	IConmonModel.IManufacturerVersions versions = (IConmonModel.IManufacturerVersions) model.componentAtIndex(IConmonConstants.COMPONENT_MANUFACTURER_VERSIONS);
     	if (versions == null){
     		return result;
     	}
@@ -644,7 +644,7 @@ public class DeviceUtils implements IDanteConstants
 		IConmonModel conmonModel = (IConmonModel) device.getModel( FEATURE_CONMON );
 		if (conmonModel != null)
 		{
-			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
+			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
 			if (interfaces != null && interfaces.numInterfaces() > 0)
 			{
 				IConmonModel.IInterfaces.IInterface _interface = interfaces.interfaceAtIndex(0);
@@ -692,7 +692,7 @@ public class DeviceUtils implements IDanteConstants
 		IConmonModel conmonModel = (IConmonModel) device.getModel( FEATURE_CONMON );
 		if (conmonModel != null)
 		{
-			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
+			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
 			if (interfaces != null && interfaces.numInterfaces() > 0)
 			{
 				for (int i=0; i<interfaces.numInterfaces(); i++)
@@ -737,7 +737,7 @@ public class DeviceUtils implements IDanteConstants
 		IConmonModel conmonModel = (IConmonModel) device.getModel( FEATURE_CONMON );
 		if (conmonModel != null)
 		{
-			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
+			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
 			if (interfaces != null && interfaces.numInterfaces() > 0)
 			{
 				IConmonModel.IInterfaces.IInterface _interface = interfaces.interfaceAtIndex(0);
@@ -765,7 +765,7 @@ public class DeviceUtils implements IDanteConstants
 		IConmonModel conmonModel = (IConmonModel) device.getModel( FEATURE_CONMON );
 		if (conmonModel != null)
 		{
-			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
+			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
 			if (interfaces != null && interfaces.numInterfaces() > 0)
 			{
 				IConmonModel.IInterfaces.IInterface _interface = interfaces.interfaceAtIndex(0);
@@ -791,7 +791,7 @@ public class DeviceUtils implements IDanteConstants
 		IConmonModel conmonModel = (IConmonModel) device.getModel( FEATURE_CONMON );
 		if (conmonModel != null)
 		{
-			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
+			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
 			if (interfaces != null && interfaces.numInterfaces() > 0)
 			{
 				IConmonModel.IInterfaces.IInterface _interface = interfaces.interfaceAtIndex(0);
@@ -810,7 +810,7 @@ public class DeviceUtils implements IDanteConstants
 		IConmonModel conmonModel = (IConmonModel) device.getModel( FEATURE_CONMON );
 		if (conmonModel != null)
 		{
-			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
+			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
 			if (interfaces != null && interfaces.numInterfaces() > 0)
 			{
 				IConmonModel.IInterfaces.IInterface _interface = interfaces.interfaceAtIndex(0);
@@ -901,7 +901,7 @@ public class DeviceUtils implements IDanteConstants
 				// capability bit 0 also counts.
 				if (isMy16(device))
 				{
-					IConmonModel.IManufacturerVersions manfVersions = (IConmonModel.IManufacturerVersions)conmonModel.componentAtIndex(8);
+					IConmonModel.IManufacturerVersions manfVersions = (IConmonModel.IManufacturerVersions)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_MANUFACTURER_VERSIONS);
 					if (manfVersions != null)
 					{
 						if (manfVersions.getManufacturerId() != null)
@@ -1112,7 +1112,7 @@ public class DeviceUtils implements IDanteConstants
         	return false;
         }
 
-        IConmonModel.IInteropStatus interopStatus = (IConmonModel.IInteropStatus) conmonModel.componentAtIndex(14);
+        IConmonModel.IInteropStatus interopStatus = (IConmonModel.IInteropStatus) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTEROP);
         if(interopStatus == null)
         {
             return false;
@@ -1190,7 +1190,7 @@ public class DeviceUtils implements IDanteConstants
         	return false;
         }
         
-        IConmonModel.IInteropStatus interopStatus = (IConmonModel.IInteropStatus) conmonModel.componentAtIndex(14);
+        IConmonModel.IInteropStatus interopStatus = (IConmonModel.IInteropStatus) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTEROP);
         if(interopStatus == null)
         {
             return false;
@@ -1272,7 +1272,7 @@ public class DeviceUtils implements IDanteConstants
         	return false;
         }
 
-        IConmonModel.IInteropStatus interopStatus = (IConmonModel.IInteropStatus) conmonModel.componentAtIndex(14);
+        IConmonModel.IInteropStatus interopStatus = (IConmonModel.IInteropStatus) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTEROP);
         if (interopStatus == null)
         {
         	return false;
@@ -1334,7 +1334,7 @@ public class DeviceUtils implements IDanteConstants
         	return false;
         }
         
-        IConmonModel.IInteropStatus interopStatus = (IConmonModel.IInteropStatus) conmonModel.componentAtIndex(14);
+        IConmonModel.IInteropStatus interopStatus = (IConmonModel.IInteropStatus) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTEROP);
         if (interopStatus == null)
         {
         	return false;
@@ -1413,7 +1413,7 @@ public class DeviceUtils implements IDanteConstants
         IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
         if (conmonModel != null)
         {
-	        IConmonModel.IManufacturerVersions manfVersions = (IConmonModel.IManufacturerVersions) conmonModel.componentAtIndex(8);
+	        IConmonModel.IManufacturerVersions manfVersions = (IConmonModel.IManufacturerVersions) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_MANUFACTURER_VERSIONS);
 	        if (manfVersions != null)
 	        {
 	        	// Both names are compared ignoring case. A null manufacturer name gives false.
@@ -1474,7 +1474,7 @@ public class DeviceUtils implements IDanteConstants
 		IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
 		if (conmonModel != null)
 		{
-			ILockStatus lockStatus = (ILockStatus) conmonModel.componentAtIndex(18);
+			ILockStatus lockStatus = (ILockStatus) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_LOCK_STATUS);
 			if (lockStatus != null)
 			{
 				if (lockStatus.isLocked())
@@ -1531,7 +1531,7 @@ public class DeviceUtils implements IDanteConstants
 				.getModel(FEATURE_CONMON);
 		if (conmonModel != null) {
 			ILockStatus lockStatus = (ILockStatus) conmonModel
-					.componentAtIndex(18);
+					.componentAtIndex(IConmonConstants.COMPONENT_LOCK_STATUS);
 			if (lockStatus != null) {
 				if (lockStatus.isEnrolled()) {
 					return true;
@@ -1608,7 +1608,7 @@ public class DeviceUtils implements IDanteConstants
 		{
 			return false;
 		}
-		IConmonModel.IInterfaces inters = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
+		IConmonModel.IInterfaces inters = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
 		if (inters == null)
 		{
 			return false;
@@ -1740,7 +1740,7 @@ public class DeviceUtils implements IDanteConstants
 		
 		// Each setting is compared only when the versions component says the device can change it.
 		// The first difference returns true, so the order of the checks affects nothing but cost.
-		IConmonModel.IVersions versions = (IConmonModel.IVersions)conmon.componentAtIndex(0);
+		IConmonModel.IVersions versions = (IConmonModel.IVersions)conmon.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS);
 		if (versions == null)
 		{
 			return false;
@@ -1748,7 +1748,7 @@ public class DeviceUtils implements IDanteConstants
 		
 		if (versions.hasSwitchRedundancy())
 		{
-			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces)conmon.componentAtIndex(1);
+			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces)conmon.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
 			if (interfaces != null && 
 				interfaces.isSwitchRedundancy() != interfaces.isSwitchRedundancyReboot()) 
 			{
@@ -1758,7 +1758,7 @@ public class DeviceUtils implements IDanteConstants
 		
 		if (versions.hasStaticIp())
 		{
-			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces)conmon.componentAtIndex(1);
+			IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces)conmon.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
 			if (interfaces != null)
 			{
 				for (int i=0; i<interfaces.numInterfaces(); i++)
@@ -1779,7 +1779,7 @@ public class DeviceUtils implements IDanteConstants
 		
 		if (versions.hasSwitchVlan())
 		{
-			IConmonModel.ISwitchVlan switchVlan = (IConmonModel.ISwitchVlan)conmon.componentAtIndex(9);
+			IConmonModel.ISwitchVlan switchVlan = (IConmonModel.ISwitchVlan)conmon.componentAtIndex(IConmonConstants.COMPONENT_SWITCH_VLAN);
 			if (switchVlan != null)
 			{
 				long current = switchVlan.getCurrentId();
@@ -1793,7 +1793,7 @@ public class DeviceUtils implements IDanteConstants
 		
 		if (versions.canSetSampleRatePullups())
 		{
-			IConmonModel.ISampleRatePullup pullup = (IConmonModel.ISampleRatePullup)conmon.componentAtIndex(7);
+			IConmonModel.ISampleRatePullup pullup = (IConmonModel.ISampleRatePullup)conmon.componentAtIndex(IConmonConstants.COMPONENT_SAMPLE_RATE_PULLUPS);
 			if (pullup != null)
 			{
 				// Only update mode 1 is compared here. With any other mode a differing reboot
@@ -1810,7 +1810,7 @@ public class DeviceUtils implements IDanteConstants
 		
 		if (versions.canSetSampleRate())
 		{
-			IConmonModel.IUint32 samplerates = (IConmonModel.IUint32)conmon.componentAtIndex(3);
+			IConmonModel.IUint32 samplerates = (IConmonModel.IUint32)conmon.componentAtIndex(IConmonConstants.COMPONENT_SAMPLE_RATES);
 			if (samplerates != null)
 			{
 				if (samplerates.getUpdateMode() == 1)
@@ -1831,7 +1831,7 @@ public class DeviceUtils implements IDanteConstants
 		
 		if (versions.canSetEncoding())
 		{
-			IConmonModel.IUint32 encodings = (IConmonModel.IUint32)conmon.componentAtIndex(11);
+			IConmonModel.IUint32 encodings = (IConmonModel.IUint32)conmon.componentAtIndex(IConmonConstants.COMPONENT_ENCODING);
 			if (encodings != null)
 			{
 				if (encodings.getUpdateMode() == 1)
@@ -1850,7 +1850,7 @@ public class DeviceUtils implements IDanteConstants
 		
         if (versions.isAES67Capable())
         {
-            IConmonModel.IInteropStatus interopStatus = (IConmonModel.IInteropStatus) conmon.componentAtIndex(14);
+            IConmonModel.IInteropStatus interopStatus = (IConmonModel.IInteropStatus) conmon.componentAtIndex(IConmonConstants.COMPONENT_INTEROP);
             if (interopStatus != null)
             {
                 // AES67 state is compared whatever the update mode, unlike the sample rate and
@@ -2882,7 +2882,7 @@ public class DeviceUtils implements IDanteConstants
     	}
     	
     	// instanceof also rejects null, so a missing or differently typed component 2 gives null.
-    	IComponent componentAtIndex = conmonModel.componentAtIndex(2);
+    	IComponent componentAtIndex = conmonModel.componentAtIndex(IConmonConstants.COMPONENT_CLOCKING);
     	if (!(componentAtIndex instanceof IConmonModel.IClock)) {
     		return null;
     	}
@@ -2898,7 +2898,7 @@ public class DeviceUtils implements IDanteConstants
             return null;
         }
 
-        IComponent componentAtIndex = conmonModel.componentAtIndex(14);
+        IComponent componentAtIndex = conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTEROP);
         if (!(componentAtIndex instanceof IConmonModel.IInteropStatus)) {
             return null;
         }
@@ -2946,7 +2946,7 @@ public class DeviceUtils implements IDanteConstants
 		// 0 is also the result when pullups cannot be set or component 7 is missing.
 		long pullupValue = 0;
 		if (versions != null && versions.canSetSampleRatePullups()) {
-			final ISampleRatePullup pullup = (ISampleRatePullup) model.componentAtIndex(7);
+			final ISampleRatePullup pullup = (ISampleRatePullup) model.componentAtIndex(IConmonConstants.COMPONENT_SAMPLE_RATE_PULLUPS);
 			if (pullup != null) {
 				pullupValue = pullup.getCurrent();
 				// The pending value is reported only in update mode 1 and only when it differs;
@@ -3014,7 +3014,7 @@ public class DeviceUtils implements IDanteConstants
 	 */
 	public static boolean isRedundant(IDevice device){
 		final IConmonModel model = getConmonModel(device);
-		final IInterfaces interfaces = (model != null) ? (IInterfaces)model.componentAtIndex(1) : null;
+		final IInterfaces interfaces = (model != null) ? (IInterfaces)model.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES) : null;
 		// False when the CONMON model or the interface component is missing.
 		return (interfaces != null) && (interfaces.isSwitchRedundancy());
 	}	
@@ -3022,8 +3022,8 @@ public class DeviceUtils implements IDanteConstants
 	public static boolean hasRedundancyPendingReboot (final IDevice device)
 	{
 		final IConmonModel model = (IConmonModel)device.getModel(FEATURE_CONMON);
-		final IConmonModel.IVersions   versions   = (model != null) ? (IConmonModel.IVersions)  model.componentAtIndex(0)   : null;
-		final IConmonModel.IInterfaces interfaces = (model != null) ? (IConmonModel.IInterfaces)model.componentAtIndex(1) : null;
+		final IConmonModel.IVersions   versions   = (model != null) ? (IConmonModel.IVersions)  model.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS)   : null;
+		final IConmonModel.IInterfaces interfaces = (model != null) ? (IConmonModel.IInterfaces)model.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES) : null;
 	
 		// A device without a CONMON model also reaches this point, with versions null, and reports
 		// true.
@@ -3038,8 +3038,8 @@ public class DeviceUtils implements IDanteConstants
 	public static boolean hasSwitchVlanPendingReboot (final IDevice device)
 	{
 		final IConmonModel model = (IConmonModel)device.getModel(FEATURE_CONMON);
-		final IConmonModel.IVersions   versions   = (model != null) ? (IConmonModel.IVersions)  model.componentAtIndex(0)   : null;
-		final IConmonModel.ISwitchVlan switchVlan = (model != null) ? (IConmonModel.ISwitchVlan)model.componentAtIndex(9) : null;
+		final IConmonModel.IVersions   versions   = (model != null) ? (IConmonModel.IVersions)  model.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS)   : null;
+		final IConmonModel.ISwitchVlan switchVlan = (model != null) ? (IConmonModel.ISwitchVlan)model.componentAtIndex(IConmonConstants.COMPONENT_SWITCH_VLAN) : null;
 		
 		if (switchVlan == null)
 		{
@@ -3052,8 +3052,8 @@ public class DeviceUtils implements IDanteConstants
 	public static boolean hasAddressesPendingReboot (final IDevice device)
 	{
 		final IConmonModel model = (IConmonModel)device.getModel(FEATURE_CONMON);
-		final IConmonModel.IVersions   versions   = (model != null) ? (IConmonModel.IVersions)  model.componentAtIndex(0)   : null;
-		final IConmonModel.IInterfaces interfaces = (model != null) ? (IConmonModel.IInterfaces)model.componentAtIndex(1) : null;
+		final IConmonModel.IVersions   versions   = (model != null) ? (IConmonModel.IVersions)  model.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS)   : null;
+		final IConmonModel.IInterfaces interfaces = (model != null) ? (IConmonModel.IInterfaces)model.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES) : null;
 		
 		// A device without a CONMON model reaches this point with versions null and reports true.
 		if (interfaces == null)
@@ -3080,8 +3080,8 @@ public class DeviceUtils implements IDanteConstants
 	public static boolean hasSampleRatePendingReboot (final IDevice device)
 	{
 		final IConmonModel model = (IConmonModel)device.getModel(FEATURE_CONMON);
-		final IConmonModel.IVersions   versions   = (model != null) ? (IConmonModel.IVersions)  model.componentAtIndex(0)     : null;
-		final IConmonModel.IUint32     sampleRate = (model != null) ? (IConmonModel.IUint32)    model.componentAtIndex(3) : null;
+		final IConmonModel.IVersions   versions   = (model != null) ? (IConmonModel.IVersions)  model.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS)     : null;
+		final IConmonModel.IUint32     sampleRate = (model != null) ? (IConmonModel.IUint32)    model.componentAtIndex(IConmonConstants.COMPONENT_SAMPLE_RATES) : null;
 		
 		if (sampleRate == null)
 		{
@@ -3097,8 +3097,8 @@ public class DeviceUtils implements IDanteConstants
 	public static boolean hasEncodingPendingReboot (final IDevice device)
 	{
 		final IConmonModel model = (IConmonModel)device.getModel(FEATURE_CONMON);
-		final IConmonModel.IVersions versions = (model != null) ? (IConmonModel.IVersions) model.componentAtIndex(0) : null;
-		final IConmonModel.IUint32   encoding = (model != null) ? (IConmonModel.IUint32)   model.componentAtIndex(11) : null;
+		final IConmonModel.IVersions versions = (model != null) ? (IConmonModel.IVersions) model.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS) : null;
+		final IConmonModel.IUint32   encoding = (model != null) ? (IConmonModel.IUint32)   model.componentAtIndex(IConmonConstants.COMPONENT_ENCODING) : null;
 		
 		if (encoding == null)
 		{
@@ -3112,8 +3112,8 @@ public class DeviceUtils implements IDanteConstants
 	public static boolean hasClockPullupPendingReboot (final IDevice device)
 	{
 		final IConmonModel model = (IConmonModel)device.getModel(FEATURE_CONMON);
-		final IConmonModel.IVersions versions = (model != null) ? (IConmonModel.IVersions)            model.componentAtIndex(0)             : null;
-		final IConmonModel.ISampleRatePullup pullup = (model != null) ? (IConmonModel.ISampleRatePullup)model.componentAtIndex(7) : null;
+		final IConmonModel.IVersions versions = (model != null) ? (IConmonModel.IVersions)            model.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS)             : null;
+		final IConmonModel.ISampleRatePullup pullup = (model != null) ? (IConmonModel.ISampleRatePullup)model.componentAtIndex(IConmonConstants.COMPONENT_SAMPLE_RATE_PULLUPS) : null;
 		
 		if (pullup == null)
 		{
@@ -3130,7 +3130,7 @@ public class DeviceUtils implements IDanteConstants
 		if (DeviceUtils.isLegacyInterop(device))
 		{
 	        final IConmonModel               conmon    = (IConmonModel) device.getModel( FEATURE_CONMON );
-			final IConmonModel.IComponent    component = (conmon != null) ? conmon.componentAtIndex(14) : null;
+			final IConmonModel.IComponent    component = (conmon != null) ? conmon.componentAtIndex(IConmonConstants.COMPONENT_INTEROP) : null;
 	        // instanceof also covers a null or differently typed component 14.
 	        final IConmonModel.IInteropStatus interop   = (component instanceof IConmonModel.IInteropStatus) ? (IConmonModel.IInteropStatus)component : null;
 	
