@@ -1,5 +1,6 @@
 package com.quavetor.dante.filters;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
@@ -80,7 +81,7 @@ public class ClockPullupsFilter implements IDeviceFilter
       return retVal;
     }
 
-    IConmonModel.IComponent componentAtIndex = conmonModel.componentAtIndex(7);
+    IConmonModel.IComponent componentAtIndex = conmonModel.componentAtIndex(IConmonConstants.COMPONENT_SAMPLE_RATE_PULLUPS);
     if (!(componentAtIndex instanceof IConmonModel.ISampleRatePullup))
     {
       return retVal;

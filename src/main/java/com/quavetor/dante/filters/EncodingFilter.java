@@ -1,5 +1,6 @@
 package com.quavetor.dante.filters;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.DanteUtils;
 import com.quavetor.dante.DeviceUtils;
@@ -93,7 +94,7 @@ public class EncodingFilter implements IDeviceFilter
     long encoding = 0;
 
     IConmonModel.IUint32 enc = 
-      (IConmonModel.IUint32)conmonModel.componentAtIndex(11);
+      (IConmonModel.IUint32)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_ENCODING);
 
     // Without component 11, only AES67 mode or device type 6 yields an encoding, taken as 24. Any
     // other device fails.

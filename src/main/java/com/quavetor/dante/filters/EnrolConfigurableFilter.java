@@ -1,5 +1,6 @@
 package com.quavetor.dante.filters;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.DeviceUtils;
 import com.quavetor.dante.IDanteConstants;
@@ -76,7 +77,7 @@ public class EnrolConfigurableFilter implements IDeviceFilter
     // Component 0 of row 1 is listed as a dependency. A device whose versions are not read yet
     // never matches.
     IConmonModel.IVersions versions =
-        (IConmonModel.IVersions)conmonModel.componentAtIndex(0);
+        (IConmonModel.IVersions)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS);
     if (versions == null)
     {
       return false;

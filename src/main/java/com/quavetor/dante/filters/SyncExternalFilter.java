@@ -1,5 +1,6 @@
 package com.quavetor.dante.filters;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
@@ -92,7 +93,7 @@ public class SyncExternalFilter implements IDeviceFilter
         }
         IConmonModel conmon = (IConmonModel)conmonFeature;
 
-        IConmonModel.IComponent component = conmon.componentAtIndex(2);
+        IConmonModel.IComponent component = conmon.componentAtIndex(IConmonConstants.COMPONENT_CLOCKING);
         if (!(component instanceof IConmonModel.IClock))
         {
             return false;
