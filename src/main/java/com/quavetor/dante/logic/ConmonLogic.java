@@ -869,7 +869,7 @@ public class ConmonLogic extends FeatureLogic
 			// For the interfaces component, one address is collected per interface index. An entry
 			// stays null where the interface or its addresses are missing.
 			if (update.getComponent() == 1) {
-				IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces)((IConmonModel)mFeatureModel).componentAtIndex(1);
+				IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces)((IConmonModel)mFeatureModel).componentAtIndex(COMPONENT_INTERFACES);
 				IpAddress[] addresses = new IpAddress[interfaces.numInterfaces()];
 				for (int c = 0; c < addresses.length; c++) {
 					IConmonModel.IInterfaces.IInterface iface = interfaces.interfaceAtIndex(c);

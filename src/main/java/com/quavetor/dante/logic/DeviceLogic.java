@@ -3,6 +3,7 @@ package com.quavetor.dante.logic;
 import com.quavetor.Pair;
 import com.quavetor.aes67.IRtpFlow;
 import com.quavetor.client.IAsyncComms;
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.IConmonMessage;
 import com.quavetor.conmon.quavetor.CodecControlParams;
 import com.quavetor.conmon.quavetor.EnrolConfigParams;
@@ -1273,7 +1274,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
       return null;
 
     IConmonModel conmonModel = (IConmonModel) mDevice.getModel(FEATURE_CONMON);
-    IConmonModel.IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(2);
+    IConmonModel.IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_CLOCKING);
     // Null is returned when clock component 2 is absent, as it is when the conmon logic is
     // missing.
     if (clock == null)
@@ -1666,8 +1667,8 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
   public void checkLinkSpeed()
   {
     IConmonModel conmonModel = (IConmonModel) mDevice.getModel(FEATURE_CONMON);
-    IConmonModel.IVersions versions = (IConmonModel.IVersions) conmonModel.componentAtIndex(0);
-    IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
+    IConmonModel.IVersions versions = (IConmonModel.IVersions) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS);
+    IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
     if (versions == null || interfaces == null)
       return;
 
