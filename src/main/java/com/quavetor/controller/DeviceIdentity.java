@@ -1,5 +1,6 @@
 package com.quavetor.controller;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
@@ -40,7 +41,7 @@ public class DeviceIdentity
         
         // get the manufacturer and product model ids from the manufacturer versions
         if (versions.hasManufacturerVersions()) {
-            IConmonModel.IManufacturerVersions manufacturerVersions = (IConmonModel.IManufacturerVersions) conmonModel.componentAtIndex(8);
+            IConmonModel.IManufacturerVersions manufacturerVersions = (IConmonModel.IManufacturerVersions) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_MANUFACTURER_VERSIONS);
             if (manufacturerVersions == null) {
                 return null;
             }
@@ -54,7 +55,7 @@ public class DeviceIdentity
             productModelId = manufacturerVersions.getModelId();
         }
 
-        IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1);
+        IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
         if (interfaces == null || interfaces.numInterfaces() == 0) {
             return null;
         }
