@@ -390,7 +390,7 @@ public class AddressErrorLogic extends AbstractLogic implements ICmmClientListen
 			return null;
 		}
 
-		interfaces = (IConmonModel.IInterfaces)model.componentAtIndex(1);
+		interfaces = (IConmonModel.IInterfaces)model.componentAtIndex(COMPONENT_INTERFACES);
 		if (interfaces == null) {
 			return null;
 		}

@@ -2,6 +2,7 @@ package com.quavetor.controller.logic;
 
 import com.quavetor.app.INotifications;
 import com.quavetor.client.IAsyncComms;
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.controller.ControllerConfig;
 import com.quavetor.dante.AbstractDevicesObserver;
@@ -422,7 +423,7 @@ public class ClockMonitoringLogic extends AbstractStatefulLogic implements IObse
 			if ( mModel == null ) { return; }
 
 			// Get the clock component
-			IConmonModel.IClock mClock = (IConmonModel.IClock) mModel.componentAtIndex( 2 );
+			IConmonModel.IClock mClock = (IConmonModel.IClock) mModel.componentAtIndex( IConmonConstants.COMPONENT_CLOCKING );
 			if( mClock == null ) { return; }
 
 			// Reset before scanning the ports, so the flag reflects only the current ports. The
@@ -576,7 +577,7 @@ public class ClockMonitoringLogic extends AbstractStatefulLogic implements IObse
 			if ( mModel == null ) { return; }
 
 			// Get the clock component
-			IConmonModel.IClock mClock = (IConmonModel.IClock) mModel.componentAtIndex( 2 );
+			IConmonModel.IClock mClock = (IConmonModel.IClock) mModel.componentAtIndex( IConmonConstants.COMPONENT_CLOCKING );
 			if( mClock == null ) { return; }
 			
 			// The servo is locked meaning it is synced to PTP master 
@@ -675,7 +676,7 @@ public class ClockMonitoringLogic extends AbstractStatefulLogic implements IObse
 			if ( mModel == null ) { return; }
 
 			// Get the clock component
-			IConmonModel.IClock mClock = (IConmonModel.IClock) mModel.componentAtIndex( 2 );
+			IConmonModel.IClock mClock = (IConmonModel.IClock) mModel.componentAtIndex( IConmonConstants.COMPONENT_CLOCKING );
 			if( mClock == null ) { return; }
 
 			// Any mute flag set means it's muted
@@ -746,7 +747,7 @@ public class ClockMonitoringLogic extends AbstractStatefulLogic implements IObse
 			if ( mModel == null ) { return; }
 
 			// Get the clock component
-			IConmonModel.IClock mClock = (IConmonModel.IClock) mModel.componentAtIndex( 2 );
+			IConmonModel.IClock mClock = (IConmonModel.IClock) mModel.componentAtIndex( IConmonConstants.COMPONENT_CLOCKING );
 			if( mClock == null ) { return; }
 
 			// If the queue is full remove a message

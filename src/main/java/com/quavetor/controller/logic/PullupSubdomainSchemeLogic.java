@@ -87,7 +87,7 @@ public class PullupSubdomainSchemeLogic extends AbstractLogic implements IObserv
 
         String actual = "";
         if (versions.canSetSampleRatePullups()) {
-            IConmonModel.ISampleRatePullup sampleRatePullup = (IConmonModel.ISampleRatePullup) model.componentAtIndex(7);
+            IConmonModel.ISampleRatePullup sampleRatePullup = (IConmonModel.ISampleRatePullup) model.componentAtIndex(COMPONENT_SAMPLE_RATE_PULLUPS);
             if (sampleRatePullup == null) {
                 assert false;
                 return null;
@@ -142,7 +142,7 @@ public class PullupSubdomainSchemeLogic extends AbstractLogic implements IObserv
             return null;
         }
 
-        IConmonModel.ISampleRatePullup sampleRatePullup = (IConmonModel.ISampleRatePullup) model.componentAtIndex(7);
+        IConmonModel.ISampleRatePullup sampleRatePullup = (IConmonModel.ISampleRatePullup) model.componentAtIndex(COMPONENT_SAMPLE_RATE_PULLUPS);
         if (sampleRatePullup == null) {
             assert false;
             return null;
