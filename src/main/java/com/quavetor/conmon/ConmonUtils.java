@@ -22,12 +22,12 @@ public class ConmonUtils implements IConmonConstants {
 		IConmonModel mModel = (IConmonModel) device.getModel(IDanteConstants.FEATURE_CONMON);
 
 		if (mModel != null)
-			clock = (IConmonModel.IClock) mModel.componentAtIndex(2);
+			clock = (IConmonModel.IClock) mModel.componentAtIndex(COMPONENT_CLOCKING);
 		if (clock != null) {
 			// When this is true, the clock's own subdomain name is never used.
 			if (clock.pullupsHaveSubdomains()) {
 				IConmonModel.ISampleRatePullup pullups = (IConmonModel.ISampleRatePullup) mModel
-						.componentAtIndex(7);
+						.componentAtIndex(COMPONENT_SAMPLE_RATE_PULLUPS);
 				if (pullups != null)
 					subdomainName = pullups.getSubdomainName();
 			} else

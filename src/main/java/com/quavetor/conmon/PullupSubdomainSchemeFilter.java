@@ -99,7 +99,7 @@ public class PullupSubdomainSchemeFilter implements IDeviceMapFilter, IDanteCons
       }
       if (versions.canSetSampleRatePullups())
       {
-         IConmonModel.ISampleRatePullup pullups = (IConmonModel.ISampleRatePullup) conmonModel.componentAtIndex(7);
+         IConmonModel.ISampleRatePullup pullups = (IConmonModel.ISampleRatePullup) conmonModel.componentAtIndex(COMPONENT_SAMPLE_RATE_PULLUPS);
          if (pullups == null)
          {
             // no pullup, no problem
@@ -109,7 +109,7 @@ public class PullupSubdomainSchemeFilter implements IDeviceMapFilter, IDanteCons
       }
       // The clock is only checked for presence here. The subdomain name itself comes from
       // ConmonUtils.
-      IConmonModel.IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(2);
+      IConmonModel.IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(COMPONENT_CLOCKING);
       if (clock == null)
       {
          // no clock, no problem

@@ -60,7 +60,7 @@ public class SubdomainNameFilter implements IDeviceMapFilter, IDanteConstants, I
          IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
          if (conmonModel != null)
          {
-            IConmonModel.IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(2);
+            IConmonModel.IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(COMPONENT_CLOCKING);
             if (clock != null)
             {
                return clock.getSubdomainName();
