@@ -190,7 +190,7 @@ public abstract class AbstractDiscoverer extends DefaultObservable implements ID
             return;
         }
 
-        log(8, this, "Adding advertisement " + advertisement.getServiceName() + "/"
+        log(Log.DEBUG, this, "Adding advertisement " + advertisement.getServiceName() + "/"
                 + advertisement.getInterfaceBitMask());
 
         // Add, replace and remove all apply the same filter, so names that fail it never enter the
@@ -205,7 +205,7 @@ public abstract class AbstractDiscoverer extends DefaultObservable implements ID
         int index = Collections.binarySearch(mAdvertisements, advertisement);
         assert (index < 0);
         index = -index - 1;
-        log(8, this, "Added " + advertisement.getServiceName() + "/" + advertisement.getInterfaceBitMask());
+        log(Log.DEBUG, this, "Added " + advertisement.getServiceName() + "/" + advertisement.getInterfaceBitMask());
         mAdvertisements.add(index, advertisement);
         fireChanges("added", null, advertisement);
     }
@@ -219,7 +219,7 @@ public abstract class AbstractDiscoverer extends DefaultObservable implements ID
     protected void replaceAdvertisement(IAdvertisement advertisement)
     //---------------------------------------------------------------------------------
     {
-        log(8, this, getLogSourceName() + ": Replacing " + advertisement.getServiceName());
+        log(Log.DEBUG, this, getLogSourceName() + ": Replacing " + advertisement.getServiceName());
 
         if (mFilter != null && !advertisement.getServiceName().toLowerCase().contains(mFilter))
             return;
@@ -258,14 +258,14 @@ public abstract class AbstractDiscoverer extends DefaultObservable implements ID
             if (advertisement.getServiceName().equals(serviceName))
             {
                 mAdvertisements.remove(i);
-                log(8, this, "Removed " + serviceName);
+                log(Log.DEBUG, this, "Removed " + serviceName);
                 fireChanges("removed", advertisement, null);
                 return;
             }
         }
 
         // An unknown name is logged at level 4 before the assertion.
-        log(4, this, "Assertion when removing " + serviceName);
+        log(Log.ERROR, this, "Assertion when removing " + serviceName);
         assert (false);
     }
 

@@ -68,7 +68,7 @@ public class DiscoveredDevices extends DefaultObservable implements
 	 *            discoverers.
 	 */
 	public void setDiscoverers(IDiscoverer[] discoverers) {
-		mLog.log(8, this, "setDiscoverers(" + Arrays.toString(discoverers) + ")");
+		mLog.log(Log.DEBUG, this, "setDiscoverers(" + Arrays.toString(discoverers) + ")");
 		if (mDiscoverers == null && discoverers == null)
 			return;
 		// Old discoverers are detached before the new ones are attached, so replaced ones stop
@@ -224,7 +224,7 @@ public class DiscoveredDevices extends DefaultObservable implements
 	private void reset() {
 		// Rebuilds without per-device events, then fires a single "reset". Without networks the
 		// list stays empty.
-		mLog.log(8, this, "reset");
+		mLog.log(Log.DEBUG, this, "reset");
 		mDevices.clear();
 		if (mNetworks != null) {
 			for (int c = 0; c < 4; c++) {

@@ -379,7 +379,7 @@ public class FilteredDevices extends DefaultObservable implements Log.ISource, I
             assert (index < 0);
             if (mLog != null)
             {
-                mLog.log(8, this, "Adding device: name=" + device.getName() + " matched devices");
+                mLog.log(Log.DEBUG, this, "Adding device: name=" + device.getName() + " matched devices");
             }
             mMatchingDevices.add(-index - 1, device);
             // Observers see only the matching list, so additions to the filtered list are not
@@ -392,7 +392,7 @@ public class FilteredDevices extends DefaultObservable implements Log.ISource, I
             assert (index < 0);
             if (mLog != null)
             {
-                mLog.log(8, this, "Adding device: name=" + device.getName() + " filtered devices");
+                mLog.log(Log.DEBUG, this, "Adding device: name=" + device.getName() + " filtered devices");
             }
             mFilteredDevices.add(-index - 1, device);
         }
@@ -419,7 +419,7 @@ public class FilteredDevices extends DefaultObservable implements Log.ISource, I
             assert (index < 0);
             if (mLog != null)
             {
-                mLog.log(8, this, "Updated device: name=" + device.getName()
+                mLog.log(Log.DEBUG, this, "Updated device: name=" + device.getName()
                     + " moved from filtered to matching");
             }
 
@@ -434,7 +434,7 @@ public class FilteredDevices extends DefaultObservable implements Log.ISource, I
             assert (index < 0);
             if (mLog != null)
             {
-                mLog.log(8, this, "Updated device: name=" + device.getName()
+                mLog.log(Log.DEBUG, this, "Updated device: name=" + device.getName()
                     + " moved from matching to filtered");
             }
 
@@ -459,7 +459,7 @@ public class FilteredDevices extends DefaultObservable implements Log.ISource, I
             assert (mFilteredDevices.contains(device) == false);
             if (mLog != null)
             {
-                mLog.log(8, this, "Removing device: name=" + device.getName() + "  matched devices");
+                mLog.log(Log.DEBUG, this, "Removing device: name=" + device.getName() + "  matched devices");
             }
 
             mMatchingDevices.remove(device);
@@ -471,7 +471,7 @@ public class FilteredDevices extends DefaultObservable implements Log.ISource, I
             assert (mFilteredDevices.contains(device) == true);
             if (mLog != null)
             {
-                mLog.log(8, this, "Removing device: name=" + device.getName() + " filtered devices");
+                mLog.log(Log.DEBUG, this, "Removing device: name=" + device.getName() + " filtered devices");
             }
             mFilteredDevices.remove(device);
         }
