@@ -41,7 +41,7 @@ public class ConmonAdvertInstanceIdFilter extends DefaultObservable implements I
     }
 
     public void setDiscoverer(IDiscoverer discoverer) {
-        mLog.log(6, this, "setDiscoverer(" + discoverer
+        mLog.log(Log.NOTICE, this, "setDiscoverer(" + discoverer
                 + ")");
 
         // The old discoverer is detached first, so its updates stop before the list is rebuilt
@@ -65,7 +65,7 @@ public class ConmonAdvertInstanceIdFilter extends DefaultObservable implements I
     }
 
     private void reset() {
-        mLog.log(6, this, "reset");
+        mLog.log(Log.NOTICE, this, "reset");
         mConmonAdverts.clear();
 
         if (mDiscoverer[0] == null) {
@@ -140,7 +140,7 @@ public class ConmonAdvertInstanceIdFilter extends DefaultObservable implements I
             return;
         }
 
-        mLog.log(6, this, "Adding advertisement " + advert.getServiceName()
+        mLog.log(Log.NOTICE, this, "Adding advertisement " + advert.getServiceName()
                 + "/" + conmonAdvert.getInstanceId().toString());
         int index = Collections.binarySearch(mConmonAdverts, id, this);
         // For a duplicate id, the advert already stored is kept.
