@@ -66,13 +66,13 @@ public abstract class AbstractStatefulLogic extends AbstractLogic implements Log
         mChangingState = true;
         try
         {
-            mLog.log( 7, this, "exiting state " + mStateNames[ mLogicState ] );
+            mLog.log( Log.INFO, this, "exiting state " + mStateNames[ mLogicState ] );
             exitLogicState();
-            mLog.log( 7, this, "exited state " + mStateNames[ mLogicState ] );
+            mLog.log( Log.INFO, this, "exited state " + mStateNames[ mLogicState ] );
             mLogicState = logicState;
-            mLog.log( 7, this, "entering state " + mStateNames[ mLogicState ] );
+            mLog.log( Log.INFO, this, "entering state " + mStateNames[ mLogicState ] );
             enterLogicState();
-            mLog.log( 7, this, "entered state " + mStateNames[ mLogicState ] );
+            mLog.log( Log.INFO, this, "entered state " + mStateNames[ mLogicState ] );
         }
         finally
         {

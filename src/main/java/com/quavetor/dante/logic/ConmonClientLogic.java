@@ -17,6 +17,7 @@ import com.quavetor.timer.ISchedulableTimer;
 import com.quavetor.timer.ISchedulableTimerHandler;
 import com.quavetor.util.IObservable;
 import com.quavetor.util.IObserver;
+import com.quavetor.util.Log;
 import com.quavetor.util.SafeEquals;
 import com.quavetor.util.Version;
 
@@ -378,7 +379,7 @@ public class ConmonClientLogic extends AbstractStatefulLogic implements IObserve
 
     public void asyncRequestsAvailable( IAsyncComms asyncComms )
     {
-        mLog.log( 8, this, "asyncRequestsAvailable() starting" );
+        mLog.log( Log.DEBUG, this, "asyncRequestsAvailable() starting" );
         mAwaitingResources = false;
         mConmonClient.removeAsyncCommsListener( this );
         switch ( getLogicState() )
@@ -393,7 +394,7 @@ public class ConmonClientLogic extends AbstractStatefulLogic implements IObserve
             }
             break;
         }
-        mLog.log( 8, this, "asyncRequestsAvailable() finished" );
+        mLog.log( Log.DEBUG, this, "asyncRequestsAvailable() finished" );
     }
     
     public void connectionStateChanged( IAsyncClient asyncClient )

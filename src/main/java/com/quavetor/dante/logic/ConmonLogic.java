@@ -1384,11 +1384,11 @@ public class ConmonLogic extends FeatureLogic
 	}
 	
 	public void handleQuavetorMessage(int channelType, int channelDirection, IConmonMessage conmonMessage) {
-        mLog.log(8, this, "messageReceived(" + CHANNEL_TYPE_NAMES[channelType] + "," + CHANNEL_DIRECTION_NAMES[channelDirection] + "," + conmonMessage.getBodySize() + ")");
+        mLog.log(Log.DEBUG, this, "messageReceived(" + CHANNEL_TYPE_NAMES[channelType] + "," + CHANNEL_DIRECTION_NAMES[channelDirection] + "," + conmonMessage.getBodySize() + ")");
     	// mConmonFactory is set only by setFeature with non-null comms. Until then every message
     	// is dropped, replies included.
     	if(mConmonFactory == null) {
-    		mLog.log(8, this, "ignoring, no conmon advertisement received till yet");
+    		mLog.log(Log.DEBUG, this, "ignoring, no conmon advertisement received till yet");
     		return;
     	}
         
@@ -1403,7 +1403,7 @@ public class ConmonLogic extends FeatureLogic
         			getDeviceLogic().handleRouterComponentChange(0, routerChangeComponent, null);
         		}
         		else {
-					mLog.log(7, this,
+					mLog.log(Log.INFO, this,
 							"Conmon Routing Element Change (component=" + IRouterConstants.COMPONENT_NAMES[routerChangeComponent] + ")");
 
 					IdSetsByMedia idSet = (IdSetsByMedia) quavetor;
@@ -1480,15 +1480,15 @@ public class ConmonLogic extends FeatureLogic
         for (int c = 0; c < mUpdateHandlers.length; c++) {
         	QuavetorMessageHandler handler = (QuavetorMessageHandler)mUpdateHandlers[c];
         	if (handler.getResponseType() == type) {
-        		mLog.log(8, this, "Message is a reply for component " + COMPONENT_NAMES[c]);
+        		mLog.log(Log.DEBUG, this, "Message is a reply for component " + COMPONENT_NAMES[c]);
         		
 				// A reply is acted on only by a handler in state 4; others just log it.
 				if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_AWAITING_FURTHER_REPLY) {
-		            mLog.log(8, this, "Firing replyReceived for handler " + mUpdateHandlers[c]);
+		            mLog.log(Log.DEBUG, this, "Firing replyReceived for handler " + mUpdateHandlers[c]);
 					handler.replyReceived();
 				}
 				else {
-		            mLog.log(8, this, "query handler " + handler + " not awaiting a reply (state=" + handler.getRequestState() + ")");
+		            mLog.log(Log.DEBUG, this, "query handler " + handler + " not awaiting a reply (state=" + handler.getRequestState() + ")");
 				}
 				
 				break;
@@ -1498,14 +1498,14 @@ public class ConmonLogic extends FeatureLogic
         for (int c = 0; c < mActionHandlers.size(); c++) {
         	QuavetorMessageHandler handler = (QuavetorMessageHandler)mActionHandlers.get(c);
         	if (handler.getResponseType() == type) {
-        		mLog.log(8, this, "Message is a reply for action handler " + handler);
+        		mLog.log(Log.DEBUG, this, "Message is a reply for action handler " + handler);
         		
 				if (handler.getRequestState() == IRequestHandler.REQUEST_STATE_AWAITING_FURTHER_REPLY) {
-		            mLog.log(8, this, "Firing replyReceived for handler " + handler);
+		            mLog.log(Log.DEBUG, this, "Firing replyReceived for handler " + handler);
 					handler.replyReceived();
 				}
 				else {
-		            mLog.log(8, this, "action handler " + handler + " not awaiting a reply (state=" + handler.getRequestState() + ")");
+		            mLog.log(Log.DEBUG, this, "action handler " + handler + " not awaiting a reply (state=" + handler.getRequestState() + ")");
 				}
 				
 				break;
@@ -1514,9 +1514,9 @@ public class ConmonLogic extends FeatureLogic
 	}
 
 	public void handleAvidMessage(int channelType, int channelDirection, IConmonMessage conmonMessage) {
-		mLog.log(8, this, "messageReceived(" + CHANNEL_TYPE_NAMES[channelType] + "," + CHANNEL_DIRECTION_NAMES[channelDirection] + "," + conmonMessage.getBodySize() + ")");
+		mLog.log(Log.DEBUG, this, "messageReceived(" + CHANNEL_TYPE_NAMES[channelType] + "," + CHANNEL_DIRECTION_NAMES[channelDirection] + "," + conmonMessage.getBodySize() + ")");
     	if(mConmonFactory == null) {
-    		mLog.log(8, this, "ignoring, no conmon advertisement received till yet");
+    		mLog.log(Log.DEBUG, this, "ignoring, no conmon advertisement received till yet");
     		return;
     	}
 

@@ -46,6 +46,7 @@ import com.quavetor.timer.ISchedulableTimers;
 import com.quavetor.util.IObservable;
 import com.quavetor.util.IObserver;
 import com.quavetor.util.IUpdateConstants;
+import com.quavetor.util.Log;
 import com.quavetor.util.RequestHandlerUtils;
 import com.quavetor.util.ResourceBundleUtils;
 import com.quavetor.util.Version;
@@ -179,7 +180,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
     @Override
     public void timerFired(ISchedulableTimer timer)
     {
-      mLog.log(7, DeviceLogic.this, "Timer " + mTimer.getName() + " fired");
+      mLog.log(Log.INFO, DeviceLogic.this, "Timer " + mTimer.getName() + " fired");
       // The owner field is cleared before recreateDevice is called, so a later
       // scheduleRecreateDevice can arm a new timer instead of seeing this spent one.
       mRecreateDeviceTimer = null;
@@ -212,7 +213,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
     @Override
     public void timerFired(ISchedulableTimer timer)
     {
-      mLog.log(7, DeviceLogic.this, "Timer " + mTimer.getName() + " fired");
+      mLog.log(Log.INFO, DeviceLogic.this, "Timer " + mTimer.getName() + " fired");
       // On expiry the pending clear-config command is forgotten, so a status that arrives later no
       // longer matches and is ignored by handleClearConfigStatus. Any requested reboot is dropped
       // as well.
@@ -243,7 +244,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
     @Override
     public void timerFired(ISchedulableTimer timer)
     {
-      mLog.log(7, DeviceLogic.this, "Timer " + mTimer.getName() + " fired");
+      mLog.log(Log.INFO, DeviceLogic.this, "Timer " + mTimer.getName() + " fired");
       // The query repeats every 5000 ms from here on, and stops only when the timer is cancelled
       // through the owner field. That happens when the upgrade advertisement is removed or the
       // device changes.
@@ -438,7 +439,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
    */
   public void setDevice(IDevice device)
   {
-    mLog.log(8, this, "setDevice(" + ((device != null) ? (device).getName() : "null") + ")");
+    mLog.log(Log.DEBUG, this, "setDevice(" + ((device != null) ? (device).getName() : "null") + ")");
 
     if (mDevice != null)
     {
@@ -560,7 +561,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
                 // state 3, so any other state switches all five polls off.
                 if (mRouterLogic != null)
                 {
-                  mLog.log(7, DeviceLogic.this, "Allowing Router Logic to query as first conmon version status message was recieved");
+                  mLog.log(Log.INFO, DeviceLogic.this, "Allowing Router Logic to query as first conmon version status message was recieved");
                   mRouterLogic.setAllowQuerying(true);
                 }
               }
@@ -584,17 +585,17 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
       if (mRouterLogic.getLogicState() == RouterLogic.STATE_NONE)
       {
         mRouterLogic.start();
-        mLog.log(7, this, "Starting Router Logic");
+        mLog.log(Log.INFO, this, "Starting Router Logic");
 
         // allow router logic to queries as soon as it is started as long as there is no conmon feature
         if(!DeviceUtils.deviceHasConmon(mDevice))
         {
-          mLog.log(4, this, "Allowing Router Logic to query immediately as device doesn't support conmon");
+          mLog.log(Log.ERROR, this, "Allowing Router Logic to query immediately as device doesn't support conmon");
           mRouterLogic.setAllowQuerying(true);
         }
         else if(mConmonLogic != null && mConmonLogic.getLogicState() >= 2)
         {
-          mLog.log(4, this, "Allowing Router Logic to query immeidately as conmon is already established");
+          mLog.log(Log.ERROR, this, "Allowing Router Logic to query immeidately as conmon is already established");
           mRouterLogic.setAllowQuerying(true);
         }
       }
@@ -1789,7 +1790,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
   {
     public void update(IObservable object, Object arg)
     {
-      mLog.log(8, DeviceLogic.this, "update(" + object + "," + arg + ")");
+      mLog.log(Log.DEBUG, DeviceLogic.this, "update(" + object + "," + arg + ")");
 
       IDevice.Update update = (IDevice.Update) arg;
       String target = update.getTarget();
@@ -1935,7 +1936,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
   {
     public void update(IObservable object, Object arg)
     {
-      mLog.log(8, DeviceLogic.this, "update(" + object + "," + arg + ")");
+      mLog.log(Log.DEBUG, DeviceLogic.this, "update(" + object + "," + arg + ")");
       ILogicConfig.IUpdate configUpdate = (ILogicConfig.IUpdate) arg;
       // Only channel-group toggles are handled. The new setting is pushed straight to the router
       // model, if one exists.
@@ -1984,7 +1985,7 @@ public class DeviceLogic extends AbstractStatefulLogic implements IDanteConstant
     String deviceUuid = (versions.getUuid() == null) ? null : versions.getUuid().replace("-", "");
     if (deviceUuid == null || deviceUuid.isEmpty())
     {
-      mLog.log(4, this, "Device ID is not specified");
+      mLog.log(Log.ERROR, this, "Device ID is not specified");
       return false;
     }
     else

@@ -44,6 +44,7 @@ import com.quavetor.timer.ISchedulableTimer;
 import com.quavetor.timer.ISchedulableTimerHandler;
 import com.quavetor.util.IObservable;
 import com.quavetor.util.IObserver;
+import com.quavetor.util.Log;
 import com.quavetor.util.RequestHandlerUtils;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class DevicesLogic
         @Override
         public void timerFired(ISchedulableTimer timer)
         {
-            mLog.log(7, DevicesLogic.this, "Timer " + mTimer.getName() + " fired");
+            mLog.log(Log.INFO, DevicesLogic.this, "Timer " + mTimer.getName() + " fired");
 
             // The outer field is cleared before any work is done, so reconfirmDevices can schedule
             // a new pass while this one is still running.
@@ -404,7 +405,7 @@ public class DevicesLogic
     @Override
     public void update(IObservable o, Object arg)
     {
-        mLog.log(8, this, "update(" + o + "," + arg);
+        mLog.log(Log.DEBUG, this, "update(" + o + "," + arg);
 
         if (o == mDevices)
         {
@@ -448,7 +449,7 @@ public class DevicesLogic
         // the existing entry without detaching it.
         assert(deviceLogic == null);
 
-        mLog.log(8, this, "Adding new device name=" + device.getName());
+        mLog.log(Log.DEBUG, this, "Adding new device name=" + device.getName());
         deviceLogic = new DeviceLogic(this, mModel, mModel.getDeviceDiscoverers(), mLogicDevicesController, mControllerListeners);
         deviceLogic.setDevice(device);
         // Only features 0 and 1 are copied into a new logic. Indices 2 and 3 reach logics only
@@ -504,7 +505,7 @@ public class DevicesLogic
 
     private void removeDevice(IDevice device)
     {
-        mLog.log(8, this, "Removing device name=" + device.getName());
+        mLog.log(Log.DEBUG, this, "Removing device name=" + device.getName());
 
         // The logic is also removed from the pending queue, so a logic that has not started yet is
         // never started after its device is gone. A null result is tolerated by both calls.
@@ -519,7 +520,7 @@ public class DevicesLogic
 
     private void resetDevices()
     {
-        mLog.log(8, this, "Resetting devices");
+        mLog.log(Log.DEBUG, this, "Resetting devices");
 
         // Remove all the current devices
         for (Iterator<DeviceLogic> i = mDeviceLogics.values().iterator(); i.hasNext();)
@@ -558,7 +559,7 @@ public class DevicesLogic
         // source still reaches every logic.
         if (sourceDeviceName == null)
         {
-            mLog.log(7, this, "Message received from unknown device");
+            mLog.log(Log.INFO, this, "Message received from unknown device");
         }
 
         DeviceLogic deviceLogic = mDeviceLogics.get(sourceDeviceName);
@@ -577,7 +578,7 @@ public class DevicesLogic
             // re-resolve the name, and the message is dropped.
             if (!deviceLogic.getDevice().getInstanceId().equals(message.getSourceId()))
             {
-                mLog.log(7, this, "Received Conmon Message for \"" + sourceDeviceName + "\"" +
+                mLog.log(Log.INFO, this, "Received Conmon Message for \"" + sourceDeviceName + "\"" +
                     " with changed instanceId=" + message.getSourceId().toString());
                 // The discoverer array is indexed directly, with no null check on slot 1.
                 IDeviceDiscoverer[] devDiscovs = mModel.getDeviceDiscoverers();
@@ -613,7 +614,7 @@ public class DevicesLogic
             // when the sender has no logic.
             if (type == 16) // topology change
             {
-                mLog.log(8, this, "Processing TOPOLOGY_CHANGE message");
+                mLog.log(Log.DEBUG, this, "Processing TOPOLOGY_CHANGE message");
                 // Each device logic reprobes in response to a topology change.  There is no
                 // grouping so in the worst case this could result in more than one probe
                 // per interface.
@@ -1550,7 +1551,7 @@ public class DevicesLogic
             String domainId = getApplication().getConfig().getActiveDomainId();
             if (domainId == null || domainId.isEmpty())
             {
-                mLog.log(4, this, "Domain ID is not specified");
+                mLog.log(Log.ERROR, this, "Domain ID is not specified");
                 return false;
             }
 
@@ -1577,7 +1578,7 @@ public class DevicesLogic
         }
         catch (InterruptedException | ExecutionException e)
         {
-            mLog.log(4, this, "Error getting IDs of connected Argo devices: " + e.toString());
+            mLog.log(Log.ERROR, this, "Error getting IDs of connected Argo devices: " + e.toString());
             return false;
         }
 
@@ -1590,7 +1591,7 @@ public class DevicesLogic
                 for (JsonElement error : errors)
                 {
                     // Assumes each error is an object with a string "message".
-                    mLog.log(4, this, error.asObject().get("message").asString().getValue());
+                    mLog.log(Log.ERROR, this, error.asObject().get("message").asString().getValue());
                 }
                 return false;
             }

@@ -12,6 +12,7 @@ import com.quavetor.timer.ISchedulableTimer;
 import com.quavetor.timer.ISchedulableTimerHandler;
 import com.quavetor.util.IObservable;
 import com.quavetor.util.IObserver;
+import com.quavetor.util.Log;
 import com.quavetor.util.ResourceBundleUtils;
 
 import java.text.MessageFormat;
@@ -68,7 +69,7 @@ public class MulticastFlowLogic extends AbstractLogic
 		@Override
 		public void timerFired(ISchedulableTimer timer)
 		{
-			mLog.log(7, MulticastFlowLogic.this,
+			mLog.log(Log.INFO, MulticastFlowLogic.this,
 				"Timer " + mTimer.getName() + " fired");
 			
 			// Both handles are cleared before checking, so scheduleFanoutCheck can create a fresh

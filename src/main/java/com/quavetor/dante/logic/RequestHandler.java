@@ -274,7 +274,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 	 * continue.
 	 */
 	private final void _trySend(boolean notify) {
-		mLog.log(8, this, "trySend() starting");
+		mLog.log(Log.DEBUG, this, "trySend() starting");
 		
 		if (this.mRequestState != REQUEST_STATE_NONE) {
 			throw new IllegalStateException();
@@ -289,7 +289,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 			this.awaitResources(asyncComms);
 		}
 		validateState();
-		mLog.log(8, this, "trySend() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
+		mLog.log(Log.DEBUG, this, "trySend() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
 	}
 
 	public boolean canRetrySend() {
@@ -313,7 +313,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 	 * cleared, but mRetryAttempt is kept, so the next send uses the next entry of mTimeouts.
 	 */
 	private void _retrySend(boolean notify) {
-		mLog.log(8, this, "retrySend() starting");
+		mLog.log(Log.DEBUG, this, "retrySend() starting");
 		
 		if (this.mRequestState != REQUEST_STATE_AWAITING_RESOURCES && this.mRequestState != REQUEST_STATE_INCOMPLETE) {
 			throw new IllegalStateException();
@@ -335,12 +335,12 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 			this.awaitResources(asyncComms);
 		}
 		validateState();
-		mLog.log(8, this, "retrySend() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
+		mLog.log(Log.DEBUG, this, "retrySend() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
 	}
 
 	@Override
 	public final void requestCancelled(IAsyncRequest request) {
-		mLog.log(8, this, "requestCancelled()");
+		mLog.log(Log.DEBUG, this, "requestCancelled()");
 		mRequest = null;
 		reset();
 	}
@@ -352,7 +352,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 	 */
 	@Override
 	public final void requestCompleted(IAsyncRequest request, int result) {
-		mLog.log(8, this, "requestCompleted(result=" + result + ")");
+		mLog.log(Log.DEBUG, this, "requestCompleted(result=" + result + ")");
 		assert(mRequestState == REQUEST_STATE_AWAITING_COMPLETION);
 		validateState();
 		
@@ -388,11 +388,11 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 			toRequestState(REQUEST_STATE_COMPLETE, true);
 		}
 		validateState();
-		mLog.log(8, this, "requestCompleted() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
+		mLog.log(Log.DEBUG, this, "requestCompleted() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
 	}
 
 	public final void replyReceived() {
-		mLog.log(8, this, "replyReceived() starting");
+		mLog.log(Log.DEBUG, this, "replyReceived() starting");
 		validateState();
 		if (mTimer != null) {
 			mTimer.cancel();
@@ -400,7 +400,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 		}
 		toRequestState(REQUEST_STATE_COMPLETE, true);
 		validateState();
-		mLog.log(8, this, "replyReceived() finished");		
+		mLog.log(Log.DEBUG, this, "replyReceived() finished");		
 	}
 	
 	/**
@@ -438,7 +438,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 	 * is nothing to wait on, so the handler finishes with no error.
 	 */
 	private final void sendHelper(boolean notify) {
-		mLog.log(8, this, "sendHelper() starting");
+		mLog.log(Log.DEBUG, this, "sendHelper() starting");
 		assert(EventQueue.isDispatchThread());
 		assert(getAsyncComms().hasAvailableRequests());
 		assert(this.mRequest == null);
@@ -461,7 +461,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 					);
 				toRequestState(REQUEST_STATE_AWAITING_COMPLETION, notify);
 			}
-			mLog.log(8, this, "sendHelper() finished: state=" + REQUEST_STATE_NAMES[mRequestState]);
+			mLog.log(Log.DEBUG, this, "sendHelper() finished: state=" + REQUEST_STATE_NAMES[mRequestState]);
 		} catch (NoBuffersException nbe) {
 			mLog.logThrowable(4, this, "sendHelper() failed: ", nbe);
 			assert(!getAsyncComms().hasAvailableRequests());
@@ -493,7 +493,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 	}
 	
 	private void requestTimeout() {
-		mLog.log(8, this, "requestTimeout() starting");
+		mLog.log(Log.DEBUG, this, "requestTimeout() starting");
 		validateState();
 		
 		// The timer has already fired, so it is dropped rather than cancelled before the request
@@ -533,11 +533,11 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 			toRequestState(REQUEST_STATE_INCOMPLETE, true);
 		}
 		validateState();
-		mLog.log(8, this, "requestTimeout() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
+		mLog.log(Log.DEBUG, this, "requestTimeout() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
 	}
 
 	private void replyTimeout() {
-		mLog.log(8, this, "replyTimeout() starting");
+		mLog.log(Log.DEBUG, this, "replyTimeout() starting");
 		validateState();
 		
 		// In state 4 no request is outstanding, so only the fired timer is dropped.
@@ -573,7 +573,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 			toRequestState(REQUEST_STATE_INCOMPLETE, true);
 		}
 		validateState();
-		mLog.log(8, this, "replyTimeout() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
+		mLog.log(Log.DEBUG, this, "replyTimeout() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
 	}
 	
 	public String describe() {

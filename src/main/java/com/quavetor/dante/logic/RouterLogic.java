@@ -37,6 +37,7 @@ import com.quavetor.util.DefaultDisposable;
 import com.quavetor.util.HashComparator;
 import com.quavetor.util.IDisposable;
 import com.quavetor.util.IObservable;
+import com.quavetor.util.Log;
 import com.quavetor.util.ResourceBundleUtils;
 
 import java.text.MessageFormat;
@@ -276,7 +277,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
     @Override
     public boolean setFeature(IFeatureModel model, IFeatureComms comms)
     {
-        mLog.log(8, this, "setFeature(" + model + "," + comms + ")");
+        mLog.log(Log.DEBUG, this, "setFeature(" + model + "," + comms + ")");
 
         // Returns false when neither model nor comms changed, so callers can skip restarting.
         if ((model == mFeatureModel) && (comms == mFeatureComms))
@@ -348,7 +349,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
         // Renaming is accepted only while active. Listeners are told before the state change, and
         // entering STATE_RENAME closes the router comms with the new name.
         if (getLogicState() != STATE_ACTIVE) {
-            mLog.log(8, this, "Not in a vaild state for renaming");
+            mLog.log(Log.DEBUG, this, "Not in a vaild state for renaming");
             return;
         }
         IDevice device = mFeatureComms.getDevice();
@@ -561,7 +562,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
 
     public IRequestHandler setRxChannelNames(List<Pair<IMediaId, String>> params)
     {
-        mLog.log(8, this, "setRxChannelNames(" + Arrays.toString(params.toArray()) + "): starting");
+        mLog.log(Log.DEBUG, this, "setRxChannelNames(" + Arrays.toString(params.toArray()) + "): starting");
 
         List<Pair<IMediaId, String>> filteredList = params.stream().filter(pair ->
                 pair.getSecond() == null || DanteValidationRegex.CHANNEL_NAME_REGEX_C.matcher(pair.getSecond()).matches()
@@ -1150,7 +1151,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
         @Override
         public void timerFired(ISchedulableTimer timer)
         {
-            mLog.log(7, RouterLogic.this, "Timer " + mTimer.getName() + " fired");
+            mLog.log(Log.INFO, RouterLogic.this, "Timer " + mTimer.getName() + " fired");
 
             assert (getLogicState() == STATE_ACTIVE);
             mSubscriptionUpdateTimers.remove(this);
@@ -1187,7 +1188,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
         @Override
         public void timerFired(ISchedulableTimer timer)
         {
-            mLog.log(7, RouterLogic.this, "Timer " + mTimer.getName() + " fired");
+            mLog.log(Log.INFO, RouterLogic.this, "Timer " + mTimer.getName() + " fired");
 
             // Clear the slot before dispatching. Anything scheduled from inside this handler
             // through ensureSingletonTimer then starts a new timer instead of finding this one
@@ -1207,7 +1208,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
                         }, mFeatureComms.getDevice().getName());
 
                 int state = getRouterComms().getCommsState();
-                mLog.log(7, RouterLogic.this, "Comms state is " + state);
+                mLog.log(Log.INFO, RouterLogic.this, "Comms state is " + state);
 
                 toLogicState(STATE_NONE);
                 break;
@@ -1556,7 +1557,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
     @Override
     public void update(IObservable o, Object arg)
     {
-        mLog.log(8, this, "update(" + o + "," + arg + ")");
+        mLog.log(Log.DEBUG, this, "update(" + o + "," + arg + ")");
 
         if (o == mFeatureModel)
         {
@@ -1587,7 +1588,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
             }
             else
             {
-                mLog.log(8, this, "update(" + o + "," + arg + ") changingState=" + isChangingState());
+                mLog.log(Log.DEBUG, this, "update(" + o + "," + arg + ") changingState=" + isChangingState());
 
                 // A comms notification that arrives during a state transition is not acted on
                 // here, so toLogicState is not re-entered from inside enterLogicState or
