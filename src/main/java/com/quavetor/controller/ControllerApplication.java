@@ -336,11 +336,11 @@ public class ControllerApplication extends DefaultSwingApplication
 		String trustStoreType = System.getProperty("javax.net.ssl.trustStoreType");
 		if (trustStoreType != null && !"".equals(trustStoreType))
 		{
-			getDebugLog().log(6, null, "Using overriden SSLContext configuration.");
+			getDebugLog().log(Log.NOTICE, null, "Using overriden SSLContext configuration.");
 		}
 		else
 		{
-			getDebugLog().log(6, null, "Configuring SSLContext for TLS using platform trust managers.");
+			getDebugLog().log(Log.NOTICE, null, "Configuring SSLContext for TLS using platform trust managers.");
 			try
 			{
 				SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -354,7 +354,7 @@ public class ControllerApplication extends DefaultSwingApplication
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				getDebugLog().log(4, null, "Failed to configure SSLContext for TLS using platform trust managers: " + Arrays.toString(e.getStackTrace()));
+				getDebugLog().log(Log.ERROR, null, "Failed to configure SSLContext for TLS using platform trust managers: " + Arrays.toString(e.getStackTrace()));
 			}
 		}
 
@@ -502,7 +502,7 @@ public class ControllerApplication extends DefaultSwingApplication
 
 		setupConfigUpdates();
 
-		getDebugLog().log(3, null, "Dante Controller Version "
+		getDebugLog().log(Log.CRITICAL, null, "Dante Controller Version "
 				+ IDanteControllerVersion.VERSION.toString());
 
 		mPackageVersion = readPackageVersion();
@@ -539,7 +539,7 @@ public class ControllerApplication extends DefaultSwingApplication
 			}
 			catch (Exception e)
 			{
-				getDebugLog().log(4, null, "Failed to read package version file");
+				getDebugLog().log(Log.ERROR, null, "Failed to read package version file");
 			}
 		}
 		return IDanteControllerVersion.VERSION;
@@ -765,7 +765,7 @@ public class ControllerApplication extends DefaultSwingApplication
 				{
 					// At this point mDebugLogFile may still be null, so the message can read
 					// "null".
-					log.log(4, null, "Error opening log file " + getDebugLogFilename());
+					log.log(Log.ERROR, null, "Error opening log file " + getDebugLogFilename());
 
 					mDebugLogFile = null;
 					mAgentLogFile = null;
@@ -784,7 +784,7 @@ public class ControllerApplication extends DefaultSwingApplication
 		}
 		else
 		{
-			log.log(4, null, "Unable to open log file, logging only to System.err");
+			log.log(Log.ERROR, null, "Unable to open log file, logging only to System.err");
 		}
 
 		// Turn on JNI layer logging
@@ -990,7 +990,7 @@ public class ControllerApplication extends DefaultSwingApplication
 
 			platform.openUrl(uri.toString());
 		} catch (Exception e) {
-			getDebugLog().log(4, null, "Failed to open online help");
+			getDebugLog().log(Log.ERROR, null, "Failed to open online help");
 			String msg = "Dante Controller could not be opened.";
 			mDialogs.showError(msg);
 		}
@@ -1014,7 +1014,7 @@ public class ControllerApplication extends DefaultSwingApplication
 		}
 		catch (Exception e)
 		{
-			getDebugLog().log(4, null, "Failed to find help file");
+			getDebugLog().log(Log.ERROR, null, "Failed to find help file");
 			String msg = "Dante Controller help not found";
 			mDialogs.showError(msg);
 		}
@@ -1036,7 +1036,7 @@ public class ControllerApplication extends DefaultSwingApplication
 		}
 		catch (Exception e)
 		{
-			getDebugLog().log(4, null, "Failed to find help file");
+			getDebugLog().log(Log.ERROR, null, "Failed to find help file");
 			String msg = "Dante Controller help not found";
 			mDialogs.showError(msg);
 			return;
@@ -1055,7 +1055,7 @@ public class ControllerApplication extends DefaultSwingApplication
 		}
 		catch (Exception e)
 		{
-			getDebugLog().log(4, null, "Failed to open help file");
+			getDebugLog().log(Log.ERROR, null, "Failed to open help file");
 			String msg = "Could not open Dante Controller help";
 			mDialogs.showError(msg);
 		}
@@ -1195,12 +1195,12 @@ public class ControllerApplication extends DefaultSwingApplication
 				e.printStackTrace();
 				return null;
 			}
-			getDebugLog().log(7, null, "Created browser cache dir: " + dir);
+			getDebugLog().log(Log.INFO, null, "Created browser cache dir: " + dir);
 			final File dirFile = dir.toFile();
 
 			IJavaEnvironment javaEnvironment = getJavaEnvironment();
 			final Path chromiumDir = getChromiumPath(javaEnvironment);
-			getDebugLog().log(7, null, "Using chromiumDir: " + chromiumDir);
+			getDebugLog().log(Log.INFO, null, "Using chromiumDir: " + chromiumDir);
 
 			EngineOptions.Builder builder = EngineOptions.newBuilder(RenderingMode.HARDWARE_ACCELERATED)
 				.userDataDir(Paths.get(dirFile.getAbsolutePath()))
@@ -1227,7 +1227,7 @@ public class ControllerApplication extends DefaultSwingApplication
 			}
 			catch (final ChromiumBinariesDeliveryException binariesException)
 			{
-				getDebugLog().log(3, null, "Exception initialising JxBrowser: " + binariesException.toString());
+				getDebugLog().log(Log.CRITICAL, null, "Exception initialising JxBrowser: " + binariesException.toString());
 				try
 				{
 					// Delete the chromium binaries and try again
@@ -1239,7 +1239,7 @@ public class ControllerApplication extends DefaultSwingApplication
 				catch (final Exception retryException)
 				{
 					retryException.printStackTrace();
-					getDebugLog().log(3, null, "Failed to initialise JxBrowser: " + retryException.toString());
+					getDebugLog().log(Log.CRITICAL, null, "Failed to initialise JxBrowser: " + retryException.toString());
 					mDialogs.showError("Failed to initialize browser engine. Try manually deleting the folder '" + chromiumDir + "'.");
 					System.exit(1);
 				}
@@ -1247,7 +1247,7 @@ public class ControllerApplication extends DefaultSwingApplication
 			catch (final Exception e)
 			{
 				e.printStackTrace();
-				getDebugLog().log(3, null, "Failed to initialise JxBrowser: " + e.toString());
+				getDebugLog().log(Log.CRITICAL, null, "Failed to initialise JxBrowser: " + e.toString());
 				mDialogs.showError("Failed to initialize browser engine. Check logs for details.");
 				System.exit(1);
 			}
@@ -1278,7 +1278,7 @@ public class ControllerApplication extends DefaultSwingApplication
 							try
 							{
 								deleteDirectory(dir);
-								getDebugLog().log(7, null, "Deleted " + dir.toString()
+								getDebugLog().log(Log.INFO, null, "Deleted " + dir.toString()
 									+ " with "+ retries + " retries.");
 								deleted = true;
 							}

@@ -363,7 +363,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 		}
 		else
 		{
-			mApplication.getDebugLog().log(4, null, "Argo translator executable not found: " + argoTranslatorPath);
+			mApplication.getDebugLog().log(Log.ERROR, null, "Argo translator executable not found: " + argoTranslatorPath);
 		}
 
 
@@ -607,12 +607,12 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 				mDdhController.addEventListener(event -> {
 					if (event.getType() == 0)
 					{
-						mApplication.getDebugLog().log(6, null, "Explicit user logout - removing persisted credentials.");
+						mApplication.getDebugLog().log(Log.NOTICE, null, "Explicit user logout - removing persisted credentials.");
 						mApplication.getEncryptedStore().remove(STORE_KEY_URL);
 					}
 					else if (event.getType() == 1)
 					{
-						mApplication.getDebugLog().log(6, null, "Connection to the Domain Manager lost.");
+						mApplication.getDebugLog().log(Log.NOTICE, null, "Connection to the Domain Manager lost.");
 
 						String html = "<HTML>" + ResourceBundleUtils.getString(mBundle, "domainHandler.errors.connectionLost") + "</HTML>";
 
@@ -623,7 +623,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 					}
 					else if (event.getType() == 2)
 					{
-						mApplication.getDebugLog().log(4, null, "Connection to the Domain Manager lost. Reconnecting ...");
+						mApplication.getDebugLog().log(Log.ERROR, null, "Connection to the Domain Manager lost. Reconnecting ...");
 
 						// Application is disabled until the reconnect succeeds or is cancelled.
 						setEnabled(false);
@@ -639,7 +639,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 					}
 					else if (event.getType() == 3)
 					{
-						mApplication.getDebugLog().log(4, null, "Connection to the Domain Manager reestablished.");
+						mApplication.getDebugLog().log(Log.ERROR, null, "Connection to the Domain Manager reestablished.");
 						mControllerFrame.hideReconnectDialog();
 						setEnabled(true);
 					}
@@ -649,7 +649,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 				{
 					if (mPendingUrls.isEmpty())
 					{
-						mApplication.getDebugLog().log(6, null, "Scheduling persisted credentials for processing.");
+						mApplication.getDebugLog().log(Log.NOTICE, null, "Scheduling persisted credentials for processing.");
 						mPendingUrls.add(new Pair<>(URI.create(mApplication.getEncryptedStore().get(STORE_KEY_URL).asString().getValue()), SOURCE_PERSISTED));
 					}
 				}
@@ -910,8 +910,8 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 			// mask credentials before logging
 			Map<String, String> loggedParams = new HashMap<>(queryParams);
 			loggedParams.replaceAll((k, v) -> "pass".equals(k) || "token".equals(k) ? "***" : v);
-			mApplication.getDebugLog().log(8, null, "Url Path: " + path);
-			mApplication.getDebugLog().log(8, null, "Url Query Params: " + loggedParams);
+			mApplication.getDebugLog().log(Log.DEBUG, null, "Url Path: " + path);
+			mApplication.getDebugLog().log(Log.DEBUG, null, "Url Query Params: " + loggedParams);
 
 			// compatibility veto based on minVersion param
 			if (queryParams.containsKey("minversion"))
@@ -983,7 +983,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 							// first time secure access url comes in - let's persist!
 							if (persist && !SOURCE_PERSISTED.equals(source))
 							{
-								mApplication.getDebugLog().log(6, null, "Processed application url with persist - persisting credentials.");
+								mApplication.getDebugLog().log(Log.NOTICE, null, "Processed application url with persist - persisting credentials.");
 								mApplication.getEncryptedStore().put(STORE_KEY_URL, JsonUtil.toJson(buildCustomUrl(APP_URL_PATH_DEFAULT, pick(queryParams, "host", "port", "user", "token"))));
 							}
 
@@ -1071,7 +1071,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 				{
 					if (mApplication.getEncryptedStore().containsKey(STORE_KEY_URL))
 					{
-						mApplication.getDebugLog().log(6, null, "Processed new application url, removing existing persisted credentials.");
+						mApplication.getDebugLog().log(Log.NOTICE, null, "Processed new application url, removing existing persisted credentials.");
 						mApplication.getEncryptedStore().remove(STORE_KEY_URL);
 					}
 				}
@@ -1081,7 +1081,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 
 	private void removePersistedCredentials(String message)
 	{
-		mApplication.getDebugLog().log(4, null, message);
+		mApplication.getDebugLog().log(Log.ERROR, null, message);
 		mApplication.getEncryptedStore().remove(STORE_KEY_URL);
 	}
 
@@ -1181,7 +1181,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 		}
 
 		// log the path only; the full url may carry credentials
-		mApplication.getDebugLog().log(3, null, "Unhandled url: \"" + path + "\"");
+		mApplication.getDebugLog().log(Log.CRITICAL, null, "Unhandled url: \"" + path + "\"");
 		return false;
 	}
 
@@ -1384,7 +1384,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 							{
 								mAgentWebsocketPort = m.port;
 								String logMessage = "Agent Websocket Port is " + mAgentWebsocketPort;
-								mApplication.getDebugLog().log(7, null, logMessage);
+								mApplication.getDebugLog().log(Log.INFO, null, logMessage);
 
 								// Confirm the port is non-zero.
 								if (warnUser && mAgentWebsocketPort == 0)
@@ -1397,7 +1397,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 							{
 								mAgentWebserverPort = m.port;
 								String logMessage = "Agent Webserver Port is " + mAgentWebserverPort;
-								mApplication.getDebugLog().log(7, null, logMessage);
+								mApplication.getDebugLog().log(Log.INFO, null, logMessage);
 
 								// Confirm the port is non-zero.
 								if (warnUser && mAgentWebserverPort == 0)
@@ -1454,7 +1454,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 			{
 				mAgentRestartCount += 1;
 				startAgent();
-				mApplication.getDebugLog().log(7, null, "Agent restart...");
+				mApplication.getDebugLog().log(Log.INFO, null, "Agent restart...");
 			}
 			else
 			{
@@ -1470,7 +1470,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 		{
 			mTranslatorProcess = null;
 			startTranslator();
-			mApplication.getDebugLog().log(7, null, "Translator restart...");
+			mApplication.getDebugLog().log(Log.INFO, null, "Translator restart...");
 		}
 	}
 
@@ -1506,7 +1506,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 				command.add("--library-path=" + pluginPath);
 			}
 
-			mApplication.getDebugLog().log(6, null, "Launching "+command.stream()
+			mApplication.getDebugLog().log(Log.NOTICE, null, "Launching "+command.stream()
 				.map(c -> c.contains(" ") ? '\'' + c + '\'' : c ).collect(Collectors.joining(" ")));
 
 			ProcessBuilder pb = new ProcessBuilder(command);
@@ -1572,7 +1572,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 			}
 			catch (IOException e)
 			{
-				mApplication.getDebugLog().log(4, null,
+				mApplication.getDebugLog().log(Log.ERROR, null,
 						String.format("Could not create translator log file: %s. Defaulting to stdout.", e.getMessage()));
 				mLogFile = null;
 			}
@@ -1653,7 +1653,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 
 				command.add("--require-stdin");
 
-				mApplication.getDebugLog().log(6, null, "Launching "+command.stream()
+				mApplication.getDebugLog().log(Log.NOTICE, null, "Launching "+command.stream()
 					.map(c -> c.contains(" ") ? '\'' + c + '\'' : c ).collect(Collectors.joining(" ")));
 
 				ProcessBuilder pb = new ProcessBuilder(command);
@@ -1670,13 +1670,13 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 				}
 				catch (Exception e)
 				{
-					mApplication.getDebugLog().log(6, null,
+					mApplication.getDebugLog().log(Log.NOTICE, null,
 							String.format("Error starting the Argo translator process: %s", e.getMessage()));
 				}
 			}
 			else
 			{
-				mApplication.getDebugLog().log(4, null, "Error starting the Argo translator process - Argo interface link is down or ip address is not available");
+				mApplication.getDebugLog().log(Log.ERROR, null, "Error starting the Argo translator process - Argo interface link is down or ip address is not available");
 			}
 		}
 	}
@@ -1802,7 +1802,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 		}
 		catch (UnknownHostException ex)
 		{
-			mApplication.getDebugLog().log(4, null, "Failed to get InetAddress for primary interface: " + mPrimaryInterface.getName());
+			mApplication.getDebugLog().log(Log.ERROR, null, "Failed to get InetAddress for primary interface: " + mPrimaryInterface.getName());
 		}
 
 		if (!SafeEquals.safeEquals(mSapInetAddress, sapInetAddress))
@@ -1815,18 +1815,18 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 				{
 					try
 					{
-						mApplication.getDebugLog().log(4, null, "SapAdvertiser starting on " + sapInetAddressFinal.getHostAddress() + ".");
+						mApplication.getDebugLog().log(Log.ERROR, null, "SapAdvertiser starting on " + sapInetAddressFinal.getHostAddress() + ".");
 						mSapAdvertiser.setInterface(sapInetAddressFinal);
 						mSapAdvertiser.start();
 					}
 					catch (IOException ex)
 					{
-						mApplication.getDebugLog().log(4, null, "Failed to set SapAdvertiser interface: " + ex.getMessage());
+						mApplication.getDebugLog().log(Log.ERROR, null, "Failed to set SapAdvertiser interface: " + ex.getMessage());
 					}
 				}
 				else
 				{
-					mApplication.getDebugLog().log(4, null, "SapAdvertiser address is null / 0.0.0.0.");
+					mApplication.getDebugLog().log(Log.ERROR, null, "SapAdvertiser address is null / 0.0.0.0.");
 				}
 			});
 		}

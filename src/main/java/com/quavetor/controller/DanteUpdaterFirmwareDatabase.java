@@ -4,6 +4,7 @@ import com.quavetor.QuavetorUtils;
 import com.quavetor.app.IApplication;
 import com.quavetor.platform.IPlatform;
 import com.quavetor.util.Id64;
+import com.quavetor.util.Log;
 import com.quavetor.util.Version;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -173,7 +174,7 @@ public class DanteUpdaterFirmwareDatabase
                     } 
                     catch (Exception e) 
                     {
-                        application.getDebugLog().log(4, null, "Failed to parse firmware version entry for item (ProductManufacturer=" + fwVersion.manufacturer_id_hex + ", ProductModel=" + fwVersion.product_model_id_hex + ", ProductVersion=" + fwVersion.product_version + ", DanteModel=" + danteModelIdString + ", DanteVersion=" + fwVersion.dante_sw_version + ")");
+                        application.getDebugLog().log(Log.ERROR, null, "Failed to parse firmware version entry for item (ProductManufacturer=" + fwVersion.manufacturer_id_hex + ", ProductModel=" + fwVersion.product_model_id_hex + ", ProductVersion=" + fwVersion.product_version + ", DanteModel=" + danteModelIdString + ", DanteVersion=" + fwVersion.dante_sw_version + ")");
                     }
                 }
             }
@@ -181,7 +182,7 @@ public class DanteUpdaterFirmwareDatabase
             {
                 // Any failure reading or parsing the file keeps whatever entries were loaded
                 // before it. Devices without an entry never report an update.
-                application.getDebugLog().log(4, null, "Failed to read DUH database file");
+                application.getDebugLog().log(Log.ERROR, null, "Failed to read DUH database file");
             }     
         }
         
@@ -201,7 +202,7 @@ public class DanteUpdaterFirmwareDatabase
             }
             catch (Exception e)
             {
-                application.getDebugLog().log(4, null, "Failed to read DUH options file");
+                application.getDebugLog().log(Log.ERROR, null, "Failed to read DUH options file");
             }     
         }
     }

@@ -62,6 +62,7 @@ import com.quavetor.router.ILatencyScheme;
 import com.quavetor.router.IRouterController;
 import com.quavetor.router.IRoutingComms;
 import com.quavetor.util.INotificationHandler;
+import com.quavetor.util.Log;
 import com.quavetor.util.ResourceBundleUtils;
 
 import java.util.ArrayList;
@@ -160,7 +161,7 @@ public class LogicModel implements ILogicModel, IDanteConstants, INotificationHa
         int conmonClientPort = this.mConmonServer.getConmonClientPort();
         app.getControllerConfig().setCmmClientPort(false, cmmClientPort);
         app.getControllerConfig().setConmonClientPort(false, conmonClientPort);
-        app.getDebugLog().log(6, null, "Local CMM/Conmon ports: "+cmmClientPort+"/"+conmonClientPort);
+        app.getDebugLog().log(Log.NOTICE, null, "Local CMM/Conmon ports: "+cmmClientPort+"/"+conmonClientPort);
 
         mDomainHandler = DapiDomainHandler.get(app);
 
