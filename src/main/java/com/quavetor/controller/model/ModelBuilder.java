@@ -115,7 +115,7 @@ public class ModelBuilder {
                 {
                     // At this point the only output is System.err. After logging the failure, the
                     // next directory is tried.
-                    log.log(4, null, "Error opening log file.");
+                    log.log(Log.ERROR, null, "Error opening log file.");
                     fileLog = null;
                 }
             }
@@ -134,7 +134,7 @@ public class ModelBuilder {
         else
         {
             // Also reached when getLogDirs returns null or an empty array.
-            log.log(4, null, "Unable to open log file, logging only to System.err");
+            log.log(Log.ERROR, null, "Unable to open log file, logging only to System.err");
         }
 
         return log;
