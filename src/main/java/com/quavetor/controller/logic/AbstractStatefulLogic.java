@@ -133,7 +133,7 @@ implements Log.ISource, IControllerConstants
             {
                 // leave the current state
                 mLog.log(
-                    5,
+                    Log.WARNING,
                     this,
                     "exiting state "+
                     mStateNames[mLogicState]);
@@ -141,7 +141,7 @@ implements Log.ISource, IControllerConstants
                 // still clears the flag.
                 exitLogicState();
                 mLog.log(
-                    5,
+                    Log.WARNING,
                     this,
                     "exited state "+
                     mStateNames[mLogicState]);
@@ -151,7 +151,7 @@ implements Log.ISource, IControllerConstants
                 
                 // enter the new state
                 mLog.log(
-                    5,
+                    Log.WARNING,
                     this,
                     "entering state "+
                     mStateNames[mLogicState]);
@@ -159,7 +159,7 @@ implements Log.ISource, IControllerConstants
                 // did not complete.
                 enterLogicState();
                 mLog.log(
-                    5,
+                    Log.WARNING,
                     this,
                     "entered state "+
                     mStateNames[mLogicState]);

@@ -29,6 +29,7 @@ import com.quavetor.timer.ISchedulableTimer;
 import com.quavetor.timer.ISchedulableTimerHandler;
 import com.quavetor.util.IObservable;
 import com.quavetor.util.IObserver;
+import com.quavetor.util.Log;
 import com.quavetor.util.ResourceBundleUtils;
 
 import java.util.ArrayList;
@@ -196,7 +197,7 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 		public void timerFired(ISchedulableTimer timer) {
 			assert getLogicState() == STATE_ACTIVE
 					|| getLogicState() == STATE_INITIALISING;
-			mLog.log(7, CmmClientLogic.this, "Timer " + mTimer.getName()
+			mLog.log(Log.INFO, CmmClientLogic.this, "Timer " + mTimer.getName()
 					+ " fired");
 			// A missing configuration prompts the user once. With no interfaces at all, the timer
 			// re-arms every 5 s and escalates to the parent after NUM_RETRIES re-arms. Created
@@ -238,7 +239,7 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 			if (!mActive) {
 				return;
 			}
-			mLog.log(7, CmmClientLogic.this, "Timer " + mTimer.getName()
+			mLog.log(Log.INFO, CmmClientLogic.this, "Timer " + mTimer.getName()
 					+ " fired");
 			// Re-enabled so that a recheck after an interface change can prompt again, even after
 			// an earlier invalid result turned prompting off.
@@ -296,7 +297,7 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 		}
 
 		public void timerFired(ISchedulableTimer timer) {
-			mLog.log(7, CmmClientLogic.this, "Timer " + mTimer.getName()
+			mLog.log(Log.INFO, CmmClientLogic.this, "Timer " + mTimer.getName()
 					+ " fired");
 			mUnableToConnectTimer = null;
 			onUnableToConnect();
@@ -422,7 +423,7 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 	}
 
 	public void update(IObservable observable, Object arg) {
-		mLog.log(8, this, "CmmClientLogic.update(" + observable
+		mLog.log(Log.DEBUG, this, "CmmClientLogic.update(" + observable
 				+ "," + arg);
 		if (observable instanceof RequestHandler) {
 			RequestHandler handler = (RequestHandler) observable;
@@ -440,7 +441,7 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 					int error = handler.getError();
 					if (error != 0) {
 						onUnableToConnect();
-						mLog.log(4, this, String.format(
+						mLog.log(Log.ERROR, this, String.format(
 								"CmmClient request failed with error: %d.",
 								error));
 						toLogicState(STATE_CONNECT_PENDING);
@@ -865,7 +866,7 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 			return;
 		Networks networks = null;
 		CmmConfig config = state.getCurrentConfig();
-		mLog.log(7, this, "Current CMM config is " + config);
+		mLog.log(Log.INFO, this, "Current CMM config is " + config);
 
 		// One slot per supported network. Slots beyond the config's entries stay null, and a name
 		// is kept only if the options know it. Example: 2 slots, one known entry named en0, gives
@@ -913,7 +914,7 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 	}
 
 	public void asyncRequestsAvailable(IAsyncComms asyncClient) {
-		mLog.log(8, this, "asyncRequestsAvailable() starting");
+		mLog.log(Log.DEBUG, this, "asyncRequestsAvailable() starting");
 		mAwaitingResources = false;
 		mClient.removeAsyncCommsListener(CmmClientLogic.this);
 		switch (getLogicState()) {
@@ -923,16 +924,16 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 		default:
 			break;
 		}
-		mLog.log(8, this, "asyncRequestsAvailable() finished");
+		mLog.log(Log.DEBUG, this, "asyncRequestsAvailable() finished");
 	}
 
 	public void connectionStateChanged(IAsyncClient client) {
-		mLog.log(7, this, "connectionStateChanged(" + client
+		mLog.log(Log.INFO, this, "connectionStateChanged(" + client
 				+ ") starting, state="
 				+ IAsyncClient.CONNECTION_STATE_NAMES[client
 						.getConnectionState()]);
 		if (mSuppressEvents) {
-			mLog.log(7, this, "connectionStateChanged() finished (suppressed)");
+			mLog.log(Log.INFO, this, "connectionStateChanged() finished (suppressed)");
 			return;
 		}
 		if (getLogicState() != STATE_CONNECTING) {
@@ -951,7 +952,7 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 				}
 			}
 		}
-		mLog.log(7, this, "connectionStateChanged() finished");
+		mLog.log(Log.INFO, this, "connectionStateChanged() finished");
 	}
 
 	@Override
@@ -1006,7 +1007,7 @@ public class CmmClientLogic extends AbstractStatefulLogic implements
 					}
 				}
 			} catch (QuavetorException e) {
-				mLog.log(4, this, "CmmClient disconnect failed: " + e);
+				mLog.log(Log.ERROR, this, "CmmClient disconnect failed: " + e);
 			}
 			break;
 

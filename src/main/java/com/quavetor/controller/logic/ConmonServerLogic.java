@@ -4,6 +4,7 @@ import com.quavetor.exception.QuavetorException;
 import com.quavetor.client.IAsyncComms;
 import com.quavetor.conmon.IConmonServer;
 import com.quavetor.dante.logic.ILogicModel;
+import com.quavetor.util.Log;
 
 /**
  * Calls mServer.start(true) on a separate thread named ConmonServer. A second start does nothing
@@ -41,7 +42,7 @@ public class ConmonServerLogic extends AbstractLogic implements Runnable
 		}
 		catch (QuavetorException ae)
 		{
-			mLog.log(4, this, "Conmon server failed to start: " + ae);
+			mLog.log(Log.ERROR, this, "Conmon server failed to start: " + ae);
 			if (mThread == Thread.currentThread())
 			{
 				mThread = null;

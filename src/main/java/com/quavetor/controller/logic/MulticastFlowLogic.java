@@ -14,6 +14,7 @@ import com.quavetor.timer.ISchedulableTimer;
 import com.quavetor.timer.ISchedulableTimerHandler;
 import com.quavetor.util.IObservable;
 import com.quavetor.util.IObserver;
+import com.quavetor.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -243,7 +244,7 @@ public class MulticastFlowLogic extends AbstractLogic
     @Override
     public void timerFired( ISchedulableTimer timer ) {
       // The name is read before mTimer is cleared on the next line.
-      mLog.log( 5, MulticastFlowLogic.this,
+      mLog.log( Log.WARNING, MulticastFlowLogic.this,
 	        "Timer " + mTimer.getName()
 	        + " fired" );
       mTimer = null;

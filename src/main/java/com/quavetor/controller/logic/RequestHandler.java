@@ -295,7 +295,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
     }
     private final void _trySend(boolean notify)
     {
-        mLog.log(6, this, "trySend() starting");
+        mLog.log(Log.NOTICE, this, "trySend() starting");
 
         // Only a request in the initial state may be sent. Requests in states 2 or 5 go through
         // retrySend.
@@ -314,7 +314,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
         }
         
         validateState();        
-        mLog.log(6, this, "trySend() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
+        mLog.log(Log.NOTICE, this, "trySend() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
     }
     
     /**
@@ -338,7 +338,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
     }
     private void _retrySend(boolean notify)
     {
-        mLog.log(6, this, "retrySend() starting");
+        mLog.log(Log.NOTICE, this, "retrySend() starting");
 
         // Only a request waiting for resources or waiting to retry can be retried
         if (mRequestState != REQUEST_STATE_AWAITING_RESOURCES && mRequestState != REQUEST_STATE_INCOMPLETE)
@@ -361,14 +361,14 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
         }
 
         validateState();
-        mLog.log(6, this, "retrySend() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
+        mLog.log(Log.NOTICE, this, "retrySend() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
     }
 
     
     // The request was cancelled, so return to the initial state.
     public final void requestCancelled(IAsyncRequest request)
     {
-        mLog.log(6, this, "requestCancelled()");
+        mLog.log(Log.NOTICE, this, "requestCancelled()");
 
         // mRequest is cleared before reset, so resetHelper does not cancel a request that is
         // already cancelled.
@@ -380,7 +380,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
     // If we're getting a reply, we will create a reply timer.
     public final void requestCompleted(IAsyncRequest request, int result)
 	{
-        mLog.log(6, this, "requestCompleted(result=" + result + ")");
+        mLog.log(Log.NOTICE, this, "requestCompleted(result=" + result + ")");
 
         // A completion callback is only expected while the request is outstanding.
         assert(mRequestState == REQUEST_STATE_AWAITING_COMPLETION);
@@ -438,7 +438,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 		}
 		
 		validateState();
-		mLog.log(6, this, "requestCompleted() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
+		mLog.log(Log.NOTICE, this, "requestCompleted() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
 	}
 
 	/**
@@ -451,7 +451,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 
 	public final void replyReceived()
 	{
-        mLog.log(6, this, "replyReceived() starting");
+        mLog.log(Log.NOTICE, this, "replyReceived() starting");
 		validateState();
 		if (mTimer != null)
 		{
@@ -460,7 +460,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 		}
 		toRequestState(REQUEST_STATE_COMPLETE, true);
         validateState();
-        mLog.log(6, this, "replyReceived() finished");
+        mLog.log(Log.NOTICE, this, "replyReceived() finished");
 	}
 	
 	/**
@@ -501,7 +501,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
      */
     private final void sendHelper(boolean notify)
     {
-        mLog.log(6, this, "sendHelper() starting");
+        mLog.log(Log.NOTICE, this, "sendHelper() starting");
 	    
 	    // At this point, there must be some resources, and no outstanding request. 
 	    assert(EventQueue.isDispatchThread());
@@ -526,7 +526,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
                 toRequestState(REQUEST_STATE_AWAITING_COMPLETION, notify);  
             }
             
-            mLog.log(6, this, "sendHelper() finished: state=" + REQUEST_STATE_NAMES[mRequestState]);
+            mLog.log(Log.NOTICE, this, "sendHelper() finished: state=" + REQUEST_STATE_NAMES[mRequestState]);
         }
         catch (NoBuffersException e)
         {
@@ -549,7 +549,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 
     private void requestTimeout()
     {
-        mLog.log(6, this, "requestTimeout() starting");
+        mLog.log(Log.NOTICE, this, "requestTimeout() starting");
 
         validateState();
         
@@ -583,12 +583,12 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
             toRequestState(REQUEST_STATE_INCOMPLETE, true);
         
         validateState();        
-        mLog.log(6, this, "requestTimeout() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
+        mLog.log(Log.NOTICE, this, "requestTimeout() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
     }
     
     private void replyTimeout()
     {
-        mLog.log(6, this, "replyTimeout() starting");
+        mLog.log(Log.NOTICE, this, "replyTimeout() starting");
 
         validateState();
         
@@ -612,7 +612,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
             toRequestState(REQUEST_STATE_INCOMPLETE, true);
         
         validateState();        
-        mLog.log(6, this, "replyTimeout() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
+        mLog.log(Log.NOTICE, this, "replyTimeout() finished, state=" + REQUEST_STATE_NAMES[mRequestState]);
     }
 
     //================================================================================================
