@@ -54,7 +54,7 @@ public class DeadlockThread extends Thread {
             }
 
             if (mLog != null) {
-                mLog.log(4, null, buffer.toString());
+                mLog.log(Log.ERROR, null, buffer.toString());
             }
             else {
                 System.err.println(buffer.toString());
@@ -65,7 +65,7 @@ public class DeadlockThread extends Thread {
         }
 
         if (mLog != null) {
-            mLog.log(7, null, "Deadlock thread completed");
+            mLog.log(Log.INFO, null, "Deadlock thread completed");
         }
     }
 
