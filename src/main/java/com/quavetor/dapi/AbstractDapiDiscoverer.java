@@ -13,6 +13,7 @@ import com.quavetor.select.ISelectable;
 import com.quavetor.select.ISelectableValidator;
 import com.quavetor.util.DefaultDisposable;
 import com.quavetor.util.IDisposable;
+import com.quavetor.util.Log;
 
 import java.awt.EventQueue;
 import java.util.Hashtable;
@@ -116,9 +117,9 @@ public abstract class AbstractDapiDiscoverer extends AbstractDiscoverer implemen
         // A running browse is stopped and its advertisements cleared before the new networks are
         // applied, so entries from the old interfaces never mix with the new ones.
         if (mNetworks != null && mNetworks.numNetworks() > 0) {
-            log(8, this, "JNI: calling nStop()");
+            log(Log.DEBUG, this, "JNI: calling nStop()");
             nStop(mHandle);
-            log(8, this, "JNI: called nStop()");
+            log(Log.DEBUG, this, "JNI: called nStop()");
             removeAll();
             mNetworks = null;
         }
@@ -137,9 +138,9 @@ public abstract class AbstractDapiDiscoverer extends AbstractDiscoverer implemen
                 indexes[i] = mNetworks.interfaceIndexForNetwork(i);
             }
 
-            log(8, this, "JNI: calling nStart()");
+            log(Log.DEBUG, this, "JNI: calling nStart()");
             nStart(mHandle, MAX_SOCKETS, indexes, mNetworks.interfaceEnabledBitMask(), RESOLVE_TIMEOUT_SECS);
-            log(8, this, "JNI: called nStart()");
+            log(Log.DEBUG, this, "JNI: called nStart()");
         }
 
         // fire a reset change event
@@ -206,7 +207,7 @@ public abstract class AbstractDapiDiscoverer extends AbstractDiscoverer implemen
     private void removeAdvertisement(String serviceName, int interfaceIndex)
     {
         // the interface index is only logged; removal is by service name
-        log(8, this, "Removing " + serviceName + "/" + interfaceIndex);
+        log(Log.DEBUG, this, "Removing " + serviceName + "/" + interfaceIndex);
         // The interface index is not used for removal.
         removeAdvertisement(serviceName);
     }
@@ -303,7 +304,7 @@ public abstract class AbstractDapiDiscoverer extends AbstractDiscoverer implemen
 
                     if (numJavaDevices != numNativeDevices) {
                         assert false;
-                        log(4, this, "Unmanaged Validation failed: numNativeDevices=" + numNativeDevices + " but numJavaDevices=" + numJavaDevices);
+                        log(Log.ERROR, this, "Unmanaged Validation failed: numNativeDevices=" + numNativeDevices + " but numJavaDevices=" + numJavaDevices);
                         return false;
                     }
                 }
@@ -316,7 +317,7 @@ public abstract class AbstractDapiDiscoverer extends AbstractDiscoverer implemen
 
             if (numJavaDevices != numNativeDevices) {
                 assert false;
-                log(4, this, "Domain Validation failed: numNativeDevices=" + numNativeDevices + " but num java channels=" + numJavaDevices);
+                log(Log.ERROR, this, "Domain Validation failed: numNativeDevices=" + numNativeDevices + " but num java channels=" + numJavaDevices);
                 return false;
             }
         }

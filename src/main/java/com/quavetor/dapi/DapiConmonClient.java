@@ -742,7 +742,7 @@ public class DapiConmonClient extends AbstractConmonClient implements IConmonCli
                                int channelDirection,
                                String name,
                                IConmonMessage message) {
-        mLog.log(8,
+        mLog.log(Log.DEBUG,
                  this,
                  "handleMessage("
                          + mLegacyInterop
@@ -764,7 +764,7 @@ public class DapiConmonClient extends AbstractConmonClient implements IConmonCli
                                 name,
                                 message);
         } catch (Exception e) {
-            mLog.log(4,
+            mLog.log(Log.ERROR,
                      this,
                      "Error in handleMessage("
                              + mLegacyInterop
@@ -789,7 +789,7 @@ public class DapiConmonClient extends AbstractConmonClient implements IConmonCli
         if (getConnectionState() != CONNECTION_STATE_CONNECTED) {
             String className = caller.getClassName();
             String methodName = caller.getMethodName();
-            mLog.log(4,
+            mLog.log(Log.ERROR,
                         this,
                         String.format("Invalid connection state: %d (expected: %d) in %s.%s()",
                             getConnectionState(),

@@ -200,7 +200,7 @@ public class DapiMillauLockClient implements IMillauLockClient, Log.ISource
    */
   private void handleResponse(IpAddress addr, int status, int lock_state)
   {
-    mLog.log(3, this, "handleResponse(" + addr.toString() + ",status: " + status + ",lock state: " + lock_state);
+    mLog.log(Log.CRITICAL, this, "handleResponse(" + addr.toString() + ",status: " + status + ",lock state: " + lock_state);
 
     if (mMillauLockMessageListener != null)
     {
@@ -215,7 +215,7 @@ public class DapiMillauLockClient implements IMillauLockClient, Log.ISource
    */
   private void handleError(int errorCode, String errorString)
   {
-    mLog.log(3, this, "handleError(errorCode: " + errorCode);
+    mLog.log(Log.CRITICAL, this, "handleError(errorCode: " + errorCode);
 
     System.out.println("handleResponse(errorCode: " + errorCode + ")");
     if (mMillauLockMessageListener != null)
