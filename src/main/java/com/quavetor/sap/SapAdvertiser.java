@@ -71,7 +71,7 @@ public class SapAdvertiser implements Log.ISource
         // Messages are dropped when no Log has been set, and every log helper follows this rule.
         if (mLog != null)
         {
-            mLog.log(7,
+            mLog.log(Log.INFO,
                 this,
                 message
             );
@@ -82,7 +82,7 @@ public class SapAdvertiser implements Log.ISource
     {
         if (mLog != null)
         {
-            mLog.log(8,
+            mLog.log(Log.DEBUG,
                 this,
                 message
             );
