@@ -53,13 +53,13 @@ public class GraphQlModelBuilder implements Log.ISource {
 		mChangingState = true;
 
 		try {
-			mLog.log(7, this, "exiting state " + mState.toString());
+			mLog.log(Log.INFO, this, "exiting state " + mState.toString());
 			exitLogicState();
-			mLog.log(7, this, "exited state " + mState.toString());
+			mLog.log(Log.INFO, this, "exited state " + mState.toString());
 			mState = state;
-			mLog.log(7, this, "entering state " + mState.toString());
+			mLog.log(Log.INFO, this, "entering state " + mState.toString());
 			enterLogicState();
-			mLog.log(7, this, "entered state " + mState.toString());
+			mLog.log(Log.INFO, this, "entered state " + mState.toString());
 		} finally {
 			mChangingState = false;
 		}
