@@ -91,7 +91,7 @@ public class Select extends DefaultDisposable
             // Only created when a log is given. Warnings go out at level 4 with the interval in
             // milliseconds.
             HighWatermarkFilter<Long> filter = new HighWatermarkFilter<>(
-                    time -> log.log(4, null, "Select (" + Select.this.toString() + ") process delay reaches high watermark: " + time + "ms"));
+                    time -> log.log(Log.ERROR, null, "Select (" + Select.this.toString() + ") process delay reaches high watermark: " + time + "ms"));
             mTracker = new CallIntervalTracker(filter::accept);
         }
     }
