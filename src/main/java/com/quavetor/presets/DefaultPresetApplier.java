@@ -586,7 +586,7 @@ public class DefaultPresetApplier extends DefaultObservable
                int numRenaming = checkRenaming();
 
                if (numRenaming == 0) {
-                  mLog.log(8, this, String.format("Completed renaming after %s seconds", (now - mStateEntryTime) / 1000));
+                  mLog.log(Log.DEBUG, this, String.format("Completed renaming after %s seconds", (now - mStateEntryTime) / 1000));
 
                   toNextState();
                   return;
@@ -614,7 +614,7 @@ public class DefaultPresetApplier extends DefaultObservable
                           + "' to rename to '" + info.mEndName + "'";
 
                      mErrors.add(errorMessage);
-                     mLog.log(4, this, "Preset application error:" + errorMessage);
+                     mLog.log(Log.ERROR, this, "Preset application error:" + errorMessage);
                   }
                }
                break;
@@ -817,7 +817,7 @@ public class DefaultPresetApplier extends DefaultObservable
                     // plus 30 s of REBOOT_INTERVAL_MS plus 5 s of settle time, about 35 s, which
                     // fits inside the 60 s.
                     toErrorState(new RuntimeException("The preset application step has failed."));
-                    mLog.log(4, this,
+                    mLog.log(Log.ERROR, this,
                             "The preset application step has failed. Timer=" + t.getName()
                             + ", activeRequests=" + mActiveRequests.stream().map(Object::toString).collect(Collectors.joining(", "))
                             + ", mTimer is " + ((mTimer == null) ? "null" : "not null"));
@@ -893,7 +893,7 @@ public class DefaultPresetApplier extends DefaultObservable
 
             if (mLog != null)
             {
-               mLog.log(5, this, "CompletableFuture failed: "
+               mLog.log(Log.WARNING, this, "CompletableFuture failed: "
                        + throwable.getMessage());
             }
          }
@@ -2184,7 +2184,7 @@ public class DefaultPresetApplier extends DefaultObservable
                                            + "' ('" + interopMode + "')";
 
                   mErrors.add(errorMessage);
-                  mLog.log(4, this, "Preset application error:" + errorMessage);
+                  mLog.log(Log.ERROR, this, "Preset application error:" + errorMessage);
                }
             }
 
@@ -2393,7 +2393,7 @@ public class DefaultPresetApplier extends DefaultObservable
             continue;
          }
          info.mRebootNeeded = false;
-         mLog.log(8, this, "Rebooting device " + info.mCurrentName);
+         mLog.log(Log.DEBUG, this, "Rebooting device " + info.mCurrentName);
 
          CompletableFuture<Void> chainedFuture = mConmonController.reboot(info.mCurrentName);
 
@@ -2405,7 +2405,7 @@ public class DefaultPresetApplier extends DefaultObservable
                CompletableFuture<Void> waitFuture = new CompletableFuture<>();
 
                Timer swingTimer = new Timer((int)REBOOT_INTERVAL_MS, e -> {
-                  mLog.log(8, this, "Completed waiting after reboot for device " + info.mCurrentName);
+                  mLog.log(Log.DEBUG, this, "Completed waiting after reboot for device " + info.mCurrentName);
                   waitFuture.complete(null);
                });
                swingTimer.setRepeats(false);
