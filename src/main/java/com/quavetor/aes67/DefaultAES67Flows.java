@@ -60,7 +60,7 @@ public class DefaultAES67Flows extends DefaultObservable implements IDanteConsta
 
     public void setDiscoverers(IDiscoverer discoverer) 
     {
-        mLog.log(6, (Log.ISource)this, "setDiscoverer(" + discoverer + ")");
+        mLog.log(Log.NOTICE, (Log.ISource)this, "setDiscoverer(" + discoverer + ")");
         if (mDiscoverer[0] != null) {
             mDiscoverer[0].removeObserver((IObserver)this);
         }

@@ -53,7 +53,7 @@ public class DiscoveredRtpFlows extends DefaultObservable implements Log.ISource
 
 	public void setDiscoverers(IDiscoverer discoverer)
 	{
-		mLog.log(8,  this,  "setDiscoverer(" + discoverer + ")");
+		mLog.log(Log.DEBUG,  this,  "setDiscoverer(" + discoverer + ")");
 		// Detach from the previous discoverer so its updates stop reaching update().
 		if (mDiscoverer[0] != null) {
 			mDiscoverer[0].removeObserver(this);
