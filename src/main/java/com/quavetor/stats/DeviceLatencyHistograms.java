@@ -410,7 +410,7 @@ public class DeviceLatencyHistograms extends DefaultObservable implements IDevic
         scheduleUpdateConnections(false);
         // Re-map connections based on new flow/media configuration
         IDevice device = getDevice();
-        IRouterModel routerModel = (device != null) ? (IRouterModel) device.getModel(0) : null;
+        IRouterModel routerModel = (device != null) ? (IRouterModel) device.getModel(FEATURE_ROUTER) : null;
         IRouterMediaModel audioModel = (routerModel != null) ? routerModel.getMediaModel(3) : null;
         if ((device == null) || (audioModel == null) || (audioModel.numRxChannels() == 0) ||
                 (audioModel.maxRxFlows() == 0)) {
@@ -541,7 +541,7 @@ public class DeviceLatencyHistograms extends DefaultObservable implements IDevic
 
     private void updateStats(IDevice device, int updatedStat) {
         // Update current connection counts from new stats
-        IRouterModel routerModel = (IRouterModel) device.getModel(0);
+        IRouterModel routerModel = (IRouterModel) device.getModel(FEATURE_ROUTER);
         if (routerModel == null) {
             return;
         }

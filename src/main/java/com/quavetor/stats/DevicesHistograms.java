@@ -2,6 +2,7 @@ package com.quavetor.stats;
 
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.AbstractDevicesObserver;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IDevices;
 import com.quavetor.dante.IFeatureModel;
@@ -266,7 +267,7 @@ public class DevicesHistograms extends DefaultObservable
             }
             return;
         }
-        model = (IConmonModel)device.getModel(1);
+        model = (IConmonModel)device.getModel(IDanteConstants.FEATURE_CONMON);
         if (model != null)
         {
             clock = (IConmonModel.IClock)model.componentAtIndex(2);
@@ -305,9 +306,9 @@ public class DevicesHistograms extends DefaultObservable
         device = mObserver.getDevices().deviceWithName(deviceName);
         if (device != null)
         {
-            router = (IRouterModel)device.getModel(0);
+            router = (IRouterModel)device.getModel(IDanteConstants.FEATURE_ROUTER);
             stats = (IRouterStats)device.getStats(0);
-            conmon = (IConmonModel)device.getModel(1);
+            conmon = (IConmonModel)device.getModel(IDanteConstants.FEATURE_CONMON);
             if (conmon != null)
             {
                 versions = conmon.getVersions();
