@@ -10,6 +10,7 @@ import com.quavetor.conmon.quavetor.PortConfig;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.AudioFormat;
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IDevices;
 import com.quavetor.dante.IFormat;
@@ -438,9 +439,9 @@ public class DefaultPresetApplier extends DefaultObservable
          mDevice = (name != null) ? mDevices.deviceWithName(name) : null;
          mPhysicalId = (mDevice != null) ? mDevice.getInstanceId() : null;
          mConmonModel = (mDevice != null)
-            ? (IConmonModel) mDevice.getModel(1) : null;
+            ? (IConmonModel) mDevice.getModel(IDanteConstants.FEATURE_CONMON) : null;
          mRouterModel = (mDevice != null)
-            ? (IRouterModel) mDevice.getModel(0) : null;
+            ? (IRouterModel) mDevice.getModel(IDanteConstants.FEATURE_ROUTER) : null;
 
          mVersions = (mConmonModel != null) ? mConmonModel.getVersions() : null;
       }

@@ -2,6 +2,7 @@ package com.quavetor.presets;
 
 import com.quavetor.conmon.InstanceId;
 import com.quavetor.conmon.model.IConmonModel;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IDevices;
 import com.quavetor.router.model.IRouterModel;
@@ -120,7 +121,7 @@ public class DefaultPresetMapper implements IPresetMapper {
 		List<DevicePreset> devices = mapping.getNetworkPreset().getDevices();
 
 		// Model 0 is the router model
-		IRouterModel routerModel = (IRouterModel) device.getModel(0);
+		IRouterModel routerModel = (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER);
 		String defaultName = (routerModel != null ? routerModel.getDefaultName() : null);
 		if (defaultName == null) {
 			return;
@@ -172,7 +173,7 @@ public class DefaultPresetMapper implements IPresetMapper {
 		List<DevicePreset> devices = mapping.getNetworkPreset().getDevices();
 
 		// Model 1 is the conmon model; its component 8 holds the manufacturer versions
-		IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) device.getModel(IDanteConstants.FEATURE_CONMON);
 		IConmonModel.IManufacturerVersions manfVersions = (conmonModel != null ? (IConmonModel.IManufacturerVersions) conmonModel.componentAtIndex(8) : null);
 		Id64 manufacturerId = (manfVersions != null ? manfVersions.getManufacturerId() : null);
 		Id64 modelId = (manfVersions != null ? manfVersions.getModelId() : null);

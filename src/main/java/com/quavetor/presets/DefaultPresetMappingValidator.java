@@ -6,6 +6,7 @@ import com.quavetor.dante.AudioFormats;
 import com.quavetor.dante.DanteValidationRegex;
 import com.quavetor.dante.DeviceUtils;
 import com.quavetor.dante.IAvailableFormats;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDanteDomainHandler;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IDevices;
@@ -36,7 +37,7 @@ public class DefaultPresetMappingValidator implements IPresetMappingValidator {
      * counted in static address clashes.
      */
     private boolean hasStaticIp(IDevice device) {
-        IConmonModel model = (IConmonModel) device.getModel(1);
+        IConmonModel model = (IConmonModel) device.getModel(IDanteConstants.FEATURE_CONMON);
         if (model != null){
             IConmonModel.IVersions versions = model.getVersions();
 
@@ -208,8 +209,8 @@ public class DefaultPresetMappingValidator implements IPresetMappingValidator {
             return rebootNeeded;
         }
 
-        IConmonModel conmonModel = ((IConmonModel)device.getModel(1));
-        IRouterModel routerModel = (IRouterModel) device.getModel(0);
+        IConmonModel conmonModel = ((IConmonModel)device.getModel(IDanteConstants.FEATURE_CONMON));
+        IRouterModel routerModel = (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER);
 
         IConmonModel.IVersions versions = conmonModel != null ?
                 (IConmonModel.IVersions) conmonModel.componentAtIndex(0)

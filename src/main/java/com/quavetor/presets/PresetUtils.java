@@ -7,6 +7,7 @@ import com.quavetor.controller.ValidationRegex;
 import com.quavetor.dante.AudioFormat;
 import com.quavetor.dante.DanteValidationRegex;
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IDevices;
 import com.quavetor.dante.IFormat;
@@ -340,8 +341,8 @@ public class PresetUtils {
 	{
         // Model index 1 is cast to the conmon model and index 0 to the router model;
         // createPreset(IDevice, BitSet) uses the same indices.
-        IConmonModel conmonModel = (IConmonModel) device.getModel(1);
-        IRouterModel routerModel = (IRouterModel) device.getModel(0);
+        IConmonModel conmonModel = (IConmonModel) device.getModel(IDanteConstants.FEATURE_CONMON);
+        IRouterModel routerModel = (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER);
 
 		IConmonModel.IVersions versions = (conmonModel != null)? (IConmonModel.IVersions)conmonModel.componentAtIndex(0):null;
 		IConmonModel.IInterfaces interfaces = (conmonModel != null)? (IConmonModel.IInterfaces)conmonModel.componentAtIndex(1):null;
@@ -655,8 +656,8 @@ public class PresetUtils {
 	public static DevicePreset createPreset(IDevice device, BitSet presetElements) {
 		DevicePreset devicePreset = new DevicePreset();
 		
-        IConmonModel conmonModel = (IConmonModel) device.getModel(1);
-        IRouterModel routerModel = (IRouterModel) device.getModel(0);
+        IConmonModel conmonModel = (IConmonModel) device.getModel(IDanteConstants.FEATURE_CONMON);
+        IRouterModel routerModel = (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER);
 		
 		IConmonModel.IVersions versions = (conmonModel != null)? (IConmonModel.IVersions)conmonModel.componentAtIndex(0):null;
 
