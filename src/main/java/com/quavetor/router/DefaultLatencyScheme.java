@@ -2,6 +2,7 @@ package com.quavetor.router;
 
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDanteDomainHandler;
 import com.quavetor.dante.IDevice;
 import com.quavetor.router.model.IRouterModel;
@@ -107,7 +108,7 @@ public class DefaultLatencyScheme implements ILatencyScheme
         List<LatencyOption> optionList = Collections.emptyList();
 
         int deviceType = DeviceUtils.getDeviceType(device);
-        IRouterModel routerModel = device != null ? (IRouterModel) device.getModel(0) : null;
+        IRouterModel routerModel = device != null ? (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER) : null;
         Long minLatency = routerModel != null ? routerModel.getMinRxLatency() : null;    // Microseconds
         Long maxLatency = routerModel != null ? routerModel.getMaxRxLatency() : null;    // Microseconds
 
@@ -126,7 +127,7 @@ public class DefaultLatencyScheme implements ILatencyScheme
                 long minLatencyUs = minLatency != null ? minLatency : -1;
                 long maxLatencyUs = maxLatency != null ? maxLatency : Long.MAX_VALUE;
 
-                IConmonModel model = (IConmonModel) device.getModel(1);
+                IConmonModel model = (IConmonModel) device.getModel(IDanteConstants.FEATURE_CONMON);
                 IConmonModel.IVersions versions = model != null ? model.getVersions() : null;
 
                 Id64 modelId = versions != null ? versions.getModelId() : null;
@@ -218,7 +219,7 @@ public class DefaultLatencyScheme implements ILatencyScheme
             return optionList;
         }
 
-        IRouterModel routerModel = (IRouterModel)device.getModel(0);
+        IRouterModel routerModel = (IRouterModel)device.getModel(IDanteConstants.FEATURE_ROUTER);
         long minLatencyUs = routerModel != null && routerModel.getMinRxLatency() != null ? routerModel.getMinRxLatency() : -1;
         long maxLatencyUs = routerModel != null && routerModel.getMaxRxLatency() != null ? routerModel.getMaxRxLatency() : Long.MAX_VALUE;
 

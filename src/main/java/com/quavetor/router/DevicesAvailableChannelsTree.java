@@ -178,7 +178,7 @@ public class DevicesAvailableChannelsTree extends AbstractQuavetorTree implement
 		
 		private void updateModels()
 		{
-			setModels((IRouterModel)mDevice.getModel(0), (IConmonModel)mDevice.getModel(1));
+			setModels((IRouterModel)mDevice.getModel(FEATURE_ROUTER), (IConmonModel)mDevice.getModel(FEATURE_CONMON));
 		}
 		
 		private void updateClockSubdomain()

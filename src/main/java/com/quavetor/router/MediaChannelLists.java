@@ -1,6 +1,7 @@
 package com.quavetor.router;
 
 import com.quavetor.dante.AbstractFeatureModelList;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IDevices;
 import com.quavetor.dante.IFeatureModel;
@@ -77,7 +78,7 @@ public class MediaChannelLists implements IMediaChannelLists {
 		public void addChannels() {
             // Model 0 is read as the router model. When it is null the device adds no channels but
             // still records empty lists.
-            IRouterModel router = (IRouterModel)mDevice.getModel(0);
+            IRouterModel router = (IRouterModel)mDevice.getModel(IDanteConstants.FEATURE_ROUTER);
             List<ITxChannel> deviceTxChannels = new ObservableSortedList<ITxChannel>(IDeviceMediaId.DEFAULT_COMPARATOR);
             List<IRxChannel> deviceRxChannels = new ObservableSortedList<IRxChannel>(IDeviceMediaId.DEFAULT_COMPARATOR);
             if (router != null) {
@@ -103,7 +104,7 @@ public class MediaChannelLists implements IMediaChannelLists {
          */
 		@SuppressWarnings("unchecked")
 		public void updateTxChannels() {
-		    IRouterModel router = (IRouterModel)mDevice.getModel(0);
+		    IRouterModel router = (IRouterModel)mDevice.getModel(IDanteConstants.FEATURE_ROUTER);
 		    List<ITxChannel> deviceTxChannels = new ObservableSortedList<ITxChannel>(IDeviceMediaId.DEFAULT_COMPARATOR);
 		    List<ITxChannel> addedTxChannels = new ArrayList<ITxChannel>();
 	        for (IRouterMediaModel model : router.getMediaModels()) {
@@ -144,7 +145,7 @@ public class MediaChannelLists implements IMediaChannelLists {
 		@SuppressWarnings("unchecked")
 		public void updateRxChannels() {
             // Same reconciliation as updateTxChannels, applied to the RX list.
-            IRouterModel router = (IRouterModel)mDevice.getModel(0);
+            IRouterModel router = (IRouterModel)mDevice.getModel(IDanteConstants.FEATURE_ROUTER);
             List<IRxChannel> deviceRxChannels = new ObservableSortedList<IRxChannel>(IDeviceMediaId.DEFAULT_COMPARATOR);
             List<IRxChannel> addedRxChannels = new ArrayList<IRxChannel>();
             for (IRouterMediaModel model : router.getMediaModels()) {

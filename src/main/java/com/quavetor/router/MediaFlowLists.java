@@ -1,6 +1,7 @@
 package com.quavetor.router;
 
 import com.quavetor.dante.AbstractFeatureModelList;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IDevices;
 import com.quavetor.dante.IFeatureModel;
@@ -54,7 +55,7 @@ public class MediaFlowLists implements IMediaFlowLists {
 		public void addFlows() {
 			// Model 0 is read as the router model. When it is null the device contributes no flows
 			// but still records empty lists.
-			IRouterModel router = (IRouterModel)mDevice.getModel(0);
+			IRouterModel router = (IRouterModel)mDevice.getModel(IDanteConstants.FEATURE_ROUTER);
 			List<ITxFlow> deviceTxFlows = new ObservableSortedList<ITxFlow>(IDeviceMediaId.DEFAULT_COMPARATOR);
 			List<IRxFlow> deviceRxFlows = new ObservableSortedList<IRxFlow>(IDeviceMediaId.DEFAULT_COMPARATOR);
 			if (router != null) {
@@ -80,7 +81,7 @@ public class MediaFlowLists implements IMediaFlowLists {
 
 		@SuppressWarnings("unchecked")
 		public void updateTxFlows() {
-			IRouterModel router = (IRouterModel)mDevice.getModel(0);
+			IRouterModel router = (IRouterModel)mDevice.getModel(IDanteConstants.FEATURE_ROUTER);
 			List<ITxFlow> deviceTxFlows = new ObservableSortedList<ITxFlow>(IDeviceMediaId.DEFAULT_COMPARATOR);
 			List<ITxFlow> addedTxFlows = new ArrayList<ITxFlow>();
 			for (IRouterMediaModel model : router.getMediaModels()) {
@@ -113,7 +114,7 @@ public class MediaFlowLists implements IMediaFlowLists {
 
 		@SuppressWarnings("unchecked")
 		public void updateRxFlows() {
-			IRouterModel router = (IRouterModel)mDevice.getModel(0);
+			IRouterModel router = (IRouterModel)mDevice.getModel(IDanteConstants.FEATURE_ROUTER);
 			List<IRxFlow> deviceRxFlows = new ObservableSortedList<IRxFlow>(IDeviceMediaId.DEFAULT_COMPARATOR);
 			List<IRxFlow> addedRxFlows = new ArrayList<IRxFlow>();
 			for (IRouterMediaModel model : router.getMediaModels()) {

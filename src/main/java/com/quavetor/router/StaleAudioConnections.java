@@ -1,5 +1,6 @@
 package com.quavetor.router;
 
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IDevices;
 import com.quavetor.net.IpSocketAddress;
@@ -133,7 +134,7 @@ public class StaleAudioConnections  {
         if (mDevices == null) return null;
 
         IDevice txDevice = mDevices.deviceWithName(txDeviceName);
-        IRouterModel txModel = (IRouterModel) txDevice.getModel(0);
+        IRouterModel txModel = (IRouterModel) txDevice.getModel(IDanteConstants.FEATURE_ROUTER);
         Connections connections = new Connections(txDeviceName);
 
 
@@ -237,7 +238,7 @@ public class StaleAudioConnections  {
 
         for (int deviceIndex = 0; deviceIndex < mDevices.numDevices(); deviceIndex++) {
             IDevice device = mDevices.deviceAtIndex(deviceIndex);
-            IRouterModel routerModel = (IRouterModel) device.getModel(0);
+            IRouterModel routerModel = (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER);
             if (routerModel != null) {
                 IRouterMediaModel mediaModel = routerModel.getMediaModel(mediaType);
                 if (mediaModel != null) {
