@@ -5,6 +5,7 @@ import com.quavetor.dante.DeviceUtils;
 import com.quavetor.dante.IAvailableAncillaryFormats;
 import com.quavetor.dante.IAvailableFormats;
 import com.quavetor.dante.IAvailableVideoFormats;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IDevices;
 import com.quavetor.media.IDanteMediaConstants;
@@ -73,7 +74,7 @@ public class ConfigurationTracker {
                 IDevice device = mDevices.deviceAtIndex(i);
                 if (device != null) {
                     // model 0 is the router model
-                    IRouterModel router = (IRouterModel) device.getModel(0);
+                    IRouterModel router = (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER);
                     if (router != null) {
                         Long defaultLatency = router.getDefaultRxLatency();
                         if (defaultLatency != null)
