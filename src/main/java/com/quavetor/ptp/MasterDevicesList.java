@@ -179,7 +179,7 @@ public class MasterDevicesList extends DefaultObservable implements IDanteConsta
 	{
 		// Model index 1 is the Conmon model, as set by super(1). A null model makes the device
 		// count as master on no network, which removes it from both lists.
-		IConmonModel conmon = (IConmonModel) device.getModel(1);
+		IConmonModel conmon = (IConmonModel) device.getModel(FEATURE_CONMON);
 
 		int n;
 

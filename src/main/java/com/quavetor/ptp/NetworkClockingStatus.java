@@ -179,7 +179,7 @@ public class NetworkClockingStatus extends DefaultObservable implements IDanteCo
      * equals its Uuid.
      */
     private void updateGrandmaster(IDevice device, boolean exists, boolean matches) {
-        IConmonModel conmon = (IConmonModel) device.getModel(1);
+        IConmonModel conmon = (IConmonModel) device.getModel(FEATURE_CONMON);
         IConmonModel.IClock clock = null;
         Uuid uuid = null;
         Uuid gmUuid = null;
@@ -300,7 +300,7 @@ public class NetworkClockingStatus extends DefaultObservable implements IDanteCo
      * membership changes; matches is not used.
      */
     private void updatePreferred(IDevice device, boolean exists, boolean matches) {
-        IConmonModel conmon = (IConmonModel) device.getModel(1);
+        IConmonModel conmon = (IConmonModel) device.getModel(FEATURE_CONMON);
         boolean preferred = false;
         if (exists) {
             if (conmon != null) {
@@ -324,7 +324,7 @@ public class NetworkClockingStatus extends DefaultObservable implements IDanteCo
     }
 
     private void updateExternal(IDevice device, boolean exists, boolean matches) {
-        IConmonModel conmon = (IConmonModel) device.getModel(1);
+        IConmonModel conmon = (IConmonModel) device.getModel(FEATURE_CONMON);
         boolean external = false;
         if (exists) {
             if (conmon != null) {

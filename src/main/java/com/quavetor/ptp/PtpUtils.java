@@ -214,7 +214,7 @@ public class PtpUtils implements IDanteConstants {
     public static Uuid getUuid(IDevice device) {
         // The device must not be null. The clock Uuid takes precedence; only device types 3 and 4
         // fall back to the primary MAC address, and anything else gives null.
-        IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+        IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
         if (conmonModel != null) {
             IConmonModel.IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(2);
             if (clock != null) {
