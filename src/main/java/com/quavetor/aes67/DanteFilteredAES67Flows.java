@@ -2,6 +2,7 @@ package com.quavetor.aes67;
 
 import com.quavetor.dante.AbstractDevicesObserver;
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IDevices;
 import com.quavetor.dante.IFeatureModel;
@@ -360,7 +361,7 @@ public class DanteFilteredAES67Flows implements IObserver
 		if (device == null || flow == null || flow.getFlowId() == null)
 			return false;
 
-		IRouterModel router = (IRouterModel) device.getModel(0);
+		IRouterModel router = (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER);
 		if (router == null)
 			return false;
 

@@ -2,6 +2,7 @@ package com.quavetor.aes67;
 
 import com.quavetor.dante.AbstractDevicesObserver;
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IDevices;
 import com.quavetor.dante.IFeatureModel;
@@ -454,7 +455,7 @@ public class DanteFilteredRtpFlows implements IObserver
 
 		// This throws ClassCastException if model 0 is not an IRouterModel. A null model means the
 		// flow is not attributed.
-		IRouterModel mRouterModel = (IRouterModel) device.getModel(0);
+		IRouterModel mRouterModel = (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER);
 
 		if (mRouterModel == null) { return false; }
 
