@@ -1,5 +1,6 @@
 package com.quavetor.stats;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.AbstractDevicesObserver;
 import com.quavetor.dante.IDanteConstants;
@@ -270,7 +271,7 @@ public class DevicesHistograms extends DefaultObservable
         model = (IConmonModel)device.getModel(IDanteConstants.FEATURE_CONMON);
         if (model != null)
         {
-            clock = (IConmonModel.IClock)model.componentAtIndex(2);
+            clock = (IConmonModel.IClock)model.componentAtIndex(IConmonConstants.COMPONENT_CLOCKING);
             if (clock != null)
             {
                 maxDrift = 200;
