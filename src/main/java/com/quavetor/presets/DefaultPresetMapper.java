@@ -1,5 +1,6 @@
 package com.quavetor.presets;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.InstanceId;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.IDanteConstants;
@@ -174,7 +175,7 @@ public class DefaultPresetMapper implements IPresetMapper {
 
 		// Model 1 is the conmon model; its component 8 holds the manufacturer versions
 		IConmonModel conmonModel = (IConmonModel) device.getModel(IDanteConstants.FEATURE_CONMON);
-		IConmonModel.IManufacturerVersions manfVersions = (conmonModel != null ? (IConmonModel.IManufacturerVersions) conmonModel.componentAtIndex(8) : null);
+		IConmonModel.IManufacturerVersions manfVersions = (conmonModel != null ? (IConmonModel.IManufacturerVersions) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_MANUFACTURER_VERSIONS) : null);
 		Id64 manufacturerId = (manfVersions != null ? manfVersions.getManufacturerId() : null);
 		Id64 modelId = (manfVersions != null ? manfVersions.getModelId() : null);
 

@@ -1,5 +1,6 @@
 package com.quavetor.presets;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.quavetor.CodecStatusParams;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.AudioFormats;
@@ -213,36 +214,36 @@ public class DefaultPresetMappingValidator implements IPresetMappingValidator {
         IRouterModel routerModel = (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER);
 
         IConmonModel.IVersions versions = conmonModel != null ?
-                (IConmonModel.IVersions) conmonModel.componentAtIndex(0)
+                (IConmonModel.IVersions) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS)
                 : null;
 
 
         IConmonModel.IInterfaces interfaces = conmonModel != null ?
-                (IConmonModel.IInterfaces)conmonModel.componentAtIndex(1)
+                (IConmonModel.IInterfaces)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES)
                 : null;
 
         IConmonModel.ISwitchVlan switchVlan = conmonModel != null ?
-                (IConmonModel.ISwitchVlan)conmonModel.componentAtIndex(9)
+                (IConmonModel.ISwitchVlan)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_SWITCH_VLAN)
                 : null;
 
         IConmonModel.ISampleRatePullup sampleRatePullups = conmonModel != null ?
-                (IConmonModel.ISampleRatePullup)conmonModel.componentAtIndex(7)
+                (IConmonModel.ISampleRatePullup)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_SAMPLE_RATE_PULLUPS)
                 : null;
 
         IConmonModel.IUint32 samplerate = conmonModel != null ?
-                (IConmonModel.IUint32)conmonModel.componentAtIndex(3)
+                (IConmonModel.IUint32)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_SAMPLE_RATES)
                 : null;
 
         IConmonModel.IUint32 encodings = conmonModel != null ?
-                (IConmonModel.IUint32)conmonModel.componentAtIndex(11)
+                (IConmonModel.IUint32)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_ENCODING)
                 : null;
 
         IConmonModel.IHaRemote haremote = conmonModel != null ?
-                (IConmonModel.IHaRemote)conmonModel.componentAtIndex(10)
+                (IConmonModel.IHaRemote)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_HAREMOTE)
                 : null;
 
         IConmonModel.ICodec codec = conmonModel != null ?
-                (IConmonModel.ICodec)conmonModel.componentAtIndex(19)
+                (IConmonModel.ICodec)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_CODEC)
                 : null;
 
         IConmonModel.IInteropStatus interopStatus = DeviceUtils.getInteropStatus(device);

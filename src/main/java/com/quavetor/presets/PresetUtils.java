@@ -1,6 +1,7 @@
 package com.quavetor.presets;
 
 import com.quavetor.aes67.IRtpFlowIdentity;
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.quavetor.CodecStatusParams;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.controller.ValidationRegex;
@@ -344,16 +345,16 @@ public class PresetUtils {
         IConmonModel conmonModel = (IConmonModel) device.getModel(IDanteConstants.FEATURE_CONMON);
         IRouterModel routerModel = (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER);
 
-		IConmonModel.IVersions versions = (conmonModel != null)? (IConmonModel.IVersions)conmonModel.componentAtIndex(0):null;
-		IConmonModel.IInterfaces interfaces = (conmonModel != null)? (IConmonModel.IInterfaces)conmonModel.componentAtIndex(1):null;
-		IConmonModel.ISwitchVlan switchVlan = (conmonModel != null)? (IConmonModel.ISwitchVlan)conmonModel.componentAtIndex(9):null;
-		IConmonModel.IUint32 samplerates = (conmonModel != null)? (IConmonModel.IUint32)conmonModel.componentAtIndex(3):null;
-		IConmonModel.IUint32 encodings = (conmonModel != null)? (IConmonModel.IUint32)conmonModel.componentAtIndex(11):null;
-		IConmonModel.ISampleRatePullup sampleRatePullups = (conmonModel != null)? (IConmonModel.ISampleRatePullup)conmonModel.componentAtIndex(7):null;
-		IConmonModel.IHaRemote haremote = (conmonModel != null)? (IConmonModel.IHaRemote)conmonModel.componentAtIndex(10):null;
-        IConmonModel.ICodec codec = (conmonModel != null)? (IConmonModel.ICodec)conmonModel.componentAtIndex(19):null;
-        IConmonModel.IInteropStatus interopstatus = (conmonModel != null)? ((IConmonModel.IInteropStatus)conmonModel.componentAtIndex(14)):null;
-        IConmonModel.IClock clock = (conmonModel != null)?((IConmonModel.IClock)conmonModel.componentAtIndex(2)):null;
+		IConmonModel.IVersions versions = (conmonModel != null)? (IConmonModel.IVersions)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS):null;
+		IConmonModel.IInterfaces interfaces = (conmonModel != null)? (IConmonModel.IInterfaces)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES):null;
+		IConmonModel.ISwitchVlan switchVlan = (conmonModel != null)? (IConmonModel.ISwitchVlan)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_SWITCH_VLAN):null;
+		IConmonModel.IUint32 samplerates = (conmonModel != null)? (IConmonModel.IUint32)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_SAMPLE_RATES):null;
+		IConmonModel.IUint32 encodings = (conmonModel != null)? (IConmonModel.IUint32)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_ENCODING):null;
+		IConmonModel.ISampleRatePullup sampleRatePullups = (conmonModel != null)? (IConmonModel.ISampleRatePullup)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_SAMPLE_RATE_PULLUPS):null;
+		IConmonModel.IHaRemote haremote = (conmonModel != null)? (IConmonModel.IHaRemote)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_HAREMOTE):null;
+        IConmonModel.ICodec codec = (conmonModel != null)? (IConmonModel.ICodec)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_CODEC):null;
+        IConmonModel.IInteropStatus interopstatus = (conmonModel != null)? ((IConmonModel.IInteropStatus)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTEROP)):null;
+        IConmonModel.IClock clock = (conmonModel != null)?((IConmonModel.IClock)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_CLOCKING)):null;
 				
 		// all devices have the name element
 		elements.set( 0 );
@@ -659,14 +660,14 @@ public class PresetUtils {
         IConmonModel conmonModel = (IConmonModel) device.getModel(IDanteConstants.FEATURE_CONMON);
         IRouterModel routerModel = (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER);
 		
-		IConmonModel.IVersions versions = (conmonModel != null)? (IConmonModel.IVersions)conmonModel.componentAtIndex(0):null;
+		IConmonModel.IVersions versions = (conmonModel != null)? (IConmonModel.IVersions)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS):null;
 
 		// internal details
-		IConmonModel.IManufacturerVersions manfVersions = (conmonModel != null)? (IConmonModel.IManufacturerVersions)conmonModel.componentAtIndex(8):null;
+		IConmonModel.IManufacturerVersions manfVersions = (conmonModel != null)? (IConmonModel.IManufacturerVersions)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_MANUFACTURER_VERSIONS):null;
 		// Fetched only when versions exists, which also implies conmonModel is non-null. A device
 		// without a versions component therefore gets no interface presets.
-		IConmonModel.IInterfaces interfaces = (versions != null)? (IConmonModel.IInterfaces)conmonModel.componentAtIndex(1):null;
-		IConmonModel.IClock clock = (versions != null)? (IConmonModel.IClock)conmonModel.componentAtIndex(2):null;
+		IConmonModel.IInterfaces interfaces = (versions != null)? (IConmonModel.IInterfaces)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES):null;
+		IConmonModel.IClock clock = (versions != null)? (IConmonModel.IClock)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_CLOCKING):null;
 
 		devicePreset.setName(device.getName());
 		
@@ -726,7 +727,7 @@ public class PresetUtils {
 		}
 		
 	    if(presetElements.get(2)) {
-            IConmonModel.ISwitchVlan switchVlan = (IConmonModel.ISwitchVlan)conmonModel.componentAtIndex(9);
+            IConmonModel.ISwitchVlan switchVlan = (IConmonModel.ISwitchVlan)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_SWITCH_VLAN);
             if(switchVlan != null) {
                 DevicePreset.SwitchVlan switchVlanPreset = new DevicePreset.SwitchVlan();
                 switchVlanPreset.setValue(switchVlan.getCurrentId());
@@ -741,7 +742,7 @@ public class PresetUtils {
         }
         
         if(presetElements.get(5)) {
-        	IConmonModel.ISampleRatePullup pullup = (versions != null) ? (IConmonModel.ISampleRatePullup)conmonModel.componentAtIndex(7) : null;        	
+        	IConmonModel.ISampleRatePullup pullup = (versions != null) ? (IConmonModel.ISampleRatePullup)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_SAMPLE_RATE_PULLUPS) : null;        	
         	if(pullup != null) {
         	    DevicePreset.ClockPullup clockPullupPreset = new DevicePreset.ClockPullup();
         		clockPullupPreset.setValue((int)pullup.getCurrent());
@@ -750,21 +751,21 @@ public class PresetUtils {
         }
         
         if(presetElements.get(4)) {
-            IConmonModel.IUint32 samplerates = (IConmonModel.IUint32)conmonModel.componentAtIndex(3);
+            IConmonModel.IUint32 samplerates = (IConmonModel.IUint32)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_SAMPLE_RATES);
             if(samplerates != null) {
                 devicePreset.setSamplerate(samplerates.getCurrent());
             }
         }
         
         if(presetElements.get(6)) {
-        	IConmonModel.IUint32 encodings = (IConmonModel.IUint32)conmonModel.componentAtIndex(11);
+        	IConmonModel.IUint32 encodings = (IConmonModel.IUint32)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_ENCODING);
         	if(encodings != null) {
         		devicePreset.setEncoding((int)encodings.getCurrent());
         	}
         }
         
 		if(presetElements.get(12)) {
-	        IConmonModel.IHaRemote haRemote = (IConmonModel.IHaRemote)conmonModel.componentAtIndex(10);
+	        IConmonModel.IHaRemote haRemote = (IConmonModel.IHaRemote)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_HAREMOTE);
 	        if(haRemote != null) {
                 DevicePreset.HaremoteBridgeMode haremoteBridgeModePreset = new DevicePreset.HaremoteBridgeMode();
                 haremoteBridgeModePreset.setValue(haRemote.getBridgeMode());
@@ -786,7 +787,7 @@ public class PresetUtils {
 		}
 		
 		if( presetElements.get( 13 ) ) {
-		    IConmonModel.ICodec codec = (IConmonModel.ICodec)conmonModel.componentAtIndex(19);
+		    IConmonModel.ICodec codec = (IConmonModel.ICodec)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_CODEC);
             if (codec != null) {
                 List<CodecStatusParams> params = codec.getParams();
                 for (CodecStatusParams param : params) {
