@@ -4,6 +4,7 @@ import com.quavetor.aes67.IRtpDestinationAddresses;
 import com.quavetor.aes67.IRtpFlow;
 import com.quavetor.aes67.IRtpFlowIdentity;
 import com.quavetor.aes67.IRtpFlows;
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.DeviceUtils;
 import com.quavetor.dante.IAvailableFormats;
@@ -164,7 +165,7 @@ public class DevicesAvailableChannelsTree extends AbstractQuavetorTree implement
 					mConmonModel.addObserver(this);
 					// Lock status comes from conmon component 18, the same component watched in
 					// update(). No component means unlocked.
-					IConmonModel.ILockStatus status = (IConmonModel.ILockStatus)mConmonModel.componentAtIndex(18);
+					IConmonModel.ILockStatus status = (IConmonModel.ILockStatus)mConmonModel.componentAtIndex(IConmonConstants.COMPONENT_LOCK_STATUS);
 					if (status != null) {
 						mIsLocked = status.isLocked();
 					} else {
@@ -223,7 +224,7 @@ public class DevicesAvailableChannelsTree extends AbstractQuavetorTree implement
 		private void updateLockStatus()
 		{
 			if (mConmonModel != null) {
-				IConmonModel.ILockStatus status = (IConmonModel.ILockStatus)mConmonModel.componentAtIndex(18);
+				IConmonModel.ILockStatus status = (IConmonModel.ILockStatus)mConmonModel.componentAtIndex(IConmonConstants.COMPONENT_LOCK_STATUS);
 				if (status != null) {
 					mIsLocked = status.isLocked();
 				} else {
