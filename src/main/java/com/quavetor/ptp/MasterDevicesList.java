@@ -219,8 +219,8 @@ public class MasterDevicesList extends DefaultObservable implements IDanteConsta
 	{
 		// Component indexes 2 (clock) and 1 (interfaces) are the same ones featureModelUpdated
 		// listens for.
-		IConmonModel.IClock clock = (IConmonModel.IClock) conmon.componentAtIndex(2);
-		IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmon.componentAtIndex(1);
+		IConmonModel.IClock clock = (IConmonModel.IClock) conmon.componentAtIndex(COMPONENT_CLOCKING);
+		IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmon.componentAtIndex(COMPONENT_INTERFACES);
 
 		// If no clock present then can't be master.
 		if (clock == null)

@@ -184,7 +184,7 @@ public class NetworkClockingStatus extends DefaultObservable implements IDanteCo
         Uuid uuid = null;
         Uuid gmUuid = null;
         if (conmon != null) {
-            clock = (IConmonModel.IClock) conmon.componentAtIndex(2);
+            clock = (IConmonModel.IClock) conmon.componentAtIndex(COMPONENT_CLOCKING);
         }
         if (clock != null) {
             uuid = clock.getUuid();
@@ -304,7 +304,7 @@ public class NetworkClockingStatus extends DefaultObservable implements IDanteCo
         boolean preferred = false;
         if (exists) {
             if (conmon != null) {
-                IConmonModel.IClock clock = (IConmonModel.IClock) conmon.componentAtIndex(2);
+                IConmonModel.IClock clock = (IConmonModel.IClock) conmon.componentAtIndex(COMPONENT_CLOCKING);
                 if (clock != null) {
                     preferred = clock.isPreferred();
                 }
@@ -328,7 +328,7 @@ public class NetworkClockingStatus extends DefaultObservable implements IDanteCo
         boolean external = false;
         if (exists) {
             if (conmon != null) {
-                IConmonModel.IClock clock = (IConmonModel.IClock) conmon.componentAtIndex(2);
+                IConmonModel.IClock clock = (IConmonModel.IClock) conmon.componentAtIndex(COMPONENT_CLOCKING);
                 if (clock != null) {
                     // Any source other than 0 counts as external; PtpUtils.getClockSourceString
                     // labels 0 "Internal".

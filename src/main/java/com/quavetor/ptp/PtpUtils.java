@@ -1,5 +1,6 @@
 package com.quavetor.ptp;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.IPullupSubdomainScheme;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.DeviceUtils;
@@ -216,7 +217,7 @@ public class PtpUtils implements IDanteConstants {
         // fall back to the primary MAC address, and anything else gives null.
         IConmonModel conmonModel = (IConmonModel) device.getModel(FEATURE_CONMON);
         if (conmonModel != null) {
-            IConmonModel.IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(2);
+            IConmonModel.IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_CLOCKING);
             if (clock != null) {
                 return clock.getUuid();
             }
