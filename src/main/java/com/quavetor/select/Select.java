@@ -88,7 +88,7 @@ public class Select extends DefaultDisposable
         
         if (log != null)
         {
-            // Only created when a log is given. Warnings go out at level 4 with the interval in
+            // Only created when a log is given. Warnings go out at the error level with the interval in
             // milliseconds.
             HighWatermarkFilter<Long> filter = new HighWatermarkFilter<>(
                     time -> log.log(Log.ERROR, null, "Select (" + Select.this.toString() + ") process delay reaches high watermark: " + time + "ms"));
