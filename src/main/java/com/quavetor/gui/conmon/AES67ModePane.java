@@ -217,7 +217,7 @@ public class AES67ModePane extends JComponent implements ActionListener, IDanteC
 
         IDevice device = mDeviceObserver.getDevice();
         IConmonModel conmonModel = device != null
-                ? (IConmonModel) device.getModel(1) : null;
+                ? (IConmonModel) device.getModel(FEATURE_CONMON) : null;
         IConmonModel.IVersions versions = null;
         IConmonModel.IInteropStatus aes67Status = null;
         IConmonModel.IUint32 srateStatus = null;
@@ -298,7 +298,7 @@ public class AES67ModePane extends JComponent implements ActionListener, IDanteC
         mCanSetAes67Mode = mDomainHandler.getActiveDomainCapabilities()
                 .canEnableAES67Interoperability();
         IConmonModel conmonModel = device != null
-                ? (IConmonModel) device.getModel(1) : null;
+                ? (IConmonModel) device.getModel(FEATURE_CONMON) : null;
         IConmonModel.IVersions versions = null;
         IConmonModel.IInteropStatus aes67Status = null;
 

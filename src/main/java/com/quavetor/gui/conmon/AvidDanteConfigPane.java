@@ -133,7 +133,7 @@ public class AvidDanteConfigPane extends JComponent implements ActionListener, I
     {
         public DeviceObserver()
         {
-            // Watches feature type 1, the same index passed to getModel(1) and getFeatureModel(1)
+            // Watches feature type 1, the same index passed to getModel(FEATURE_CONMON) and getFeatureModel(1)
             // elsewhere in this class.
             super(1);
         }
@@ -431,7 +431,7 @@ public class AvidDanteConfigPane extends JComponent implements ActionListener, I
         IDevice device = mDeviceObserver.getDevice();
         // The device, its model 1 and component 17 must all exist. If any is missing, the handler
         // returns without touching the controls.
-        IConmonModel conmonModel = (device != null) ? (IConmonModel) device.getModel(1) : null;
+        IConmonModel conmonModel = (device != null) ? (IConmonModel) device.getModel(FEATURE_CONMON) : null;
         IConmonModel.IAvidDanteConfig avidDanteStatus = null;
         StringBuilder sbHtml = new StringBuilder();
         

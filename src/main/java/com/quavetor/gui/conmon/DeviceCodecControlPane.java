@@ -126,7 +126,7 @@ public class DeviceCodecControlPane extends JComponent implements IDialogConstan
 			if (mIgnoreChanges) {
 				return;
 			}
-			IConmonModel conmonModel = (mDevice != null) ? (IConmonModel) mDevice.getModel(1) : null;
+			IConmonModel conmonModel = (mDevice != null) ? (IConmonModel) mDevice.getModel(FEATURE_CONMON) : null;
 			if (conmonModel == null) {
 				assert (false);
 				return;
@@ -407,7 +407,7 @@ public class DeviceCodecControlPane extends JComponent implements IDialogConstan
 	private void updatePane()
 	{
 		String[] descriptions = null;
-		IConmonModel conmonModel = (mDevice != null) ? (IConmonModel) mDevice.getModel(1) : null;
+		IConmonModel conmonModel = (mDevice != null) ? (IConmonModel) mDevice.getModel(FEATURE_CONMON) : null;
 
 		IConmonModel.IVersions versions = null;
 		IConmonModel.ICodec codecStatus = null;

@@ -179,7 +179,7 @@ public class LedsPane extends JComponent
 		if (mUpdating) return;
 		
 		IDevice device = mDeviceObserver.getDevice();
-		IConmonModel model =  (device != null ? (IConmonModel)device.getModel(1) : null);
+		IConmonModel model =  (device != null ? (IConmonModel)device.getModel(FEATURE_CONMON) : null);
 		IConmonModel.IVersions versions = (model != null ? model.getVersions() : null);
 		IConmonModel.ILeds leds = (model != null ? (IConmonModel.ILeds) model.componentAtIndex(COMPONENT_LEDS) : null);
 		// display device Leds

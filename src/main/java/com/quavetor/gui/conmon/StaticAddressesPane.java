@@ -80,7 +80,7 @@ ThemeDesignUpdater
 
 	class DeviceObserver extends AbstractDeviceObserver {
 		/**
-		 * The feature type here must match the getModel(1) calls used throughout this class.
+		 * The feature type here must match the getModel(FEATURE_CONMON) calls used throughout this class.
 		 */
 		public DeviceObserver() {
 			// observe the conmon feature model
@@ -231,7 +231,7 @@ ThemeDesignUpdater
 		}else if(deviceType == 5){
 			description = ResourceBundleUtils.getString(mBundle,"device.main.deviceReset.pane.lakeController.description.title");
 		} else {	
-			conmonModel = (device != null) ? (IConmonModel)device.getModel(1) : null;
+			conmonModel = (device != null) ? (IConmonModel)device.getModel(FEATURE_CONMON) : null;
 	
 			if (conmonModel != null) {
 				versions = (IConmonModel.IVersions)conmonModel.componentAtIndex(0);
@@ -437,7 +437,7 @@ ThemeDesignUpdater
 		// 1 and its interfaces component were all non-null, and the early return above covers
 		// every other case.
 		assert(device != null);
-		IConmonModel conmonModel = (IConmonModel)device.getModel(1);
+		IConmonModel conmonModel = (IConmonModel)device.getModel(FEATURE_CONMON);
 		assert(conmonModel != null);
 		IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces)conmonModel.componentAtIndex(1);
 		assert(interfaces != null);

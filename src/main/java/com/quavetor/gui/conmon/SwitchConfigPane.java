@@ -83,7 +83,7 @@ public class SwitchConfigPane extends JComponent implements IDanteConstants, ICo
          * Default constructor.
          */
         public DeviceObserver() {
-            // Observes feature 1, the same id used by getModel(1) in updatePane and
+            // Observes feature 1, the same id used by getModel(FEATURE_CONMON) in updatePane and
             // getFeatureModel(1) in actionPerformed.
             super(1);
         }
@@ -350,7 +350,7 @@ public class SwitchConfigPane extends JComponent implements IDanteConstants, ICo
             description = ResourceBundleUtils.getString(mBundle, "switchConfigPane.update.description.part1");
         } else {
 
-            conmonModel = (device != null) ? (IConmonModel) (device.getModel(1)) : null;
+            conmonModel = (device != null) ? (IConmonModel) (device.getModel(FEATURE_CONMON)) : null;
             if (conmonModel != null) {
                 // Any of these components may be null; each one is checked before use.
                 versions = (IVersions) (conmonModel.componentAtIndex(COMPONENT_VERSIONS));
