@@ -227,10 +227,10 @@ public class AES67ModePane extends JComponent implements ActionListener, IDanteC
         String deviceName = null;
         if (conmonModel != null) {
             deviceName = conmonModel.getDevice().getName();
-            versions = (IConmonModel.IVersions) conmonModel.componentAtIndex(0);
+            versions = (IConmonModel.IVersions) conmonModel.componentAtIndex(COMPONENT_VERSIONS);
             aes67Status = (IConmonModel.IInteropStatus) conmonModel
-                    .componentAtIndex(14);
-            srateStatus = (IConmonModel.IUint32) conmonModel.componentAtIndex(3);
+                    .componentAtIndex(COMPONENT_INTEROP);
+            srateStatus = (IConmonModel.IUint32) conmonModel.componentAtIndex(COMPONENT_SAMPLE_RATES);
         }
 
         // A change is acted on only when the device, its name and components 0, 3 and 14 are all
@@ -303,9 +303,9 @@ public class AES67ModePane extends JComponent implements ActionListener, IDanteC
         IConmonModel.IInteropStatus aes67Status = null;
 
         if (conmonModel != null) {
-            versions = (IConmonModel.IVersions) conmonModel.componentAtIndex(0);
+            versions = (IConmonModel.IVersions) conmonModel.componentAtIndex(COMPONENT_VERSIONS);
             aes67Status = (IConmonModel.IInteropStatus) conmonModel
-                    .componentAtIndex(14);
+                    .componentAtIndex(COMPONENT_INTEROP);
         }
         // The combo is enabled only when the device is unlocked, reports AES67 capability and the
         // domain allows the change. With no device it stays disabled.

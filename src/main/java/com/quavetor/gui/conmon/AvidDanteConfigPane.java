@@ -439,7 +439,7 @@ public class AvidDanteConfigPane extends JComponent implements ActionListener, I
         {
             // fetch device name to display in verification dialogue
             deviceName = conmonModel.getDevice().getName();
-            avidDanteStatus = (IConmonModel.IAvidDanteConfig)conmonModel.componentAtIndex(17);
+            avidDanteStatus = (IConmonModel.IAvidDanteConfig)conmonModel.componentAtIndex(COMPONENT_AVID_DANTE_CONFIG);
         }
         
         if (avidDanteStatus == null)
@@ -651,7 +651,7 @@ public class AvidDanteConfigPane extends JComponent implements ActionListener, I
         
         if (conmonModel != null)
         {
-            avidDanteStatus = (IConmonModel.IAvidDanteConfig)conmonModel.componentAtIndex(17);
+            avidDanteStatus = (IConmonModel.IAvidDanteConfig)conmonModel.componentAtIndex(COMPONENT_AVID_DANTE_CONFIG);
         }
         
         if (avidDanteStatus != null)

@@ -1,5 +1,6 @@
 package com.quavetor.gui.conmon;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.IConmonController;
 import com.quavetor.conmon.IPullupSubdomainScheme;
 import com.quavetor.conmon.model.IConmonModel;
@@ -192,8 +193,8 @@ public class DevicesClockingView extends DevicesTablePane {
             final DevicesTableModel.DeviceRow device2 = (DevicesTableModel.DeviceRow) o2;
             final IConmonModel model1 = device1.getConmon();
             final IConmonModel model2 = device2.getConmon();
-            final IConmonModel.IClock clock1 = model1 != null ? (IConmonModel.IClock) model1.componentAtIndex( 2 ) : null;
-            final IConmonModel.IClock clock2 = model2 != null ? (IConmonModel.IClock) model2.componentAtIndex( 2 ) : null;
+            final IConmonModel.IClock clock1 = model1 != null ? (IConmonModel.IClock) model1.componentAtIndex( IConmonConstants.COMPONENT_CLOCKING ) : null;
+            final IConmonModel.IClock clock2 = model2 != null ? (IConmonModel.IClock) model2.componentAtIndex( IConmonConstants.COMPONENT_CLOCKING ) : null;
             
             // Handle device with null clock
             if ( mColumn != COLUMN_NAME ) {
@@ -258,8 +259,8 @@ public class DevicesClockingView extends DevicesTablePane {
                     
         	    case COLUMN_STATE_DOMAIN:
         	    case COLUMN_STATE_V2_MULTICAST_PRIMARY:
-        	        IConmonModel.IVersions versions1 = model1 != null ? (IConmonModel.IVersions) model1.componentAtIndex( 0 ) : null;
-        	        IConmonModel.IVersions versions2 = model2 != null ? (IConmonModel.IVersions) model2.componentAtIndex( 0 ) : null;
+        	        IConmonModel.IVersions versions1 = model1 != null ? (IConmonModel.IVersions) model1.componentAtIndex( IConmonConstants.COMPONENT_VERSIONS ) : null;
+        	        IConmonModel.IVersions versions2 = model2 != null ? (IConmonModel.IVersions) model2.componentAtIndex( IConmonConstants.COMPONENT_VERSIONS ) : null;
                     // Rows without a versions component sort last.
                     if ( versions1 == null && versions2 == null ) {
                         return 0;
@@ -631,7 +632,7 @@ public class DevicesClockingView extends DevicesTablePane {
             if ( value instanceof DevicesTableModel.DeviceRow ) {
                 final DevicesTableModel.DeviceRow device = (DevicesTableModel.DeviceRow) value;
                 final IConmonModel conmon = device.getConmon();
-                final IConmonModel.IClock clock = conmon != null ? (IConmonModel.IClock) conmon.componentAtIndex( 2 ) : null;
+                final IConmonModel.IClock clock = conmon != null ? (IConmonModel.IClock) conmon.componentAtIndex( IConmonConstants.COMPONENT_CLOCKING ) : null;
                 
                 mCellRenderer.setColors( table, mEditorCheckBox, isSelected, true );
                 
@@ -868,7 +869,7 @@ public class DevicesClockingView extends DevicesTablePane {
                                                               ) {
         
         final IConmonModel conmon = device.getConmon();
-        final IConmonModel.IClock clock = conmon != null ? (IConmonModel.IClock) conmon.componentAtIndex( 2 ) : null;
+        final IConmonModel.IClock clock = conmon != null ? (IConmonModel.IClock) conmon.componentAtIndex( IConmonConstants.COMPONENT_CLOCKING ) : null;
         
         // Device types 3 and 4 always show "not available" in the v1 multicast columns.
         if ( device.getDeviceType() == 3 || device.getDeviceType() == 4 ) {
@@ -882,7 +883,7 @@ public class DevicesClockingView extends DevicesTablePane {
             IConmonModel.IInterfaces.IInterface netIf = null;
             
             if ( conmon != null ) {
-                interfaces = (IConmonModel.IInterfaces) conmon.componentAtIndex( 1 );
+                interfaces = (IConmonModel.IInterfaces) conmon.componentAtIndex( IConmonConstants.COMPONENT_INTERFACES );
             }
             
             // Text needs a clock, interfaces, an interface for this network, and a port at the
@@ -1084,8 +1085,8 @@ public class DevicesClockingView extends DevicesTablePane {
     
     private String renderV2State( final DevicesTableModel.DeviceRow device, final int column, final boolean selected, final int networkIndex, final int pathType ) {
         IConmonModel conmon = device.getConmon();
-        IConmonModel.IInterfaces interfaces = conmon != null ? (IConmonModel.IInterfaces)conmon.componentAtIndex( 1 ) : null;
-        IConmonModel.IClock clock = conmon != null ? (IConmonModel.IClock)conmon.componentAtIndex( 2 ) : null;
+        IConmonModel.IInterfaces interfaces = conmon != null ? (IConmonModel.IInterfaces)conmon.componentAtIndex( IConmonConstants.COMPONENT_INTERFACES ) : null;
+        IConmonModel.IClock clock = conmon != null ? (IConmonModel.IClock)conmon.componentAtIndex( IConmonConstants.COMPONENT_CLOCKING ) : null;
         
         if ( interfaces != null && interfaces.numInterfaces() > networkIndex ) {
             final IConmonModel.IInterfaces.IInterface netIf = interfaces.interfaceAtIndex( networkIndex );
@@ -1164,7 +1165,7 @@ public class DevicesClockingView extends DevicesTablePane {
         boolean muted = false;
         
         final IConmonModel conmon = deviceRow.getConmon();
-        final IConmonModel.IClock clock = conmon != null ? (IConmonModel.IClock) conmon.componentAtIndex( 2 ) : null;
+        final IConmonModel.IClock clock = conmon != null ? (IConmonModel.IClock) conmon.componentAtIndex( IConmonConstants.COMPONENT_CLOCKING ) : null;
         
         // Any non-zero mute flag counts as muted.
         if ( clock != null && clock.getMuteFlags() != 0 ) {
@@ -1183,8 +1184,8 @@ public class DevicesClockingView extends DevicesTablePane {
         int summary = 0;
         
         IConmonModel conmon = deviceRow.getConmon();
-        final IConmonModel.IClock clock = conmon != null ? (IConmonModel.IClock) conmon.componentAtIndex( 2 ) : null;
-        final IConmonModel.IVersions versions = conmon != null ? (IConmonModel.IVersions) conmon.componentAtIndex( 0 ) : null;
+        final IConmonModel.IClock clock = conmon != null ? (IConmonModel.IClock) conmon.componentAtIndex( IConmonConstants.COMPONENT_CLOCKING ) : null;
+        final IConmonModel.IVersions versions = conmon != null ? (IConmonModel.IVersions) conmon.componentAtIndex( IConmonConstants.COMPONENT_VERSIONS ) : null;
         if ( versions != null && !versions.hasPtp() ) {
             return summary;
         }
@@ -1273,7 +1274,7 @@ public class DevicesClockingView extends DevicesTablePane {
                         case 3:
                         case 4:
                             final IConmonModel conmon = deviceRow.getConmon();
-                            final IConmonModel.IClock conmonClock = conmon != null ? (IConmonModel.IClock) conmon.componentAtIndex( 2 ) : null;
+                            final IConmonModel.IClock conmonClock = conmon != null ? (IConmonModel.IClock) conmon.componentAtIndex( IConmonConstants.COMPONENT_CLOCKING ) : null;
                             if (conmonClock.isPreferred()) {
                                 return mStatusTrue;
                             } 
@@ -1291,7 +1292,7 @@ public class DevicesClockingView extends DevicesTablePane {
                         case 2:
                         case 3:
                             final IConmonModel conmon = deviceRow.getConmon();
-                            final IConmonModel.IClock conmonClock = conmon != null ? (IConmonModel.IClock) conmon.componentAtIndex( 2 ) : null;
+                            final IConmonModel.IClock conmonClock = conmon != null ? (IConmonModel.IClock) conmon.componentAtIndex( IConmonConstants.COMPONENT_CLOCKING ) : null;
                             if (conmonClock.getSource() > 0) {
                                 return mStatusTrue;
                             }

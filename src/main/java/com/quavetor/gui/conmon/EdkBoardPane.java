@@ -333,7 +333,7 @@ public class EdkBoardPane extends JComponent implements IDanteConstants,
       conmonModel = (IConmonModel)mDeviceObserver.getFeatureModel(1);
       if (conmonModel != null) {
          edkBoard = (IConmonModel.IEdkBoard)conmonModel.componentAtIndex(
-               5); 
+               COMPONENT_EDK_BOARD); 
       }
 
       boolean canSetPDK = mDomainHandler.getActiveDomainCapabilities().canConfigPDKBaseboard();
@@ -421,7 +421,7 @@ public class EdkBoardPane extends JComponent implements IDanteConstants,
       }
       
       IConmonModel.IEdkBoard edkBoard = (IConmonModel.IEdkBoard)conmonModel.componentAtIndex(
-            5); 
+            COMPONENT_EDK_BOARD); 
       if (edkBoard == null) {
          assert(false);
          return;

@@ -92,7 +92,7 @@ ThemeDesignUpdater
 			// versions (0) or interfaces (1) component
 			if (componentType == 0 ||
 				componentType == 1) {
-				// These component indices match componentAtIndex(0) and (1), which updatePane
+				// These component indices match componentAtIndex(COMPONENT_VERSIONS) and (COMPONENT_INTERFACES), which updatePane
 				// reads.
 				updatePane();
 			}
@@ -234,8 +234,8 @@ ThemeDesignUpdater
 			conmonModel = (device != null) ? (IConmonModel)device.getModel(FEATURE_CONMON) : null;
 	
 			if (conmonModel != null) {
-				versions = (IConmonModel.IVersions)conmonModel.componentAtIndex(0);
-				interfaces = (IConmonModel.IInterfaces)conmonModel.componentAtIndex(1);
+				versions = (IConmonModel.IVersions)conmonModel.componentAtIndex(COMPONENT_VERSIONS);
+				interfaces = (IConmonModel.IInterfaces)conmonModel.componentAtIndex(COMPONENT_INTERFACES);
 			}
 	
 			if (conmonModel != null) {
@@ -439,7 +439,7 @@ ThemeDesignUpdater
 		assert(device != null);
 		IConmonModel conmonModel = (IConmonModel)device.getModel(FEATURE_CONMON);
 		assert(conmonModel != null);
-		IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces)conmonModel.componentAtIndex(1);
+		IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces)conmonModel.componentAtIndex(COMPONENT_INTERFACES);
 		assert(interfaces != null);
 
 		boolean changes = false;
