@@ -5,6 +5,7 @@ import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.controller.ControllerApplication;
 import com.quavetor.dante.AbstractDeviceObserver;
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.gui.app.ISwingApplication;
 import com.quavetor.gui.conmon.ClockingSupport;
@@ -464,7 +465,7 @@ public class InteropModePane extends JComponent implements ILocalisable
         mUserSelection = false;
         final IConmonModel conmonModel = 
             (mDevice != null) 
-                ? (IConmonModel) mDevice.getModel(1) 
+                ? (IConmonModel) mDevice.getModel(IDanteConstants.FEATURE_CONMON) 
                 : null;
         final IConmonModel.IComponent component =
             (conmonModel != null)

@@ -2,6 +2,7 @@ package com.quavetor.gui.interop;
 
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.AbstractDeviceObserver;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.gui.i18n.ILocalisable;
 import com.quavetor.gui.themes.ThemeDesignUpdater;
@@ -170,10 +171,10 @@ public class InteropStatusPane extends JComponent implements ILocalisable,
 
         IDevice device = mDeviceObserver.getDevice();
         IConmonModel conmonModel =
-                device != null ? (IConmonModel) device.getModel(1)
+                device != null ? (IConmonModel) device.getModel(IDanteConstants.FEATURE_CONMON)
                         : null;
         IRouterModel routerModel =
-                device != null ? (IRouterModel) device.getModel(0)
+                device != null ? (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER)
                         : null;
 
         IConmonModel.IVersions versions = null;
