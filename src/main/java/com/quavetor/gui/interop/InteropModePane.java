@@ -1,5 +1,6 @@
 package com.quavetor.gui.interop;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.IConmonController;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.controller.ControllerApplication;
@@ -469,7 +470,7 @@ public class InteropModePane extends JComponent implements ILocalisable
                 : null;
         final IConmonModel.IComponent component =
             (conmonModel != null)
-                ? conmonModel.componentAtIndex(14)
+                ? conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTEROP)
                 : null;
         final IConmonModel.IInteropStatus status =
             (component instanceof IConmonModel.IInteropStatus) ? (IConmonModel.IInteropStatus)component : null;

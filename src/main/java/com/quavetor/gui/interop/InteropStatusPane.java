@@ -1,5 +1,6 @@
 package com.quavetor.gui.interop;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.AbstractDeviceObserver;
 import com.quavetor.dante.IDanteConstants;
@@ -183,10 +184,10 @@ public class InteropStatusPane extends JComponent implements ILocalisable,
         if (conmonModel != null)
         {
             versions =
-                    (IConmonModel.IVersions) conmonModel.componentAtIndex(0);
+                    (IConmonModel.IVersions) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS);
             aes67Status =
                     (IConmonModel.IInteropStatus) conmonModel
-                            .componentAtIndex(14);
+                            .componentAtIndex(IConmonConstants.COMPONENT_INTEROP);
         }
 
         if (device != null &&
