@@ -1,6 +1,7 @@
 package com.quavetor.gui.router;
 
 import com.quavetor.dante.AbstractDeviceObserver;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDanteDomainHandler;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IFeatureModel;
@@ -175,7 +176,7 @@ public class AudioSyncPane extends RoundedComponent
         }
 
         if (device != null) {
-            IRouterModel routerModel = (IRouterModel) device.getModel(0);
+            IRouterModel routerModel = (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER);
             if (routerModel != null) {
                 Long max = routerModel.getMaxAudioSyncDelay();
                 if (max != null) {

@@ -357,7 +357,7 @@ public class DeviceRenamePane extends RoundedComponent implements ActionListener
 		// Without a device, or one lacking feature 0, nothing is checked or renamed.
 		if (device == null) return;
 
-		if (!device.hasFeature(0)) return;
+		if (!device.hasFeature(FEATURE_ROUTER)) return;
 		//
 		String oldName = device.getName();
 		String newName = mName.getText();

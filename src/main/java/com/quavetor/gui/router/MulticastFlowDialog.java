@@ -4,6 +4,7 @@ import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.controller.ControllerApplication;
 import com.quavetor.dante.AbstractDeviceObserver;
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IInferredInfo;
 import com.quavetor.gui.FieldValidityListener;
@@ -624,7 +625,7 @@ public class MulticastFlowDialog extends IconImageDialog
     private boolean validateAndPrepareVideoMulticastFlows(int[] videoIds,
             List<Runnable> flowCreationOperations) {
         // Determine slots per flow.
-        IRouterModel routerModel = (IRouterModel) mDevice.getModel(0);
+        IRouterModel routerModel = (IRouterModel) mDevice.getModel(IDanteConstants.FEATURE_ROUTER);
         IRouterMediaModel mediaModel = routerModel.getMediaModel(4);
         int tmpMaxTxFlowSlots = mediaModel.maxTxFlowSlots();
         assert (tmpMaxTxFlowSlots > 0);
@@ -911,7 +912,7 @@ public class MulticastFlowDialog extends IconImageDialog
      * Callers treat 0 as no support for audio flows. A reported count wins over the inferred one.
      */
     public static final int maxAudioTxFlowSlots(IDevice device) {
-        IRouterModel routerModel = (IRouterModel) device.getModel(0);
+        IRouterModel routerModel = (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER);
         if (routerModel != null) {
             IRouterMediaModel audioModel = routerModel
                     .getMediaModel(3);

@@ -1055,7 +1055,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
                 
                 flow = ((RtpflowSlot)tx).getFlow();
                
-                IConmonModel model = (IConmonModel)mDevice.getDevice().getModel(1);
+                IConmonModel model = (IConmonModel)mDevice.getDevice().getModel(FEATURE_CONMON);
                 IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces)model.componentAtIndex(1);
                 if (interfaces != null) {
                     IConmonModel.IInterfaces.IInterface intrface = interfaces.interfaceAtIndex(0);
@@ -1202,7 +1202,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
          * False while the device has no router model.
          */
         public boolean canSubscribeSelf() {
-            IRouterModel routerModel = (IRouterModel)mDevice.getModel(0);
+            IRouterModel routerModel = (IRouterModel)mDevice.getModel(FEATURE_ROUTER);
             return routerModel != null && routerModel.canSubscribeSelf();
         }
         
@@ -1218,9 +1218,9 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
          * device, which stays listed with no channels. An empty filter matches the device itself.
          */
         public Boolean matches(String str, int treeIndex) {
-            boolean isFailsafe = mDevice.hasFeature(2);
-            boolean isUpgradeMode = mDevice.hasFeature(3);
-            IRouterModel routerModel = (IRouterModel)mDevice.getModel(0);
+            boolean isFailsafe = mDevice.hasFeature(FEATURE_SAFE_MODE);
+            boolean isUpgradeMode = mDevice.hasFeature(FEATURE_UPGRADE_MODE);
+            IRouterModel routerModel = (IRouterModel)mDevice.getModel(FEATURE_ROUTER);
             boolean isUnlicensed = routerModel != null && routerModel.getStatusFlag(1);
             
             if (!isFailsafe && !isUpgradeMode && !isUnlicensed)
@@ -1383,7 +1383,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
          * remain. A null model leaves the device with no children.
          */
         private void updateRouterModel() {
-            IRouterModel routerModel = (IRouterModel)mDevice.getModel(0);
+            IRouterModel routerModel = (IRouterModel)mDevice.getModel(FEATURE_ROUTER);
             if (mRouterModel == routerModel)
                 return;
     
@@ -1404,7 +1404,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
          * itself does nothing while feature 2 or 3 is set or no router model exists.
          */
         private void updateSafeMode() {
-            if (mDevice.hasFeature(2))
+            if (mDevice.hasFeature(FEATURE_SAFE_MODE))
                 deleteChildren();
             else
                 createChildren();
@@ -1496,7 +1496,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
      * sees both.
      */
     private void createChildren() {
-        if (mRouterModel == null || mDevice.hasFeature(2) || mDevice.hasFeature(3))
+        if (mRouterModel == null || mDevice.hasFeature(FEATURE_SAFE_MODE) || mDevice.hasFeature(FEATURE_UPGRADE_MODE))
             return;     
             
         setChildren(TREE_TX, createTxChildren());
@@ -1511,7 +1511,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
          * Children are paired with model channels by index.
          */
         private boolean updateChildren(int component) {
-            if (mRouterModel == null || mDevice.hasFeature(2) || mDevice.hasFeature(3))
+            if (mRouterModel == null || mDevice.hasFeature(FEATURE_SAFE_MODE) || mDevice.hasFeature(FEATURE_UPGRADE_MODE))
                 return false;
                 
             boolean changes = false;
@@ -1620,7 +1620,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
                 }
             
                 if (update.getType() == "txchannelgroup") {
-                    if (mRouterModel == null || mDevice.hasFeature(2) || mDevice.hasFeature(3))
+                    if (mRouterModel == null || mDevice.hasFeature(FEATURE_SAFE_MODE) || mDevice.hasFeature(FEATURE_UPGRADE_MODE))
                         return;
             
                     clearChildren(TREE_TX);
@@ -1628,7 +1628,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
                     updateFiltering(TREE_TX);
                     fireChanges();
                 } else if (update.getType() == "rxchannelgroup") {
-                    if (mRouterModel == null || mDevice.hasFeature(2) || mDevice.hasFeature(3))
+                    if (mRouterModel == null || mDevice.hasFeature(FEATURE_SAFE_MODE) || mDevice.hasFeature(FEATURE_UPGRADE_MODE))
                         return;
                     
                     clearChildren(TREE_RX);

@@ -650,7 +650,7 @@ public class RouterDevicesGridViewCellRenderer extends JComponent implements IGr
 			bgColor = COLOR_DEVICE;
 			textColor = COLOR_GROUP_TEXT;
 
-			if (device.hasFeature(2)) {
+			if (device.hasFeature(FEATURE_SAFE_MODE)) {
 				textColor = COLOR_TEXT_SAFE;
 			}
 			// Text colour precedence: upgrade state, then issues, then virtual. The colour set by

@@ -9,6 +9,7 @@ import com.quavetor.dante.AudioFormats;
 import com.quavetor.dante.DanteValidationRegex;
 import com.quavetor.dante.DeviceUtils;
 import com.quavetor.dante.IAvailableFormats;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDanteDomainHandler;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IDevices;
@@ -1763,7 +1764,7 @@ public class RxChannelsTablePane extends JPanel implements ILocalisable {
 		ISubscriptionConnection connection = mRows.get(rowIndex);
 		IDevice subsDevice = mDevices.deviceWithName(connection.getTxFlow().getDeviceName());
 
-		IConmonModel conmonModel = (IConmonModel) subsDevice.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) subsDevice.getModel(IDanteConstants.FEATURE_CONMON);
 
 		IConmonModel.IClock clock = (conmonModel != null)
 				? (IConmonModel.IClock) conmonModel.componentAtIndex(2)

@@ -1,6 +1,7 @@
 package com.quavetor.gui.router;
 
 import com.quavetor.dante.IAvailableFormats;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IFeatureModel;
 import com.quavetor.gui.util.TableUtils;
@@ -158,7 +159,7 @@ public class TxChannelSelectionTableModel extends AbstractTableModel implements 
      */
     public void setDevice(IDevice device) {
         
-        IRouterModel routerModel = device != null ? (IRouterModel) device.getModel(0) : null;
+        IRouterModel routerModel = device != null ? (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER) : null;
         
         // The old model's rows and counts are dropped and its observer removed before switching,
         // so updates from the old model no longer reach this table.
