@@ -1,5 +1,6 @@
 package com.quavetor.gui.router;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.controller.ControllerApplication;
 import com.quavetor.dante.AbstractDeviceObserver;
@@ -248,7 +249,7 @@ public class MulticastFlowDialog extends IconImageDialog
         IRouterModel routerModel = DeviceUtils.getRouterModel(device);
 
         IConmonModel.IInterfaces interfaces = conmonModel != null ?
-            (IConmonModel.IInterfaces) conmonModel.componentAtIndex(1) : null;
+            (IConmonModel.IInterfaces) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES) : null;
         
         mIsRedundant = interfaces != null ? interfaces.numInterfaces() > 1 : false;
 
@@ -283,7 +284,7 @@ public class MulticastFlowDialog extends IconImageDialog
             configurationItems.add(new FlowConfigurationItem(
                     FlowConfigurationFactory.getConfiguration(FlowType.DANTE)));
             IConmonModel.IUint32 sampleRateComponent = (IConmonModel.IUint32) conmonModel
-                    .componentAtIndex(3);
+                    .componentAtIndex(IConmonConstants.COMPONENT_SAMPLE_RATES);
             // A missing sample-rate component gives 0. Then no AES67 type is added except the
             // legacy one, and no SMPTE type is added.
             long sampleRate = sampleRateComponent != null ? sampleRateComponent.getCurrent() : 0l;

@@ -3,6 +3,7 @@ package com.quavetor.gui.router;
 import com.quavetor.aes67.IRtpFlow;
 import com.quavetor.aes67.IRtpFlows;
 import com.quavetor.aes67.RtpSubscription;
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.DanteUtils;
 import com.quavetor.dante.DeviceUtils;
@@ -1056,7 +1057,7 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
                 flow = ((RtpflowSlot)tx).getFlow();
                
                 IConmonModel model = (IConmonModel)mDevice.getDevice().getModel(FEATURE_CONMON);
-                IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces)model.componentAtIndex(1);
+                IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces)model.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
                 if (interfaces != null) {
                     IConmonModel.IInterfaces.IInterface intrface = interfaces.interfaceAtIndex(0);
                     if (intrface != null && intrface.getAddresses() != null) {

@@ -3,6 +3,7 @@ package com.quavetor.gui.router;
 import com.quavetor.Pair;
 import com.quavetor.aes67.IRtpFlows;
 import com.quavetor.aes67.RtpSubscription;
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.controller.ControllerApplication;
 import com.quavetor.dante.AudioFormats;
@@ -1767,7 +1768,7 @@ public class RxChannelsTablePane extends JPanel implements ILocalisable {
 		IConmonModel conmonModel = (IConmonModel) subsDevice.getModel(IDanteConstants.FEATURE_CONMON);
 
 		IConmonModel.IClock clock = (conmonModel != null)
-				? (IConmonModel.IClock) conmonModel.componentAtIndex(2)
+				? (IConmonModel.IClock) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_CLOCKING)
 				: null;
 
 		boolean mutedStatus = false;
