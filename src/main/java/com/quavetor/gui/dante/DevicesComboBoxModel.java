@@ -257,7 +257,7 @@ public class DevicesComboBoxModel extends AbstractListModel<IDevice>
 	{
 		if (mSelection != null && mSelection.getName().equals(device.getName()))
 		{
-			if (device.hasFeature(1))
+			if (device.hasFeature(FEATURE_CONMON))
 			{
 				IDeviceAdvertisement ad = device
 					.advertisementForFeature(1);
