@@ -1,5 +1,6 @@
 package com.quavetor.gui.dante;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.conmon.model.IConmonModel.IClock;
 import com.quavetor.conmon.model.IConmonModel.IInterfaces;
@@ -120,7 +121,7 @@ public class DanteFieldRenderer implements ILocalisable
 		if (cmodel != null)
 		{
 			IInterfaces interfaces = (IInterfaces) cmodel
-				.componentAtIndex(1);
+				.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
 
 			if (interfaces != null)
 				return interfaces.numInterfaces();
@@ -140,7 +141,7 @@ public class DanteFieldRenderer implements ILocalisable
 		if (cmodel != null)
 		{
 			IInterfaces interfaces = (IInterfaces) cmodel
-				.componentAtIndex(1);
+				.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
 
 			if (interfaces != null && network < interfaces.numInterfaces())
 			{
@@ -177,7 +178,7 @@ public class DanteFieldRenderer implements ILocalisable
 		if (cmodel != null)
 		{
 			IInterfaces interfaces = (IInterfaces) cmodel
-				.componentAtIndex(1);
+				.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
 
 			if (interfaces != null && network < interfaces.numInterfaces())
 			{
@@ -200,7 +201,7 @@ public class DanteFieldRenderer implements ILocalisable
 		if (cmodel != null)
 		{
 			IVersions versions = (IVersions) cmodel
-				.componentAtIndex(0);
+				.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS);
 
 			if (versions != null)
 				return versions.getPreferredLinkSpeed();
@@ -260,7 +261,7 @@ public class DanteFieldRenderer implements ILocalisable
 			return -1;
 
 		IInterfacesStats stats = (IInterfacesStats) ct
-			.componentAtIndex(4);
+			.componentAtIndex(IConmonConstants.COMPONENT_INTERFACE_STATISTICS);
 
 		if (stats == null)
 			return -1;
@@ -291,7 +292,7 @@ public class DanteFieldRenderer implements ILocalisable
 		IVersions versions = null;
 		if (cmodel != null)
 			versions = (IVersions) cmodel
-				.componentAtIndex(0);
+				.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS);
 		IClock clock = DeviceUtils.getClock(row.getDevice());
 
 		// When the device has RTP audio info flags but priority is not enabled, the clock state
@@ -329,7 +330,7 @@ public class DanteFieldRenderer implements ILocalisable
 		IConmonModel cmodel = row.getConmon();
 		IClock cc = null;
 		if (cmodel != null)
-			cc = (IClock) cmodel.componentAtIndex(2);
+			cc = (IClock) cmodel.componentAtIndex(IConmonConstants.COMPONENT_CLOCKING);
 
 		if (cc != null)
 		{
@@ -489,7 +490,7 @@ public class DanteFieldRenderer implements ILocalisable
 				IConmonModel cmodel = row.getConmon();
 				IClock cc = null;
 				if (cmodel != null)
-					cc = (IClock) cmodel.componentAtIndex(2);
+					cc = (IClock) cmodel.componentAtIndex(IConmonConstants.COMPONENT_CLOCKING);
 
 				if (mode == 3
 					&& !dhc.getActiveDomainCapabilities()
@@ -519,7 +520,7 @@ public class DanteFieldRenderer implements ILocalisable
 				IConmonModel cmodel = row.getConmon();
 				IClock cc = null;
 				if (cmodel != null)
-					cc = (IClock) cmodel.componentAtIndex(2);
+					cc = (IClock) cmodel.componentAtIndex(IConmonConstants.COMPONENT_CLOCKING);
 
 				if (mode == 2
 					&& !dhc.getActiveDomainCapabilities().canSetExternalWC()

@@ -1,5 +1,6 @@
 package com.quavetor.gui.dante;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.IInferredInfo;
 
@@ -53,7 +54,7 @@ public class DanteSwingUtils {
         // 3. Conmon query has failed, or we haven't connected yet.
         IConmonModel mConmonModel = row.getConmon();
         if (mConmonModel != null) {
-            IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) mConmonModel.componentAtIndex(1);
+            IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) mConmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
 
             if (interfaces != null) {
                 return interfaces.numInterfaces();
@@ -72,7 +73,7 @@ public class DanteSwingUtils {
     public static boolean isLinkUp(DevicesTableModel.DeviceRow row, int linkNum) {
         IConmonModel mConmonModel = row.getConmon();
         if (mConmonModel != null) {
-            IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) mConmonModel.componentAtIndex(1);
+            IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) mConmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
 
             if (interfaces != null && linkNum < interfaces.numInterfaces()) {
                 return (interfaces.interfaceAtIndex(linkNum).isUp());
@@ -97,7 +98,7 @@ public class DanteSwingUtils {
 
         IConmonModel mConmonModel = row.getConmon();
         if (mConmonModel != null) {
-            IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) mConmonModel.componentAtIndex(1);
+            IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) mConmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
             if (interfaces != null && linkNum < interfaces.numInterfaces()) {
                 return (interfaces.interfaceAtIndex(linkNum).getLinkSpeed());
             }
@@ -123,7 +124,7 @@ public class DanteSwingUtils {
         IConmonModel mConmonModel = row.getConmon();
 
         if (mConmonModel != null) {
-            IConmonModel.IVersions versions = (IConmonModel.IVersions) mConmonModel.componentAtIndex(0);
+            IConmonModel.IVersions versions = (IConmonModel.IVersions) mConmonModel.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS);
 
             if (versions != null) {
                 return versions.getPreferredLinkSpeed();
@@ -240,7 +241,7 @@ public class DanteSwingUtils {
             return -1;
         }
 
-        IConmonModel.IInterfacesStats iStats = (IConmonModel.IInterfacesStats) mConmonModel.componentAtIndex(4);
+        IConmonModel.IInterfacesStats iStats = (IConmonModel.IInterfacesStats) mConmonModel.componentAtIndex(IConmonConstants.COMPONENT_INTERFACE_STATISTICS);
 
         if (iStats == null) {
             return -1;
