@@ -4,6 +4,7 @@ import com.quavetor.conmon.IConmonController;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.controller.ControllerApplication;
 import com.quavetor.dante.AbstractDeviceObserver;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IDevices;
 import com.quavetor.gui.dante.DevicesComboBoxModel;
@@ -172,7 +173,7 @@ public class ClockDriftPane extends JPanel implements IObserver, ILocalisable, T
         // attempt to select chosen device
         mObserver.setDevice(device);
         if (device != null) {
-            mClockingPane.setConmonModel((IConmonModel)device.getModel(1));
+            mClockingPane.setConmonModel((IConmonModel)device.getModel(IDanteConstants.FEATURE_CONMON));
         } else {
             mClockingPane.setConmonModel(null);
         }

@@ -963,7 +963,7 @@ public class ControllerFrame extends MenuFrame
 
 			public void updateFirmwareList(IDevice device) {
 				IConmonModel model = (IConmonModel) device
-						.getModel(1);
+						.getModel(FEATURE_CONMON);
 
 				IConmonModel.IVersions versions = model.getVersions();
 				// Without versions, without manufacturer versions, or with a zero or missing model

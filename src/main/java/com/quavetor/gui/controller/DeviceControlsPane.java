@@ -123,7 +123,7 @@ public class DeviceControlsPane extends JPanel implements HierarchyListener, ICo
 
 		IDevice device = mDeviceObserver.getDevice();
 		// Model 1 is treated as the conmon model. A null device or model leaves the pane empty.
-		IConmonModel conmonModel = device != null ? (IConmonModel) device.getModel(1) : null;
+		IConmonModel conmonModel = device != null ? (IConmonModel) device.getModel(FEATURE_CONMON) : null;
 
 		IConmonModel.IVersions versions = null;
 		IConmonModel.ICodec codecStatus = null;

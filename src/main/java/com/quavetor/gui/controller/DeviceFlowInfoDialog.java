@@ -2,6 +2,7 @@ package com.quavetor.gui.controller;
 
 import com.quavetor.controller.ControllerApplication;
 import com.quavetor.dante.DefaultDevice;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IFeatureModel;
 import com.quavetor.dante.IInferredInfo;
@@ -456,7 +457,7 @@ public class DeviceFlowInfoDialog extends IconImageDialog
         if (device != null)
         {
             // feature 0 holds the router model
-            IFeatureModel model = device.getModel(0);
+            IFeatureModel model = device.getModel(IDanteConstants.FEATURE_ROUTER);
             // A device whose feature 0 is not a router model is treated as having no router.
             if (model instanceof IRouterModel) 
             {

@@ -1479,7 +1479,7 @@ public class DeviceFrame
          mReceivePane.setDevice(device);
          // The transmit pane is given the device's router model and stats rather than the device
          // itself.
-         mTransmitPane.setRouterModelStats((IRouterModel)device.getModel(0),
+         mTransmitPane.setRouterModelStats((IRouterModel)device.getModel(FEATURE_ROUTER),
             (IRouterStats)device.getStats(0));
          mStatusPane.setDevice(device);
          mLatencyPane.setDevice(device);
@@ -1725,8 +1725,8 @@ public class DeviceFrame
 
       if (device != null)
       {
-         final IConmonModel conmonModel = (IConmonModel)device.getModel(1);
-         final IRouterModel routerModel = (IRouterModel)device.getModel(0);
+         final IConmonModel conmonModel = (IConmonModel)device.getModel(FEATURE_CONMON);
+         final IRouterModel routerModel = (IRouterModel)device.getModel(FEATURE_ROUTER);
          final IConmonModel.IVersions versions = (conmonModel != null ? conmonModel.getVersions() : null);
 
          if (device.isVirtual() == true)
@@ -1968,8 +1968,8 @@ public class DeviceFrame
 
       if (device != null)
       {
-         final IConmonModel conmonModel = (IConmonModel)device.getModel(1);
-         final IRouterModel routerModel = (IRouterModel)device.getModel(0);
+         final IConmonModel conmonModel = (IConmonModel)device.getModel(FEATURE_CONMON);
+         final IRouterModel routerModel = (IRouterModel)device.getModel(FEATURE_ROUTER);
          final IConmonModel.IVersions versions = (conmonModel != null ? conmonModel.getVersions() : null);
 
          // check for issues that disable the device
@@ -2781,7 +2781,7 @@ public class DeviceFrame
             {
                // On a capability change the transmit pane gets the current router model and stats
                // again before the pane update.
-               mTransmitPane.setRouterModelStats((IRouterModel)getDevice().getModel(0),
+               mTransmitPane.setRouterModelStats((IRouterModel)getDevice().getModel(FEATURE_ROUTER),
                   (IRouterStats)getDevice().getStats(0));
                updatePane(false, "featureModelUpdate(" + featureModel.getFeature() + "," + update.getType() + ")");
             }

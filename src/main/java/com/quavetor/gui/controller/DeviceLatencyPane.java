@@ -177,7 +177,7 @@ public class DeviceLatencyPane extends JPanel implements IObserver, ActionListen
 		private void updateWarningVisibility() {
 	        boolean hasNonAudioRxFlows = false;
 	        if (mDevice != null) {
-    	    	IRouterModel routerModel = (IRouterModel) mDevice.getModel(0);
+    	    	IRouterModel routerModel = (IRouterModel) mDevice.getModel(FEATURE_ROUTER);
 	    	    if (routerModel != null) {
 	    	    	for (IRouterMediaModel mediaModel : routerModel.getMediaModels()) {
 	    	    		// Stops at the first match, since one qualifying media model is enough to

@@ -5,6 +5,7 @@ import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.controller.ControllerApplication;
 import com.quavetor.dante.AbstractDeviceObserver;
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDanteDomainHandler;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IDevices;
@@ -258,7 +259,7 @@ public class DeviceReceivePane extends JSplitPane implements IConmonConstants, I
             // The router model and stats are taken at index 0; featureModelUpdate re-reads the
             // same indices on a capabilities change.
             setRouterModelStats(
-                    (IRouterModel) device.getModel(0),
+                    (IRouterModel) device.getModel(IDanteConstants.FEATURE_ROUTER),
                     (IRouterStats) device.getStats(0));
             updateRtpFilter();
             updateLockFilter();
@@ -381,7 +382,7 @@ public class DeviceReceivePane extends JSplitPane implements IConmonConstants, I
                 if (update.getType() == "capabilities") {
                     // Capabilities updated so refresh the router model and stats
                     setRouterModelStats(
-                            (IRouterModel) mDevice.getModel(0),
+                            (IRouterModel) mDevice.getModel(FEATURE_ROUTER),
                             (IRouterStats) mDevice.getStats(0));
                 }
             }

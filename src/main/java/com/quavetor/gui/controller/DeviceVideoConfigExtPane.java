@@ -109,7 +109,7 @@ public class DeviceVideoConfigExtPane extends JPanel
     }
     
     // only DAU2 devices with a web server
-    IConmonModel conmon = (IConmonModel) mDevice.getModel(1);
+    IConmonModel conmon = (IConmonModel) mDevice.getModel(FEATURE_CONMON);
     if (conmon != null)
     {
       IConmonModel.IVersions versions = conmon.getVersions();
@@ -126,7 +126,7 @@ public class DeviceVideoConfigExtPane extends JPanel
   {
     if (mDevice != null)
     {
-      IConmonModel model = (IConmonModel) mDevice.getModel(1);
+      IConmonModel model = (IConmonModel) mDevice.getModel(FEATURE_CONMON);
       IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) model.componentAtIndex(COMPONENT_INTERFACES);
       IConmonModel.IInterfaces.IInterface iface = interfaces.getInterfaces().get(0);
       INetworkInterfaceAddresses addrs = iface.getAddresses();

@@ -3,6 +3,7 @@ package com.quavetor.gui.controller;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.controller.IControllerModel;
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDanteDomainHandler;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IMillauLockClient;
@@ -438,7 +439,7 @@ public class DomainClearConfigDialog extends IconImageDialog implements IMillauL
 			if (device == null) return null;
 			if (!DeviceUtils.isEnrolled(device)) return null;
 
-			IConmonModel conmonModel = (IConmonModel)device.getModel(1);
+			IConmonModel conmonModel = (IConmonModel)device.getModel(IDanteConstants.FEATURE_CONMON);
 			if (conmonModel != null) {
 				return (IConmonModel.ILockStatus)conmonModel.componentAtIndex(18);
 			} else {

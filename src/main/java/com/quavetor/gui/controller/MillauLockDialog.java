@@ -4,6 +4,7 @@ import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.controller.ControllerApplication;
 import com.quavetor.controller.DanteController;
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IMillauLockClient;
 import com.quavetor.dante.IMillauLockMessageListener;
@@ -808,7 +809,7 @@ public class MillauLockDialog extends IconImageDialog implements IMillauLockMess
 			if(!DeviceUtils.hasMillauLock(aDevice)){
 				return null;
 			}
-			IConmonModel lConmonModel = (IConmonModel) aDevice.getModel(1);
+			IConmonModel lConmonModel = (IConmonModel) aDevice.getModel(IDanteConstants.FEATURE_CONMON);
 			if(lConmonModel != null){
 				return (IConmonModel.ILockStatus) lConmonModel.componentAtIndex(18);
 			}

@@ -4,6 +4,7 @@ import com.quavetor.conmon.IPullupSubdomainScheme;
 import com.quavetor.conmon.quavetor.IQuavetorMessageConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.controller.IControllerModel;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDanteDomainHandler;
 import com.quavetor.dante.IDevice;
 import com.quavetor.dante.IDevices;
@@ -482,7 +483,7 @@ public class MultiGrandmasterLabel extends JPanel implements IObserver, ISchedul
         for (int i = 0; i < devices.numDevices(); i++) {
             IDevice device = devices.deviceAtIndex(i);
             // Feature model 1 is the conmon model
-            IFeatureModel model = device.getModel(1);
+            IFeatureModel model = device.getModel(IDanteConstants.FEATURE_CONMON);
             // instanceof also rejects a null model.
             if (model instanceof IConmonModel) {
                 // Component 2 is the clocking component

@@ -7,6 +7,7 @@ import com.quavetor.conmon.model.IConmonModel.IClock.IPortExt2;
 import com.quavetor.conmon.model.IConmonModel.IVersions;
 import com.quavetor.dante.AbstractDeviceObserver;
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDanteDomainHandler;
 import com.quavetor.dante.IDevice;
 import com.quavetor.gui.i18n.ILocalisable;
@@ -569,7 +570,7 @@ public class UnicastClockingPane extends RoundedComponent implements ILocalisabl
 	 */
 	private IVersions getVersions(IDevice device) {
 		if (mDevice != null) {
-			IConmonModel conmonModel = (IConmonModel) device.getModel(1);
+			IConmonModel conmonModel = (IConmonModel) device.getModel(IDanteConstants.FEATURE_CONMON);
 			if (conmonModel != null) {
 				IVersions versions = conmonModel.getVersions();
 				if (versions != null) {
@@ -589,7 +590,7 @@ public class UnicastClockingPane extends RoundedComponent implements ILocalisabl
 			return null;
 		
 		DeviceUnicastDelayRequestStatus status = new DeviceUnicastDelayRequestStatus();
-		IConmonModel conmonModel = (IConmonModel) mDevice.getModel(1);
+		IConmonModel conmonModel = (IConmonModel) mDevice.getModel(IDanteConstants.FEATURE_CONMON);
 		if (conmonModel != null) {
 			// Feature 1, component 2 is the clock, the same pair onComponentUpdated listens to.
 			IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(2);
@@ -653,7 +654,7 @@ public class UnicastClockingPane extends RoundedComponent implements ILocalisabl
 		boolean isInconsistent = false;
 		
 		if (mDevice != null) {
-			IConmonModel conmonModel = (IConmonModel) mDevice.getModel(1);
+			IConmonModel conmonModel = (IConmonModel) mDevice.getModel(IDanteConstants.FEATURE_CONMON);
 			if (conmonModel != null) {
 				IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(2);
 				if (clock != null) {
