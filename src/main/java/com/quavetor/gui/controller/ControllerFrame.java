@@ -7,6 +7,7 @@ import com.quavetor.cmm.CmmState;
 import com.quavetor.cmm.ICmmClient;
 import com.quavetor.cmm.ICmmClients;
 import com.quavetor.cmm.ICmmController;
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.IConmonController;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.controller.ControllerApplication;
@@ -947,7 +948,7 @@ public class ControllerFrame extends MenuFrame
 			public void onComponentUpdated(IFeatureModel featureModel, int component) {
 				super.onComponentUpdated(featureModel, component);
 				// Only component 8 is acted on. It is the same index read back with
-				// componentAtIndex(8) below.
+				// componentAtIndex(IConmonConstants.COMPONENT_MANUFACTURER_VERSIONS) below.
 				if (component == 8) {
 					updateFirmwareList(featureModel.getDevice());
 				}
@@ -974,7 +975,7 @@ public class ControllerFrame extends MenuFrame
 
 				IConmonModel.IManufacturerVersions manufacturerVersions =
 						(IConmonModel.IManufacturerVersions) model
-								.componentAtIndex(8);
+								.componentAtIndex(IConmonConstants.COMPONENT_MANUFACTURER_VERSIONS);
 				if (manufacturerVersions == null) {
 					return;
 				}

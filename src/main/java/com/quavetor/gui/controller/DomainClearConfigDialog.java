@@ -1,5 +1,6 @@
 package com.quavetor.gui.controller;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.controller.IControllerModel;
 import com.quavetor.dante.DeviceUtils;
@@ -441,7 +442,7 @@ public class DomainClearConfigDialog extends IconImageDialog implements IMillauL
 
 			IConmonModel conmonModel = (IConmonModel)device.getModel(IDanteConstants.FEATURE_CONMON);
 			if (conmonModel != null) {
-				return (IConmonModel.ILockStatus)conmonModel.componentAtIndex(18);
+				return (IConmonModel.ILockStatus)conmonModel.componentAtIndex(IConmonConstants.COMPONENT_LOCK_STATUS);
 			} else {
 				return null;
 			}

@@ -6,6 +6,7 @@ import com.quavetor.cmm.CmmConfig;
 import com.quavetor.cmm.CmmInterface;
 import com.quavetor.cmm.CmmState;
 import com.quavetor.cmm.ICmmClient;
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.IConmonController;
 import com.quavetor.conmon.InstanceId;
 import com.quavetor.conmon.quavetor.EnrolConfigParams;
@@ -848,7 +849,7 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 			{
 				// Interfaces component
 				IConmonModel.IInterfaces interfaces = (IConmonModel.IInterfaces) conmon
-						.componentAtIndex(1);
+						.componentAtIndex(IConmonConstants.COMPONENT_INTERFACES);
 				if (interfaces != null)
 				{
 					for (int i = 0; i < interfaces.numInterfaces(); i++)
@@ -940,7 +941,7 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 					{
 						// Manufacturer versions component
 						IConmonModel.IManufacturerVersions manfVersions = (IConmonModel.IManufacturerVersions) conmon
-								.componentAtIndex(8);
+								.componentAtIndex(IConmonConstants.COMPONENT_MANUFACTURER_VERSIONS);
 
 						if (manfVersions != null)
 						{

@@ -1,5 +1,6 @@
 package com.quavetor.gui.controller;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.controller.ControllerApplication;
 import com.quavetor.controller.DanteController;
@@ -811,7 +812,7 @@ public class MillauLockDialog extends IconImageDialog implements IMillauLockMess
 			}
 			IConmonModel lConmonModel = (IConmonModel) aDevice.getModel(IDanteConstants.FEATURE_CONMON);
 			if(lConmonModel != null){
-				return (IConmonModel.ILockStatus) lConmonModel.componentAtIndex(18);
+				return (IConmonModel.ILockStatus) lConmonModel.componentAtIndex(IConmonConstants.COMPONENT_LOCK_STATUS);
 			}
 			return null;
 		}

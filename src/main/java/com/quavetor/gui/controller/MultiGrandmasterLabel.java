@@ -1,5 +1,6 @@
 package com.quavetor.gui.controller;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.IPullupSubdomainScheme;
 import com.quavetor.conmon.quavetor.IQuavetorMessageConstants;
 import com.quavetor.conmon.model.IConmonModel;
@@ -487,7 +488,7 @@ public class MultiGrandmasterLabel extends JPanel implements IObserver, ISchedul
             // instanceof also rejects a null model.
             if (model instanceof IConmonModel) {
                 // Component 2 is the clocking component
-                IConmonModel.IComponent component = ((IConmonModel) model).componentAtIndex(2);
+                IConmonModel.IComponent component = ((IConmonModel) model).componentAtIndex(IConmonConstants.COMPONENT_CLOCKING);
                 // instanceof also rejects a null component.
                 if (component instanceof IConmonModel.IClock
                         && SafeEquals.safeEquals(((IConmonModel.IClock) component).getUuid(), uuid)) {

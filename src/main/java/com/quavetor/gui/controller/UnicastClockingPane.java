@@ -1,5 +1,6 @@
 package com.quavetor.gui.controller;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.IConmonController;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.conmon.model.IConmonModel.IClock;
@@ -593,7 +594,7 @@ public class UnicastClockingPane extends RoundedComponent implements ILocalisabl
 		IConmonModel conmonModel = (IConmonModel) mDevice.getModel(IDanteConstants.FEATURE_CONMON);
 		if (conmonModel != null) {
 			// Feature 1, component 2 is the clock, the same pair onComponentUpdated listens to.
-			IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(2);
+			IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_CLOCKING);
 			if (clock != null) {
 				if (clock.hasPerPortUnicastDelayRequests()) {
 					status.setPerPort(true);
@@ -656,7 +657,7 @@ public class UnicastClockingPane extends RoundedComponent implements ILocalisabl
 		if (mDevice != null) {
 			IConmonModel conmonModel = (IConmonModel) mDevice.getModel(IDanteConstants.FEATURE_CONMON);
 			if (conmonModel != null) {
-				IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(2);
+				IClock clock = (IConmonModel.IClock) conmonModel.componentAtIndex(IConmonConstants.COMPONENT_CLOCKING);
 				if (clock != null) {
 					if (clock.hasPerPortUnicastDelayRequests()) {
 						isPerPort = true;
