@@ -13,6 +13,7 @@ import com.quavetor.gui.util.IconImageDialog;
 import com.quavetor.gui.util.ImageLibrary;
 import com.quavetor.platform.IPlatform;
 import com.quavetor.util.IObserver;
+import com.quavetor.util.Log;
 import com.quavetor.util.ResourceBundleUtils;
 
 import java.awt.Cursor;
@@ -208,7 +209,7 @@ public class ActivatorDialog extends IconImageDialog {
                 } catch (Exception ex) {
                     // A failure is logged at level 4 and shown as an error dialog, and the
                     // exception itself is discarded.
-                    mApplication.getDebugLog().log(4, null, "Failed to open activate link.");
+                    mApplication.getDebugLog().log(Log.ERROR, null, "Failed to open activate link.");
                     mApplication.getDialogs().showError(getOwner(), ResourceBundleUtils.getString(mResourceBundle, "activatorDialog.Link_could_not_be_opened"));
                 }
                 

@@ -2,6 +2,7 @@ package com.quavetor.gui.controller;
 
 import com.quavetor.controller.ControllerApplication;
 import com.quavetor.urlencode.URLEncode;
+import com.quavetor.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class ActivatorProcess {
             return false;
         }
 
-        mApplication.getDebugLog().log(6, null, "Launching " + launchUrl.toString());
+        mApplication.getDebugLog().log(Log.NOTICE, null, "Launching " + launchUrl.toString());
 
         try {
             mApplication.getPlatform().openCustomSchemeUrl(launchUrl.toString());

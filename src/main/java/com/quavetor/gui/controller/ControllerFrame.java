@@ -1594,14 +1594,14 @@ public class ControllerFrame extends MenuFrame
 	 */
 	private void savePresets() {
 		try {
-			getApplication().getDebugLog().log(6, this, "savePresets: starting");
+			getApplication().getDebugLog().log(Log.NOTICE, this, "savePresets: starting");
 
 			// Take a snapshot of the network
 			VirtualDevices snapshot = new VirtualDevices();
 			IDevices devicesInNetwork = mModel.getUnfilteredDevices();
 			snapshot.copy(devicesInNetwork, getApplication().getIssues());
 
-			getApplication().getDebugLog().log(6, this, "savePresets: created snapshot");
+			getApplication().getDebugLog().log(Log.NOTICE, this, "savePresets: created snapshot");
 
 			// Ask the user which devices and data to use
 			PresetSaveDialog dialog = new PresetSaveDialog(this);
@@ -1611,16 +1611,16 @@ public class ControllerFrame extends MenuFrame
 			dialog.pack();
 			dialog.setLocationRelativeTo(this);
 
-			getApplication().getDebugLog().log(6, this, "savePresets: showing dialog");
+			getApplication().getDebugLog().log(Log.NOTICE, this, "savePresets: showing dialog");
 
 			// Call dialog SYNCHRONOUSLY
 			dialog.setVisible(true);
 			mLocalisedElements.remove(dialog);
 
-			getApplication().getDebugLog().log(6, this, "savePresets: showed dialog");
+			getApplication().getDebugLog().log(Log.NOTICE, this, "savePresets: showed dialog");
 
 			if (dialog.getAction() != "Save") {
-				getApplication().getDebugLog().log(6, this,
+				getApplication().getDebugLog().log(Log.NOTICE, this,
 						"savePresets: finished(save dialog cancelled)");
 				return;
 			}
@@ -1683,7 +1683,7 @@ public class ControllerFrame extends MenuFrame
 			getApplication().getDebugLog().logThrowable(6, this,
 					"savePresets: caught exception", e);
 		} finally {
-			getApplication().getDebugLog().log(6, this, "savePresets: finished");
+			getApplication().getDebugLog().log(Log.NOTICE, this, "savePresets: finished");
 		}
 	}
 
@@ -3175,7 +3175,7 @@ public class ControllerFrame extends MenuFrame
 				}
 				configRoot.put("conmonClient", conmonClientJson);
 			} catch (Exception e) {
-				getApplication().getDebugLog().log(5, ControllerFrame.this,
+				getApplication().getDebugLog().log(Log.WARNING, ControllerFrame.this,
 						"Failed to extract conmon interface information: " + e.getMessage());
 			}
 
@@ -3358,7 +3358,7 @@ public class ControllerFrame extends MenuFrame
 			try {
 				platform.openUrl(linkUrl.toString());
 			} catch (Exception e) {
-				application.getDebugLog().log(4, null,
+				application.getDebugLog().log(Log.ERROR, null,
 						"Failed to open feedback link");
 				String msg = "Feedback submission link could not be opened.";
 				application.getDialogs().showError(ControllerFrame.this, msg);

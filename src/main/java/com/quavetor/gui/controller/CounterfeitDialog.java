@@ -8,6 +8,7 @@ import com.quavetor.gui.app.ISwingConfig;
 import com.quavetor.gui.util.IconImageDialog;
 import com.quavetor.platform.IPlatform;
 import com.quavetor.util.IObserver;
+import com.quavetor.util.Log;
 import com.quavetor.util.ResourceBundleUtils;
 
 import java.awt.Cursor;
@@ -191,7 +192,7 @@ public class CounterfeitDialog extends IconImageDialog
                 }
                 catch (Exception ex)
                 {
-                    mApplication.getDebugLog().log(4, null, "Failed to open counterfeit link.");
+                    mApplication.getDebugLog().log(Log.ERROR, null, "Failed to open counterfeit link.");
                     mApplication.getDialogs().showError(getOwner(), ResourceBundleUtils.getString(mResourceBundle, "counterfeitDialog.linkCouldNotBeOpened"));
                 }
             }

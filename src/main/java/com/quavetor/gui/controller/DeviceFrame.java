@@ -58,6 +58,7 @@ import com.quavetor.timer.ISchedulableTimer;
 import com.quavetor.timer.ISchedulableTimerHandler;
 import com.quavetor.util.IObservable;
 import com.quavetor.util.IObserver;
+import com.quavetor.util.Log;
 import com.quavetor.util.ResourceBundleUtils;
 import com.quavetor.util.SafeEquals;
 
@@ -2536,7 +2537,7 @@ public class DeviceFrame
          // IIssues.IUpdate.
          if (device == null)
          {
-            getApplication().getDebugLog().log(4, null, "Error: Got a null device from Observer.");
+            getApplication().getDebugLog().log(Log.ERROR, null, "Error: Got a null device from Observer.");
             return;
          }
          IIssues.IUpdate sourceUpdate = (IIssues.IUpdate)arg;

@@ -12,6 +12,7 @@ import com.quavetor.gui.dante.ISwingDevicesController;
 import com.quavetor.gui.i18n.ILocalisable;
 import com.quavetor.gui.themes.ThemedImage;
 import com.quavetor.util.DefaultObservable;
+import com.quavetor.util.Log;
 
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
@@ -69,7 +70,7 @@ public class DeviceFrames extends DefaultObservable implements WindowListener, I
 			}
 			catch (FileNotFoundException e)
 			{
-				mApplication.getDebugLog().log(4, null, "Failed to find plugin mapping override file.");
+				mApplication.getDebugLog().log(Log.ERROR, null, "Failed to find plugin mapping override file.");
 			}
 		}
 		try
@@ -79,7 +80,7 @@ public class DeviceFrames extends DefaultObservable implements WindowListener, I
 		catch (QuavetorException e)
 		{
 			// If creation fails, mPluginMapper stays null and is still handed to every new frame.
-			mApplication.getDebugLog().log(4, null, e.getMessage());
+			mApplication.getDebugLog().log(Log.ERROR, null, e.getMessage());
 			e.printStackTrace();
 		}
 		finally
@@ -92,7 +93,7 @@ public class DeviceFrames extends DefaultObservable implements WindowListener, I
 				}
 				catch (IOException e)
 				{
-					mApplication.getDebugLog().log(4, null, e.getMessage());
+					mApplication.getDebugLog().log(Log.ERROR, null, e.getMessage());
 				}
 			}
 		}
@@ -113,14 +114,14 @@ public class DeviceFrames extends DefaultObservable implements WindowListener, I
 			if (curr == null)
 			{
 				assert (false);
-				mApplication.getDebugLog().log(4, null, "RouterFrameSet: null frame at index " + i);
+				mApplication.getDebugLog().log(Log.ERROR, null, "RouterFrameSet: null frame at index " + i);
 				continue;
 			}
 
 			IDevice currDevice = curr.getDevice();
 			if (currDevice == null)
 			{
-				mApplication.getDebugLog().log(8, null, "RouterFrameSet: frame at index " + i + " has a null router");
+				mApplication.getDebugLog().log(Log.DEBUG, null, "RouterFrameSet: frame at index " + i + " has a null router");
 				
 				// Only the first device-less frame is kept, and the loop goes on in case a later
 				// frame already shows the named device.

@@ -47,6 +47,7 @@ import com.quavetor.router.IRouterController;
 import com.quavetor.router.model.IRouterModel;
 import com.quavetor.util.IObserver;
 import com.quavetor.util.Id64;
+import com.quavetor.util.Log;
 import com.quavetor.util.ResourceBundleUtils;
 import com.quavetor.util.SafeEquals;
 import com.quavetor.util.StringUtils;
@@ -232,7 +233,7 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 		// prerequisite check
 		if (ni == null)
 		{
-			mApp.getDebugLog().log(5, null,
+			mApp.getDebugLog().log(Log.WARNING, null,
 					"The primary network interface is null. Exiting device endpoint reachability check.");
 			return false;
 		}
@@ -250,7 +251,7 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 			{
 				// Snapshot taken so the check below can tell whether this address got a success.
 				int numSuccessBeforeCurrentIp = numSuccess;
-				mApp.getDebugLog().log(7,
+				mApp.getDebugLog().log(Log.INFO,
 						null,
 						"Device endpoint reachability check started: " + ipAddressesObject.toString() + ":" + port);
 
@@ -284,29 +285,29 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 						// data. Replies longer than the 8-byte buffer are truncated.
 						if (receivePacket.getLength() >= 5 && receiveBuffer[4] == MILLAU_CRYPTO_PONG)
 						{
-							mApp.getDebugLog().log(7, null,
+							mApp.getDebugLog().log(Log.INFO, null,
 									"Device endpoint reachability check successful on attempt " + i);
 							++numSuccess;
 							break;
 						} else
 						{
-							mApp.getDebugLog().log(5, null,
+							mApp.getDebugLog().log(Log.WARNING, null,
 									"Attempt " + i + ": Invalid response received");
 						}
 
 					} catch (SocketTimeoutException e)
 					{
-						mApp.getDebugLog().log(4,
+						mApp.getDebugLog().log(Log.ERROR,
 								null,
 								"Attempt " + i + " - Socket timeout after " + (socketTimeout * i) + "ms");
 					} catch (IOException e)
 					{
-						mApp.getDebugLog().log(4,
+						mApp.getDebugLog().log(Log.ERROR,
 								null,
 								"Attempt " + i + " - Socket I/O Error: " + e.getMessage());
 					} catch (Exception e)
 					{
-						mApp.getDebugLog().log(4,
+						mApp.getDebugLog().log(Log.ERROR,
 								null, "Attempt " + i + " - Error: " + e.getMessage());
 					}
 				}
@@ -314,7 +315,7 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 				// No success for this address fails the whole check immediately.
 				if (numSuccessBeforeCurrentIp == numSuccess)
 				{
-					mApp.getDebugLog().log(5, null,
+					mApp.getDebugLog().log(Log.WARNING, null,
 							"Device endpoint reachability check failed for: " + ipAddressesObject.toString());
 					return false;
 				}
@@ -324,16 +325,16 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 			// address answered.
 			if (numSuccess == ipAddressesObjects.size())
 			{
-				mApp.getDebugLog().log(7, null,
+				mApp.getDebugLog().log(Log.INFO, null,
 						"Device endpoint reachability check successful for: " + ipAddressesObjects.toString());
 				return true;
 			}
 		} catch (Exception ex)
 		{
-			mApp.getDebugLog().log(4, null,
+			mApp.getDebugLog().log(Log.ERROR, null,
 					"Error: " + ex.getMessage());
 		}
-		mApp.getDebugLog().log(5, null,
+		mApp.getDebugLog().log(Log.WARNING, null,
 				"Device endpoint reachability check failed for either one or both: " + ipAddressesObjects.toString());
 		return false;
 	}
@@ -398,7 +399,7 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 			// If the Director provided an IP address, use it
 			if (enrolmentIpAddressFromHandler != null && ValidationRegex.IP_V4_PATTERN.matcher(enrolmentIpAddressFromHandler).matches())
 			{
-				mApp.getDebugLog().log(7, null,
+				mApp.getDebugLog().log(Log.INFO, null,
 						"enrolmentIpAddressFromHandler: " + enrolmentIpAddressFromHandler
 								+ "provided by Director for non-FQDN enrolment devices");
 				try
@@ -414,7 +415,7 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 			// DDM address given as an IP address
 			else if (hostText != null && ValidationRegex.IP_V4_PATTERN.matcher(hostText).matches())
 			{
-				mApp.getDebugLog().log(7, null,
+				mApp.getDebugLog().log(Log.INFO, null,
 						"DDM case: hostText: " + hostText + " provided by DDM as IP address for non-FQDN enrolment devices");
 				try
 				{
@@ -433,14 +434,14 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 			{
 				if (ValidationRegex.IP_V4_PATTERN.matcher(hostText).matches())
 				{
-					mApp.getDebugLog().log(4, null,
+					mApp.getDebugLog().log(Log.ERROR, null,
 							"Both hostText: " + hostText + " and enrolmentIpAddressFromHandler: "
 									+ enrolmentIpAddressFromHandler + " are not valid IP addresses for non-FQDN enrolment");
 					mApp.getDialogs().showError(EnrolmentConfigDialog.this,
 							ResourceBundleUtils.getString(mBundle, "domainEnrol.couldNotResolve"));
 					return;
 				}
-				mApp.getDebugLog().log(7, null,
+				mApp.getDebugLog().log(Log.INFO, null,
 						"DDM case: hostText " + hostText + " dns resolving for non-FQDN enrolment devices");
 				try
 				{
@@ -466,7 +467,7 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 			if (enrolmentFqdnUrlFromHandler != null && !enrolmentFqdnUrlFromHandler.isEmpty()
 					&& !ValidationRegex.IP_V4_PATTERN.matcher(enrolmentFqdnUrlFromHandler).matches())
 			{
-				mApp.getDebugLog().log(7, null,
+				mApp.getDebugLog().log(Log.INFO, null,
 						"enrolmentFqdnUrlFromHandler: " + enrolmentFqdnUrlFromHandler
 								+ "provided by Director for FQDN enrolment devices");
 				fqdnUrl = enrolmentFqdnUrlFromHandler;
@@ -474,12 +475,12 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 			// DDM address given as a hostname
 			else if (hostText != null && !hostText.isEmpty() && !ValidationRegex.IP_V4_PATTERN.matcher(hostText).matches())
 			{
-				mApp.getDebugLog().log(7, null,
+				mApp.getDebugLog().log(Log.INFO, null,
 						"DDM case: hostText: " + hostText + "provided by DDM as url");
 				fqdnUrl = hostText;
 			} else
 			{
-				mApp.getDebugLog().log(7, null,
+				mApp.getDebugLog().log(Log.INFO, null,
 						"DDM case: hostText: " + hostText + "provided by DDM as ip address, no FQDN enrolment possible");
 			}
 
@@ -509,7 +510,7 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 					{
 						InetAddress address = InetAddress.getByName(fqdnUrl);
 						ipAddressForFqdnDevices = IpAddress.parse(address.getHostAddress());
-						mApp.getDebugLog().log(7, null,
+						mApp.getDebugLog().log(Log.INFO, null,
 								"ipAddressForFqdnDevices resolved to: " + ipAddressForFqdnDevices.toString()
 										+ " for fqdnUrl: " + fqdnUrl);
 
@@ -673,14 +674,14 @@ public class EnrolmentConfigDialog extends IconImageDialog implements ILocalisab
 				// Only FQDN capable devices get the fqdnUrl; all others get the IP address for non-FQDN devices
 				if (fqdnUrl != null && FQDN_ENROLLABLE_FILTER.matches(device))
 				{
-					mApp.getDebugLog().log(7, null,
+					mApp.getDebugLog().log(Log.INFO, null,
 							"Sending FQDN enrolment to device: " + device.getName() + " with fqdnUrl: " + fqdnUrl
 									+ ", ipAddressForFqdnDevices: " + ipAddressForFqdnDevices.toString() + ", port: " + port);
 					mConmonController.setEnrolConfig(device.getName(), new EnrolConfigParams(fqdnUrl, ipAddressForFqdnDevices,
 							port));
 				} else
 				{
-					mApp.getDebugLog().log(7, null,
+					mApp.getDebugLog().log(Log.INFO, null,
 							"Sending non-FQDN enrolment to device: " + device.getName() + " with ipAddressForNonFqdnDevices: "
 									+ ipAddressForNonFqdnDevices.toString() + ", port: " + port);
 					mConmonController.setEnrolConfig(device.getName(), new EnrolConfigParams(null, ipAddressForNonFqdnDevices, port));

@@ -7,6 +7,7 @@ import com.quavetor.gui.app.ISwingConfig;
 import com.quavetor.gui.util.IconImageDialog;
 import com.quavetor.platform.IPlatform;
 import com.quavetor.util.IObserver;
+import com.quavetor.util.Log;
 import com.quavetor.util.ResourceBundleUtils;
 
 import java.awt.Cursor;
@@ -161,7 +162,7 @@ public class EnrolmentConfigReachableDialog extends IconImageDialog {
                     platform.openUrl(mUnreachableUrl);
                 } catch (Exception ex) {
                     mApplication.getDebugLog().log(
-                        4, null, "Failed to open the link for unreachable newtork interface.");
+                        Log.ERROR, null, "Failed to open the link for unreachable newtork interface.");
                     mApplication.getDialogs().showError(
                         getOwner(),
                         ResourceBundleUtils.getString(

@@ -115,12 +115,12 @@ class GraphQlDeviceQuerier implements Log.ISource, ActionListener {
 		JsonObject device = null;
 		
 		if ( exception != null ) {
-			mLog.log(4, this, exception.toString());
+			mLog.log(Log.ERROR, this, exception.toString());
 		} else {
 			List<JsonElement> errors = result.getErrors();
 			if ( errors != null && !errors.isEmpty() ) {
 				for( JsonElement error : errors ) {
-					mLog.log(4, this, 
+					mLog.log(Log.ERROR, this, 
 						error.asObject().get("message").asString().getValue() );
 				}
 			} else {
@@ -144,7 +144,7 @@ class GraphQlDeviceQuerier implements Log.ISource, ActionListener {
 	 */
 	private CompletableFuture<IGraphQlInterface.IGraphQlResponse> getDeviceFromGraphQl( String uuid ) {
 		if ( mDomainId == null || mDomainId.isEmpty() ) {
-			mLog.log(4, this, "Domain ID not specified");
+			mLog.log(Log.ERROR, this, "Domain ID not specified");
 			return null;
 		} 
 		GraphQlInterface graphQl = null;
@@ -158,7 +158,7 @@ class GraphQlDeviceQuerier implements Log.ISource, ActionListener {
 
 		
 		if ( uuid == null || uuid.isEmpty() ) {
-			mLog.log(4, this, "Device ID not specified");
+			mLog.log(Log.ERROR, this, "Device ID not specified");
 			return null;
 		}
 		
