@@ -2,6 +2,7 @@ package com.quavetor.gui.controller.plugins;
 
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.DeviceUtils;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.exception.QuavetorException;
 
@@ -66,7 +67,7 @@ public class PluginMapperFactory
 			if (plugins.isEmpty()) {
 				// A null device, model or versions component returns the empty result without
 				// trying the default rules.
-				IConmonModel model = device != null ? (IConmonModel) device.getModel(1) : null;
+				IConmonModel model = device != null ? (IConmonModel) device.getModel(IDanteConstants.FEATURE_CONMON) : null;
 				IConmonModel.IVersions versions = model != null ? (IConmonModel.IVersions) model.componentAtIndex(0) : null;
 				if (versions == null) {
 					return plugins;

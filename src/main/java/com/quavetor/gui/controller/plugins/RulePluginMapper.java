@@ -1,6 +1,7 @@
 package com.quavetor.gui.controller.plugins;
 
 import com.quavetor.conmon.model.IConmonModel;
+import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
 import com.quavetor.util.Id64;
 import com.quavetor.util.Version;
@@ -26,7 +27,7 @@ public class RulePluginMapper implements IPluginMapper
         List<String> plugins = new ArrayList<>();
         
         IConmonModel model = device != null ?
-            (IConmonModel)device.getModel(1) : null;
+            (IConmonModel)device.getModel(IDanteConstants.FEATURE_CONMON) : null;
         
         IConmonModel.IVersions versions = model != null ?
             (IConmonModel.IVersions)model.componentAtIndex(0) : null;
