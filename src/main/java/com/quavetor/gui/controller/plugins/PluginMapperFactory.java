@@ -1,5 +1,6 @@
 package com.quavetor.gui.controller.plugins;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.DeviceUtils;
 import com.quavetor.dante.IDanteConstants;
@@ -68,7 +69,7 @@ public class PluginMapperFactory
 				// A null device, model or versions component returns the empty result without
 				// trying the default rules.
 				IConmonModel model = device != null ? (IConmonModel) device.getModel(IDanteConstants.FEATURE_CONMON) : null;
-				IConmonModel.IVersions versions = model != null ? (IConmonModel.IVersions) model.componentAtIndex(0) : null;
+				IConmonModel.IVersions versions = model != null ? (IConmonModel.IVersions) model.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS) : null;
 				if (versions == null) {
 					return plugins;
 				}

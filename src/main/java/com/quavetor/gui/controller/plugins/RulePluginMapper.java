@@ -1,5 +1,6 @@
 package com.quavetor.gui.controller.plugins;
 
+import com.quavetor.conmon.IConmonConstants;
 import com.quavetor.conmon.model.IConmonModel;
 import com.quavetor.dante.IDanteConstants;
 import com.quavetor.dante.IDevice;
@@ -30,7 +31,7 @@ public class RulePluginMapper implements IPluginMapper
             (IConmonModel)device.getModel(IDanteConstants.FEATURE_CONMON) : null;
         
         IConmonModel.IVersions versions = model != null ?
-            (IConmonModel.IVersions)model.componentAtIndex(0) : null;
+            (IConmonModel.IVersions)model.componentAtIndex(IConmonConstants.COMPONENT_VERSIONS) : null;
         
         // A null device, missing model or missing versions component gives an empty list, so there
         // is nothing to match.
@@ -40,7 +41,7 @@ public class RulePluginMapper implements IPluginMapper
         }
          
         IConmonModel.IManufacturerVersions manufacturerVersions = model != null ?
-            (IConmonModel.IManufacturerVersions)model.componentAtIndex(8) : null;
+            (IConmonModel.IManufacturerVersions)model.componentAtIndex(IConmonConstants.COMPONENT_MANUFACTURER_VERSIONS) : null;
         
         // If the device reports manufacturer versions that are not yet available, return empty
         // rather than match rules with the manufacturer fields left null.
