@@ -94,7 +94,7 @@ public class PluginPane extends WebView implements PluginJsInterface
 		}
 		if (hasChanged)
 		{
-		    mLog.log(8, this, "setPluginParameters: (thread=" + Thread.currentThread().threadId() +
+		    mLog.log(Log.DEBUG, this, "setPluginParameters: (thread=" + Thread.currentThread().threadId() +
 		             ",pluginId=" + mPluginId + ",deviceName=" + mDeviceName + ",mState=" + mState + ")");
 			reload();
 		}
@@ -161,7 +161,7 @@ public class PluginPane extends WebView implements PluginJsInterface
 			// The new value is still stored and fired. The log only records that an older plugin
 			// may not react to it.
 			if (mApiVersion != null && SafeEquals.safeCompare(mApiVersion, VERSION_0_4_0) < 0) {
-				mLog.log(4, this, "Plugin unable to respond to theme change (ApiVersion=" + mApiVersion + ").");
+				mLog.log(Log.ERROR, this, "Plugin unable to respond to theme change (ApiVersion=" + mApiVersion + ").");
 			}
 			fireJsAccessibleThemeChanged();
 		}
@@ -173,7 +173,7 @@ public class PluginPane extends WebView implements PluginJsInterface
 		{
 			mLanguage = language;		
 			if (mApiVersion != null && SafeEquals.safeCompare(mApiVersion, VERSION_0_4_0) < 0) {
-				mLog.log(4, this, "Plugin unable to respond to language change (ApiVersion=" + mApiVersion + ").");
+				mLog.log(Log.ERROR, this, "Plugin unable to respond to language change (ApiVersion=" + mApiVersion + ").");
 			}
 			fireJsAccessibleLanguageChanged();
 		}
@@ -186,7 +186,7 @@ public class PluginPane extends WebView implements PluginJsInterface
 	    // Runs for each new script context, so every load and reload sees window.java before its
 	    // own scripts run.
 	    mBrowser.set(InjectJsCallback.class, (params) -> {
-	    	mLog.log(8, this, "onScriptContextCreated: (thread=" + Thread.currentThread().threadId() + ")");
+	    	mLog.log(Log.DEBUG, this, "onScriptContextCreated: (thread=" + Thread.currentThread().threadId() + ")");
 	        JsObject window = (JsObject) params.frame().executeJavaScript("window");
 	        window.putProperty("java", this);
 	        
@@ -219,7 +219,7 @@ public class PluginPane extends WebView implements PluginJsInterface
 		}
 		else if (mApiVersion != null && SafeEquals.safeCompare(mApiVersion, VERSION_0_4_0) >= 0 && mThemeUsed)
 		{
-			mLog.log(5, this, "Plugin API version supports themes, but no change listener is registered. Reloading ...");
+			mLog.log(Log.WARNING, this, "Plugin API version supports themes, but no change listener is registered. Reloading ...");
 			reload();
 		}
 	}
@@ -232,7 +232,7 @@ public class PluginPane extends WebView implements PluginJsInterface
 		}
 		else if (mApiVersion != null && SafeEquals.safeCompare(mApiVersion, VERSION_0_4_0) >= 0 && mLanguageUsed)
 		{
-			mLog.log(5, this, "Plugin API version supports languages, but no change listener is registered. Reloading ...");
+			mLog.log(Log.WARNING, this, "Plugin API version supports languages, but no change listener is registered. Reloading ...");
 			reload();
 		}
 	}
@@ -246,7 +246,7 @@ public class PluginPane extends WebView implements PluginJsInterface
 		if (mApiVersion == null)
 		{
 			mApiVersion = VERSION_0_3_0;
-			mLog.log(8, this, "Inferring Plugin API version of " + mApiVersion);
+			mLog.log(Log.DEBUG, this, "Inferring Plugin API version of " + mApiVersion);
 		}
 	}
 	
@@ -288,7 +288,7 @@ public class PluginPane extends WebView implements PluginJsInterface
 	public void log(String s) 
 	{
 		inferApiVersion();
-		mLog.log(7, this, s);
+		mLog.log(Log.INFO, this, s);
 		
 	}
 

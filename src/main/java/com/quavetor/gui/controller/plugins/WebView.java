@@ -108,7 +108,7 @@ public class WebView extends JPanel implements Log.ISource, IDisposable
         }
         catch (MalformedURLException e)
         {
-            mLog.log(4, this, "Url was malformed: " + url);
+            mLog.log(Log.ERROR, this, "Url was malformed: " + url);
             return;
         }
         
@@ -181,7 +181,7 @@ public class WebView extends JPanel implements Log.ISource, IDisposable
     {
         if (mBrowser == null)
         {
-            mLog.log(5, this, "Attempt to load url on before loading browser: " + url);
+            mLog.log(Log.WARNING, this, "Attempt to load url on before loading browser: " + url);
             return;
         }
         
@@ -192,7 +192,7 @@ public class WebView extends JPanel implements Log.ISource, IDisposable
         }
         catch (MalformedURLException e)
         {
-            mLog.log(4, this, "Url was malformed: " + url);
+            mLog.log(Log.ERROR, this, "Url was malformed: " + url);
             return;
         }
         
@@ -292,7 +292,7 @@ public class WebView extends JPanel implements Log.ISource, IDisposable
                     // The panel may have been unloaded before this runs.
                     if (mBrowserView != null)
                     {
-                        mLog.log(8, this, "onFinishLoadingFrame: (thread=" + Thread.currentThread().threadId() + ",title='" + getTitle() + "')");
+                        mLog.log(Log.DEBUG, this, "onFinishLoadingFrame: (thread=" + Thread.currentThread().threadId() + ",title='" + getTitle() + "')");
                         mBrowserView.repaint();
                         setState(STATE_LOADED);
                     }
@@ -309,7 +309,7 @@ public class WebView extends JPanel implements Log.ISource, IDisposable
                 ConsoleMessage message = event.consoleMessage();
                 SwingUtilities.invokeLater(() ->
                 {
-                    mLog.log(8, this, "onMessage: (thread=" + Thread.currentThread().threadId() + ")");
+                    mLog.log(Log.DEBUG, this, "onMessage: (thread=" + Thread.currentThread().threadId() + ")");
                     System.out.println("jxbrowser: " + message.source() + ":" + message.lineNumber() + " " + message.message());
                 });
             });
