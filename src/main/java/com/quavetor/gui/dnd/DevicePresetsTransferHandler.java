@@ -130,7 +130,7 @@ public class DevicePresetsTransferHandler extends TransferHandler {
         
         if (transferData == null) {
         	if (mLog != null) {
-        		mLog.log(3, null, "DPTH.import data(): no transfer data");
+        		mLog.log(Log.CRITICAL, null, "DPTH.import data(): no transfer data");
         	}
             return false;
         }

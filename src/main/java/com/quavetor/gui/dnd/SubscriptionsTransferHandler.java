@@ -115,7 +115,7 @@ public class SubscriptionsTransferHandler extends TransferHandler {
         
         if (subscriptions == null) {
         	if (mLog != null) {
-        		mLog.log(3, null, "STH.import data(): no transfer data");
+        		mLog.log(Log.CRITICAL, null, "STH.import data(): no transfer data");
         	}
             return false;
         }

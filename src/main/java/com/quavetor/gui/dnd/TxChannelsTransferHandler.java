@@ -34,7 +34,7 @@ public class TxChannelsTransferHandler extends TransferHandler {
   protected Transferable createTransferable(JComponent aComponent)
     {
         if (!(aComponent instanceof ITxChannelsSource)) {
-            mLog.log(4, null, 
+            mLog.log(Log.ERROR, null, 
                      "Error: component " + aComponent + " not an instance of ITxChannelsSource");
             // Returning null from createTransferable means no drag starts.
             return null;
@@ -125,7 +125,7 @@ public class TxChannelsTransferHandler extends TransferHandler {
           
         // This also covers getTransferData returning null for an unmatched flavor.
         if (anChannels == null) {
-            mLog.log(6, null, "TBTH.import data: no transfer data");
+            mLog.log(Log.NOTICE, null, "TBTH.import data: no transfer data");
               
             return (false);
         }
