@@ -7,6 +7,7 @@ import com.quavetor.gui.util.ScreenUtils;
 import com.quavetor.presets.IPresetApplier;
 import com.quavetor.util.IObservable;
 import com.quavetor.util.IObserver;
+import com.quavetor.util.Log;
 import com.quavetor.util.ResourceBundleUtils;
 
 import java.awt.BorderLayout;
@@ -129,7 +130,7 @@ public class PresetApplyProgressDialog extends OptionsDialog
             if ( e != null )
                 mApplication.getDebugLog().logThrowable( 4, null, "An exception was raised while applying preset", e );
             else
-                mApplication.getDebugLog().log( 4, null, "An unknown error occurred while applying preset" );
+                mApplication.getDebugLog().log( Log.ERROR, null, "An unknown error occurred while applying preset" );
             mProgressDescription.setText( ResourceBundleUtils.getString(mBundle, "preset.main.applyDialog.pane.errorApplyPreset.label.title") );
             return;
         }
