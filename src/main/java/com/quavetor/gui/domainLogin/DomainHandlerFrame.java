@@ -924,7 +924,7 @@ public class DomainHandlerFrame extends IconImageDialog implements ILocalisable,
             // discovery when the dialog next opens, based on the pane's discovery setting.
             if (isVisible())
             {
-                mApplication.getDebugLog().log(7, this, "Setting discovery to " + (discover ? "active" : "inactive"));
+                mApplication.getDebugLog().log(Log.INFO, this, "Setting discovery to " + (discover ? "active" : "inactive"));
                 setDiscovery(discover);
             }
             
@@ -1095,13 +1095,13 @@ public class DomainHandlerFrame extends IconImageDialog implements ILocalisable,
     		{
 	    		if (value && mLastState == IDanteDomainHandler.STATE_DISCONNECTED)
 	    		{
-	    		    mApplication.getDebugLog().log(7, this, "Starting discovery as dialog opened and discovery was enabled");
+	    		    mApplication.getDebugLog().log(Log.INFO, this, "Starting discovery as dialog opened and discovery was enabled");
 
 			        setDiscovery(true);
 	    		}
 	    		else if (!value && mLastState == IDanteDomainHandler.STATE_DISCOVERING)
 	    		{
-                    mApplication.getDebugLog().log(7, this, "Stopping discovery as dialog closed and discovery was enabled");
+                    mApplication.getDebugLog().log(Log.INFO, this, "Stopping discovery as dialog closed and discovery was enabled");
 
 			        setDiscovery(false);
 				}
@@ -1330,7 +1330,7 @@ public class DomainHandlerFrame extends IconImageDialog implements ILocalisable,
 	                    // address is treated as the result. A null address puts the pane back into
 	                    // empty manual entry.
 	                    HostnamePortAddress currentServer = mHandler.getDdmAddress();
-	                    mApplication.getDebugLog().log(7, this, "Discovered Domain Manager at " +
+	                    mApplication.getDebugLog().log(Log.INFO, this, "Discovered Domain Manager at " +
                                                                            (currentServer != null ? currentServer.getHostname() + ":" + currentServer.getPort() : "null"));
 	                    if (currentServer != null)
 	                    {
@@ -1347,7 +1347,7 @@ public class DomainHandlerFrame extends IconImageDialog implements ILocalisable,
     			else if (state == IDanteDomainHandler.STATE_DISCOVERING)
     			{
     				// Discovery started without user action
-                    mApplication.getDebugLog().log(4, this, "Domain handler entered discovery state without user action");
+                    mApplication.getDebugLog().log(Log.ERROR, this, "Domain handler entered discovery state without user action");
     				// Discovery that begins without going through setDiscovery is only mirrored in
     				// the pane here. Nothing is persisted.
     				mEndpointConfigStep.getEndpointConfigPane().configureForDiscovering();
