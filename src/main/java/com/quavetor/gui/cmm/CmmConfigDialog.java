@@ -25,6 +25,7 @@ import com.quavetor.net.INetworkInterfaceManager;
 import com.quavetor.net.NetworkInterface;
 import com.quavetor.util.IObservable;
 import com.quavetor.util.IObserver;
+import com.quavetor.util.Log;
 import com.quavetor.util.ResourceBundleUtils;
 
 import java.awt.Color;
@@ -530,7 +531,7 @@ public class CmmConfigDialog extends IconImageDialog
         for (int i = 0; i < mNumPanes; i++) {
             NetworkInterface networkInterface = (NetworkInterface) mPanes[i].mModel.getSelectedItem();
 
-            mApplication.getDebugLog().log(9, null, "Network Selected for Pane " + i + ": " +
+            mApplication.getDebugLog().log(Log.VERBOSE, null, "Network Selected for Pane " + i + ": " +
                     ((networkInterface != null) ? networkInterface.toString() : "null")); //$NON-NLS-1$//$NON-NLS-2$
             // A pane with nothing selected adds nothing to the configuration.
             if (networkInterface == null) {
@@ -569,7 +570,7 @@ public class CmmConfigDialog extends IconImageDialog
         }
 
         // Check configuration validity and update.
-        mApplication.getDebugLog().log(9, null, "Checking Network Config: " + ((config != null) ? config.toString() : "null")); //$NON-NLS-1$ //$NON-NLS-2$
+        mApplication.getDebugLog().log(Log.VERBOSE, null, "Checking Network Config: " + ((config != null) ? config.toString() : "null")); //$NON-NLS-1$ //$NON-NLS-2$
         configValid = mController.isConfigValid(config);
 
         updateComponents(configValid);
