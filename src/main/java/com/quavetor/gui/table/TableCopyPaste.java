@@ -3,6 +3,7 @@ package com.quavetor.gui.table;
 import com.quavetor.Pair;
 import com.quavetor.gui.app.ISwingApplication;
 import com.quavetor.gui.util.TableHoverTracker;
+import com.quavetor.util.Log;
 import com.quavetor.util.ResourceBundleUtils;
 import com.quavetor.util.SafeEquals;
 
@@ -492,10 +493,10 @@ public class TableCopyPaste {
 
         } catch (java.awt.datatransfer.UnsupportedFlavorException | IOException e) {
             e.printStackTrace();
-            app.getDebugLog().log(4, null, "Exception acquiring clipboard data: " + e.toString());
+            app.getDebugLog().log(Log.ERROR, null, "Exception acquiring clipboard data: " + e.toString());
             app.getDialogs().showError(windowAncestor, "Exception occurred: " + e.getMessage());
         } catch (InvalidClipboardDataException e) {
-            app.getDebugLog().log(8, null, "Exception acquiring clipboard data: " + e.toString());
+            app.getDebugLog().log(Log.DEBUG, null, "Exception acquiring clipboard data: " + e.toString());
             app.getDialogs().showError(windowAncestor, ResourceBundleUtils.getString(bundle, "error.clipboard.format"));
         }
     }
