@@ -228,7 +228,7 @@ public abstract class Uint32Pane extends JComponent
         IDevice device = mDeviceObserver.getDevice();
         // conmonModel is null when there is no device or it has no model 1. The whole component
         // branch is then skipped.
-        IConmonModel conmonModel = device != null ? (IConmonModel) device.getModel(1) : null;
+        IConmonModel conmonModel = device != null ? (IConmonModel) device.getModel(FEATURE_CONMON) : null;
         
         IConmonModel.IVersions versions = null;
         IConmonModel.IUint32 uint32 = null;
@@ -237,7 +237,7 @@ public abstract class Uint32Pane extends JComponent
         // Every path through this method must reach the reset at the end.
         mIgnoreChanges = true;
         if (conmonModel != null) {
-            versions = (IConmonModel.IVersions) conmonModel.componentAtIndex(0);
+            versions = (IConmonModel.IVersions) conmonModel.componentAtIndex(COMPONENT_VERSIONS);
             uint32 = (IConmonModel.IUint32) conmonModel.componentAtIndex(mComponent);
         }
         boolean enabled = false;
