@@ -223,7 +223,7 @@ public class DefaultApplication implements IApplication
 			{
 				// This logs at level 4 and also prints the stack trace to stderr, whether or not
 				// mLogStderr is set.
-				mLog.logThrowable(4, this, "Uncaught Exception (thread=" + (thread != null ? thread.getName() : null) + "): ", throwable);
+				mLog.logThrowable(Log.ERROR, this, "Uncaught Exception (thread=" + (thread != null ? thread.getName() : null) + "): ", throwable);
 				throwable.printStackTrace();
 			}
 			

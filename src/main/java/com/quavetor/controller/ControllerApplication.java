@@ -961,7 +961,7 @@ public class ControllerApplication extends DefaultSwingApplication
 	@Override
 	public void handleThrowable(AbstractSchedulable s, Throwable t)
 	{
-		getDebugLog().logThrowable(3, s, "Error processing schedulable '" + s.getLogSourceName() + "'", t);
+		getDebugLog().logThrowable(Log.CRITICAL, s, "Error processing schedulable '" + s.getLogSourceName() + "'", t);
 
 		String msg =
 			"<HTML>" +

@@ -465,7 +465,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 					catch (Throwable t)
 					{
 						t.printStackTrace();
-						mApplication.getDebugLog().logThrowable(4, null, t.getMessage(), t);
+						mApplication.getDebugLog().logThrowable(Log.ERROR, null, t.getMessage(), t);
 						System.exit(1);
 					}
 					if (isAppleSilicon)
@@ -533,7 +533,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 					catch (Throwable ex)
 					{
 						ex.printStackTrace();
-						mApplication.getDebugLog().logThrowable(4, null, ex.getMessage(), ex);
+						mApplication.getDebugLog().logThrowable(Log.ERROR, null, ex.getMessage(), ex);
 						System.exit(1);
 					}
 				}
@@ -552,7 +552,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 				catch (Throwable ex)
 				{
 					ex.printStackTrace();
-					mApplication.getDebugLog().logThrowable(4, null, ex.getMessage(), ex);
+					mApplication.getDebugLog().logThrowable(Log.ERROR, null, ex.getMessage(), ex);
 					System.exit(1);
 				}
 
@@ -658,7 +658,7 @@ public class DanteController implements IControllerConstants, ILogicDevicesContr
 		catch (Throwable t)
 		{
 			t.printStackTrace();
-			mApplication.getDebugLog().logThrowable(4, null, t.getMessage(), t);
+			mApplication.getDebugLog().logThrowable(Log.ERROR, null, t.getMessage(), t);
 			System.exit(1);
 		}
 	}

@@ -93,7 +93,7 @@ public class SapAdvertiser implements Log.ISource
     {
         if (mLog != null)
         {
-            mLog.logThrowable(4,
+            mLog.logThrowable(Log.ERROR,
                 this,
                 message, throwable
             );
@@ -104,7 +104,7 @@ public class SapAdvertiser implements Log.ISource
     {
         if (mLog != null)
         {
-            mLog.logThrowable(5,
+            mLog.logThrowable(Log.WARNING,
                 this,
                 message,
                 throwable

@@ -74,7 +74,7 @@ public class SchedulableSelect extends AbstractSchedulable implements Log.ISourc
                     }
                     catch (QuavetorException ae)
                     {
-                        mLog.logThrowable(4, SchedulableSelect.this, "Error selecting", ae);
+                        mLog.logThrowable(Log.ERROR, SchedulableSelect.this, "Error selecting", ae);
                         // A select error ends the thread without scheduling processing. mThread
                         // stays set, so start() throws until it is cleared.
                         mRunning = false;

@@ -33,7 +33,7 @@ public abstract class AbstractSchedulable implements Log.ISource {
                 AbstractSchedulable source,
                 Throwable t) {
             // Logged at level 4 with this schedulable as the source.
-            mLog.logThrowable(4, source, "Error processing schedulable", t);
+            mLog.logThrowable(Log.ERROR, source, "Error processing schedulable", t);
         }
     }
     

@@ -530,7 +530,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
         }
         catch (NoBuffersException e)
         {
-            mLog.logThrowable(2, this, "sendHelper() failed: ", e);
+            mLog.logThrowable(Log.ALERT, this, "sendHelper() failed: ", e);
             assert(!getAsyncComms().hasAvailableRequests());
             // Send failures complete at once with error 3 and keep the exception. The retry count
             // is not advanced, so no retry is scheduled.
@@ -540,7 +540,7 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
         }
         catch (QuavetorException e)
         {
-            mLog.logThrowable(2, this, "sendHelper() failed: ", e);
+            mLog.logThrowable(Log.ALERT, this, "sendHelper() failed: ", e);
             mError    = REQUEST_ERROR_SEND_EXCEPTION;
             mSendException = e;
             toRequestState(REQUEST_STATE_COMPLETE, notify);

@@ -245,7 +245,7 @@ public class ConmonClientLogic extends AbstractStatefulLogic implements IObserve
         }
         catch ( QuavetorException ae )
         {
-            getApplication().getDebugLog().logThrowable( 4, this, "Error setting server port", ae );
+            getApplication().getDebugLog().logThrowable( Log.ERROR, this, "Error setting server port", ae );
         }
     }
 
@@ -542,7 +542,7 @@ public class ConmonClientLogic extends AbstractStatefulLogic implements IObserve
             }
             catch ( QuavetorException e )
             {
-                getApplication().getDebugLog().logThrowable( 4, this, "Error enabling auto-connect", e );
+                getApplication().getDebugLog().logThrowable( Log.ERROR, this, "Error enabling auto-connect", e );
             }
             break;
             

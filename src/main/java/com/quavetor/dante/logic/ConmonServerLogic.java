@@ -3,6 +3,7 @@ package com.quavetor.dante.logic;
 import com.quavetor.client.IAsyncComms;
 import com.quavetor.conmon.IConmonServer;
 import com.quavetor.exception.QuavetorException;
+import com.quavetor.util.Log;
 
 public class ConmonServerLogic extends AbstractLogic implements Runnable
 {
@@ -33,7 +34,7 @@ public class ConmonServerLogic extends AbstractLogic implements Runnable
         }
         catch ( QuavetorException ae )
         {
-            mLog.logThrowable( 4, this, "Error starting conmon server", ae );
+            mLog.logThrowable( Log.ERROR, this, "Error starting conmon server", ae );
             if ( mThread == Thread.currentThread() )
             {
                 mThread = null;

@@ -463,13 +463,13 @@ public abstract class RequestHandler extends DefaultObservable implements IReque
 			}
 			mLog.log(Log.DEBUG, this, "sendHelper() finished: state=" + REQUEST_STATE_NAMES[mRequestState]);
 		} catch (NoBuffersException nbe) {
-			mLog.logThrowable(4, this, "sendHelper() failed: ", nbe);
+			mLog.logThrowable(Log.ERROR, this, "sendHelper() failed: ", nbe);
 			assert(!getAsyncComms().hasAvailableRequests());
 			mError = REQUEST_ERROR_SEND_EXCEPTION;
 			mSendException = nbe;
 			toRequestState(REQUEST_STATE_COMPLETE, notify);
 		} catch (Exception e) {
-			mLog.logThrowable(4, this, "sendHelper() failed: ", e);
+			mLog.logThrowable(Log.ERROR, this, "sendHelper() failed: ", e);
 			mError = REQUEST_ERROR_SEND_EXCEPTION;
 			mSendException = e;
 			toRequestState(REQUEST_STATE_COMPLETE, notify);

@@ -814,7 +814,7 @@ public class ControllerFrame extends MenuFrame
 						mControllerConfig.getSparkleAppcast());
 			} catch (QuavetorException e) {
 				e.printStackTrace();
-				getApplication().getDebugLog().logThrowable(6, this,
+				getApplication().getDebugLog().logThrowable(Log.NOTICE, this,
 						"Load Sparkle: caught QuavetorException while loading sparkle",
 						e);
 			}
@@ -1675,12 +1675,12 @@ public class ControllerFrame extends MenuFrame
 										? JsonUtil.toJson(savedPresetHash)
 										: JsonNull.VALUE)));
 			} catch (QuavetorException ae) {
-				getApplication().getDebugLog().logThrowable(6, this,
+				getApplication().getDebugLog().logThrowable(Log.NOTICE, this,
 						"savePresets: caught QuavetorException while saving preset", ae);
 				ae.printStackTrace();
 			}
 		} catch (Exception e) {
-			getApplication().getDebugLog().logThrowable(6, this,
+			getApplication().getDebugLog().logThrowable(Log.NOTICE, this,
 					"savePresets: caught exception", e);
 		} finally {
 			getApplication().getDebugLog().log(Log.NOTICE, this, "savePresets: finished");
@@ -1709,7 +1709,7 @@ public class ControllerFrame extends MenuFrame
 		try {
 			version = PresetUtils.getPresetVersion(file);
 		} catch (Exception e) {
-			getApplication().getDebugLog().logThrowable(4, this,
+			getApplication().getDebugLog().logThrowable(Log.ERROR, this,
 					"Error reading version from preset", e);
 			getApplication().getDialogs().showError(this,
 					MessageFormat.format(ResourceBundleUtils.getString(mBundle,
@@ -1743,7 +1743,7 @@ public class ControllerFrame extends MenuFrame
 				networkPreset = PresetUtils.loadPreset(new FileInputStream(file));
 			}
 		} catch (Exception e) {
-			getApplication().getDebugLog().logThrowable(4, this,
+			getApplication().getDebugLog().logThrowable(Log.ERROR, this,
 					"Error reading preset", e);
 			getApplication().getDialogs().showError(this,
 					MessageFormat.format(
@@ -1818,7 +1818,7 @@ public class ControllerFrame extends MenuFrame
 			progressDialog.setVisible(false);
 			mLocalisedElements.remove(progressDialog);
 			presetApplier.toErrorState(e);
-			getApplication().getDebugLog().logThrowable(4, this,
+			getApplication().getDebugLog().logThrowable(Log.ERROR, this,
 					"Error applying preset", e);
 			getApplication().getDialogs().showError(this,
 					MessageFormat.format(
@@ -3234,7 +3234,7 @@ public class ControllerFrame extends MenuFrame
 									exportResult.getErrorMessage());
 						}
 					} catch (Exception e) {
-						getApplication().getDebugLog().logThrowable(5, ControllerFrame.this,
+						getApplication().getDebugLog().logThrowable(Log.WARNING, ControllerFrame.this,
 								"Failed to export support data", e);
 						getApplication().getDialogs().showError(parentFrame, e.getMessage());
 					}

@@ -117,13 +117,13 @@ public class DevicePresetsTransferHandler extends TransferHandler {
         }
         catch (IOException e) {
         	if (mLog != null) {
-        		mLog.logThrowable(2, null, "DPTH.importData(): ", e);
+        		mLog.logThrowable(Log.ALERT, null, "DPTH.importData(): ", e);
         	}
             return false;
         }
         catch (UnsupportedFlavorException e) {
         	if (mLog != null) {
-        		mLog.logThrowable(2, null, "DPTH.importData(): ", e);
+        		mLog.logThrowable(Log.ALERT, null, "DPTH.importData(): ", e);
         	}
             return false;
         }

@@ -102,13 +102,13 @@ public class SubscriptionsTransferHandler extends TransferHandler {
         }
         catch (IOException e) {
         	if (mLog != null) {
-        		mLog.logThrowable(2, null, "STH.importData(): ", e);
+        		mLog.logThrowable(Log.ALERT, null, "STH.importData(): ", e);
         	}
             return false;
         }
         catch (UnsupportedFlavorException e) {
         	if (mLog != null) {
-        		mLog.logThrowable(2, null, "STH.importData(): ", e);
+        		mLog.logThrowable(Log.ALERT, null, "STH.importData(): ", e);
         	}
             return false;
         }

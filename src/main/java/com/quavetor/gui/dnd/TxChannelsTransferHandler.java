@@ -103,14 +103,14 @@ public class TxChannelsTransferHandler extends TransferHandler {
           } 
         catch (IOException anException)
           {
-            mLog.logThrowable(4, null, 
+            mLog.logThrowable(Log.ERROR, null, 
                               "TBTH.import data: ", anException);
               
             return (false);
           }
         catch (UnsupportedFlavorException anException)
           {
-            mLog.logThrowable(4, null, 
+            mLog.logThrowable(Log.ERROR, null, 
                               "TBTH.import data: ", anException);
               
             return (false);
@@ -119,7 +119,7 @@ public class TxChannelsTransferHandler extends TransferHandler {
           {
             // Other throwables are logged without returning. anChannels is still null, so the
             // check below returns false.
-            mLog.logThrowable(4, null, 
+            mLog.logThrowable(Log.ERROR, null, 
                               "TBTH.import data: ", anException);
           }
           

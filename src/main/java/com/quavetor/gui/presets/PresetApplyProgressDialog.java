@@ -128,7 +128,7 @@ public class PresetApplyProgressDialog extends OptionsDialog
             Exception e = mPresetApplier.getErrorException();
             // log level 4 is used for failures while applying
             if ( e != null )
-                mApplication.getDebugLog().logThrowable( 4, null, "An exception was raised while applying preset", e );
+                mApplication.getDebugLog().logThrowable( Log.ERROR, null, "An exception was raised while applying preset", e );
             else
                 mApplication.getDebugLog().log( Log.ERROR, null, "An unknown error occurred while applying preset" );
             mProgressDescription.setText( ResourceBundleUtils.getString(mBundle, "preset.main.applyDialog.pane.errorApplyPreset.label.title") );
