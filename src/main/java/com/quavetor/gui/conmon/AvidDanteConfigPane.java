@@ -133,7 +133,7 @@ public class AvidDanteConfigPane extends JComponent implements ActionListener, I
     {
         public DeviceObserver()
         {
-            // Watches feature type 1, the same index passed to getModel(FEATURE_CONMON) and getFeatureModel(1)
+            // Watches feature type 1, the same index passed to getModel(1) and getFeatureModel(1)
             // elsewhere in this class.
             super(1);
         }

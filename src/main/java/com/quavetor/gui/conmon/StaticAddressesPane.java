@@ -92,7 +92,7 @@ ThemeDesignUpdater
 			// versions (0) or interfaces (1) component
 			if (componentType == 0 ||
 				componentType == 1) {
-				// These component indices match componentAtIndex(COMPONENT_VERSIONS) and (COMPONENT_INTERFACES), which updatePane
+				// These component indices match componentAtIndex(0) and (1), which updatePane
 				// reads.
 				updatePane();
 			}

@@ -83,7 +83,7 @@ public class SwitchConfigPane extends JComponent implements IDanteConstants, ICo
          * Default constructor.
          */
         public DeviceObserver() {
-            // Observes feature 1, the same id used by getModel(FEATURE_CONMON) in updatePane and
+            // Observes feature 1, the same id used by getModel(1) in updatePane and
             // getFeatureModel(1) in actionPerformed.
             super(1);
         }

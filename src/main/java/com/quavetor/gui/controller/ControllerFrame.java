@@ -948,7 +948,7 @@ public class ControllerFrame extends MenuFrame
 			public void onComponentUpdated(IFeatureModel featureModel, int component) {
 				super.onComponentUpdated(featureModel, component);
 				// Only component 8 is acted on. It is the same index read back with
-				// componentAtIndex(IConmonConstants.COMPONENT_MANUFACTURER_VERSIONS) below.
+				// componentAtIndex(8) below.
 				if (component == 8) {
 					updateFirmwareList(featureModel.getDevice());
 				}
