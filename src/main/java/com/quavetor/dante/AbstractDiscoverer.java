@@ -264,7 +264,7 @@ public abstract class AbstractDiscoverer extends DefaultObservable implements ID
             }
         }
 
-        // An unknown name is logged at level 4 before the assertion.
+        // An unknown name is logged at the error level before the assertion.
         log(Log.ERROR, this, "Assertion when removing " + serviceName);
         assert (false);
     }
