@@ -290,12 +290,12 @@ public class AES67FlowTablePane extends JPanel implements IDanteConstants, IConm
         }
 
         /**
-         * Rebuilds the list from mFlows, so mFlows must be non-null when this runs.
+         * Rebuilds the list from mFlows; without flows the list is left empty.
          */
         private void flowsReset() {
             mFlowList.clear();
 
-            for(int flowIndex = 0; flowIndex < mFlows.numRtpFlows(); flowIndex++)
+            for(int flowIndex = 0; mFlows != null && flowIndex < mFlows.numRtpFlows(); flowIndex++)
             {
                 IRtpFlow flow = mFlows.rtpFlowAtIndex(flowIndex);
                 // Each flow is inserted at its sorted position so the list stays ordered for
@@ -389,14 +389,10 @@ public class AES67FlowTablePane extends JPanel implements IDanteConstants, IConm
         mFlows = flows;
         if (flows != null) {
             mFlows.addObserver(mTableModel);
-            // Rows are rebuilt at once from the current flows, because later notifications
-            // describe only changes.
-            mTableModel.flowsReset();
         }
-        else {
-            mFlowList.clear();
-            mTableModel.fireTableDataChanged();
-        }
+        // Rows are rebuilt at once from the current flows, because later notifications
+        // describe only changes.
+        mTableModel.flowsReset();
     }
 
     /**
