@@ -184,18 +184,11 @@ public class DeviceClockingPane extends JComponent implements IConmonConstants, 
 		mOffsetStatus.setText(offset);
 		
 		// The error colour is only applied while highlighting is enabled.
-		if (mHighlightProblems)
+		if (mHighlightProblems && statusError)
 		{
-			if (statusError)
-			{
-				// The colour is looked up on every refresh, so a theme change picks up the current
-				// error colour.
-				mSyncStatus.setForeground(UIManager.getColor("ClockFrame.errorColor"));
-			}
-			else
-			{
-				mSyncStatus.setForeground(null);	// default
-			}
+			// The colour is looked up on every refresh, so a theme change picks up the current
+			// error colour.
+			mSyncStatus.setForeground(UIManager.getColor("ClockFrame.errorColor"));
 		}
 		else
 		{
