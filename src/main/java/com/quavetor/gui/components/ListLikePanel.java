@@ -476,15 +476,13 @@ public class ListLikePanel<T> extends JComponent implements ThemeDesignUpdater {
 		// The event spans the lowest to the highest selected index, so {1, 4} reports 1..4.
 		// An empty selection reports the whole list.
 		int minIndex = mSelectedIndices.isEmpty() ? 0 :
-				mSelectedIndices.stream().mapToInt(Integer::intValue).min().orElse(-1);
+				mSelectedIndices.stream().mapToInt(Integer::intValue).min().getAsInt();
 		int maxIndex = mSelectedIndices.isEmpty() ? Math.max(0, mPanels.size() - 1) :
-				mSelectedIndices.stream().mapToInt(Integer::intValue).max().orElse(-1);
+				mSelectedIndices.stream().mapToInt(Integer::intValue).max().getAsInt();
 
-		if (minIndex >= 0) {
-			ListSelectionEvent event = new ListSelectionEvent(this, minIndex, maxIndex, false);
-			for (ListSelectionListener listener : mSelectionListeners) {
-				listener.valueChanged(event);
-			}
+		ListSelectionEvent event = new ListSelectionEvent(this, minIndex, maxIndex, false);
+		for (ListSelectionListener listener : mSelectionListeners) {
+			listener.valueChanged(event);
 		}
 	}
 
