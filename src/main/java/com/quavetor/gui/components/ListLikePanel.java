@@ -549,9 +549,13 @@ public class ListLikePanel<T> extends JComponent implements ThemeDesignUpdater {
 	public void setBackground(Color bg) {
 		super.setBackground(bg);
 		mBackground = bg;
+		updateContentBackground();
+	}
+
+	private void updateContentBackground() {
 		// Null until initializeComponent runs. Before then only the stored colour changes.
 		if (mContentPanel != null) {
-			mContentPanel.setBackground(bg);
+			mContentPanel.setBackground(mBackground);
 			// Update existing panels
 			updateSelectionAppearance();
 		}
@@ -616,9 +620,6 @@ public class ListLikePanel<T> extends JComponent implements ThemeDesignUpdater {
 				((ThemeDesignUpdater) panel).updateThemeDesign();
 			}
 		}
-		if (mContentPanel != null) {
-			mContentPanel.setBackground(mBackground);
-			updateSelectionAppearance();
-		}
+		updateContentBackground();
 	}
 }
