@@ -91,7 +91,7 @@ public class CheckboxTableCellEditorRenderer extends AbstractCellEditor implemen
 	public Object getCellEditorValue()
 	{
 		// Always a Boolean.
-		return mEditorCheckbox.isSelected() ? true : false;
+		return mEditorCheckbox.isSelected();
 	}
 
 	@Override
