@@ -35,7 +35,6 @@ public class RtpEncodingPane extends JComponent implements ILocalisable, ThemeDe
     private JLabel mValueLabel;
     private JComboBox<InteropEncodingOption> mAvailableValues;
     
-    private InteropEncodingOption mOption;
     private InteropEncodingOption mPreviousSelection;
     private ISwingApplication mSwingApplication;
     
@@ -141,7 +140,7 @@ public class RtpEncodingPane extends JComponent implements ILocalisable, ThemeDe
 
         for (int i = 0; i < SUPPORTED_INTEROP_ENCODINGS.length; i++) {
             final int value = SUPPORTED_INTEROP_ENCODINGS[i];
-            mOption = new InteropEncodingOption(value, getValueString(value), new ActionListener() {
+            InteropEncodingOption option = new InteropEncodingOption(value, getValueString(value), new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     // We don't wish to rise events when a device observer is setting the proper default in
@@ -165,7 +164,7 @@ public class RtpEncodingPane extends JComponent implements ILocalisable, ThemeDe
             });
             // Adding the first item to an empty combo box selects it and fires an action. That
             // action is ignored because mDevice is still null while the constructor runs.
-            mAvailableValues.addItem(mOption);
+            mAvailableValues.addItem(option);
 
         }
     }

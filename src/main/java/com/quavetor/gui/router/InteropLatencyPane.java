@@ -114,7 +114,6 @@ public class InteropLatencyPane extends JComponent implements ILocalisable, Them
     public static final DecimalFormat FORMAT = new DecimalFormat("0.0##");
 
     private RtpLatencyOption mPreviousSelection;
-    private RtpLatencyOption mOption;
 
     private ILatencyScheme mLatencyScheme;
     
@@ -167,7 +166,7 @@ public class InteropLatencyPane extends JComponent implements ILocalisable, Them
             long latencyUs = opt.getLatencyUs();
             // Each option carries its own listener, so a user selection sends that option's
             // latency to the device.
-            mOption = new RtpLatencyOption(latencyUs, getLatencyString(latencyUs), new ActionListener() {
+            RtpLatencyOption option = new RtpLatencyOption(latencyUs, getLatencyString(latencyUs), new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     // The request is sent only when the choice differs from the device's current
@@ -188,7 +187,7 @@ public class InteropLatencyPane extends JComponent implements ILocalisable, Them
                 }
             });
 
-            mAvailableValues.addItem(mOption);
+            mAvailableValues.addItem(option);
         }
         // Set back only after the list is rebuilt, so later events count as user selections again.
         mUserSelection = true;
