@@ -1914,12 +1914,11 @@ public class RouterDevicesGridModel implements IGridModel, IDanteConstants, IPre
         
             if (mRtpFlows != null) {
                 int numFlows = mRtpFlows.numRtpFlows();
-                TreeEntity[] flows = new TreeEntity[numFlows];
                 for (int d = 0; d < numFlows; d++) {
                     IRtpFlow iFlow = mRtpFlows.rtpFlowAtIndex(d);
-                    flows[d] = new AES67flow(iFlow);
-                    mAES67FlowMap.put(iFlow.getFlowId(), flows[d]);
-                    addChild(TREE_TX, flows[d]);
+                    AES67flow flow = new AES67flow(iFlow);
+                    mAES67FlowMap.put(iFlow.getFlowId(), flow);
+                    addChild(TREE_TX, flow);
                 }
             }
     
