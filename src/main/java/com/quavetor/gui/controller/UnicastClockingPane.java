@@ -361,9 +361,6 @@ public class UnicastClockingPane extends RoundedComponent implements ILocalisabl
 			// components for this mode.
 			removeAll();
 			
-			// title
-			mTitle.setText(ResourceBundleUtils.getString(mBundle, "deviceConfigPane.unicastDelayRequests.title"));
-			
 			// layout
 			mLayout.linkSize(SwingConstants.HORIZONTAL, new Component[] { mPtpV1AvailableValues, mPtpV2AvailableValues });
 			
@@ -393,9 +390,6 @@ public class UnicastClockingPane extends RoundedComponent implements ILocalisabl
 					.addComponent(mDescription));
 		} else {
 			removeAll();
-			
-			// title
-			mTitle.setText(ResourceBundleUtils.getString(mBundle, "deviceConfigPane.uclocking.title"));
 			
 			// layout
 			mLayout.setHorizontalGroup(mLayout
