@@ -107,10 +107,7 @@ public class WebPane extends ObservablePane implements GraphQlQueryListener, ILo
 			return;
 
 		if (mLoadedUuid.isPresent())
-		{
-			remove(mBrowserView);
-			mBrowserView.unload();
-		}
+			removeBrowserView();
 
 		mBrowserView = mLoader.load(mBasePageUrl, graphQlUri, apiKey, domainId, uuid, mLanguageCode, mTheme);
 		add(mBrowserView, BorderLayout.CENTER);
@@ -124,11 +121,16 @@ public class WebPane extends ObservablePane implements GraphQlQueryListener, ILo
 		if (!mLoadedUuid.isPresent())
 			return;
 
+		removeBrowserView();
+		mLoadedUuid = Optional.empty();
+		notifyObservers(null);
+	}
+
+	private void removeBrowserView()
+	{
 		// Taken out of the component tree before the view itself is unloaded.
 		remove(mBrowserView);
 		mBrowserView.unload();
-		mLoadedUuid = Optional.empty();
-		notifyObservers(null);
 	}
 
 	private void reload()
