@@ -157,12 +157,16 @@ public class DevicesDebugTreeModel extends AbstractTreeModel {
 				return 4;
 			} else if (child instanceof IFeatureStats) {
 				return 5;
-			} else if (child instanceof List<?>) {
-				List<?> listChild = (List<?>) child;
-				if (SafeEquals.safeEquals(listChild, routerModel.getProperties())) {
+			} else if (child instanceof LabelledList<?>) {
+				// The label set in getChild tells the two lists apart, since a LabelledList
+				// equals any list with the same elements (both empty, for example).
+				LabelledList<?> listChild = (LabelledList<?>) child;
+				if (listChild.toString().equals("Properties")
+						&& SafeEquals.safeEquals(listChild, routerModel.getProperties())) {
 					return 6;
 				}
-				if (SafeEquals.safeEquals(listChild, routerModel.getDisplayGroups())) {
+				if (listChild.toString().equals("DisplayGroups")
+						&& SafeEquals.safeEquals(listChild, routerModel.getDisplayGroups())) {
 					return 7;
 				}
 			}
