@@ -137,18 +137,12 @@ public class ToolbarToggleButton extends JToggleButton {
 	protected void paintComponent(Graphics g) {
 		// Selected takes priority over rollover, so hovering a selected button still shows the
 		// selected colour.
-		if (getModel().isSelected() ? getSelectedBackground() != null
-				: getModel().isRollover() && getHoverBackground() != null) {
+		Color background = getModel().isSelected() ? getSelectedBackground()
+				: getModel().isRollover() ? getHoverBackground() : null;
+		if (background != null) {
 			Graphics2D g2 = (Graphics2D) g.create();
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-
-			if (getModel().isSelected()) {
-				// When selected, paint a persistent "selectedBackground" behind the icon
-				g2.setColor(getSelectedBackground());
-			} else {
-				// Otherwise (rollover), paint the "hoverBackground"
-				g2.setColor(getHoverBackground());
-			}
+			g2.setColor(background);
 
 			// Unlike ToolbarButton, the fill is inset by the border insets rather than covering
 			// the whole bounds.
