@@ -1066,24 +1066,13 @@ public class DapiRouterModel extends AbstractFeatureModel implements IRouterMode
     public void setSubsubscriptionRequestPending(Subscription s)
     {
       this.mRequestPendingSubscription = s;
-      if (this.mRequestPendingSubscription != null)
+      boolean pending = (this.mRequestPendingSubscription != null);
+      updatePendingSubscriptions(pending);
+      if (this.mStatusTimer != null)
 	{
-	    updatePendingSubscriptions(true);
-	    if (this.mStatusTimer != null)
-	    {
-	      this.mStatusTimer.cancel();
-	    }
-	    this.mStatusTimer = new StatusTimer();
+	    this.mStatusTimer.cancel();
 	}
-      else
-	{
-	    updatePendingSubscriptions(false);
-	    if (this.mStatusTimer != null)
-	    {
-	      this.mStatusTimer.cancel();
-	      this.mStatusTimer = null;
-	    }
-	}
+      this.mStatusTimer = (pending ? new StatusTimer() : null);
     }
 
     /**
