@@ -156,7 +156,6 @@ public class ConmonAdvertInstanceIdFilter extends DefaultObservable implements I
     private void replaceAdvertisement(IDeviceAdvertisement oldAdvert, IDeviceAdvertisement newAdvert) {
         IConmonAdvertisement conmonAdvert = (IConmonAdvertisement) oldAdvert;
         InstanceId id = conmonAdvert.getInstanceId();
-        // When the old advert's id is found, the stored entry is swapped for the new advert.
         if (id == null) {
             addAdvertisement(newAdvert, true);
             return;
@@ -170,6 +169,7 @@ public class ConmonAdvertInstanceIdFilter extends DefaultObservable implements I
             return;
         }
 
+        // When the old advert's id is found, the stored entry is swapped for the new advert.
         mConmonAdverts.remove(index);
         addAdvertisement(newAdvert, true);
     }
