@@ -106,6 +106,19 @@ public abstract class JsonFlow extends JsonRoutingElement implements IFlow{
     }
 
     /**
+     * A missing or non-array element gives an empty array, not null. An entry that asInteger
+     * cannot read becomes 0.
+     */
+    protected static int[] intArrayFrom(JsonElement elem){
+        JsonArray array = JsonUtil.asArray(elem);
+        int[] values = new int[array != null ? array.size() : 0];
+        for(int i = 0; i < values.length; i++){
+            values[i] = JsonUtil.asInteger(array.get(i), 0);
+        }
+        return values;
+    }
+
+    /**
      * Entries that ipSockAddressFromJson cannot turn into an address are dropped. So a network
      * index counts only the parsed addresses and can differ from the position in the JSON array.
      */

@@ -81,14 +81,7 @@ public class JsonRxFlow extends JsonFlow implements IRxFlow{
         mSlots = slotsFromArray(obj.get("slots"));
         mConnectionsActive = JsonUtil.asByte(obj.get("connectionsActive"),(byte) 0);
         mEncryptionScheme = JsonUtil.asInteger(JsonUtil.getElementAtPath(obj, Arrays.asList("encryptionScheme","value")),0);
-        JsonArray flowDataStatuses = JsonUtil.asArray(obj.get("rxFlowDataStatuses"));
-        mFlowDataStatuses = new int[flowDataStatuses != null ? flowDataStatuses.size() : 0];
-        if(flowDataStatuses != null){
-            int j = 0;
-            for(JsonElement status : flowDataStatuses){
-                mFlowDataStatuses[j++] = JsonUtil.asInteger(status, 0);
-            }
-        }
+        mFlowDataStatuses = intArrayFrom(obj.get("rxFlowDataStatuses"));
         // The default is null, not 0, so a missing session id can be told apart from a zero id.
         Long rtpSdpSessionId = JsonUtil.asLong(obj.get("rtpSdpSessionId"), null);
         IpAddress host = JsonFrontendUtil.ipAddressFromJsonIntArray(JsonUtil.asArray(obj.get("rtpSdpOriginAddress")));

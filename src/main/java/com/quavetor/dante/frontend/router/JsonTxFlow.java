@@ -1,7 +1,5 @@
 package com.quavetor.dante.frontend.router;
 
-import com.quavetor.model.json.JsonArray;
-import com.quavetor.model.json.JsonElement;
 import com.quavetor.model.json.JsonObject;
 import com.quavetor.model.json.JsonUtil;
 import com.quavetor.router.model.IRouterMediaModel;
@@ -104,26 +102,15 @@ public class JsonTxFlow extends JsonFlow implements ITxFlow{
         mIsEncrypted = JsonUtil.asBoolean(obj.get(ENCRYPTED), false);
         mFpp = JsonUtil.asInteger(obj.get(FPP), 0);
 
-        JsonElement slotsElement = obj.get(SLOTS);
         // A missing or non-array "slots" gives an empty array, not null. So numSlots returns 0 and
-        // channelIdAtIndex has no valid index.
-        JsonArray slotsArray = (slotsElement != null && slotsElement.isArray()) ? slotsElement.asArray() : null;
-        int numSlots = (slotsArray != null) ? slotsArray.size() : 0;
-        mSlots = new int[numSlots];
-        for(int i = 0; i < numSlots; i++){
-            // Each entry is a channel id. An entry that asInteger cannot read becomes 0.
-            mSlots[i] = JsonUtil.asInteger(slotsArray.get(i),0);
-        }
+        // channelIdAtIndex has no valid index. Each entry is a channel id.
+        mSlots = intArrayFrom(obj.get(SLOTS));
         mIsMulticast = JsonUtil.asBoolean(
                 obj.get(MULTICAST), false);
 
         // The session id is 0 when "sessionId" is missing.
         mSessionId = JsonUtil.asLong(obj.get(SESSION_ID), 0l);
-        JsonArray flowDataStatuses = JsonUtil.asArray(obj.get(TX_FLOW_DATA_STATUS));
-        mFlowDataStatuses = new int[flowDataStatuses != null ? flowDataStatuses.size() : 0];
-        for(int i = 0; i < mFlowDataStatuses.length; i++){
-            mFlowDataStatuses[i] = JsonUtil.asInteger(flowDataStatuses.get(i),0);
-        }
+        mFlowDataStatuses = intArrayFrom(obj.get(TX_FLOW_DATA_STATUS));
         // The text stays null when "sdpText" is missing or not a string.
         mSdpText = JsonUtil.asString(obj.get(SDP_TEXT), null);
     }
