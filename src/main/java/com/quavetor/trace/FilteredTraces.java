@@ -147,9 +147,6 @@ public class FilteredTraces extends DefaultObservable implements ITraces,IObserv
 		if (traces == null || traceIndexes == null || traceIndexes.length == 0) {
 			mTraces = null;
 			mMaxValue = null;
-
-			mUpdate.setType("limits");
-			notifyObservers(mUpdate);
 		}
 		else {
 			mTraces = new Trace[traceIndexes.length];
@@ -164,10 +161,10 @@ public class FilteredTraces extends DefaultObservable implements ITraces,IObserv
 
 			// remember the user's limit
 			mMaxValue = defaultMaxValue;
-
-			mUpdate.setType("limits");
-			notifyObservers(mUpdate);
 		}
+
+		mUpdate.setType("limits");
+		notifyObservers(mUpdate);
 	}
 
 	/** Forwards data updates from the wrapped traces to our observers. */
