@@ -39,25 +39,10 @@ public class SchedulableSelect extends AbstractSchedulable implements Log.ISourc
 
             while (true)
             {
-                if (!mRunning)
-                {
-                    mLock.lock();
-                    try
-                    {
-                        mThread = null;
-                    }
-                    finally
-                    {
-                        mLock.unlock();
-                    }
-                    break;
-                }
-
                 mLock.lock();
                 try
                 {
-                    // Checked again under the lock because stop() may have cleared the flag after
-                    // the unlocked check above.
+                    // Checked under the lock, so once stop() has returned no new select starts.
                     if (!mRunning)
                     {
                         // Clearing mThread under the lock is what allows start() to create a new
