@@ -200,29 +200,24 @@ public class DevicesHistograms extends DefaultObservable
 
     public void onComponentAdded(IFeatureModel featureModel, int component)
     {
-        if (featureModel.getFeature() == 1 && component == 0)
-        {
-            updateLatencyHistograms(featureModel.getDevice().getName());
-        }
-        else if (featureModel.getFeature() == 1 && component == 2)
-        {
-            updateClockDriftHistogram(featureModel.getDevice().getName());
-        }
+        onComponentChanged(featureModel, component);
     }
 
     public void onComponentUpdated(IFeatureModel featureModel, int component)
     {
-        if (featureModel.getFeature() == 1 && component == 0)
-        {
-            updateLatencyHistograms(featureModel.getDevice().getName());
-        }
-        else if (featureModel.getFeature() == 1 && component == 2)
-        {
-            updateClockDriftHistogram(featureModel.getDevice().getName());
-        }
+        onComponentChanged(featureModel, component);
     }
 
     public void onComponentRemoved(IFeatureModel featureModel, int component)
+    {
+        onComponentChanged(featureModel, component);
+    }
+
+    /**
+     * Added, updated and removed components are handled alike: component 0 of feature 1 reruns
+     * the latency check and component 2 of feature 1 the drift check.
+     */
+    private void onComponentChanged(IFeatureModel featureModel, int component)
     {
         if (featureModel.getFeature() == 1 && component == 0)
         {
