@@ -54,7 +54,7 @@ public class JsonNumber extends JsonElement
     {
         // At most two decimals, then trailing zeros and a bare point are stripped: 3.0 prints as
         // "3", 2.50 as "2.5", 1.234 as "1.23".
-        NumberFormat formatter = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.ROOT));
+        NumberFormat formatter = new DecimalFormat("#0.00", ROOT_SYMBOLS);
         sb.append(formatter.format(mValue).replaceAll("[0]*$", "").replaceAll("\\.$",""));
     }
     @Override
@@ -64,5 +64,7 @@ public class JsonNumber extends JsonElement
     }
     
     
+    // Shared safely: DecimalFormat works on its own clone of the symbols it is given.
+    private static final DecimalFormatSymbols ROOT_SYMBOLS = new DecimalFormatSymbols(Locale.ROOT);
     private double mValue;
 }
