@@ -1451,14 +1451,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
         // Advance to querying only once the owner has allowed it. Otherwise wait in STATE_RESOLVED
         // until setAllowQuerying(true).
         case 3:
-            if (mAllowQuerying)
-            {
-                toLogicState(STATE_QUERYING);
-            }
-            else
-            {
-                toLogicState(STATE_RESOLVED);
-            }
+            toQueryingOrResolved();
             break;
 
         case 4:
@@ -1472,6 +1465,12 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
         default:
             break;
         }
+    }
+
+    /** For resolved comms: STATE_QUERYING if the owner allows querying, else STATE_RESOLVED. */
+    private void toQueryingOrResolved()
+    {
+        toLogicState(mAllowQuerying ? STATE_QUERYING : STATE_RESOLVED);
     }
 
     //////////////////////////////
@@ -1531,7 +1530,7 @@ public class RouterLogic extends FeatureLogic implements ISchedulableTimerHandle
         case STATE_RESOLVING:
             if (comms.getCommsState() == 3)
             {
-                toLogicState(mAllowQuerying ? STATE_QUERYING : STATE_RESOLVED);
+                toQueryingOrResolved();
             }
             break;
 
