@@ -23,7 +23,7 @@ public class ConsoleAnalyticsReporter implements IAnalyticsReporter {
      */
     private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
 
-    private ConsoleAnalyticsReporter() {
+    public ConsoleAnalyticsReporter() {
 
     }
 

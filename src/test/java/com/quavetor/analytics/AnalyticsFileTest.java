@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quavetor.model.json.JsonObject;
 import com.quavetor.model.json.JsonUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -67,5 +69,20 @@ class AnalyticsFileTest {
         aborted.submitEvent("APPLICATION_LAUNCHED", null);
         aborted.abort();
         assertEquals(List.of(), files());
+    }
+
+    @Test
+    void consoleReporterPrintsEachEventOnStandardOutput() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            ConsoleAnalyticsReporter reporter = new ConsoleAnalyticsReporter();
+            reporter.submitEvent("PRESET_SAVED", null);
+            reporter.waitPending();
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().contains("\"tag\":\"PRESET_SAVED\""), printed.toString());
     }
 }
