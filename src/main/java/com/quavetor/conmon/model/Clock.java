@@ -498,7 +498,7 @@ public class Clock extends Component implements IConmonModel.IClock
             {
                 Port p = new Port();
                 p.setState(otherPort.getState());
-                ports.add(otherPort);
+                ports.add(p);
             }
             // The list is freshly built, so adding to or removing from the source's list later
             // does not change this clock.
