@@ -151,6 +151,9 @@ public class ConmonAdvertInstanceIdFilter extends DefaultObservable implements I
         // The insertion point from binarySearch's negative result keeps the list sorted.
         index = -index - 1;
         mConmonAdverts.add(index, conmonAdvert);
+        if (notifyObservers) {
+            fireChanges("reset", null, null);
+        }
     }
 
     private void replaceAdvertisement(IDeviceAdvertisement oldAdvert, IDeviceAdvertisement newAdvert) {
@@ -188,6 +191,7 @@ public class ConmonAdvertInstanceIdFilter extends DefaultObservable implements I
 
         IConmonAdvertisement existing = (IConmonAdvertisement) mConmonAdverts.get(index);
         mConmonAdverts.remove(existing);
+        fireChanges("reset", null, null);
     }
 
     /**
