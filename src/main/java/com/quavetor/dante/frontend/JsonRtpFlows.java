@@ -68,10 +68,12 @@ public class JsonRtpFlows implements IRtpFlows
 							// The flow is placed at the same position.
 							JsonRtpFlow device = new JsonRtpFlow((JsonObject) mElement.get(index));
 							mFlows.add(index, device);
+							fireChanges("added", null, device);
 						}
 						else if (type == JsonUpdateEvent.Type.REMOVE || type == JsonUpdateEvent.Type.DELETE)
 						{
-							mFlows.remove(index);
+							JsonRtpFlow device = mFlows.remove(index);
+							fireChanges("removed", device, null);
 						}
 					}
 				}
