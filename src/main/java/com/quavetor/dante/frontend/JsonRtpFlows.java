@@ -47,8 +47,14 @@ public class JsonRtpFlows implements IRtpFlows
 					// CLEAR empties both the array and the flow list together.
 					if (type == JsonUpdateEvent.Type.CLEAR)
 					{
-						mElement.clear();
+						// The array's own CLEAR arrives with the array already empty; clearing it
+						// again would fire CLEAR back into this listener.
+						if (!mElement.isEmpty())
+						{
+							mElement.clear();
+						}
 						mFlows.clear();
+						fireChanges("reset", null, null);
 					}
 					else
 					{

@@ -33,4 +33,18 @@ class JsonRtpFlowsTest {
         assertEquals(List.of("added", "removed"), updates);
         assertEquals(1, flows.numRtpFlows());
     }
+
+    @Test
+    void clearingTheArrayEmptiesTheFlowsAndTellsObservers() throws Exception {
+        JsonArray array = new JsonArray();
+        array.add(flow("Stage-Box"));
+        JsonRtpFlows flows = new JsonRtpFlows(array);
+        List<String> updates = new ArrayList<>();
+        flows.addObserver((observable, value) -> updates.add(((IRtpFlows.Update) value).getType()));
+
+        array.clear();
+
+        assertEquals(List.of("reset"), updates);
+        assertEquals(0, flows.numRtpFlows());
+    }
 }
