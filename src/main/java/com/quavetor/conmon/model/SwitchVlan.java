@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Switch VLAN settings. mConfigs stays null until it is set or copied, and numConfigs,
- * configWithId and toString treat null as no configs.
+ * configWithId, getSwitchVlanConfigs and toString treat null as no configs.
  */
 public class SwitchVlan extends Component implements ISwitchVlan {
   private int mCurrentId;
@@ -140,6 +140,6 @@ public class SwitchVlan extends Component implements ISwitchVlan {
 
   @Override
   public List<ISwitchVlanConfig> getSwitchVlanConfigs() {
-    return Collections.unmodifiableList(Arrays.asList(mConfigs));
+    return mConfigs != null ? Collections.unmodifiableList(Arrays.asList(mConfigs)) : Collections.emptyList();
   }
 }

@@ -1,6 +1,7 @@
 package com.quavetor.conmon.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quavetor.conmon.model.clock.Port;
 
@@ -23,5 +24,13 @@ class ConmonComponentCopyTest {
         port.setState(5);
 
         assertEquals(3, copy.getPorts().get(0).getState());
+    }
+
+    @Test
+    void switchVlanWithoutConfigsListsNone() {
+        SwitchVlan copy = new SwitchVlan(null);
+        copy.copy(new SwitchVlan(null));
+
+        assertTrue(copy.getSwitchVlanConfigs().isEmpty());
     }
 }
