@@ -87,7 +87,7 @@ public class JsonObject extends AbstractJsonStructure
             {
                 if(update.getType() == Type.SET)
                 {
-                    put(key, update.getValue());
+                    put(key, update.getValue().clone());
                 }
                 else if(update.getType() == Type.DELETE)
                 {

@@ -63,6 +63,21 @@ class JsonRoundTripTest
     }
 
     @Test
+    void twoCopiesReplayingOneSetEachTakeTheirOwnValue() throws Exception
+    {
+        JsonObject model = new JsonObject();
+        JsonObject first = new JsonObject();
+        JsonObject second = new JsonObject();
+        model.addJsonUpdateListener(first::processUpdate);
+        model.addJsonUpdateListener(second::processUpdate);
+
+        model.put("clocking", JsonParser.parse("{\"domain\":1}"));
+        first.get("clocking").asObject().put("domain", JsonUtil.toJson(2));
+
+        assertEquals(JsonParser.parse("{\"clocking\":{\"domain\":1}}"), second);
+    }
+
+    @Test
     void numbersAreWrittenWithAPointWhateverTheLocale() throws Exception
     {
         Locale saved = Locale.getDefault();
