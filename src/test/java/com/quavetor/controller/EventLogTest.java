@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quavetor.app.INotifications;
 import com.quavetor.app.NotificationsLog;
+import com.quavetor.dante.DeviceUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,6 +63,23 @@ class EventLogTest {
         List<String> lines = Files.readAllLines(saved.toPath());
         assertEquals(notifications.numNotifications() + 1, lines.size());
         assertEquals(5, lines.get(1).split("\t").length, lines.get(1));
+    }
+
+    @Test
+    void preferredLeaderBesideAnExternalClockIsReported() throws Exception {
+        SimulatedNetworkRun run = SimulatedNetworkRun.get();
+        INotifications notifications = run.mApplication.getNotifications();
+        complete(() -> run.mLogic.getConmonController().setClockSource("Stage-Box", 1));
+        try {
+            awaitTrue(() -> DeviceUtils.getClock(run.device("Stage-Box")).getSource() != 0);
+            complete(() -> run.mLogic.getConmonController().setClockPreferred("Amp-Rack", true));
+            // Stage-Box syncs to its external clock while Amp-Rack is now the preferred leader
+            awaitTrue(() -> IntStream.range(0, notifications.numNotifications()).mapToObj(notifications::notificationAtIndex)
+                .anyMatch(n -> "Stage-Box".equals(n.getDeviceName()) && "External clock conflict".equals(n.getShortString())));
+        } finally {
+            complete(() -> run.mLogic.getConmonController().setClockPreferred("Amp-Rack", false));
+            complete(() -> run.mLogic.getConmonController().setClockSource("Stage-Box", 0));
+        }
     }
 
     @Test

@@ -316,7 +316,7 @@ public class ClockingLogic extends AbstractLogic implements IObserver, IDanteCon
                     checkExternalPreferredConflict();
                 }
             }
-            else if (update.getStatus() == "External")
+            else if (update.getStatus() == "Preferred")
             {
                 if (update.getType() == "added")
                 {
