@@ -273,7 +273,7 @@ public class CmmClientsLogic extends AbstractLogic implements ICmmController, IO
                 mGlobalCmmClientLogic.setActive(true);
             }
             
-            mAddressErrorLogic.setCmmClient(mGlobalCmmClientLogic.getCmmClient());
+            mAddressErrorLogic.setCmmClient(mGlobalCmmClientLogic != null ? mGlobalCmmClientLogic.getCmmClient() : null);
         }
         else
         {
@@ -281,7 +281,7 @@ public class CmmClientsLogic extends AbstractLogic implements ICmmController, IO
             {
                 mLocalCmmClientLogic.setActive(true);
             }
-            mAddressErrorLogic.setCmmClient(mLocalCmmClientLogic.getCmmClient());
+            mAddressErrorLogic.setCmmClient(mLocalCmmClientLogic != null ? mLocalCmmClientLogic.getCmmClient() : null);
         }
     }
     //=========================================================================================================
