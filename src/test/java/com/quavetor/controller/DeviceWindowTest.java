@@ -2,6 +2,7 @@ package com.quavetor.controller;
 
 import static com.quavetor.controller.SimulatedNetworkRun.awaitTrue;
 import static com.quavetor.controller.SimulatedNetworkRun.complete;
+import static com.quavetor.controller.SimulatedNetworkRun.field;
 import static com.quavetor.controller.SimulatedNetworkRun.find;
 import static com.quavetor.controller.SimulatedNetworkRun.onEdt;
 import static com.quavetor.controller.SimulatedNetworkRun.setField;
@@ -10,7 +11,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quavetor.conmon.StaticMessage;
 import com.quavetor.conmon.model.IConmonModel;
+import com.quavetor.controller.logic.MeteringLogic;
+import com.quavetor.dante.logic.IMeteringLogic;
 import com.quavetor.dante.IDevice;
 import com.quavetor.gui.controller.ControllerFrame;
 import com.quavetor.gui.controller.DeviceConfigPane;
@@ -20,6 +24,7 @@ import com.quavetor.gui.controller.DeviceInteropConfigPane;
 import com.quavetor.gui.controller.DeviceLatencyPane;
 import com.quavetor.gui.controller.DeviceRtpClockConfigPane;
 import com.quavetor.gui.controller.DeviceStatusPane;
+import com.quavetor.gui.router.RxChannelsTablePane;
 import com.quavetor.gui.themes.ThemedImage;
 import com.quavetor.gui.util.ImageLibrary;
 
@@ -186,5 +191,36 @@ class DeviceWindowTest {
             sRun.conmon("Console").componentAtIndex(4)).interfaceStatsAtIndex(0));
         assertTrue(onEdt(stats::getRxErrors) > 0);
         assertEquals(0, (long) onEdt(stats::getRxErrorsSinceReset));
+    }
+
+    private static int[] rxMeters(DeviceFrame frame) {
+        try {
+            return field(find(frame.getContentPane(), RxChannelsTablePane.class, p -> true), "mRxMeteringStatus");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    void meteringReachesTheWindowAgainOnceTheConmonClientIsBack() throws Exception {
+        DeviceFrame frame = onEdt(() -> sFrames.getFrame("Console"));
+        String device = onEdt(() -> frame.getDevice().getName());
+        MeteringLogic metering = field(sRun.mLogic, "mMeteringLogic");
+        // the conmon client drops and the window's device is added to metering meanwhile
+        onEdt(() -> {
+            metering.toLogicState(IMeteringLogic.STATE_NONE);
+            sRun.mLogic.addMeteringDevice(frame, false);
+            return null;
+        });
+        // its update timer runs out before the conmon client is back
+        Thread.sleep(2500);
+        onEdt(() -> {
+            metering.toLogicState(IMeteringLogic.STATE_ACTIVE);
+            // levels of 3 tx and 4 rx channels, rx channel 1 at 7
+            metering.messageReceived(null, 1, 0, device,
+                new StaticMessage(0, 0, new byte[8], 0, new byte[8], new byte[] {1, 3, 4, 1, 2, 3, 7, 8, 9, 10}));
+            return null;
+        });
+        awaitTrue(() -> rxMeters(frame) != null && rxMeters(frame)[0] == 7);
     }
 }

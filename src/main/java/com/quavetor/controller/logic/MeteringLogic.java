@@ -529,14 +529,15 @@ public class MeteringLogic extends AbstractStatefulLogic
          */
         @Override
         public void timerFired(ISchedulableTimer timer) {
+            // Cleanup.
+            mTimer = null;
+            // Cleared before the state check, so entering the active state or the null check in
+            // fireChanges creates the next timer.
+            mUpdateTimer = null;
+
             // Ensure state is valid.
             if (getLogicState() != STATE_ACTIVE)
                 return;
-
-            // Cleanup.
-            mTimer = null;
-            // Cleared before fireChanges so the null check there creates the next timer.
-            mUpdateTimer = null;
 
             // Fire changes
             fireChanges();
