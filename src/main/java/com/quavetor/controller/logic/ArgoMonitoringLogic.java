@@ -154,8 +154,8 @@ public class ArgoMonitoringLogic extends AbstractStatefulLogic {
 		
 		if (mDevicesMonitoring.containsKey(deviceName)){			
 			MonitoringDevice monitoringDevice = mDevicesMonitoring.get(deviceName);
-			monitoringDevice.clearDevice();
 			monitoringDevice.reset();	
+			monitoringDevice.clearDevice();
 			// Once the entry is removed, a later update for the same name creates a fresh one.
 			mDevicesMonitoring.remove(deviceName);
 		}
