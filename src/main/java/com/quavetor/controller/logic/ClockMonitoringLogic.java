@@ -919,9 +919,9 @@ public class ClockMonitoringLogic extends AbstractStatefulLogic implements IObse
 		if ( mDevicesMonitoring.containsKey( deviceName ) ) {
 
 			MonitoringDevice monitoringDevice = (MonitoringDevice)mDevicesMonitoring.get( deviceName );
+			monitoringDevice.reset();
 			// Clear any details that are associated with it
 			monitoringDevice.clearDevice();
-			monitoringDevice.reset();
 			
 			// Remove the device from being monitored
 			mDevicesMonitoring.remove( deviceName );
