@@ -1339,8 +1339,6 @@ public class ClockingParamsPane extends JPanel implements ILocalisable
    */
   private void setCopyAvailable(boolean visible)
   {
-    mSelectAllLabel.setVisible(visible && hasAnyCopyableFields());
-    mSelectAllCheckbox.setVisible(visible && hasAnyCopyableFields());
     // Each copy checkbox follows its editor's visibility, so a value shown only read-only cannot
     // be copied. This makes the call order after updateFieldVisibility required.
     mPtpV1MulticastCheckbox.setVisible(visible && mPtpV1MulticastEnableRadioButton.isVisible());
@@ -1354,6 +1352,8 @@ public class ClockingParamsPane extends JPanel implements ILocalisable
     mPtpV2SyncIntervalCheckbox.setVisible(visible && mPtpV2SyncIntervalField.isVisible());
     mPtpV2AnnounceIntervalCheckbox.setVisible(visible && mPtpV2AnnounceIntervalField.isVisible());
     mPtpV2MulticastTtlCheckbox.setVisible(visible && mPtpV2MulticastTtlField.isVisible());
+    mSelectAllLabel.setVisible(visible && hasAnyCopyableFields());
+    mSelectAllCheckbox.setVisible(visible && hasAnyCopyableFields());
     mCopyButton.setVisible(visible && hasAnyCopyableFields());
   }
 
