@@ -9,10 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import com.quavetor.gui.controller.ActivatorDialog;
+import com.quavetor.gui.controller.MenuFrame;
 import com.quavetor.gui.util.RtfDialog;
 
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -90,5 +93,17 @@ class LanguageTest {
             assertFalse(shown.isBlank(), language);
         }
         choose("en");
+    }
+
+    @Test
+    void theActivatorDialogClosedByItsCloseButtonLeavesTheLanguage() throws Exception {
+        ControllerApplication application = ((MenuFrame) sFrame).getApplication();
+        ActivatorDialog dialog = onEdt(() -> new ActivatorDialog(sFrame, null, application, null));
+        onEdt(() -> {
+            dialog.setVisible(true);
+            dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        assertFalse(onEdt(() -> application.getSwingConfig().hasObserver(field(dialog, "mConfigObserver"))));
     }
 }

@@ -137,6 +137,14 @@ public class ActivatorDialog extends IconImageDialog {
         }
     }
 
+    @Override
+    public void dispose() {
+        // The window's close button disposes without setVisible(false), so hide first here to
+        // remove the config observer on that path too.
+        setVisible(false);
+        super.dispose();
+    }
+
     /**
      * Builds new components and a new content pane on every call, then packs. Earlier labels and
      * their listeners are discarded with the old pane.
