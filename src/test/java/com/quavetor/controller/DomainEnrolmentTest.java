@@ -2,9 +2,11 @@ package com.quavetor.controller;
 
 import static com.quavetor.controller.SimulatedNetworkRun.DDM_PORT;
 import static com.quavetor.controller.SimulatedNetworkRun.awaitTrue;
+import static com.quavetor.controller.SimulatedNetworkRun.field;
 import static com.quavetor.controller.SimulatedNetworkRun.login;
 import static com.quavetor.controller.SimulatedNetworkRun.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -12,8 +14,11 @@ import com.quavetor.conmon.quavetor.EnrolConfigParams;
 import com.quavetor.graphql.IGraphQlController;
 import com.quavetor.graphql.IGraphQlController.PendingEnrolmentRequest;
 import com.quavetor.graphql.IGraphQlModel;
+import com.quavetor.gui.controller.EnrolmentConfigReachableDialog;
 import com.quavetor.net.IpAddress;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
@@ -72,5 +77,16 @@ class DomainEnrolmentTest {
         ExecutionException e = assertThrows(ExecutionException.class,
             () -> enrol("Amp-Rack", "020000fffe000103:1", "127.0.1.3", "00000000000000000000000000000009"));
         assertEquals("Domain \"00000000000000000000000000000009\" not found.", e.getCause().getMessage());
+    }
+
+    @Test
+    void theUnreachableWarningClosedByItsCloseButtonLeavesTheLanguage() throws Exception {
+        EnrolmentConfigReachableDialog dialog = onEdt(() -> new EnrolmentConfigReachableDialog((Window) null, sRun.mApplication, 8000));
+        onEdt(() -> {
+            dialog.setVisible(true);
+            dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        assertFalse(onEdt(() -> sRun.mApplication.getSwingConfig().hasObserver(field(dialog, "mConfigObserver"))));
     }
 }

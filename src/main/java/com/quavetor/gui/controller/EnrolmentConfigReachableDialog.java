@@ -96,6 +96,14 @@ public class EnrolmentConfigReachableDialog extends IconImageDialog {
         }
     }
 
+    @Override
+    public void dispose() {
+        // The window's close button disposes without setVisible(false), so hide first here to
+        // remove the config observer on that path too.
+        setVisible(false);
+        super.dispose();
+    }
+
     private String getUnreachableUrl() {
         StringBuilder sb = new StringBuilder();
         sb.append(INTERFACE_REACHABLE_LINK_URL + "?product=dc&version=" + IDanteControllerVersion.VERSION);
