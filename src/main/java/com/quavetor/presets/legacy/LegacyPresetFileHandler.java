@@ -219,10 +219,10 @@ public class LegacyPresetFileHandler implements ErrorHandler, EntityResolver, Lo
 
         try
         {
-            // Each feature below limits how the parser may load DTDs and external entities. A
-            // feature the parser doesn't support makes setFeature throw, which surfaces as
-            // QuavetorException.
-            dbf.setFeature ("http://apache.org/xml/features/disallow-doctype-decl", true);
+            // Each feature below sets how the parser may load DTDs and external entities. The
+            // doctype that write puts in every file is allowed. A feature the parser doesn't
+            // support makes setFeature throw, which surfaces as QuavetorException.
+            dbf.setFeature ("http://apache.org/xml/features/disallow-doctype-decl", false);
             dbf.setFeature ("http://xml.org/sax/features/external-general-entities", false);
             dbf.setFeature ("http://xml.org/sax/features/external-parameter-entities", false);
             dbf.setFeature ("http://apache.org/xml/features/nonvalidating/load-external-dtd",false);

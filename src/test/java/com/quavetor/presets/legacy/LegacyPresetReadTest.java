@@ -8,6 +8,7 @@ import com.quavetor.exception.QuavetorException;
 import com.quavetor.presets.DevicePreset;
 import com.quavetor.presets.MediaTypePreset;
 import com.quavetor.presets.NetworkPreset;
+import com.quavetor.router.DanteSubscription;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,6 +62,17 @@ class LegacyPresetReadTest {
                 "<device><name>Amp</name><rxchannel><name>Input 1</name></rxchannel></device>");
         assertEquals(2, LegacyUtils.convert(legacy).getDevices().size());
         assertEquals(1, legacy.getErrors().size(), "the subscription without '@' is recorded");
+    }
+
+    @Test
+    void fileWrittenByTheHandlerReadsBack() throws Exception {
+        LegacyNetworkPreset saved = new LegacyNetworkPreset();
+        new LegacyRxChannelPreset(new LegacyDevicePreset(saved, "Console"), "Input 1", new DanteSubscription("Mic 1", "Stage-Box"));
+        File file = mDir.resolve("saved.preset").toFile();
+        new LegacyPresetFileHandler(null).write(saved, file);
+
+        LegacyNetworkPreset legacy = new LegacyPresetFileHandler(null).read(file);
+        assertEquals("Mic 1", LegacyUtils.convert(legacy).getDevices().get(0).getRxChannels().get(0).getSubscribedChannel());
     }
 
     @Test
