@@ -55,8 +55,8 @@ public class LegacyUtils
 		for ( int i = 0; i < legacyTxChannels.getNumChildren(); i++ )
 		{
 			LegacyTxChannelPreset legacyChild = (LegacyTxChannelPreset)legacyTxChannels.getChild( i );
-			// The child converters never return null, so every legacy channel and flow is kept and
-			// list positions line up with the Dante IDs.
+			// The child converters never return null, so every legacy channel and flow is kept,
+			// channel list positions line up with the Dante IDs and flows keep their legacy IDs.
 			TxChannelPreset tx = convert( legacyChild, i );
 			if ( tx != null )
 				dp.getTxChannels().add( tx );
@@ -122,6 +122,7 @@ public class LegacyUtils
 	{
 		TxFlowPreset txFlow = new TxFlowPreset();
 		txFlow.setMediaType( MediaTypePreset.AUDIO );
+		txFlow.setDanteId( legacy.getId() );
 		
 		// A flow with no channel IDs throws, and that aborts the conversion of its whole device
 		// and network.

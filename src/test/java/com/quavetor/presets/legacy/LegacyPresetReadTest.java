@@ -76,6 +76,14 @@ class LegacyPresetReadTest {
     }
 
     @Test
+    void convertedFlowsKeepTheirIds() throws Exception {
+        LegacyNetworkPreset legacy = read("<device><name>Console</name><txflows><txflow>1</txflow><txflow>x</txflow><txflow>2</txflow></txflows></device>");
+        DevicePreset console = LegacyUtils.convert(legacy).getDevices().get(0);
+        assertEquals(1, console.getTxFlows().get(0).getDanteId());
+        assertEquals(3, console.getTxFlows().get(1).getDanteId(), "the flow that does not parse still uses up id 2");
+    }
+
+    @Test
     void fileWithoutNetworkElementIsReportedAsInvalid() throws Exception {
         File file = mDir.resolve("other.preset").toFile();
         Files.writeString(file.toPath(), "<preset><device><name>Console</name></device></preset>");
