@@ -238,8 +238,18 @@ public class Select extends DefaultDisposable
         {
             // Back to ready first so the deferred (de)registrations are applied directly
             mState = STATE_READY;
+            // Deregistrations go first, freeing the places the capacity check counted on.
             // Registration re-enters this monitor. A deferred selectable that no longer fits is
             // left unregistered, and its NoBuffersException is not propagated.
+            if (mDeregisterSelectables.size() > 0)
+            {
+                for (int i = 0; i < mDeregisterSelectables.size(); i++)
+                {
+                    ISelectable s = mDeregisterSelectables.get(i);
+                    deregisterSelectable(s);
+                }
+                mDeregisterSelectables.clear();
+            }
             if (mRegisterSelectables.size() > 0)
             {
                 for (int i = 0; i < mRegisterSelectables.size(); i++)
@@ -254,15 +264,6 @@ public class Select extends DefaultDisposable
                     }
                 }
                 mRegisterSelectables.clear();
-            }
-            if (mDeregisterSelectables.size() > 0)
-            {
-                for (int i = 0; i < mDeregisterSelectables.size(); i++)
-                {
-                    ISelectable s = mDeregisterSelectables.get(i);
-                    deregisterSelectable(s);
-                }
-                mDeregisterSelectables.clear();
             }
         }
         
