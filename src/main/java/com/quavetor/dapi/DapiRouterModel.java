@@ -385,7 +385,7 @@ public class DapiRouterModel extends AbstractFeatureModel implements IRouterMode
 
   public Integer getMaxManualUnicastReceivePort()
   {
-    return getPropertyInteger(6);
+    return getPropertyInteger(7);
   }
 
   public String getClockSubdomainName()
