@@ -76,6 +76,10 @@ public class TracesMap extends DefaultObservable implements IObserver {
 	/** Segregate the complete list of traces into distinct groups, in order of
 	* first appearance; the order of traces within a group is preserved. */
 	private void reset() {
+		// Detach the FilteredTraces of the last grouping from the traces they wrap.
+		for (Object traces : mMap.values())
+			((FilteredTraces) traces).setTraces(null, null, null);
+
 		mGroups.clear();
 		mMap.clear();
 
@@ -113,8 +117,8 @@ public class TracesMap extends DefaultObservable implements IObserver {
 						traceIndexes[n++] = t;
 
 				assert(n == traceIndexes.length);
-				// Every regroup creates new FilteredTraces, so references obtained earlier are not
-				// updated.
+				// Every regroup creates new FilteredTraces, so references obtained earlier are
+				// emptied and no longer updated.
 				FilteredTraces traces = new FilteredTraces(group.getName());
 				traces.setTraces(mAllTraces,traceIndexes,group.getMaxValue());
 				// Keyed by group, so IGroup equals() and hashCode() must agree for getTraces()
