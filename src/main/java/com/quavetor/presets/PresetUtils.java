@@ -209,8 +209,8 @@ public class PresetUtils {
     }
 
 	private static DocumentBuilder createDocBuilder() throws QuavetorException {
-		// Builds the parser used for every preset read. A DOCTYPE declaration makes parsing fail,
-		// and external general entities, parameter entities and external DTD loading are off. If
+		// Builds the parser used for every preset read. A DOCTYPE declaration, as in legacy files,
+		// is allowed; external general entities, parameter entities and external DTD loading are off. If
 		// the platform parser rejects one of these feature names, the ParserConfigurationException
 		// comes back wrapped and no builder is made.
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -219,7 +219,7 @@ public class PresetUtils {
 		dbf.setXIncludeAware(false);
 		dbf.setExpandEntityReferences(false);
 		try {
-			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", false);
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);

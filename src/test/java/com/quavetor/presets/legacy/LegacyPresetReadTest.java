@@ -8,6 +8,8 @@ import com.quavetor.exception.QuavetorException;
 import com.quavetor.presets.DevicePreset;
 import com.quavetor.presets.MediaTypePreset;
 import com.quavetor.presets.NetworkPreset;
+import com.quavetor.presets.PresetUtils;
+import com.quavetor.util.Version;
 import com.quavetor.router.DanteSubscription;
 
 import java.io.File;
@@ -71,6 +73,7 @@ class LegacyPresetReadTest {
         File file = mDir.resolve("saved.preset").toFile();
         new LegacyPresetFileHandler(null).write(saved, file);
 
+        assertEquals(new Version(1, 0, 0), PresetUtils.getPresetVersion(file), "the load action reads the version first");
         LegacyNetworkPreset legacy = new LegacyPresetFileHandler(null).read(file);
         assertEquals("Mic 1", LegacyUtils.convert(legacy).getDevices().get(0).getRxChannels().get(0).getSubscribedChannel());
     }
