@@ -125,17 +125,17 @@ public class JsonArray extends AbstractJsonStructure implements Iterable<JsonEle
 				// A SET exactly one past the end first appends the value and then sets it at that
 				// index, so two events fire.
 				if (update.getType() == JsonUpdateEvent.Type.SET && index == size()) {
-					add(index, update.getValue());
+					add(index, update.getValue().clone());
 				}
 				// Replace the values.
 				if (update.getType() == JsonUpdateEvent.Type.SET) {
-					set(index, update.getValue());
+					set(index, update.getValue().clone());
 				} else if (update.getType() == JsonUpdateEvent.Type.REMOVE) {
 					remove(index);
 				} else if (update.getType() == JsonUpdateEvent.Type.DELETE) {
 					remove(index);
 				} else if (update.getType() == JsonUpdateEvent.Type.INSERT) {
-					add(index, update.getValue());
+					add(index, update.getValue().clone());
 				}
 			} else {
 				// A longer path is handed to the child at that index. A child that is not a
@@ -155,7 +155,7 @@ public class JsonArray extends AbstractJsonStructure implements Iterable<JsonEle
 				clear();
 				JsonArray arrayToMatch = (JsonArray) update.getValue();
 				for (JsonElement item : arrayToMatch.mValues) {
-					add(size(), item);
+					add(size(), item.clone());
 				}
 			}
 		}

@@ -73,8 +73,10 @@ class JsonRoundTripTest
 
         model.put("clocking", JsonParser.parse("{\"domain\":1}"));
         first.get("clocking").asObject().put("domain", JsonUtil.toJson(2));
+        model.put("flows", new JsonArray());
+        model.get("flows").asArray().add(0, JsonParser.parse("{\"id\":1}"));
 
-        assertEquals(JsonParser.parse("{\"clocking\":{\"domain\":1}}"), second);
+        assertEquals(JsonParser.parse("{\"clocking\":{\"domain\":1},\"flows\":[{\"id\":1}]}"), second);
     }
 
     @Test
