@@ -44,10 +44,14 @@ public class JsonDevices implements IDevices
 				if (path.size() < 2)
 				{
 					// CLEAR empties both the array and the device list together. No observer is
-					// notified for it.
+					// notified for it. The array's own CLEAR arrives with the array already empty;
+					// clearing it again would fire CLEAR back into this listener.
 					if (type == JsonUpdateEvent.Type.CLEAR)
 					{
-						mElement.clear();
+						if (!mElement.isEmpty())
+						{
+							mElement.clear();
+						}
 						mDevices.clear();
 					}
 					else

@@ -47,4 +47,14 @@ class JsonRtpFlowsTest {
         assertEquals(List.of("reset"), updates);
         assertEquals(0, flows.numRtpFlows());
     }
+
+    @Test
+    void clearingTheDevicesArrayEmptiesTheDevices() {
+        JsonArray array = new JsonArray();
+        JsonDevices devices = new JsonDevices(array);
+
+        array.clear();
+
+        assertEquals(0, devices.numDevices());
+    }
 }
