@@ -115,10 +115,10 @@ public class PlacementHelper
 			switch(e.getKeyCode())
 			{
 			case KeyEvent.VK_LEFT:
-				e.setKeyCode(KeyEvent.VK_DOWN);
+				e.setKeyCode(KeyEvent.VK_UP);
 				break;
 			case KeyEvent.VK_RIGHT:
-				e.setKeyCode(KeyEvent.VK_UP);
+				e.setKeyCode(KeyEvent.VK_DOWN);
 				break;
 			case KeyEvent.VK_UP:
 				e.setKeyCode(KeyEvent.VK_RIGHT);
@@ -134,10 +134,10 @@ public class PlacementHelper
 				e.setKeyCode(KeyEvent.VK_KP_RIGHT);
 				break;
 			case KeyEvent.VK_KP_RIGHT:
-				e.setKeyCode(KeyEvent.VK_KP_UP);
+				e.setKeyCode(KeyEvent.VK_KP_DOWN);
 				break;
 			case KeyEvent.VK_KP_LEFT:
-				e.setKeyCode(KeyEvent.VK_KP_DOWN);
+				e.setKeyCode(KeyEvent.VK_KP_UP);
 				break;
 
 			}
