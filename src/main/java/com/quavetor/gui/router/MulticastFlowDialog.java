@@ -779,7 +779,7 @@ public class MulticastFlowDialog extends IconImageDialog
                         }
                         if (channelExistsInAnotherFlow) {
                             // Still exists as part of this flow.
-                            break;
+                            continue;
                         }
                         // See if the channel is also carried by another active flow.
                         for (ITxFlow txFlow : activeTxFlows) {
