@@ -268,7 +268,7 @@ public class RouterDevicesGridViewCellRenderer extends JComponent implements IGr
 					}
 				}
 			}
-		} else if(value == RouterDevicesUtils.CHANNEL_GROUP_CHANNEL_GROUP_OTHER || value == RouterDevicesUtils.CHANNEL_GROUP_CHANNEL_GROUP_SELF_OK) {
+		} else if(value == RouterDevicesUtils.CHANNEL_CHANNEL_GROUP) {
 			if(rxValue.numFilteredChildren(1) > 0) {
 				ITreeEntity rx = rxValue.filteredChildAtIndex(1, 0);
 				if(txValue != null && rx != null && txValue instanceof RouterDevicesGridModel.TxChannel && rx instanceof RouterDevicesGridModel.RxChannel) {
