@@ -21,9 +21,17 @@ import com.quavetor.dante.IAdvertisement;
 import com.quavetor.dante.IDeviceDiscoverer;
 import com.quavetor.dante.IFeatureModel;
 import com.quavetor.gui.conmon.SwitchConfigPane;
+import com.quavetor.gui.router.UnicastLatencyPane;
+import com.quavetor.router.LatencyOption;
 import com.quavetor.router.SubscriptionStatus;
+import com.quavetor.router.model.AbstractRouterModel;
+import com.quavetor.router.model.IProperty;
+import com.quavetor.router.model.IRouterModel;
+import com.quavetor.router.model.jni.PropertyData;
 
 import java.awt.EventQueue;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
@@ -63,7 +71,8 @@ class DeviceConfigurationTest {
                 + device(5, "Wall-Panel", ", \"clearConfigModes\": 3")
                 + device(6, "Mixer-2", ", \"clearConfigModes\": 1, \"clearConfigWithoutReboot\": true")
                 + device(7, "Clock-Box", ", \"subdomain\": \"_ALT2\"")
-                + device(8, "Studio-Box", ", \"subdomain\": \"Studio-B\"")));
+                + device(8, "Studio-Box", ", \"subdomain\": \"Studio-B\"")
+                + device(10, "Mic-Pack", "").replace("\"rx\": [\"In\"]", "\"rx\": []")));
         sRun = SimulatedNetworkRun.subscribed();
         sConmon = sRun.mLogic.getConmonController();
     }
@@ -229,6 +238,39 @@ class DeviceConfigurationTest {
         read("Stage-Box");
         awaitTrue(() -> readings.get() >= 3);
         assertEquals(0, onEdt(() -> stats("Stage-Box").getTxErrorsSinceReset()));
+    }
+
+    @Test
+    void latencyPickedForATransmitOnlyDeviceWithoutRxLatencyIsAskedAndSet() throws Exception {
+        awaitTrue(() -> DeviceUtils.isTransmitOnly(sRun.device("Mic-Pack")));
+        // the device reports its minimum tx latency but no default rx latency
+        onEdt(() -> {
+            AbstractRouterModel model = (AbstractRouterModel) sRun.device("Mic-Pack").getModel(0);
+            List<PropertyData> report = new ArrayList<>();
+            for (IProperty property : model.getProperties()) {
+                report.add(new PropertyData(!report.isEmpty() && property.getValue() != null, property.getValue()));
+            }
+            model.updateProperties(report);
+            return null;
+        });
+        // the Config tab's latency pane
+        UnicastLatencyPane pane = onEdt(() -> {
+            UnicastLatencyPane p = new UnicastLatencyPane(sRun.controllerModel().getLatencyScheme(), sRun.mApplication,
+                    sRun.router(), sRun.mModel.getDomainHandler());
+            p.localise(sRun.mApplication.getControllerConfig().getStringsBundle());
+            p.setDevice(sRun.device("Mic-Pack"));
+            return p;
+        });
+        JComboBox<?> combo = field(pane, "mAvailableValues");
+        assertTrue(onEdt(combo::isEnabled));
+        LatencyOption picked = (LatencyOption) onEdt(() -> combo.getItemAt(combo.getSelectedIndex() == 0 ? 1 : 0));
+        EventQueue.invokeLater(() -> combo.setSelectedItem(picked));
+        awaitTrue(() -> showing(JDialog.class, d -> find(d, JButton.class, b -> "Yes".equals(b.getText())) != null) != null);
+        onEdt(() -> {
+            find(showing(JDialog.class, d -> true), JButton.class, b -> "Yes".equals(b.getText())).doClick();
+            return null;
+        });
+        awaitTrue(() -> ((IRouterModel) sRun.device("Mic-Pack").getModel(0)).getDefaultRxLatency() == picked.getLatencyUs());
     }
 
     private static IConmonModel.IInterfacesStats.IInterfaceStats stats(String device) {

@@ -416,19 +416,19 @@ public class UnicastLatencyPane extends JComponent
 				// if there's no value selected.
 				return;
 			}
-			// Returns when the default rx latency is unknown. Transmit-only devices then compare
-			// against the minimum tx latency instead.
+			// Transmit-only devices compare against the minimum tx latency instead of the default rx
+			// latency. Returns when the value compared against is unknown.
 			Long currentLatencyValue = routerModel.getDefaultRxLatency();
-			if (currentLatencyValue == null) {
-				// no current latency known.
-				return;
-			}
 			IDevice device = mDeviceObserver.getDevice();
 			if (device == null) {
 				return;
 			}
 			if (DeviceUtils.isTransmitOnly(device)) {
 				currentLatencyValue = routerModel.getMinTxLatency();
+			}
+			if (currentLatencyValue == null) {
+				// no current latency known.
+				return;
 			}
 			long currentLatencyUs = currentLatencyValue;
 
