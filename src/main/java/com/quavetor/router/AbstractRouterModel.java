@@ -325,7 +325,7 @@ public abstract class AbstractRouterModel
   }
 
   public Integer getMaxManualUnicastReceivePort() {
-    return getPropertyInteger(6);
+    return getPropertyInteger(7);
   }
 
   public String getClockSubdomainName() {
